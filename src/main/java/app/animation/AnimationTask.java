@@ -1,0 +1,26 @@
+package app.animation;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Base for deferred animations on one holder; execute runs with an AnimationRunner and cancel
+ * stops it.
+ */
+abstract class AnimationTask
+{
+	SegmentViewHolder holder;
+	/**
+	 * The tag starts as null and subclasses may set it.
+	 */
+	Object tag;
+
+    public AnimationTask(RecyclerView.ViewHolder viewHolder)
+	{
+		this.tag = null;
+		this.holder = (SegmentViewHolder)viewHolder;
+	}
+
+    abstract void execute(AnimationRunner animationRunner);
+
+	abstract void cancel();
+}

@@ -1,0 +1,17 @@
+package app.animation;
+
+import android.view.MotionEvent;
+
+final class DragListener implements TouchListener {
+	private RefreshAction segment;
+
+	DragListener(RefreshAction refreshAction) {
+		this.segment = refreshAction;
+	}
+	/**
+	 * Gives motion events to the same drag handler that TouchListener2 uses.
+	 */
+	public void onMotion(MotionEvent motionEvent) {
+		segment.handleDragEvent(motionEvent);
+	}
+}

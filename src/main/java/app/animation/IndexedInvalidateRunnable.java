@@ -1,0 +1,27 @@
+package app.animation;
+
+import com.solvavo.api.ui.v;
+
+/**
+ * Like ViewInvalidateRunnable, but it targets the child by index. It does nothing when listener is
+ * null.
+ */
+final class IndexedInvalidateRunnable implements Runnable {
+    private FlexContainer owner;
+    private v listener;
+    private int index;
+
+    IndexedInvalidateRunnable(FlexContainer layout, v scroller, int postOfChild) {
+        this.owner = layout;
+        this.listener = scroller;
+        this.index = postOfChild;
+    }
+
+    @Override
+    public final void run() {
+        if (listener != null) {
+            owner.invalidate();
+            owner.invalidateChildIndex(listener, index);
+        }
+    }
+}

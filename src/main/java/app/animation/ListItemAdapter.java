@@ -1,0 +1,97 @@
+package app.animation;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import com.solvavo.api.ui.jy;
+
+final class ListItemAdapter extends WidgetListAdapter {
+    private ListState listState;
+    private SegmentListView listView;
+
+    public ListItemAdapter(ListState listState) {
+        super(listState, listState.keys);
+        this.listState = listState;
+        this.listView = listState.listView;
+    }
+
+    @Override
+    protected final View createItemView(SectionItem item) {
+        return this.listState.createItemView(item);
+    }
+
+    @Override
+    protected final void onItemClicked(int section, int row, int index, boolean selected) {
+        // Clicks are dropped when the adapter has no list view.
+        if(this.listView != null) {
+            this.listView.onItemClicked(section, row, index, selected);
+        }
+
+    }
+
+    @Override
+    protected final View createRowView(SectionItem item) {
+        return this.listState.createRowView(item);
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View view = super.getView(position, convertView, parent);
+        if(convertView == null) {
+            // Only freshly created views get match-parent width and wrap-content height; recycled
+            // views keep the params they already carry.
+            view.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        }
+
+        if(view instanceof FlexContainer) {
+            ((FlexContainer)view).setStretchWidth(true);
+            // When the list is not fixed-height, each flex row is pinned to the list's current
+            // measured height, so every row fills one full page.
+            if(!this.listState.fixedHeight) {
+                ((FlexContainer)view).setFixedHeight(this.listView.getMeasuredHeight());
+            }
+        }
+
+        return view;
+    }
+
+    @Override
+    public final jy getSkinSelected() {
+        jy skin = null;
+        if(this.listView != null) {
+            skin = this.listView.getHeaderSkin();
+        }
+
+        return skin;
+    }
+
+    @Override
+    public final jy getSkinFocused() {
+        jy skin = null;
+        if(this.listView != null) {
+            skin = this.listView.getFooterSkin();
+        }
+
+        return skin;
+    }
+
+    @Override
+    public final jy getSkinPressed() {
+        jy skin = null;
+        if(this.listView != null) {
+            skin = this.listView.getLoadingSkin();
+        }
+
+        return skin;
+    }
+
+    @Override
+    public final jy getSkinDisabled() {
+        jy skin = null;
+        if(this.listView != null) {
+            skin = this.listView.getSelectorSkin();
+        }
+
+        return skin;
+    }
+}

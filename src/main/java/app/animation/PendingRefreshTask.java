@@ -1,0 +1,15 @@
+package app.animation;
+
+final class PendingRefreshTask implements Runnable {
+	private WidgetAnimator2 widgetAnimator;
+	PendingRefreshTask(WidgetAnimator2 widgetAnimator) {
+		this.widgetAnimator = widgetAnimator;
+	}
+	public final void run() {
+	    // The animator may be gone by the time this posted task runs, so start is notified only
+	    // while one exists.
+	    if (widgetAnimator.animator != null) {
+	      widgetAnimator.notifyStart();
+	    }
+	  }
+}

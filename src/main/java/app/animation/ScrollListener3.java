@@ -1,0 +1,22 @@
+package app.animation;
+
+import android.widget.AbsListView;
+
+final class ScrollListener3 implements AbsListView.OnScrollListener {
+    private PullRefreshListView list;
+    ScrollListener3(PullRefreshListView p) {
+        list = p;
+    }
+    
+    @Override
+    public final void onScroll(AbsListView view, int firstVisibleItem,
+            int visibleItemCount, int totalItemCount) {
+        // Shifts the first visible position back by scrollOffset before updating the sticky
+        // header.
+        list.updateStickyHeader(firstVisibleItem-list.scrollOffset);
+    }
+
+    
+    @Override
+    public final void onScrollStateChanged(AbsListView view, int scrollState) {}
+}

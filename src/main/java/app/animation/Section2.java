@@ -1,0 +1,32 @@
+package app.animation;
+
+import com.solvavo.api.ui.or;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Vector;
+
+/**
+ * A section of a list box holding its row entries, with either a header widget or a string id.
+ */
+class Section2 {
+	Vector rows;
+	String id;
+	Section2(KMListBox listBox){}
+	LuaTable data;
+	or widget;
+	LuaTable values;
+
+	public Section2(KMListBox listBox, or kMWidget, LuaTable luaTable, LuaTable data2) {
+		this.widget = kMWidget;
+		this.values = luaTable;
+		this.data = data2;
+	}
+
+	/**
+	 * Id-based section: widget and values stay null, so callers must not assume a header widget.
+	 */
+	Section2(KMListBox listBox, String string, LuaTable data) {
+		this.id = string;
+		this.data = data;
+	}
+}

@@ -1,0 +1,28 @@
+package app.animation;
+
+import android.view.View;
+
+import com.solvavo.api.ui.v;
+
+/**
+ * Posted work that redraws the owner and one child. It does nothing once listener is null.
+ */
+final class ViewInvalidateRunnable implements Runnable {
+    private FlexContainer owner;
+    private v listener;
+    private View child;
+
+    ViewInvalidateRunnable(FlexContainer layout, v scroller, View child) {
+        this.owner = layout;
+        this.listener = scroller;
+        this.child = child;
+    }
+
+    @Override
+    public final void run() {
+        if (listener != null) {
+            owner.invalidate();
+            owner.invalidateChildView(listener, child);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.animation;
+
+import com.solvavo.api.ui.or;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * One row of a list box: the row's widget plus its per-row data tables; the list box argument is
+ * not kept.
+ */
+class WidgetEntry {
+	or widget;
+	LuaTable values;
+	LuaTable extras;
+
+	WidgetEntry(KMListBox listBox1, or kMWidget, LuaTable luaTable, LuaTable luaTable2) {
+		this.widget = kMWidget;
+		this.values = luaTable;
+		this.extras = luaTable2;
+	}
+}

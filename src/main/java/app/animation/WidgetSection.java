@@ -1,0 +1,24 @@
+package app.animation;
+
+import com.solvavo.api.ui.or;
+import com.solvavo.vm.LuaTable;
+
+final class WidgetSection extends Section2 {
+	or widget3;
+
+	public WidgetSection(KMListBox2 listBox) {
+		super(listBox);
+	}
+
+	/**
+	 * Keeps a second header widget alongside the one stored by the base section.
+	 */
+	WidgetSection(KMListBox2 listBox2, or kMWidget, or kMWidget2, LuaTable luaTable, LuaTable data) {
+		super(listBox2, kMWidget, luaTable, data);
+		this.widget3 = kMWidget2;
+	}
+
+	public WidgetSection(KMListBox2 listBox2, String string, LuaTable data) {
+		super(listBox2, string, data);
+	}
+}

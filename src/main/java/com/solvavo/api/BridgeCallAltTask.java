@@ -1,0 +1,46 @@
+package com.solvavo.api;
+
+/**
+ * Deferred call of an {@link ApiBridge} method by its opCode.
+ */
+final class BridgeCallAltTask implements Runnable {
+
+    /**
+     * Target of the call; its result field receives the dispatch return value when run executes.
+     */
+    private ApiBridge bridge;
+    /**
+     * Stores the opCode of the method to be dispatched.
+     */
+    private int opCode;
+
+    /**
+     * Stores the arguments of the method to be dispatched.
+     */
+    private Object[] args;
+
+    /**
+     * Initialize the bridge task.
+     * 
+     * @param bridge The ApiBridge on which to dispatch the call.
+     * @param opCode The opCode of the method to be dispatched.
+     * @param dispatchArray The dispatchArray to be passed to the dispatch
+     *            method.
+     */
+    BridgeCallAltTask(ApiBridge bridge, int opCode, Object[] dispatchArray) {
+        this.bridge = bridge;
+        this.opCode = opCode;
+        this.args = dispatchArray;
+    }
+
+    /**
+     * Runs wherever the task is posted; the result lands in the bridge's result field, not in a
+     * return value, so callers must read it after this runs.
+     */
+    @Override
+    public final void run() {
+        /* Dispatch the call and store the returned result */
+        bridge.result = bridge.dispatch(opCode, args);
+    }
+
+}

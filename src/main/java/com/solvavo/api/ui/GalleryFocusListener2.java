@@ -1,0 +1,26 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+
+final class GalleryFocusListener2 
+	implements View.OnFocusChangeListener {
+	private TabPager pager;
+	
+	GalleryFocusListener2(TabPager tabPager) {
+		pager = tabPager;
+	}
+	
+	/**
+	 * Uses the gallery's selected item, not the view that changed focus; ids past the list are
+	 * ignored.
+	 */
+	public final void onFocusChange(View view, boolean b) {
+		if (view != null && pager.items != null) {
+			int i = (int)pager.gallery.getSelectedItemId();
+			if (pager.items.size() > i) {
+				TabItem2 tabitem2 = (TabItem2)pager.items.elementAt(i);
+				pager.updateItemBackground(tabitem2, b, i);
+			}
+		}
+	}
+}

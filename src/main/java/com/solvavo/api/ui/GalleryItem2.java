@@ -1,0 +1,13 @@
+package com.solvavo.api.ui;
+
+/**
+ * Holds one gallery cell's URL and its cached view; the gallery argument is unused.
+ */
+final class GalleryItem2 {
+   String url;
+   KonyImageView image;
+
+   GalleryItem2(ImageGallery2 gallery, String url) {
+      this.url = url;
+   }
+}

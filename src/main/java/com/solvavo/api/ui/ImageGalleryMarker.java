@@ -1,0 +1,7 @@
+package com.solvavo.api.ui;
+
+/**
+ * Marker interface without members.
+ */
+public interface ImageGalleryMarker {
+}

@@ -1,0 +1,31 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+
+import com.solvavo.android.KonyMain;
+
+/**
+ * Moves an ImageStrip2 forward one item and scrolls that item's left edge into place.
+ */
+final class NextArrowClickListener implements View.OnClickListener {
+
+    private ImageStrip2 owner;
+
+    NextArrowClickListener(ImageStrip2 o) {
+        owner = o;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Does nothing at the last item, so scrollPosition stays below items.size().
+        if (owner.scrollPosition < owner.items.size() - 1) {
+            owner.scrollPosition++;
+            View child = owner.stripLayout.getChildAt(owner.scrollPosition);
+            owner.smoothScrollTo(child.getLeft(), 0);
+
+            if (owner.arrowsEnabled && KonyMain.mSDKVersion > 3)
+                owner.updateArrows();
+        }
+    }
+
+}

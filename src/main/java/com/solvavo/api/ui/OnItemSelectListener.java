@@ -1,0 +1,8 @@
+package com.solvavo.api.ui;
+
+public interface OnItemSelectListener {
+	/**
+	 * Receives the wheel and the selected entry after a tap or after a scroll settles.
+	 */
+	public void onItemSelected(WheelView2 wheel, ListItem item);
+}

@@ -1,0 +1,660 @@
+package com.solvavo.api.ui;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.solvavo.android.KonyMain;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+// Horizontally scrolling strip of ScalableImage items with optional arrow buttons.
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public final class ScalableImageStrip extends HorizontalScrollView implements
+		StripActions,Container {
+
+	boolean arrowsEnabled = false;
+
+	private String leftImageName;
+
+	private String rightImageName;
+
+	int scrollPosition = 0;
+
+	private WidgetStyle unselectedBackground;
+
+	private WidgetStyle selectedBackground;
+
+	private String itemSkinName;;
+
+	private String itemImageName;
+
+	private RelativeLayout.LayoutParams scrollLayoutParams;
+
+	private ImageView leftArrow;
+
+	private ImageView rightArrow;
+
+	Vector items = new Vector();
+
+	private boolean layoutBuilt = false;
+
+	private int[] padding = new int[4];
+
+	LinearLayout stripLayout;
+
+	private LinearLayout.LayoutParams stripLayoutParams;
+
+	private RelativeLayout rootLayout;
+
+	private int gravity = Gravity.CENTER;
+
+	View.OnClickListener clickListener;
+
+	int selectedIndex = -1;
+
+	private OnClickListener itemClickHandler = new TabClickListener(this);
+
+	private int itemWidth = 0;
+
+	private int itemHeight = 0;
+
+	EdgeCallback selectionListener;
+
+	private boolean enabledFlag = false;
+
+	private int[] spacingValues = null;
+
+	boolean wrapAtStart = false;
+
+	boolean wrapAtEnd = false;
+
+	private static int SCALE_MODE_STRETCH = 1;
+	private static int SCALE_MODE_NONE = 2;
+	private static int SCALE_MODE_FIT = 3;
+	private int mScaleMode = SCALE_MODE_NONE;
+
+	// Builds the containers only; buildLayout nests them, and getView returns the root.
+	public ScalableImageStrip(Context context) {
+		super(context);
+
+		rootLayout = new RelativeLayout(context);
+		rootLayout.setLayoutParams(new LinearLayout.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+
+		stripLayout = new LinearLayout(context);
+		stripLayout.setOrientation(LinearLayout.HORIZONTAL);
+		stripLayoutParams = new LinearLayout.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+
+		scrollLayoutParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+		setHorizontalScrollBarEnabled(false);
+		setHorizontalFadingEdgeEnabled(true);
+		// Only the selected child is measured when measure-all is off.
+		setMeasureAllChildren(false);
+
+	}
+
+	// offsets[0]: how far the view's left edge lies right of the left arrow,
+	// offsets[1]: how far its right edge runs past the right arrow.
+	private void measureOffsets(View view, int[] offsets) {
+
+		int location[] = new int[2];
+		int leftInscreenOffset = 0;
+		int leftArrowWidth = 0;
+		int rightArrowWidth = 0;
+
+		view.getLocationOnScreen(location);
+		Rect windowRect = new Rect();
+		view.getWindowVisibleDisplayFrame(windowRect);
+
+		if (arrowsEnabled && KonyMain.mSDKVersion > 3) {
+			leftArrowWidth = leftArrow.getWidth();
+			rightArrowWidth = rightArrow.getWidth();
+		}
+
+		// Arrow width is subtracted so a view just clear of the left arrow yields 0.
+		leftInscreenOffset = location[0] - leftArrowWidth;
+		offsets[0] = leftInscreenOffset;
+
+		// Positive when the right edge plus arrow width overruns the visible frame; e.g.
+		// 300+100+40-420 gives 20.
+		offsets[1] = (location[0] + view.getWidth()) + rightArrowWidth
+				- windowRect.right;
+	}
+
+	// Creates one item, records it in items, and returns its clickable wrapper; the caller must
+	// add the wrapper to stripLayout.
+	private View createItemView(String imgUrl) {
+		ScalableImage ilv = new ScalableImage(getContext());
+		ilv.setUrl(imgUrl);
+
+		if (this.itemSkinName != null) {
+			ilv.setImageDrawableFromPath(this.itemSkinName);
+		}
+		if (this.itemImageName != null) {
+			ilv.setFallbackDrawable(this.itemImageName);
+		}
+
+		ilv.setPadding(this.padding[0], this.padding[1], this.padding[2],
+				this.padding[3]);
+
+		// Spacing is skipped for the first item so it only separates neighbours.
+		if (this.stripLayout != null && this.stripLayout.getChildCount() != 0
+				&& this.spacingValues != null) {
+			ilv.setPaddingArray(spacingValues);
+		}
+		ilv.setWrapperGravity(gravity);
+		ilv.attachToWrapper();
+
+		// Zero means unset; -2 is WRAP_CONTENT and stays stored for later items.
+		if (itemHeight == 0) {
+			itemHeight = -2;
+		}
+		if (itemWidth == 0) {
+			itemWidth = -2;
+		}
+		ilv.setLayoutParams(new LinearLayout.LayoutParams(itemWidth,
+				itemHeight));
+
+		ilv.setFocusable(true);
+		ilv.setFullSize(true, true);
+		ilv.setAdjustViewBounds(true);
+
+		// Scale mode is applied at creation, so setScaleMode affects only later items.
+		if (mScaleMode == SCALE_MODE_STRETCH) {
+			ilv.applyStretchScale();
+		} else if (mScaleMode == SCALE_MODE_FIT) {
+			ilv.applyFitScale();
+		}
+		items.add(ilv);
+
+		View hs = ilv.getWrapper();
+		hs.setClickable(true);
+		hs.setOnClickListener(itemClickHandler);
+		return hs;
+	}
+
+	// Out-of-range indexes, including -1 for no selection, are ignored.
+	final void applyBackground(int index, boolean apply) {
+		if (index < 0 || index >= items.size()) {
+			return;
+		}
+
+		Drawable bg = null;
+		View item = stripLayout.getChildAt(index);
+		if (item != null) {
+			if (apply) {
+				if (selectedBackground != null) {
+					bg = selectedBackground.createBackgroundDrawable();
+				}
+			} else {
+				if (unselectedBackground != null) {
+					bg = unselectedBackground.createBackgroundDrawable();
+				}
+			}
+
+			item.setBackgroundDrawable(bg);
+		}
+
+	}
+
+	// Visibility follows scrollPosition; at the last index only the right arrow hides, taking
+	// precedence over the first.
+	final void updateArrows() {
+		if (this.leftArrow != null && this.rightArrow != null) {
+
+			if (items.size() > 1) {
+				leftArrow.setVisibility(ImageView.VISIBLE);
+				rightArrow.setVisibility(ImageView.VISIBLE);
+
+				if (scrollPosition == items.size() - 1)
+					rightArrow.setVisibility(ImageView.INVISIBLE);
+
+				else if (scrollPosition == 0)
+					leftArrow.setVisibility(ImageView.INVISIBLE);
+
+			} else {
+				leftArrow.setVisibility(ImageView.INVISIBLE);
+				rightArrow.setVisibility(ImageView.INVISIBLE);
+			}
+		}
+	}
+
+	// Scrolls by the overrun to bring the view inside the arrows; left overrun wins.
+	final void scrollToView(View view) {
+		int[] offsets = new int[2];
+		measureOffsets(view, offsets);
+
+		if (offsets[0] != 0 || offsets[1] <= 0) {
+			if (offsets[0] < 0) {
+				this.smoothScrollBy(offsets[0], 0);
+			} else if (offsets[1] > 0) {
+				this.smoothScrollBy(offsets[1], 0);
+			}
+		}
+	}
+
+	@Override
+	public final void setStripEnabled(boolean enabled) {
+	}
+
+	@Override
+	public final void setWrapAtStart(boolean wrap) {
+		wrapAtStart = wrap;
+	}
+
+	@Override
+	public final void setWrapAtEnd(boolean wrap) {
+		wrapAtEnd = wrap;
+	}
+
+	@Override
+	public final void setArrowsEnabled(boolean enabled) {
+
+		this.arrowsEnabled = enabled;
+	}
+
+	@Override
+	public final void setMarginLeft(int margin) {
+	}
+
+	@Override
+	public final void setMarginRight(int margin) {
+	}
+
+	// Stores gravity for the strip and for items created later.
+	@Override
+	public final void setPaddingLeft(int gravity) {
+		this.stripLayoutParams.gravity = gravity;
+		this.gravity = gravity;
+		this.stripLayout.setGravity(gravity);
+
+	}
+
+	@Override
+	public final void setPaddingRight(int visibility) {
+		// The argument is a View visibility constant for the strip.
+		this.stripLayout.setVisibility(visibility);
+	}
+
+	@Override
+	public final void setClickListener(View.OnClickListener listener) {
+		clickListener = listener;
+	}
+
+	@Override
+	public final void addChild(StateSink child) {
+	}
+
+	@Override
+	public final void setLeftImageName(String imageName) {
+		this.leftImageName = imageName;
+	}
+
+	@Override
+	public final void setRightImageName(String imageName) {
+		this.rightImageName = imageName;
+	}
+
+	@Override
+	public final void setLeftText(String text) {
+	}
+
+	@Override
+	public final void setRightText(String text) {
+	}
+
+	// Sets item width in px from dp with rounding; e.g. 50 at density 2 gives 100.
+	@Override
+	public final void setPaddingTop(int padding) {
+		Context c = getContext();
+		final float scale = c.getResources().getDisplayMetrics().density;
+		itemWidth = (int) (padding * scale + 0.5f);
+	}
+
+	// Sets item height in px from dp with the same rounding.
+	@Override
+	public final void setPaddingBottom(int padding) {
+		Context c = getContext();
+		final float scale = c.getResources().getDisplayMetrics().density;
+		itemHeight = (int) (padding * scale + 0.5f);
+	}
+
+	// Selects and scrolls to index; invalid indexes are ignored.
+	@Override
+	public final void setMarginTop(int index) {
+		if (index < 0 || index >= items.size()) {
+			return;
+		}
+
+		applyBackground(selectedIndex, false);
+		applyBackground(index, true);
+		selectedIndex = index;
+		scrollToView(stripLayout.getChildAt(selectedIndex));
+	}
+
+	@Override
+	public final void setSkin(String skin) {
+	}
+
+	@Override
+	public final void setFocusSkin(String skin) {
+		this.itemImageName = skin;
+
+	}
+
+	@Override
+	public final void setHoverSkin(String skin) {
+		this.itemSkinName = skin;
+
+	}
+
+	@Override
+	public final void setSelectionListener(EdgeCallback listener) {
+
+		this.selectionListener = listener;
+
+	}
+
+	// Casts the item's first child to ImageLoaderView while items here are created as
+	// ScalableImage.
+	@Override
+	public final void setTextAt(String text, int index) {
+		if (text != null) {
+			LinearLayout item = null;
+			if (items != null) {
+				item = (LinearLayout) stripLayout.getChildAt(index);
+
+				LinearLayout itemLayout = (LinearLayout) item;
+				ImageLoaderView view = (ImageLoaderView) itemLayout
+						.getChildAt(0);
+
+				view.setUrl(text);
+
+			}
+
+		}
+	}
+
+	// Inserts a new item at index in stripLayout, but createItemView appends it to items, so the
+	// indexes differ unless index is the end.
+	@Override
+	public final void setTextAtWithHint(String text, int index, String hintText) {
+		if (text != null) {
+			View view = this.createItemView(text);
+
+			stripLayout.addView(view, index);
+		}
+	}
+
+	// Values become margins of the scroll view inside the root, left, top, right, bottom.
+	@Override
+	public final void setPadding2(int[] padding2) {
+		int left = padding2[0];
+		int top = padding2[1];
+		int right = padding2[2];
+		int bottom = padding2[3];
+
+		this.scrollLayoutParams.setMargins(left, top, right, bottom);
+
+	}
+
+	// Copied into padding, which also pads later items.
+	@Override
+	public final void setMargin(int[] padding2) {
+
+		this.padding[0] = padding2[0];
+		this.padding[1] = padding2[1];
+		this.padding[2] = padding2[2];
+		this.padding[3] = padding2[3];
+
+		this.setPadding(padding[0],padding[1],padding[2],padding[3]);
+	}
+
+	@Override
+	public final void cleanup() {
+		if (leftArrow != null) {
+			leftArrow.setBackgroundDrawable(null);
+		}
+		if (rightArrow != null) {
+			rightArrow.setBackgroundDrawable(null);
+		}
+		removeAll();
+
+	}
+
+	// Despite the name, only stores the unselected background style.
+	@Override
+	public final void addItem(WidgetStyle unselected) {
+		unselectedBackground = unselected;
+	}
+
+	// Runs once; arrow, image and margin settings must be set before the first call.
+	@Override
+	public final void buildLayout() {
+		if (!layoutBuilt) {
+
+			if (arrowsEnabled && KonyMain.mSDKVersion > 3) {
+				scrollLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+				// Ids 220 and 222 must match the arrow ids set below.
+				scrollLayoutParams.addRule(RelativeLayout.RIGHT_OF, 220);
+				scrollLayoutParams.addRule(RelativeLayout.LEFT_OF, 222);
+
+				{ // setup left arrow
+					RelativeLayout.LayoutParams leftlp = new RelativeLayout.LayoutParams(
+							RelativeLayout.LayoutParams.WRAP_CONTENT,
+							RelativeLayout.LayoutParams.WRAP_CONTENT);
+					leftlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+					leftlp.addRule(RelativeLayout.CENTER_VERTICAL);
+
+					leftArrow = new ImageView(getContext());
+					leftArrow.setId(220);
+					leftArrow.setClickable(true);
+
+					Drawable larrow = null;
+					larrow = (leftImageName != null) ? WidgetStyle
+							.loadDrawable(leftImageName) : WidgetStyle
+							.loadDrawable("ic_himagestrip_left.png");
+					leftArrow.setBackgroundDrawable(larrow);
+
+					leftArrow.setLayoutParams(leftlp);
+					leftArrow.setOnClickListener(new ScalablePrevArrowClickListener(this));
+				}
+
+				{ // setup right arrow
+					RelativeLayout.LayoutParams rightlp = new RelativeLayout.LayoutParams(
+							RelativeLayout.LayoutParams.WRAP_CONTENT,
+							RelativeLayout.LayoutParams.WRAP_CONTENT);
+					rightlp.addRule(RelativeLayout.CENTER_VERTICAL);
+					rightlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+
+					rightArrow = new ImageView(getContext());
+					rightArrow.setId(222);
+					rightArrow.setClickable(true);
+
+					Drawable rarrow = null;
+					rarrow = (rightImageName != null) ? WidgetStyle
+							.loadDrawable(rightImageName) : WidgetStyle
+							.loadDrawable("ic_himagestrip_right.png");
+					rightArrow.setBackgroundDrawable(rarrow);
+
+					rightArrow.setLayoutParams(rightlp);
+					rightArrow.setOnClickListener(new ScalableNextArrowClickListener(this));
+				}
+			}
+
+			stripLayout.setLayoutParams(stripLayoutParams);
+			this.addView(stripLayout);
+
+			// false restyles every item except the selected one as unselected.
+			setScrollable(false);
+
+			rootLayout.addView(this, scrollLayoutParams);
+
+			if (arrowsEnabled && KonyMain.mSDKVersion > 3) {
+				rootLayout.addView(leftArrow);
+				rootLayout.addView(rightArrow);
+			}
+
+			updateArrows();
+			layoutBuilt = true;
+		}
+	}
+
+	@Override
+	public final View getView() {
+		return rootLayout;
+	}
+
+	@Override
+	public final void clearStripFocus() {
+	}
+
+	// Despite the name, only stores the selected background style.
+	@Override
+	public final void removeItem(WidgetStyle selected) {
+		selectedBackground = selected;
+	}
+
+	// textToShow is not used; only the image URL becomes an item.
+	@Override
+	public final void setItemText(String imgurl, String textToShow) {
+		View view = this.createItemView(imgurl);
+		stripLayout.addView(view);
+	}
+
+	@Override
+	protected final void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+
+		// Hides each arrow only when the first or last item sits exactly at its edge.
+		if (arrowsEnabled && KonyMain.mSDKVersion > 3
+				&& stripLayout.getChildCount() > 1) {
+			View firstView = stripLayout.getChildAt(0); // find first child view
+			View lastView = stripLayout.getChildAt(stripLayout.getChildCount() - 1); // find
+																				// last
+																				// child
+																				// view
+
+			int[] offsets = new int[2];
+
+			measureOffsets(firstView, offsets);
+
+			int leftOffset = offsets[0];
+
+			leftArrow.setVisibility(leftOffset == 0 ? View.INVISIBLE
+					: View.VISIBLE);
+
+			measureOffsets(lastView, offsets);
+
+			int rightOffset = offsets[1];
+
+			rightArrow.setVisibility(rightOffset == 0 ? View.INVISIBLE
+					: View.VISIBLE);
+		}
+	}
+
+	@Override
+	public final void refresh() {
+
+	}
+
+	// Cleans and forgets item views but leaves their wrappers in stripLayout.
+	@Override
+	public final void removeAll() {
+		for (Iterator it = items.iterator(); it.hasNext();) {
+			ScalableImage view = (ScalableImage) it.next();
+			view.cleanup();
+		}
+		items.clear();
+
+	}
+
+	// Removes only from items, shifting later indexes against stripLayout children.
+	@Override
+	public final void removeAt(int index) {
+		if (items.elementAt(index) != null) {
+			ScalableImage temp = (ScalableImage) items
+					.elementAt(index);
+			temp.cleanup();
+		}
+		items.removeElementAt(index);
+	}
+
+	// Touch-mode focusability is enabled only long enough to take focus.
+	@Override
+	public final void setFocus() {
+		setFocusableInTouchMode(true);
+		requestFocus();
+		setFocusableInTouchMode(false);
+	}
+
+	@Override
+	public final void setHeight(int height) {
+		stripLayoutParams.height = height;
+	}
+
+	@Override
+	public final void setScaleMode(int mode) {
+		this.mScaleMode = mode;
+	}
+
+	// Only the left spacing entry is set; the others stay 0.
+	@Override
+	public final void setSpacing(int spacing) {
+		if (spacingValues != null) {
+			spacingValues[0] = spacing;
+		} else {
+			spacingValues = new int[] { spacing, 0, 0, 0 };
+		}
+	}
+
+	// Zero width lets the weight size the strip.
+	@Override
+	public final void setWeight(float weight) {
+		stripLayoutParams.width = 0;
+		stripLayoutParams.weight = weight;
+	}
+
+	@Override
+	public final void setWidth(int width) {
+		stripLayoutParams.width = width;
+	}
+
+	@Override
+	public final void setVisible(boolean visible) {
+	}
+
+	// false resets every unselected item; true reapplies the selected style.
+	@Override
+	public final void setScrollable(boolean scrollable) {
+		int selIndex = selectedIndex;
+		int size = items.size();
+
+		if (!scrollable) {
+			for (int i = 0; i < size; ++i) {
+				if (i == selIndex) {
+					continue;
+				}
+
+				applyBackground(i, false);
+			}
+		}
+
+		if (scrollable && selIndex != -1) {
+			applyBackground(selectedIndex, true);
+		}
+	}
+
+}

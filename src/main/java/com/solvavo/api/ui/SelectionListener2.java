@@ -1,0 +1,22 @@
+package com.solvavo.api.ui;
+
+/**
+ * Adapter selection callback. It records the row on the list before telling the list's handler, so
+ * that getChildCount2 already returns the new row inside the handler.
+ */
+final class SelectionListener2 implements ItemSelectListener {
+
+	private IndexedListView owner;
+	
+	SelectionListener2(IndexedListView indexedListView) {
+		owner = indexedListView;
+	}
+	
+	@Override
+	public final void onItemSelected(int index) {
+		owner.selectedPosition = index;
+		if (null != owner.eventHandler) {
+			owner.eventHandler.onItemSelected(owner.selectedPosition, true);
+		}
+	}
+}

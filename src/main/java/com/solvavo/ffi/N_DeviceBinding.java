@@ -1,0 +1,71 @@
+package com.solvavo.ffi;
+
+import com.briviza.deviceBinding.DeviceBinding;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.libintf.Library;
+
+public class N_DeviceBinding extends JSLibrary {
+
+	Library[] libs = null;
+	public static final String binding			= "binding";
+
+
+
+	/**
+	 * The index of binding here is the index that execute receives, so it is 0.
+	 */
+	String[] methods   = {binding};
+	@Override
+	public String[] getMethods() {
+		return methods;
+	}
+
+	@Override
+	public String getNameSpace() {
+		return "DeviceBinding";
+	}
+
+	public Library[] getClasses() {
+		libs = new Library[0];
+		return libs;
+	}
+
+
+	@Override
+	public Object[] execute(int index, Object[] params) {
+		Object ret[] = null;
+		try {
+			int paramLen = params.length;
+			switch (index) {
+			case 0:
+				// This call takes no arguments. Passing any returns status 100 with "Invalid
+				// Params".
+				if(paramLen!=0){
+					ret = new Object[2];
+					ret[0] = new Double(100);
+					ret[1] = "Invalid Params";
+					break;
+				}
+				
+				ret = binding();
+
+				break;
+			default:
+				break;
+			}
+
+		}catch(Exception e){
+			// Exceptions become three values: the message, status 101 and the message again.
+			ret = new Object[]{e.getMessage(),new Double(101),e.getMessage()};
+		}
+		return ret;
+
+	}
+	public final Object[] binding(){
+		String val=DeviceBinding.getDeviceBinding();
+		// Status 0 follows the binding string returned as-is.
+		Object[] ret = {val,new Double(0)};
+		return ret;
+	}
+
+}
