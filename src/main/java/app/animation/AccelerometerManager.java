@@ -48,7 +48,7 @@ public final class AccelerometerManager implements SensorCallback2 {
 	}
 
 	// Posts the callback registered for the shake key when two large changes arrive in quick succession.
-	static void detectShake(AccelerometerManager manager, SensorEvent event) {
+	static void processEvent(AccelerometerManager manager, SensorEvent event) {
 		if (manager.keyedValues != null && manager.keyedValues.size() > 0) {
 			Set keys = manager.keyedValues.keySet();
 			int size = keys.size();
@@ -99,7 +99,7 @@ public final class AccelerometerManager implements SensorCallback2 {
 	 * Posts a table of x, y, z and timestamp under "key0" to the callback; null callbacks are
 	 * ignored.
 	 */
-	static void sendAcceleration(AccelerometerManager manager, Object callback, SensorEvent event) {
+	static void deliverEvent(AccelerometerManager manager, Object callback, SensorEvent event) {
 		if (callback != null) {
 			LuaTable table = new LuaTable();
 			table.setTable("x", new Double(event.values[0]));
@@ -119,7 +119,7 @@ public final class AccelerometerManager implements SensorCallback2 {
 	/**
 	 * Posts a table holding the error message under "key0"; null callbacks are ignored.
 	 */
-	static void sendError(AccelerometerManager manager, Object callback, String errorMessage) {
+	static void reportError(AccelerometerManager manager, Object callback, String errorMessage) {
 		if (callback != null) {
 			LuaTable table = new LuaTable();
 			table.setTable("message", errorMessage);
@@ -169,7 +169,7 @@ public final class AccelerometerManager implements SensorCallback2 {
 	}
 
 	@Override
-	public final void dispatchEvent(int event_id, SensorEvent sensor_event) {
+	public final void onEvent(int event_id, SensorEvent sensor_event) {
 		if (event_id == Sensor.TYPE_ACCELEROMETER) {
 			try {
 				// Any listener throwing stops delivery to the rest, and then every listener
@@ -206,7 +206,7 @@ public final class AccelerometerManager implements SensorCallback2 {
 			}
 			tmpObj = setupTbl.getTable("threshold");
 			if (tmpObj != null && tmpObj != LuaNil.nil) {
-				float threshold = ((Float) tmpObj).floatValue();
+				float threshold = ((Number) tmpObj).floatValue();
 			}
 		}
 		frequencySubscription = new ThrottledSensorCallback(this, cbfunc,

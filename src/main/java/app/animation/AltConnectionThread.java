@@ -1,6 +1,6 @@
 package app.animation;
 
-import com.solvavo.vm.j;
+import android.os.Handler;
 import java.util.HashMap;
 
 /**
@@ -11,9 +11,9 @@ public final class AltConnectionThread extends Thread implements
 
 	private HttpConnection con;
 	private ResponseTask mResponse;
-	private j mRef;
+	private Handler mRef;
 
-	AltConnectionThread(HttpConnection con, j ctx,
+	public AltConnectionThread(HttpConnection con, Handler ctx,
 			ResponseTask response) {
 		this.con = con;
 		mRef = ctx;

@@ -3,7 +3,7 @@ package app.animation;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Base for deferred animations on one holder; execute runs with an AnimationRunner and cancel
+ * Base for deferred animations on one holder; start runs with an ItemAnimatorListener and cancel
  * stops it.
  */
 abstract class AnimationTask
@@ -20,7 +20,7 @@ abstract class AnimationTask
 		this.holder = (SegmentViewHolder)viewHolder;
 	}
 
-    abstract void execute(AnimationRunner animationRunner);
+    abstract void start(ItemAnimatorListener listener);
 
 	abstract void cancel();
 }

@@ -2,6 +2,8 @@ package app.animation;
 
 import android.animation.Animator;
 
+import com.solvavo.android.KonyMain;
+
 final class AnimatorEndListener implements Animator.AnimatorListener {
 	final WidgetAnimator2 owner;
 
@@ -15,9 +17,7 @@ final class AnimatorEndListener implements Animator.AnimatorListener {
 
 	@Override
     public final void onAnimationEnd (Animator arg0) {
-		if (owner.handler != null) {
-			owner.handler.post (new AnimationEndTask (this));
-		}
+		KonyMain.getUiHandler().post (new WidgetAnimationEndTask (this));
     }
 
 	@Override

@@ -325,10 +325,10 @@ public final class ApacheCookieBridge {
                 for(int i = 0; i < size; ++i) {
                     Cookie cookie = (Cookie) cookieList.get(i);
                     String cookieDomain = cookie.getDomain();
-                    // When KonyMain.aw is at least 9, domains match through
+                    // When KonyMain.mSDKVersion is at least 9, domains match through
                     // HttpCookie.domainMatches; otherwise the host must equal the cookie domain
                     // exactly.
-                    if(KonyMain.aw >= 9) {
+                    if(KonyMain.mSDKVersion >= 9) {
                         if(HttpCookie.domainMatches(cookieDomain, cookieStr) && cookieStr1.startsWith(cookie.getPath())) {
                             cookies2.add(toHeaderString(cookie, true));
                         }

@@ -3,7 +3,7 @@ package app.animation;
 import android.view.View;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.or;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.wp;
 import com.solvavo.vm.LuaTable;
 
@@ -21,7 +21,7 @@ final class CellBindingListener implements BindingListener {
 
 	@Override
 	public final void onBinding(LuaWidget luaWidget, BindingInfo data, LuaTable luaTable2) {
-		View widget = ((or) data.widget).getWidget();
+		View widget = ((LuaWidget) data.widget).getWidget();
 		this.listBox.host.onWidgetBound(widget);
 		Object stagHolder = data.key;
 		int position = this.listBox.host.getPosition();

@@ -1,24 +1,24 @@
 package app.animation;
 
-import com.solvavo.vm.j;
+import android.os.Handler;
 import java.util.HashMap;
 
 /*
- * This is used to run a Simple Connection in the background. If a ResponseTask is given,
+ * This is used to run an HttpConnection in the background. If a ResponseTask is given,
  * the progress and the result of the connection are posted to it.
  */
 public final class ConnectionThread extends Thread implements Disconnectable, ConnectionListener {
 
-    private SimpleConnection con;
+    private HttpConnection con;
     private ResponseTask mResponse;
-    private j mRef;
+    private Handler mRef;
     
     /**
      * A null task runs the connection without reporting; ctx must be non-null whenever a task is
      * given.
      */
-    ConnectionThread(SimpleConnection con,
-    		j ctx, ResponseTask response) {
+    ConnectionThread(HttpConnection con,
+    		Handler ctx, ResponseTask response) {
         this.con = con;
         mRef = ctx;
         mResponse = response;
@@ -64,7 +64,7 @@ public final class ConnectionThread extends Thread implements Disconnectable, Co
                     temp.setState(200, null, -1, null);
                     mRef.post(temp);
                 }
-                Object[] result = SimpleConnection.handleResponse(con);
+                Object[] result = HttpConnection.handleResponse(con);
                 errMsg = (String) result[0];
                 data = (HashMap) result[1];
                 // Set only after the response is handled; any other exception leaves it false and

@@ -17,7 +17,7 @@ final class DragForwarder
    * Sends drags to the same handler the touch listener uses.
    */
   @Override
-  public final void onDrag(MotionEvent motionevent)
+  public final void handleTouch(MotionEvent motionevent)
   {
     widget.handleDragEvent(motionevent);
   }

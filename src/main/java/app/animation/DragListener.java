@@ -11,7 +11,7 @@ final class DragListener implements TouchListener {
 	/**
 	 * Gives motion events to the same drag handler that TouchListener2 uses.
 	 */
-	public void onMotion(MotionEvent motionEvent) {
+	public void handleTouch(MotionEvent motionEvent) {
 		segment.handleDragEvent(motionEvent);
 	}
 }

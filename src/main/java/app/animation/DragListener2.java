@@ -13,7 +13,7 @@ final class DragListener2 implements TouchListener {
 	}
 
 	@Override
-	public final void onTouchEvent(MotionEvent motionEvent) {
+	public final void handleTouch(MotionEvent motionEvent) {
 		listBox2.handleDragEvent(motionEvent);
 	}
 }

@@ -83,7 +83,7 @@ public final class FingerprintAuth
  * Expects the arguments (mode, callback, a third value). All three must be non-null and the mode
  * must be 0. The third argument is never read.
  */
-public final void authenticate2(Object[] args)
+public final void authenticate(Object[] args)
     {
         if (args == null || args.length != 3) {
             throw new LuaError("Invalid arguments for authenticate()", 0);

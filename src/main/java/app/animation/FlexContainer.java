@@ -20,9 +20,8 @@ import android.view.ViewParent;
 import android.widget.LinearLayout;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.xk;
 
-public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui.n, xk, HasPreferredSize, BrowserSizeProvider, LayoutParent {
+public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui.ContainerView, HasPreferredSize, BrowserSizeProvider, LayoutParent {
     protected boolean forceFullWidth;
     int pendingScrollKind;
     int pendingScrollValue;
@@ -44,10 +43,10 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     private Drawable focusedBackground;
     TouchListener touchInterceptor;
     protected boolean heightFixed;
-    com.solvavo.api.ui.ml stateListener;
+    com.solvavo.api.ui.StateSink stateListener;
     ScrollListener hostListener;
-    private com.solvavo.api.ui.jy normalDrawableSource = null;
-    private com.solvavo.api.ui.jy focusedDrawableSource = null;
+    private com.solvavo.api.ui.WidgetStyle normalDrawableSource = null;
+    private com.solvavo.api.ui.WidgetStyle focusedDrawableSource = null;
     private SparseArray childOrderMap = new SparseArray();
     SparseArray gestureDetectors = new SparseArray();
     SparseArray scaleDetectors = new SparseArray();
@@ -60,13 +59,13 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     private boolean clipToBounds = true;
     private boolean descriptionImportant = false;
     FlexScrollContainer scrollContainer = null;
-    private int layoutMode = 1;
+    int layoutMode = 1;
     private int savedLayoutMode = 1;
     private boolean horizontalScrollEnabled = true;
     private boolean verticalScrollEnabled = true;
     private boolean scrollBarsFlag = false;
     private boolean fadingEdgeEnabled = true;
-    private int fadingEdgeLength = com.solvavo.api.ui.jy.bY(12);
+    private int fadingEdgeLength = com.solvavo.api.ui.WidgetStyle.dpToPx(12);
     private boolean fadingEdgeLengthSet = false;
     boolean smoothScroll = false;
     private int visibilityState = 0;
@@ -139,7 +138,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
      * Scrolls back toward the start. In mode 3, axis 1 keeps the current y and axis 2 keeps the
      * current x; in every other case both become 0.
      */
-    private void scrollToAxis(com.solvavo.api.ui.v container, int axis) {
+    void scrollToAxis(com.solvavo.api.ui.ScrollHostView container, int axis) {
         if(container != null && this.scrollContainer != null) {
             int scrollX = 0;
             int scrollY = 0;
@@ -160,7 +159,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
         }
     }
 
-    private void scrollToView(com.solvavo.api.ui.v container, View view) {
+    void scrollToView(com.solvavo.api.ui.ScrollHostView container, View view) {
         if(view != null) {
             int left = view.getLeft();
             int top = view.getTop();
@@ -185,13 +184,11 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
      * GONE children are not measured again but still report their previous measured size, which is
      * 0 if they were never measured.
      */
-    public static int[] measureChild(View view, FlexLayoutParams params) {
+    public static int[] computeViewSize(View view, FlexLayoutParams params) {
         if(view.getVisibility() != 8) {
             view.measure(params.bounds.width, params.bounds.height);
         }
 
-        params.width = view.getMeasuredWidth();
-        params.height = view.getMeasuredHeight();
         return new int[]{view.getMeasuredWidth(), view.getMeasuredHeight()};
     }
 
@@ -200,7 +197,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
      * Nothing happens when the visible edge already equals it. Example: content 1000 wide,
      * viewport 400, scrollX 600 gives visibleRight 1000, so it returns.
      */
-    private void scrollToEdge(com.solvavo.api.ui.v container, int axis) {
+    void scrollToEdge(com.solvavo.api.ui.ScrollHostView container, int axis) {
         if(container != null && container.getChildCount() != 0 && this.scrollContainer != null) {
             int targetX = container.getChildAt(0).getMeasuredWidth();
             int targetY = container.getChildAt(0).getMeasuredHeight();
@@ -453,12 +450,12 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     }
 
     @Override
-    public final void V(int wrapDirection) {
+    public final void setRowSpacing(int wrapDirection) {
         this.wrapDirection = wrapDirection;
     }
 
     @Override
-    public final void W(int layoutMode) {
+    public final void setColumnSpacing(int layoutMode) {
         this.layoutMode = layoutMode;
         if(this.scrollContainer != null) {
             this.scrollContainer.W(this.layoutMode);
@@ -489,7 +486,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     }
 
     @Override
-    public final void a(long scrollX, long scrollY, boolean animate) {
+    public final void animateScroll(long scrollX, long scrollY, boolean animate) {
         // The request is recorded before the container check, so it is kept when no scroll
         // container exists yet. The same holds for kinds 1, 2 and 3 in the other scroll methods.
         this.pendingScrollKind = 4;
@@ -536,7 +533,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     }
 
     @Override
-    public final void a(View view, int index) {
+    public final void addChild(View view, int index) {
         // An index past the end is clamped to an append. Example: with 5 children, index 9 inserts
         // at 5.
         super.addView(view, index > this.getChildCount()?this.getChildCount():index);
@@ -544,13 +541,13 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     }
 
     @Override
-    public final void a(View view, int index, ViewGroup.LayoutParams params) {
+    public final void addChildAt(View view, int index, ViewGroup.LayoutParams params) {
         super.addView(view, index > this.getChildCount()?this.getChildCount():index, params);
         this.childrenChanged = true;
     }
 
     @Override
-    public final void a(View view, ViewGroup.LayoutParams params) {
+    public final void addChildWithParams(View view, ViewGroup.LayoutParams params) {
         super.addView(view, params);
         this.childrenChanged = true;
         this.getChildCount();
@@ -561,7 +558,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
         this.pendingScrollView = view;
         this.animateScroll = animate;
         if(this.scrollContainer != null) {
-            com.solvavo.api.ui.v container = this.scrollContainer;
+            com.solvavo.api.ui.ScrollHostView container = this.scrollContainer;
             // With smoothScroll set, the scroll is posted to the container's queue instead of
             // running inline. The task receives the view captured here.
             if(!this.smoothScroll) {
@@ -574,7 +571,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     }
 
     @Override
-    public final void a(com.solvavo.api.ui.ml listener) {
+    public final void setStyle(com.solvavo.api.ui.StateSink listener) {
         this.stateListener = listener;
     }
 
@@ -583,13 +580,13 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     }
 
     @Override
-    public final void a(FlexLayoutParams params) {
+    public final void setTouchListener(FlexLayoutParams params) {
         this.layoutParams = params;
         this.layoutParams.bounds = new MeasuredBounds();
     }
 
     @Override
-    public final void a(ScrollListener listener) {
+    public final void setScrollListener(ScrollListener listener) {
         this.hostListener = listener;
     }
 
@@ -602,7 +599,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     }
 
     public final void setFadingEdgeSize(int size) {
-        this.fadingEdgeLength = com.solvavo.api.ui.jy.bY(size);
+        this.fadingEdgeLength = com.solvavo.api.ui.WidgetStyle.dpToPx(size);
         this.fadingEdgeLengthSet = true;
         if(this.scrollContainer != null) {
             this.scrollContainer.setFadingEdgeLength(this.fadingEdgeLength);
@@ -614,7 +611,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
         this.pendingScrollKind = 1;
         this.pendingScrollValue = axis;
         if(this.scrollContainer != null) {
-            com.solvavo.api.ui.v container = this.scrollContainer;
+            com.solvavo.api.ui.ScrollHostView container = this.scrollContainer;
             if(!this.smoothScroll) {
                 this.scrollToAxis(container, axis);
             } else {
@@ -628,7 +625,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
         this.pendingScrollKind = 2;
         this.pendingScrollValue = axis;
         if(this.scrollContainer != null) {
-            com.solvavo.api.ui.v container = this.scrollContainer;
+            com.solvavo.api.ui.ScrollHostView container = this.scrollContainer;
             if(!this.smoothScroll) {
                 this.scrollToEdge(container, axis);
             } else {
@@ -644,7 +641,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     public final void ensureMinHeight(int height) {
         if(this.heightFixed) {
             if(this.margins != null) {
-                height = com.solvavo.api.ui.mm.a(height, this.margins);
+                height = LayoutUtils.adjustForMargins(height, this.margins);
             }
 
             if(this.getMeasuredHeight() < height) {
@@ -765,7 +762,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     public final void cleanup() {
         if(this.normalBackground != null) {
             this.normalBackground.setCallback(null);
-            com.solvavo.api.ui.jy.f(this.normalBackground);
+            com.solvavo.api.ui.WidgetStyle.recycleDrawable(this.normalBackground);
         }
 
         if(this.focusedBackground != null) {
@@ -788,7 +785,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
      * Scrolls immediately without recording a pending request.
      */
     @Override
-    public final void d(int x, int y) {
+    public final void scrollToPosition(int x, int y) {
         if(this.scrollContainer != null) {
             this.scrollContainer.scrollTo(x, y);
         }
@@ -799,10 +796,10 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
      * A focused drawable makes the container focusable so that the focused state can be reached.
      * The drawable is only applied by the next updateBackground.
      */
-    public final void setFocusedDrawable(com.solvavo.api.ui.jy source) {
+    public final void setFocusedDrawable(com.solvavo.api.ui.WidgetStyle source) {
         this.focusedDrawableSource = source;
         if(source != null) {
-            this.focusedBackground = source.jC();
+            this.focusedBackground = source.createBackgroundDrawable();
             if(this.focusedBackground instanceof PaddedDrawable) {
                 ((PaddedDrawable)this.focusedBackground).setPaddingEnabled(true);
             }
@@ -834,7 +831,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
                     canvas.clipRect(new Rect(0, 0, bounds.width, bounds.height));
                 }
             } else {
-                // Clipping uses layoutParams.bounds, so a(FlexLayoutParams) must have run before
+                // Clipping uses layoutParams.bounds, so setTouchListener(FlexLayoutParams) must have run before
                 // the first draw.
                 MeasuredBounds bounds = this.layoutParams.bounds;
                 canvas.clipRect(new Rect(0, 0, bounds.width, bounds.height));
@@ -857,7 +854,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     }
 
     @Override
-    public final void e(View view) {
+    public final void addChildView(View view) {
         super.addView(view);
         this.childrenChanged = true;
     }
@@ -947,17 +944,17 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     }
 
     @Override
-    public final ViewGroup eC() {
+    public final ViewGroup getContentView() {
         return this;
     }
 
     @Override
-    public final void eD() {
+    public final void scrollToTop() {
         this.scrollHorizontally(2);
     }
 
     @Override
-    public final void eE() {
+    public final void scrollToBottom() {
         this.scrollVertically(2);
     }
 
@@ -967,7 +964,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
      * onto the new wrapper here.
      */
     @Override
-    public final ViewGroup eF() {
+    public final ViewGroup getScrollView() {
         if(this.scrollContainer != null) {
             return this.scrollContainer;
         } else {
@@ -1036,7 +1033,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
      * Calling this with useScrollContainer set creates the wrapper if it does not exist yet.
      */
     public final View getScrollableView() {
-        return this.useScrollContainer?this.eF():this;
+        return this.useScrollContainer?this.getScrollView():this;
     }
 
     public final void reapplyDrawables() {
@@ -1046,23 +1043,23 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     }
 
     @Override
-    public final void f(long scale) {
+    public final void setDuration(long scale) {
         this.referenceScale = scale;
     }
 
     @Override
-    public final void f(View view) {
+    public final void removeChildView(View view) {
         super.removeView(view);
         this.childrenChanged = true;
     }
 
     @Override
-    public final long fK() {
+    public final long getDefaultWidth() {
         return ConfigReader.getLong("FlexContainerWidth");
     }
 
     @Override
-    public final long fL() {
+    public final long getDefaultHeight() {
         return ConfigReader.getLong("FlexContainerHeight");
     }
 
@@ -1163,10 +1160,10 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
         return order;
     }
 
-    public final void setNormalDrawable(com.solvavo.api.ui.jy source) {
+    public final void setNormalDrawable(com.solvavo.api.ui.WidgetStyle source) {
         this.normalDrawableSource = source;
         if(source != null) {
-            this.normalBackground = source.jC();
+            this.normalBackground = source.createBackgroundDrawable();
             if(this.normalBackground instanceof PaddedDrawable) {
                 ((PaddedDrawable)this.normalBackground).setPaddingEnabled(true);
             }
@@ -1181,24 +1178,24 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     }
 
     @Override
-    public final boolean nK() {
+    public final boolean isWrapContent() {
         return this.wrapContentHeight;
     }
 
     @Override
-    public final int nL() {
+    public final int getContentWidth() {
         // Before the first measure the measured width is 0, so the width from the layout bounds is
         // reported instead.
         return this.useScrollContainer && this.scrollContainer != null?this.scrollContainer.getMeasuredWidth():(this.getLayoutParams() instanceof FlexLayoutParams && this.getMeasuredWidth() == 0?((FlexLayoutParams)this.getLayoutParams()).bounds.width:this.getMeasuredWidth());
     }
 
     @Override
-    public final int nM() {
+    public final int getContentHeight() {
         return this.useScrollContainer && this.scrollContainer != null?this.scrollContainer.getMeasuredHeight():this.getMeasuredHeight();
     }
 
     @Override
-    public final long nN() {
+    public final long getLayoutKey() {
         return this.referenceScale;
     }
 
@@ -1331,8 +1328,8 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
                     height = (int)FlexUnits.toPixels(this.layoutParams.flexHeight, this.referenceScale, heightSize);
                 }
 
-                if(parent instanceof com.solvavo.api.ui.ad) {
-                    if(((com.solvavo.api.ui.ad)parent).fi()) {
+                if(parent instanceof com.solvavo.api.ui.ContainerLayout) {
+                    if(((com.solvavo.api.ui.ContainerLayout)parent).isPercentageStrict()) {
                         // The available width is divided by the weight before flex units are
                         // resolved. Example: 600 px at weight 2 gives a base of 300. A weight of 0
                         // yields float infinity, which the int cast turns into Integer.MAX_VALUE.
@@ -1361,7 +1358,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
 
                     // Orientation 1 is LinearLayout.VERTICAL. In a vertical parent, or with
                     // forceFullWidth set, the container takes the full available width.
-                    if(this.forceFullWidth || ((com.solvavo.api.ui.ad)parent).getOrientation() == 1) {
+                    if(this.forceFullWidth || ((com.solvavo.api.ui.ContainerLayout)parent).getOrientation() == 1) {
                         width = widthSize;
                     }
 
@@ -1450,10 +1447,10 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     }
 
     @Override
-    public final void r(boolean enabled) {
+    public final void setSelectedState(boolean enabled) {
         // Acts only on a change, so repeated disables do not overwrite the saved mode. Disabling
         // switches to mode 4, and re-enabling restores the mode saved at that time, replacing any
-        // mode set by W in between.
+        // mode set by setColumnSpacing in between.
         if(this.enabledFlag != enabled) {
             this.enabledFlag = enabled;
             if(!this.enabledFlag) {
@@ -1473,7 +1470,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     }
 
     @Override
-    public final void s(boolean enabled) {
+    public final void setPressedState(boolean enabled) {
         this.horizontalScrollEnabled = enabled;
         if(this.scrollContainer != null) {
             this.scrollContainer.setHorizontalScrollBarEnabled(this.horizontalScrollEnabled);
@@ -1505,7 +1502,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     }
 
     @Override
-    public final void t(boolean enabled) {
+    public final void setHoverState(boolean enabled) {
         this.verticalScrollEnabled = enabled;
         if(this.scrollContainer != null) {
             this.scrollContainer.setVerticalScrollBarEnabled(this.verticalScrollEnabled);
@@ -1514,7 +1511,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     }
 
     @Override
-    public final void u(boolean enabled) {
+    public final void setDirty(boolean enabled) {
         this.scrollBarsFlag = enabled;
         if(this.scrollContainer != null) {
             this.scrollContainer.u(this.scrollBarsFlag);
@@ -1523,12 +1520,12 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     }
 
     @Override
-    public final void v(boolean enabled) {
+    public final void setLocked(boolean enabled) {
         this.useScrollContainer = enabled;
     }
 
     @Override
-    public final void w(boolean enabled) {
+    public final void setAnimated(boolean enabled) {
         this.fadingEdgeEnabled = enabled;
         if(this.scrollContainer != null) {
             this.scrollContainer.setHorizontalFadingEdgeEnabled(enabled);

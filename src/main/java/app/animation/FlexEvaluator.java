@@ -22,7 +22,7 @@ final class FlexEvaluator implements TypeEvaluator {
         SizeValue start = (SizeValue)startValue;
         SizeValue end = (SizeValue)endValue;
         // Directions 0 and 2 ease with the start value's interpolator, the others with the end value's
-        float interpolation = (this.owner.direction != 0 && this.owner.direction != 2 ? this.owner.interpolatorFor(end.extraValue) : this.owner.interpolatorFor(start.extraValue)).getInterpolation(fraction);
+        float interpolation = (this.owner.repeatCount != 0 && this.owner.repeatCount != 2 ? this.owner.createInterpolator(end.extraValue) : this.owner.createInterpolator(start.extraValue)).getInterpolation(fraction);
         boolean startMissing = false;
         Number result;
         long unitFlags;
@@ -31,7 +31,7 @@ final class FlexEvaluator implements TypeEvaluator {
             from = 0.0F;
             startMissing = true;
         } else {
-            from = this.owner.resolveValue(start.value, start);
+            from = this.owner.convertToPixels(start.value, start);
         }
 
         float to;
@@ -40,21 +40,21 @@ final class FlexEvaluator implements TypeEvaluator {
             to = 0.0F;
             endMissing = true;
         } else {
-            to = this.owner.resolveValue(end.value, end);
+            to = this.owner.convertToPixels(end.value, end);
             endMissing = false;
         }
 
         // Under a flex parent a missing side is taken from the widget's current value. Both
         // missing gives the constant pair.
-        if(this.owner.targetWidget.isParentTypeFlex()) {
+        if(this.owner.widget.isParentTypeFlex()) {
             if(endMissing && startMissing) {
                 unitFlags = -1L;
                 result = 9221120237041090560L;
             } else {
                 if(startMissing) {
-                    from = this.owner.resolveCurrentValue(start.offset, start.propertyName);
+                    from = this.owner.measureFlexProperty(start.offset, start.propertyName);
                 } else if(endMissing) {
-                    to = this.owner.resolveCurrentValue(end.offset, end.propertyName);
+                    to = this.owner.measureFlexProperty(end.offset, end.propertyName);
                 }
 
                 // From 10 to 30 with an eased fraction of 0.25 gives 15. result holds a Float here
@@ -103,13 +103,13 @@ final class FlexEvaluator implements TypeEvaluator {
         } else if(start.propertyName == 26) {
             this.widget.setFlexCenterY(result, unitFlags);
         } else if(start.propertyName == 27) {
-            WidgetAnimator2.access$1700(this.owner, start, end, interpolation);
+            WidgetAnimator2.applyOpacity(this.owner, start, end, interpolation);
         } else if(start.propertyName == 28) {
-            WidgetAnimator2.access$2000(this.owner, start, end, interpolation);
+            WidgetAnimator2.applyZIndex(this.owner, start, end, interpolation);
         } else if(start.propertyName == 7) {
-            WidgetAnimator2.access$2100(this.owner, start, end, interpolation);
+            WidgetAnimator2.applyTransform(this.owner, start, end, interpolation);
         } else if(start.propertyName == 29) {
-            WidgetAnimator2.access$2200(this.owner, start, end, interpolation);
+            WidgetAnimator2.applyBackgroundColor(this.owner, start, end, interpolation);
         }
 
         return end;

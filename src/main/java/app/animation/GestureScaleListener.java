@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.or;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -53,7 +53,7 @@ public final class GestureScaleListener extends ScaleGestureDetector.SimpleOnSca
      * The handler and parameter maps are copied shallowly, so the copy shares the handler and
      * LuaTable values but can add or remove keys on its own.
      */
-    public final GestureScaleListener copyFor(final or widget) {
+    public final GestureScaleListener copyFor(final LuaWidget widget) {
         GestureScaleListener gestureScaleListener = new GestureScaleListener(gestureId);
         gestureScaleListener.startHandlers = new HashMap(startHandlers);
         gestureScaleListener.paramsMap = new HashMap(paramsMap);

@@ -53,7 +53,7 @@ import org.apache.http.message.BasicNameValuePair;
  * HTTP connection built on HttpURLConnection with response caching, cookie
  * handling, redirect handling and integrity headers.
  */
-public final class HttpConnection implements Connection, ConnectionListener {
+public class HttpConnection implements Connection, ConnectionListener {
     private static String userAgent = "URLConnection/android/"
             + new CallbackDispatcher().getPlatformInfo()[0].toString();
     HttpURLConnection connection = null;
@@ -293,7 +293,7 @@ public final class HttpConnection implements Connection, ConnectionListener {
         HashMap data = new HashMap();
         if (connection != null) {
             // This result is discarded, and "cookies" is always null in the map.
-            CookieManager2.getCookieStore(url).getCookies();
+            CookieManager2.loadCookiesFor(url).getCookies();
         }
         // cookies are not returned to the caller
         data.put("cookies", null);
@@ -374,7 +374,7 @@ public final class HttpConnection implements Connection, ConnectionListener {
 
         // An explicit Cookie header replaces the cookies stored for this URI.
         if (hasCookie)
-            CookieManager2.clearCookies(requestUri);
+            CookieManager2.removeCookiesFor(requestUri);
 
         String reqMethod = getMethodOption();
 
@@ -558,7 +558,7 @@ public final class HttpConnection implements Connection, ConnectionListener {
             errorMessage = "Invalid input url";
             return;
         }
-        CookieStore cookieStore = CookieManager2.getCookieStore(requestUrl
+        CookieStore cookieStore = CookieManager2.loadCookiesFor(requestUrl
                 .toString());
         // install a cookie handler backed by the store of this url
         CookieHandler.setDefault(new CookieManager2(cookieStore,
@@ -659,7 +659,7 @@ public final class HttpConnection implements Connection, ConnectionListener {
                     //adding integrity header for multipart
                     if (integrityChecker != null)
                     {
-                        String hexData = integrityChecker.getMultipartHash();
+                        String hexData = integrityChecker.newNonceRequestHash();
                         connection.setRequestProperty(integrityChecker.getHeaderName(),
                                                       integrityChecker
                                                       .getNonce() + ";"
@@ -677,7 +677,7 @@ public final class HttpConnection implements Connection, ConnectionListener {
                     }
                     // With no parameters, paramStr is null and nothing is written after the output
                     // stream is opened.
-                    bytes = LuaValues.toBytes(paramStr);
+                    bytes = LuaValues.toByteArray(paramStr);
                     //adding integrity header for non multipart
                     if (integrityChecker != null)
                     {
@@ -702,6 +702,7 @@ public final class HttpConnection implements Connection, ConnectionListener {
                 if (method == 1) {
                        connection.connect();
                 } else {                    
+                    connection.setDoOutput(true);
                     ostream = connection.getOutputStream();
                     if (hasFileParts){
                         if(entity!=null)           

@@ -1,6 +1,6 @@
 package app.animation;
 
-import com.solvavo.api.ui.v;
+import com.solvavo.api.ui.ScrollHostView;
 
 /**
  * Like ViewInvalidateRunnable, but it targets the child by index. It does nothing when listener is
@@ -8,10 +8,10 @@ import com.solvavo.api.ui.v;
  */
 final class IndexedInvalidateRunnable implements Runnable {
     private FlexContainer owner;
-    private v listener;
+    private ScrollHostView listener;
     private int index;
 
-    IndexedInvalidateRunnable(FlexContainer layout, v scroller, int postOfChild) {
+    IndexedInvalidateRunnable(FlexContainer layout, ScrollHostView scroller, int postOfChild) {
         this.owner = layout;
         this.listener = scroller;
         this.index = postOfChild;

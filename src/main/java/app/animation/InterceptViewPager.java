@@ -87,8 +87,8 @@ final class InterceptViewPager extends ViewPager {
             int numChildren = getChildCount();
             for(int i=0;i<numChildren;i++){
                 View child = getChildAt(i);
-                if(child instanceof com.solvavo.api.ui.v){
-                    View innerchild = ((com.solvavo.api.ui.v) child).getChildAt(0);
+                if(child instanceof com.solvavo.api.ui.ScrollHostView){
+                    View innerchild = ((com.solvavo.api.ui.ScrollHostView) child).getChildAt(0);
                     if(innerchild instanceof FlexContainer){
                         ((FlexContainer) innerchild).setExplicitHeight(getMeasuredHeight());
                         innerchild.measure(widthMeasureSpec, heightMeasureSpec);

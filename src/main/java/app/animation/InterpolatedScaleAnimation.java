@@ -37,7 +37,7 @@ public final class InterpolatedScaleAnimation extends ScaleAnimation implements 
 	  * Stores the requested interpolator and builds its reversed counterpart, so the scale can be
 	  * played backwards along the mirrored curve.
 	  */
-	 public final void setMappedInterpolator(Interpolator interpolator) {
+	 public final void setSourceInterpolator(Interpolator interpolator) {
 		 mInterpolator = interpolator;
 		 // Map the interpolator to its reversed counterpart
 		 if(mInterpolator instanceof LinearInterpolator ){

@@ -13,7 +13,7 @@ import android.view.animation.TranslateAnimation;
  * hosts that play it backwards.
  */
 public final class InterpolatedTranslateAnimation
-		extends TranslateAnimation implements AnimationHost {
+		extends TranslateAnimation implements WidgetContext {
 
 	public InterpolatedTranslateAnimation(float fromX, float toX, float fromY,
 			float toY) {
@@ -36,7 +36,7 @@ public final class InterpolatedTranslateAnimation
 	 * decelerate swap, linear pairs with ReverseInterpolator, and any other type falls back to
 	 * ReverseInterpolator.
 	 */
-	public final void setBaseInterpolator(Interpolator i) {
+	public final void setSourceInterpolator(Interpolator i) {
 		this.mInterpolator = i;
 		if (this.mInterpolator instanceof LinearInterpolator) {
 			reversedInterpolator = new ReverseInterpolator();
@@ -54,12 +54,12 @@ public final class InterpolatedTranslateAnimation
 	}
 
 	@Override
-	public final Interpolator getBaseInterpolator() {
+	public final Interpolator getSourceInterpolator() {
 		return mInterpolator;
 	}
 
 	@Override
-	public final Interpolator getReversedInterpolator() {
+	public final Interpolator getEffectiveInterpolator() {
 		return reversedInterpolator;
 	}
 

@@ -1,16 +1,16 @@
 package app.animation;
 
-import com.solvavo.api.ui.v;
+import com.solvavo.api.ui.ScrollHostView;
 
 /**
  * Unlike the other runnables, this one always runs, even when listener is null.
  */
 final class InvalidateRunnable implements Runnable {
     private FlexContainer owner;
-    private v listener;
+    private ScrollHostView listener;
     private int index;
 
-    InvalidateRunnable(FlexContainer layout, v scroller, int postOfChild) {
+    InvalidateRunnable(FlexContainer layout, ScrollHostView scroller, int postOfChild) {
         this.owner = layout;
         this.listener = scroller;
         this.index = postOfChild;

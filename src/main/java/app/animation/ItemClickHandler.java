@@ -2,7 +2,7 @@ package app.animation;
 
 import android.view.View;
 
-import com.solvavo.api.ui.or;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.xj;
 import com.solvavo.vm.LuaTable;
 
@@ -13,7 +13,7 @@ class ItemClickHandler implements xj {
 		this.listBox = listBox2;
 	}
 
-	protected LuaTable resolveRowTable(View view, or widget1) {
+	protected LuaTable resolveRowTable(View view, LuaWidget widget1) {
 		LuaTable table = null;
 		int position = this.listBox.host.getPosition();
 		// Null when the position maps to no section and row; then no table is built and null is
@@ -34,7 +34,7 @@ class ItemClickHandler implements xj {
 	}
 
 	@Override
-	public final LuaTable a(or kMWidget, boolean z) {
+	public final LuaTable a(LuaWidget kMWidget, boolean z) {
 		// No host means no current position to resolve, so nothing is reported.
 		if (this.listBox.host == null) {
 			return null;

@@ -61,7 +61,7 @@ public final class KonyImage extends KonyJSObject {
         source = new DataSource(uri, 0L);
         // nativeHandle is set before validate so a thrown LuaError leaves no partly built image
         // registered without its handle.
-        this.nativeHandle = nativeHandle;
+        this.axy = nativeHandle;
         // Throws LuaError 1000 when the source cannot be decoded or its bounds are unknown.
         validate();
     }
@@ -72,19 +72,19 @@ public final class KonyImage extends KonyJSObject {
      */
     public KonyImage(KonyImage src, long nativeHandle) {
         this.source = src.source;
-        this.nativeHandle = nativeHandle;
+        this.axy = nativeHandle;
         validate();
     }
 
     public KonyImage(Bitmap src, long nativeHandle) {
         this.source = new DataSource(src, 0L);
-        this.nativeHandle = nativeHandle;
+        this.axy = nativeHandle;
         validate();
     }
 
     public KonyImage(DataSource src, long nativeHandle) {
         this.source = src;
-        this.nativeHandle = nativeHandle;
+        this.axy = nativeHandle;
         validate();
     }
 
@@ -101,7 +101,7 @@ public final class KonyImage extends KonyJSObject {
         view.setDrawingCacheEnabled(false);
         this.source = new DataSource(bitmap, 0L);
         // This constructor skips validate, because a fresh bitmap already has its size.
-        this.nativeHandle = nativeHandle;
+        this.axy = nativeHandle;
     }
 
     private void validate() {
@@ -355,7 +355,7 @@ public final class KonyImage extends KonyJSObject {
         try
         {
             // Any result other than 50002 returns at once and posts no callback.
-            if (PermissionChecker.checkPermissions(1536, "denied") != 50002) {
+            if (PermissionChecker.checkOrThrow(1536, "denied") != 50002) {
                 return;
             }
         }
@@ -421,7 +421,7 @@ public final class KonyImage extends KonyJSObject {
         }
 
         // Only when checkPermissions returns 50002 is the gallery searched.
-        if (PermissionChecker.checkPermissions(512, "permissionsDenied") == 50002) {
+        if (PermissionChecker.checkOrThrow(512, "permissionsDenied") == 50002) {
             Uri uri = BitmapDecoder.findGalleryImage(albumName, imageName);
 
             if (uri != null) {

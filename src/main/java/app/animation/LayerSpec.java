@@ -36,7 +36,7 @@ final class LayerSpec
     } else
     if(backgroundType == 1)
     {
-      WidgetStyle widgetstyle = ResourceRegistry.findStyle(background);
+      WidgetStyle widgetstyle = ThemeManager.lookupStyle(background);
       if(widgetstyle != null)
         drawable = widgetstyle.createBackgroundDrawable();
       // Padding is applied only to drawables that accept it.

@@ -5,8 +5,7 @@ import android.view.ViewTreeObserver;
 import com.solvavo.android.KonyMain;
 
 /**
- * Runs a pending layout on the owner just before draw, according to layoutMode. Modes other than 1
- * to 4 fall back to a full layout.
+ * Runs the owner's pending scroll request just before draw.
  */
 final class LayoutPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     private FlexContainer owner;
@@ -15,33 +14,33 @@ final class LayoutPreDrawListener implements ViewTreeObserver.OnPreDrawListener 
         this.owner = view;
     }
 
+    /**
+     * Replays the scroll request recorded before the scroll view existed (kinds 1 to 4), with
+     * smooth scrolling off so it runs at once.
+     */
     @Override
     public final boolean onPreDraw() {
-        boolean needsLayout = owner.consumeDirty();
-        // Takes the dirty flag, then writes the same value back.
-        owner.setDirty(needsLayout);
-        owner.layoutInProgress = false;
+        boolean smooth = owner.smoothScroll;
+        owner.smoothScroll = false;
         
-        if (owner.layoutMode == 1) {
-        		owner.layoutAll(owner.layoutArg);
-        } else if (owner.layoutMode == 2) {
-            owner.layoutAt(owner.layoutArg);
-        } else if (owner.layoutMode == 3) {
-            owner.layoutSized(owner.pendingWidth, owner.pendingSpec);
-        } else if (owner.layoutMode == 4) {
-            owner.layoutPositioned(owner.pendingLeft, owner.pendingTop, owner.pendingSpec);
-        } else {
-            owner.layoutAll(owner.layoutArg);
+        if (owner.pendingScrollKind == 1) {
+        		owner.scrollHorizontally(owner.pendingScrollValue);
+        } else if (owner.pendingScrollKind == 2) {
+            owner.scrollVertically(owner.pendingScrollValue);
+        } else if (owner.pendingScrollKind == 3) {
+            owner.scrollToChild(owner.pendingScrollView, owner.animateScroll);
+        } else if (owner.pendingScrollKind == 4) {
+            owner.animateScroll(owner.scrollXValue, owner.scrollYValue, owner.animateScroll);
         }
 
-        owner.layoutInProgress = true;
+        owner.smoothScroll = smooth;
         ViewTreeObserver vto = owner.getViewTreeObserver();
 
-        // Stays registered only while both KonyMain.ah and continuousLayout are set. Otherwise it
-        // removes itself and resets the mode to 0.
-        if (!KonyMain.ah || !owner.continuousLayout) {
+        // Stays registered only while KonyMain.ah is set and the container scrolls. Otherwise it
+        // removes itself and clears the request.
+        if (!KonyMain.ah || !owner.useScrollContainer) {
             vto.removeOnPreDrawListener(this);
-            owner.resetLayoutMode(0);
+            owner.pendingScrollKind = 0;
         }
         // Returning true lets the current frame draw.
         return true;

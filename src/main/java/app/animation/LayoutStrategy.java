@@ -3,6 +3,8 @@ package app.animation;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
+import com.solvavo.api.ui.ContainerView;
+
 /**
  * Base layout pass for a flex container: measures each child, then positions it. Subclasses supply
  * the per-axis hooks; the base hooks do nothing.
@@ -16,17 +18,18 @@ public class LayoutStrategy {
     private static LayoutStrategy strategy = null;
 
     /**
-     * Orientation 1 gives horizontal flow, 2 vertical flow, 3 absolute. Any other value leaves the
-     * previous strategy in place, and returns null if none was ever made.
+     * Orientation 1 gives free-form placement, 2 horizontal flow, 3 vertical flow (AbsoluteLayout).
+     * Any other value leaves the previous strategy in place, and returns null if none was ever
+     * made.
      */
     public static LayoutStrategy createStrategy(int orientation) {
         switch (orientation) {
             case 1: {
-                strategy = new HorizontalFlowStrategy();
+                strategy = new FreeFormStrategy();
                 break;
             }
             case 2: {
-                strategy = new VerticalFlowStrategy();
+                strategy = new HorizontalFlowStrategy();
                 break;
             }
             case 3: {
@@ -78,7 +81,7 @@ public class LayoutStrategy {
             measureChild(parent, child, params, widgetTag);
             positionChild(parent, child, params, prevChild, widgetTag);
 
-            ((FlexContainer) parent).registerChild(child);
+            ((FlexContainer) parent).layoutChild(child);
             prevChild = child;
         }
     }
@@ -378,7 +381,7 @@ public class LayoutStrategy {
                 
                 llp.bounds = new MeasuredBounds();
                 // This replaces the shared static strategy as a side effect.
-                LayoutStrategy layoutStrategy = LayoutStrategy.createStrategy(((FlexContainer) parent).getOrientation());
+                LayoutStrategy layoutStrategy = LayoutStrategy.createStrategy(((FlexContainer) parent).getWrapDirection());
 
                 if (c instanceof com.solvavo.api.ui.u) {
                     com.solvavo.api.ui.u sView = (com.solvavo.api.ui.u) c;
@@ -398,7 +401,7 @@ public class LayoutStrategy {
                 // Positions the child as a side effect, so the bounds and registration match a
                 // real layout pass.
                 layoutStrategy.positionChild(parent, c, llp, (((FlexContainer) parent).indexOfChild(c) > 0) ? ((FlexContainer) parent).getChildAt(((FlexContainer) parent).indexOfChild(c) - 1) : null, widgetTag);
-                ((FlexContainer) child).registerChild(c);
+                ((FlexContainer) child).layoutChild(c);
                 llp = (FlexLayoutParams) c.getLayoutParams();
 
                 if (llp.centerY != 9221120237041090560L) {
@@ -409,7 +412,7 @@ public class LayoutStrategy {
                         int b = (int) FlexUnits.resolve(llp.centerY, widgetTag, parent.getContentHeight());
                         int a = (int) FlexUnits.resolve(llp.top, widgetTag, parent.getContentHeight());
 
-                        switch (((FlexContainer) parent).getOrientation()) {
+                        switch (((FlexContainer) parent).getWrapDirection()) {
                             case 1: {
                                 // Mirrors top across the centre. With top 80 and centre 100, the
                                 // bottom edge is 120.
@@ -445,7 +448,7 @@ public class LayoutStrategy {
                 }
 
                 // Orientations 1 and 2 take the tallest child, 3 stacks the children.
-                switch (((FlexContainer) parent).getOrientation()) {
+                switch (((FlexContainer) parent).getWrapDirection()) {
                     case 1:
                     case 2: {
                         if (tempHeight > maxHeight) {

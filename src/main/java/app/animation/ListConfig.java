@@ -1,24 +1,25 @@
 package app.animation;
 
 /**
- * List hooks for drag end, expand, collapse and reset, plus scroll and fling queries.
+ * List hooks for the header and footer being pulled and released and for touch down, plus the
+ * header, footer, scroll and fling queries.
  */
 public interface ListConfig {
-   void onDragEnd();
+   void onHeaderPulled();
 
-   void onSubDragEnd();
+   void onHeaderReleased();
 
-   void onExpand();
+   void onFooterPulled();
 
-   void onCollapse();
+   void onFooterReleased();
 
-   boolean isExpanded();
+   boolean isHeaderEnabled();
 
-   boolean isCollapsed();
+   boolean isFooterEnabled();
 
    boolean canScroll();
 
    boolean canFling();
 
-   void onReset();
+   void onTouchDown();
 }

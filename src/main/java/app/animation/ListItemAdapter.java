@@ -3,7 +3,7 @@ package app.animation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import com.solvavo.api.ui.jy;
+import com.solvavo.api.ui.WidgetStyle;
 
 final class ListItemAdapter extends WidgetListAdapter {
     private ListState listState;
@@ -56,8 +56,8 @@ final class ListItemAdapter extends WidgetListAdapter {
     }
 
     @Override
-    public final jy getSkinSelected() {
-        jy skin = null;
+    public final WidgetStyle getSkinSelected() {
+        WidgetStyle skin = null;
         if(this.listView != null) {
             skin = this.listView.getHeaderSkin();
         }
@@ -66,8 +66,8 @@ final class ListItemAdapter extends WidgetListAdapter {
     }
 
     @Override
-    public final jy getSkinFocused() {
-        jy skin = null;
+    public final WidgetStyle getSkinFocused() {
+        WidgetStyle skin = null;
         if(this.listView != null) {
             skin = this.listView.getFooterSkin();
         }
@@ -76,8 +76,8 @@ final class ListItemAdapter extends WidgetListAdapter {
     }
 
     @Override
-    public final jy getSkinPressed() {
-        jy skin = null;
+    public final WidgetStyle getSkinPressed() {
+        WidgetStyle skin = null;
         if(this.listView != null) {
             skin = this.listView.getLoadingSkin();
         }
@@ -86,8 +86,8 @@ final class ListItemAdapter extends WidgetListAdapter {
     }
 
     @Override
-    public final jy getSkinDisabled() {
-        jy skin = null;
+    public final WidgetStyle getSkinDisabled() {
+        WidgetStyle skin = null;
         if(this.listView != null) {
             skin = this.listView.getSelectorSkin();
         }

@@ -2,7 +2,7 @@ package app.animation;
 
 import android.view.View;
 
-import com.solvavo.api.ui.jy;
+import com.solvavo.api.ui.WidgetStyle;
 
 import java.util.LinkedHashMap;
 
@@ -31,17 +31,17 @@ public interface ListViewHost {
 
     View getView();
 
-    void setFirstWidget(jy widget);
+    void setFirstWidget(WidgetStyle widget);
 
-    void setSecondWidget(jy widget);
+    void setSecondWidget(WidgetStyle widget);
 
-    void setThirdWidget(jy widget);
+    void setThirdWidget(WidgetStyle widget);
 
-    void setFourthWidget(jy widget);
+    void setFourthWidget(WidgetStyle widget);
 
-    void setFifthWidget(jy widget);
+    void setFifthWidget(WidgetStyle widget);
 
-    void setBackgroundWidget(jy widget);
+    void setBackgroundWidget(WidgetStyle widget);
 
     void setDataSource(TouchListener listener);
 
@@ -63,13 +63,13 @@ public interface ListViewHost {
 
     void setSize(int index, int newSize);
 
-    void scrollTo(int x, int y);
+    void scrollToItemAt(int x, int y);
 
-    void scrollBy(int dx, int dy);
+    void moveToItemAt(int x, int y);
 
     void setHeight(int height);
 
-    void setEnabled(boolean enabled);
+    void setSelectable(boolean enabled);
 
     void refresh();
 

@@ -78,6 +78,30 @@ public final class LuaValues {
         return indexed;
     }
 
+    public static HashMap getMethodIds(Library lib) {
+        return indexMethods(lib);
+    }
+
+    public static HashMap getMethodIndices(Library lib) {
+        return indexMethods(lib);
+    }
+
+    public static HashMap methodIndexMap(Library lib) {
+        return indexMethods(lib);
+    }
+
+    public static HashMap toIdMap(Library lib) {
+        return indexMethods(lib);
+    }
+
+    public static HashMap buildFunctionIdMap(Library lib) {
+        return indexMethods(lib);
+    }
+
+    public static HashMap mapMethodIds(Library lib) {
+        return indexMethods(lib);
+    }
+
     /**
      * Runs the clone later on the UI thread, not on the caller's thread.
      */
@@ -414,6 +438,30 @@ public final class LuaValues {
         return val;
     }
 
+    public static Object coerce(Object val, int type) {
+        return coerceType(val, type);
+    }
+
+    public static Object convert(Object val, int type) {
+        return coerceType(val, type);
+    }
+
+    public static Object g(Object val, int type) {
+        return coerceType(val, type);
+    }
+
+    public static Object valueAt(Object val, int type) {
+        return coerceType(val, type);
+    }
+
+    public static Object asNumber(Object val, int type) {
+        return coerceType(val, type);
+    }
+
+    public static Object getIndexed(Object val, int type) {
+        return coerceType(val, type);
+    }
+
     /**
      * Type 0 uses Boolean.parseBoolean. Type 1 gives null for non-numeric text. Any other code
      * returns the text as given.
@@ -464,7 +512,7 @@ public final class LuaValues {
     /**
      * Depth-first: each widget is destroyed before its children. initAll follows the same order.
      */
-    public static void destroyAll(Vector all) {
+    public static void destroyAll(List all) {
         Iterator it = all.iterator();
         while (it.hasNext()) {
             FlexWidget flexWidget = (FlexWidget) it.next();
@@ -473,7 +521,7 @@ public final class LuaValues {
         }
     }
 
-    public static void initAll(Vector all) {
+    public static void initAll(List all) {
         Iterator it = all.iterator();
         while (it.hasNext()) {
             FlexWidget flexWidget = (FlexWidget) it.next();

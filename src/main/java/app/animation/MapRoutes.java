@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.RequestManager;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -277,7 +278,7 @@ public final class MapRoutes  {
 			 callback = (Function) params[2];
 		 
 		 
-		 if(!com.solvavo.api.aa.p(3)){
+		 if(!RequestManager.isNetworkAvailable(3)){
 			 MapRoutes.sendError(MapRoutes.ERROR_NETWORK_FAILURE, "ROUTE_SEARCH_NETWORK_FAILURE", callback);
 			 return;
 		 }
@@ -336,12 +337,12 @@ public final class MapRoutes  {
 			tolerence = temp != null ? (Double)temp : null;
 			if(iMode == MODE_DEFAULT) {
 				// When no tolerance is given, 0.1 is used as the default tolerance.
-				result = tolerence!= null? GeoUtils.isLocationOnPath(polyLatLng, loc, false, tolerence) : GeoUtils.isLocationOnPath(polyLatLng, loc, false, 0.1);
+				result = tolerence!= null? GeoUtils.isOnOpenEdge(polyLatLng, loc, false, tolerence) : GeoUtils.isOnOpenEdge(polyLatLng, loc, false, 0.1);
 			}
 			else if (iMode == MODE_POLYGON) {
 				result = GeoUtils.containsLocation(polyLatLng, loc, false);				
 				if(!result) {
-					result = tolerence!= null? GeoUtils.isLocationOnEdge(polyLatLng, loc, false, tolerence) : GeoUtils.isLocationOnEdge(polyLatLng, loc, false, 0.1);					
+					result = tolerence!= null? GeoUtils.isOnClosedEdge(polyLatLng, loc, false, tolerence) : GeoUtils.isOnClosedEdge(polyLatLng, loc, false, 0.1);					
 				}
 			}
 			else if (iMode == MODE_RADIUS) {

@@ -13,7 +13,7 @@ final class MessageDispatcher2 implements RowEventListener {
 	}
 
 	@Override
-	public final void onItemSelected(int i, int i2, boolean z) {
+	public final void onItemClick(int i, int i2, boolean z) {
 		Message obtain = Message.obtain();
 		obtain.what = 1;
 		obtain.obj = listBox.target;

@@ -188,7 +188,7 @@ public final class ModuleRegistry {
         if (KonyMain.getAppType() == 3) {
             FileInputStream fis = null;
             try {
-                File file = new File(com.solvavo.android.a.a().j()
+                File file = new File(com.solvavo.android.JsRuntimeState.getInstance().getRootPath()
                         + File.separator + "functionalModules.xml");
                 fis = new FileInputStream(file);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();

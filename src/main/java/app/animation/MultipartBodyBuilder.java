@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -12,6 +13,7 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 public final class MultipartBodyBuilder
 {
 	private Hashtable fileBodies = null;
+	private ArrayList textParams = null;
 	private DataSource singleBody = null;
 	private ArrayList openStreams = new ArrayList(4);
 
@@ -23,7 +25,10 @@ public final class MultipartBodyBuilder
 	final void setParams(RequestParams httpReq)
 	{
 		if (httpReq != null)
+		{
 			fileBodies = httpReq.getFileBodies();
+			textParams = httpReq.getParams();
+		}
 	}
 
 	final HttpEntity buildEntity()
@@ -33,6 +38,9 @@ public final class MultipartBodyBuilder
 		try
 		{
     		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+    		for (int i = 0; textParams != null && i < textParams.size(); i++)
+    			builder.addTextBody(((NameValuePair)textParams.get(i)).getName(),
+    				((NameValuePair)textParams.get(i)).getValue());
     		if (fileBodies != null
     				&& fileBodies.size() > 0)
     		{

@@ -26,12 +26,12 @@ public final class PaddedDrawable extends ShapeDrawable {
      * The gradient shader is built in onBoundsChange because it depends on the size.
      */
     public PaddedDrawable(int startColor, int endColor) {
-        this.gradient = ShaderProvider.fromColors(startColor, endColor);
+        this.gradient = ShaderProvider.twoColor(startColor, endColor);
         initShape();
     }
 
     public PaddedDrawable(int orientation, int[] colors, float[] offsets) {
-        this.gradient = ShaderProvider.fromColorStops(orientation, colors, offsets);
+        this.gradient = ShaderProvider.angled(orientation, colors, offsets);
         initShape();
     }
 
@@ -44,7 +44,7 @@ public final class PaddedDrawable extends ShapeDrawable {
      * A non-positive value is ignored and the earlier stroke stays. The padding rect is refreshed
      * only while padding is enabled; otherwise setPaddingEnabled fills it later.
      */
-    public final void setStroke(int cornerRadius, int color) {
+    public final void setBorder(int cornerRadius, int color) {
         if (cornerRadius > 0) {
             this.cornerRadius = cornerRadius;
             this.roundRectShape.setStroke(this.cornerRadius, color);
@@ -58,13 +58,13 @@ public final class PaddedDrawable extends ShapeDrawable {
     }
 
     public final Path getPathForSize(int width, int height) {
-        return this.roundRectShape.getPathForSize(width, height);
+        return this.roundRectShape.getOffsetPath(width, height);
     }
 
-    public final void setStrokeGradient(int cornerRadius, int orientation, int[] colors, float[] positions) {
+    public final void setGradientBorder(int cornerRadius, int orientation, int[] colors, float[] positions) {
         if (cornerRadius > 0) {
             this.cornerRadius = cornerRadius;
-            this.roundRectShape.setStrokeGradient(this.cornerRadius, ShaderProvider.fromColorStops(orientation, colors, positions));
+            this.roundRectShape.setStrokeShader(this.cornerRadius, ShaderProvider.angled(orientation, colors, positions));
             if (this.paddingEnabled) {
                 if (this.paddingRect == null) {
                     this.paddingRect = new Rect();
@@ -87,9 +87,9 @@ public final class PaddedDrawable extends ShapeDrawable {
 
     /**
      * Adds the inset to cornerRadius on each side: radius 2 with inset.left 4 gives left padding
-     * 6. A later setStroke or setPaddingEnabled resets all sides to plain cornerRadius.
+     * 6. A later setBorder or setPaddingEnabled resets all sides to plain cornerRadius.
      */
-    public final void setPaddingInset(Rect inset) {
+    public final void applyPadding(Rect inset) {
         if (this.paddingRect == null) {
             this.paddingRect = new Rect();
         }
@@ -104,7 +104,7 @@ public final class PaddedDrawable extends ShapeDrawable {
         Rect rect = getBounds();
         int saveCount = canvas.save();
         canvas.translate((float) rect.left, (float) rect.top);
-        this.roundRectShape.drawBorder(canvas);
+        this.roundRectShape.drawStroke(canvas);
         canvas.restoreToCount(saveCount);
     }
 
@@ -136,7 +136,7 @@ public final class PaddedDrawable extends ShapeDrawable {
         super.onBoundsChange(bounds);
     }
 
-    public final void setPillShape() {
+    public final void applyRoundedCorners() {
         // Takes effect on the next bounds change.
         this.pillShape = true;
     }

@@ -15,7 +15,7 @@ import com.solvavo.api.ui.LuaWidget;
  * interpolated position.
  */
 public final class PositionAnimation extends Animation implements
-		AnimationHost {
+		WidgetContext {
 	private static int TYPE_X = 0;
 	private static int TYPE_Y = 1;
 	private int type = -1;
@@ -51,7 +51,7 @@ public final class PositionAnimation extends Animation implements
 	private Interpolator mInterpolator;
 	private Interpolator reversedInterpolator;
 
-	public final void setBaseInterpolator(Interpolator i) {
+	public final void setSourceInterpolator(Interpolator i) {
 		this.mInterpolator = i;
 		if (this.mInterpolator instanceof LinearInterpolator) {
 			reversedInterpolator = new ReverseInterpolator();
@@ -69,12 +69,12 @@ public final class PositionAnimation extends Animation implements
 	}
 
 	@Override
-	public final Interpolator getBaseInterpolator() {
+	public final Interpolator getSourceInterpolator() {
 		return mInterpolator;
 	}
 
 	@Override
-	public final Interpolator getReversedInterpolator() {
+	public final Interpolator getEffectiveInterpolator() {
 		return reversedInterpolator;
 	}
 

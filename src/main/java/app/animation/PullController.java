@@ -72,7 +72,7 @@ public final class PullController {
       switch(this.action) {
       // ACTION_UP falls through into the empty case 0 and breaks, so the move branch is not run.
       case 1:
-         if (this.callback.getMode() == 0) {
+         if (this.callback.getScrollOffset() == 0) {
             if (this.phase == 2) {
                this.setPhase(3);
                this.callback.onPhaseChanged(3);
@@ -115,7 +115,7 @@ public final class PullController {
          // Positive when the finger moves up: startY 300 and y 250 give 50.
          int distance = (int)(this.startY - y);
          int mode;
-         if ((mode = this.callback.getMode()) == 0) {
+         if ((mode = this.callback.getScrollOffset()) == 0) {
             int delta = 0;
             // The first move only re-anchors startY and scrolls by 0. Later deltas are measured
             // from that anchor, so they are cumulative, not per event.

@@ -1,7 +1,7 @@
 package app.animation;
 
 /**
- * Driven by PullController. getMode() 0 selects main phases 0–3. Otherwise sub-phases 4–7 apply if
+ * Driven by PullController. getScrollOffset() 0 selects main phases 0–3. Otherwise sub-phases 4–7 apply if
  * enabled.
  */
 public interface PullHeaderCallback {
@@ -21,7 +21,7 @@ public interface PullHeaderCallback {
 
    void onSubDragEnd();
 
-   int getMode();
+   int getScrollOffset();
 
    boolean isPhaseEnabled();
 

@@ -424,7 +424,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      * @param state The new header state.
      */
     @Override
-    public final void setHeaderState(int state) {
+    public final void onPhaseChanged(int state) {
         String label = "";
         switch (state) {
             case 1:
@@ -437,7 +437,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
                 label = "Refresh .. ";
                 // Entering the refreshing state also resets the controller's header mode to 0, the
                 // same value that setup sets at the start.
-                pullController.setHeaderMode(0);
+                pullController.setPhase(0);
                 break;
         }
         // Unknown states clear the label to an empty string. headerText must already exist, so
@@ -451,7 +451,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      * @param state The new footer state.
      */
     @Override
-    public final void setFooterState(int state) {
+    public final void onSubPhaseChanged(int state) {
         String label = "";
         switch (state) {
             case 5:
@@ -463,7 +463,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
             case 7:
                 label = "Refresh .. ";
                 // The footer counterpart uses mode 4, the value that setup sets for the footer.
-                pullController.setFooterMode(4);
+                pullController.setSubPhase(4);
                 break;
         }
         footerText.setText(label);
@@ -477,7 +477,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      * Positions the header view during pull gestures, if the header is enabled.
      */
     @Override
-    public final void moveHeader(int headerTopPos) {
+    public final void onScrollBy(int headerTopPos) {
         if (listConfig.isHeaderEnabled()) {
             if (headerTopPos != 0) {
                 // The header is hidden above the list by its own height, so the margin subtracts
@@ -489,7 +489,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     }
 
     @Override
-    public final void moveFooter(int footerTopPos) {
+    public final void onSubScrollBy(int footerTopPos) {
         if (listConfig.isFooterEnabled()) {
             setFooterMargin(footerTopPos);
         }
@@ -523,7 +523,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     @Override
     public final void setBackgroundSkin(WidgetStyle style) {
         if (style != null) {
-            setBackgroundDrawable(style.createDrawable(true));
+            setBackgroundDrawable(style.getStyledBackground(true));
         } else {
             setBackgroundDrawable(null);
         }
@@ -553,7 +553,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     public final void selectItem(int row, int section, int lastIndex, boolean fromUser) {
         focusedIndex = lastIndex;
         if (selectListener != null) {
-            selectListener.onRowSelected(row, section, fromUser);
+            selectListener.onItemClick(row, section, fromUser);
         }
     }
 
@@ -580,7 +580,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     public final void setHeaderBackground(WidgetStyle style) {
         headerBackgroundSkin = style;
         if (style != null) {
-            headerBackground = style.getBackgroundDrawable();
+            headerBackground = style.createBackgroundDrawable();
             applyHeaderBackground();
         } else {
             headerBackground = null;
@@ -592,7 +592,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
         // controller, so the pull distances match the current look.
         headerHeight = headerInner.getMeasuredHeight();
         if (pullController != null) {
-            pullController.setHeaderHeight(headerHeight);
+            pullController.setPhaseThreshold(headerHeight);
         }
     }
 
@@ -705,7 +705,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     public final void setFooterBackground(WidgetStyle style) {
         footerBackgroundSkin = style;
         if (style != null) {
-            footerBackground = style.getBackgroundDrawable();
+            footerBackground = style.createBackgroundDrawable();
             applyFooterBackground();
         } else {
             footerBackground = null;
@@ -715,7 +715,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
         measureView(footerInner);
         footerHeight = footerInner.getMeasuredHeight();
         if (pullController != null) {
-            pullController.setFooterHeight(footerHeight);
+            pullController.setSubThreshold(footerHeight);
         }
     }
 
@@ -793,10 +793,10 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
         pullController = new PullController(this);
         // The heights stay 0 until a header or footer background is set, and at that point the
         // controller is updated again.
-        pullController.setHeaderHeight(headerHeight);
-        pullController.setFooterHeight(footerHeight);
-        pullController.setHeaderMode(0);
-        pullController.setFooterMode(4);
+        pullController.setPhaseThreshold(headerHeight);
+        pullController.setSubThreshold(footerHeight);
+        pullController.setPhase(0);
+        pullController.setSubPhase(4);
     }
 
     @Override
@@ -994,28 +994,28 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     // These are forwarded to the list configuration.
 
     @Override
-    public final void onHeaderPulled() {
+    public final void onPhaseSettled() {
         if (listConfig != null) {
             listConfig.onHeaderPulled();
         }
     }
 
     @Override
-    public final void onHeaderReleased() {
+    public final void onDragEnd() {
         if (listConfig != null) {
             listConfig.onHeaderReleased();
         }
     }
 
     @Override
-    public final void onFooterPulled() {
+    public final void onSubPhaseSettled() {
         if (listConfig != null) {
             listConfig.onFooterPulled();
         }
     }
 
     @Override
-    public final void onFooterReleased() {
+    public final void onSubDragEnd() {
         if (listConfig != null) {
             listConfig.onFooterReleased();
         }
@@ -1032,7 +1032,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      *   - -1: otherwise, or the second child is missing while the header is enabled
      */
     @Override
-    public final int getHeaderOffset() {
+    public final int getScrollOffset() {
         int firstItemIndex = getFirstVisiblePosition();
         if (firstItemIndex == 0) {
             if (listConfig.isHeaderEnabled()) {
@@ -1053,14 +1053,14 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
         } else if (firstItemIndex == 1) {
             // Calling this getter has a side effect: when the first visible position is 1, the
             // header is also moved back to its hidden position.
-            resetHeader();
+            resetPhase();
             return 1;
         }
         return -1;
     }
 
     @Override
-    public final boolean isAtTop() {
+    public final boolean isPhaseEnabled() {
         return getFirstVisiblePosition() == 0;
     }
 
@@ -1070,7 +1070,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      * @return true if the end of the list is reached.
      */
     @Override
-    public final boolean isAtBottom() {
+    public final boolean isSubPhaseEnabled() {
         int lastItem = getFirstVisiblePosition() + getChildCount();
         int count = getCount();
         // A footer view counts as one extra position. When it is enabled, having the last item one
@@ -1095,7 +1095,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      * Gets the height of the first visible child, or -1 if there is none.
      */
     @Override
-    public final int getFirstChildHeight() {
+    public final int getScrollPosition() {
         final View firstChild = getChildAt(0);
         return (firstChild != null) ? firstChild.getHeight() : -1;
     }
@@ -1104,14 +1104,14 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      * Moves the header back to its hidden position.
      */
     @Override
-    public final void resetHeader() {
+    public final void resetPhase() {
         // The margin becomes negative by twice the header height (its laid-out height plus the
         // measured one), which moves the header fully out of view.
         setHeaderMargin(-(headerInner.getHeight() + headerHeight));
         if (listConfig.isHeaderEnabled()) {
             // A first child taller than the header is taken as a real row and not the pull header.
             // Reselecting position 0 snaps the list back to its top.
-            if (getFirstChildHeight() > headerHeight) {
+            if (getScrollPosition() > headerHeight) {
                 if (getFirstVisiblePosition() == 0) {
                     setSelection(0);
                 }
@@ -1123,7 +1123,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      * Moves the footer back to its hidden position and hides its container.
      */
     @Override
-    public final void resetFooter() {
+    public final void resetSubPhase() {
         // The margin is negative by the footer's laid-out height plus its measured height. The
         // container is made INVISIBLE, not GONE, so it keeps its space.
         setFooterMargin(-(footerInner.getHeight() + footerHeight));
@@ -1172,7 +1172,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
         final float y = event.getY();
         final float x = event.getX();
         if (pullController != null) {
-            pullController.onInterceptTouch(event);
+            pullController.onTouchDown(event);
         }
         final int action = event.getAction();
         if (listConfig != null && action == MotionEvent.ACTION_DOWN) {
@@ -1311,7 +1311,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
         // Before initLayout the skin is only remembered, and applySelector applies it later.
         if (initialized) {
             if (skin != null) {
-                setSelector(selectorSkin.getBackgroundDrawable());
+                setSelector(selectorSkin.createBackgroundDrawable());
             } else {
                 setSelector(defaultSelector);
             }
@@ -1348,6 +1348,11 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     @Override
     public final void onHide() {}
 
+    @Override
+    protected final void measureChild(View child, int parentWidthMeasureSpec, int parentHeightMeasureSpec) {
+        super.measureChild(child, parentWidthMeasureSpec, parentHeightMeasureSpec);
+    }
+
     /**
      * Sets the divider color and height.
      */
@@ -1362,7 +1367,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      */
     public final void styleText(TextView child) {
         if (textStyle != null) {
-            textStyle.applyTextStyle(child);
+            textStyle.applyColorStyle(child);
         } else {
             // The fallback size is converted with dpToPx but is then passed to setTextSize, which
             // reads it as sp, so the density is applied twice.
@@ -1373,12 +1378,12 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     }
 
     @Override
-    public final long getWidthValue()  {
+    public final long getDefaultWidth()  {
         return ConfigReader.getLong("SegUIWidth");
     }
 
     @Override
-    public final long getHeightValue()  {
+    public final long getDefaultHeight()  {
         return ConfigReader.getLong("SegUIHeight");
     }
 
@@ -1389,7 +1394,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     public final void applySelector() {
         defaultSelector = getSelector();
         if (selectorSkin != null) {
-            setSelector(selectorSkin.getBackgroundDrawable());
+            setSelector(selectorSkin.createBackgroundDrawable());
         }
     }
 
@@ -1455,7 +1460,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     public final Drawable createArrowDrawable() {
         PaddedDrawable result = null;
         if (textStyle != null) {
-            Drawable drawable = textStyle.createDrawable(true);
+            Drawable drawable = textStyle.getStyledBackground(true);
             if (drawable instanceof PaddedDrawable) {
                 result = (PaddedDrawable) drawable;
             }

@@ -256,7 +256,7 @@ public class PullToRefreshRecyclerView extends RecyclerView
      */
     private int getHeaderOffset() {
         int offset = 0;
-        if (pullController.isPullToRefreshEnabled()) {
+        if (pullController.isHeaderEnabled()) {
             if (getChildAt(1) == null) {
                 offset = -1;
             }
@@ -292,7 +292,7 @@ public class PullToRefreshRecyclerView extends RecyclerView
 
             int bottomOffset = lastView.getBottom() + dividerOffset;
             if (bottomOffset == manager.getHeight()) {
-                if (pullController.isPushToRefreshEnabled()) {
+                if (pullController.isFooterEnabled()) {
                     footerContainer.setVisibility(VISIBLE);
                 }
                 atBottom = true;
@@ -306,7 +306,7 @@ public class PullToRefreshRecyclerView extends RecyclerView
      * controller to state 0; any other value clears the text.
      */
     @Override
-    public final void setHeaderState(int state) {
+    public final void onPhaseChanged(int state) {
         String displayText = "";
         switch (state) {
             case 1: {
@@ -319,7 +319,7 @@ public class PullToRefreshRecyclerView extends RecyclerView
             }
             case 3: {
                 displayText = "Refresh .. ";
-                offsetHandler.updateHeaderState(0);
+                offsetHandler.setPhase(0);
                 break;
             }
             default: {
@@ -334,7 +334,7 @@ public class PullToRefreshRecyclerView extends RecyclerView
      * values clear the text.
      */
     @Override
-    public final void setFooterState(int state) {
+    public final void onSubPhaseChanged(int state) {
         String displayText = "";
         switch (state) {
             case 5: {
@@ -347,7 +347,7 @@ public class PullToRefreshRecyclerView extends RecyclerView
             }
             case 7: {
                 displayText = "Refresh .. ";
-                offsetHandler.updateFooterState(4);
+                offsetHandler.setSubPhase(4);
                 break;
             }
             default: {
@@ -362,15 +362,15 @@ public class PullToRefreshRecyclerView extends RecyclerView
      * header height, e.g. offset 20 with height 60 gives -80.
      */
     @Override
-    public final void setHeaderOffset(int offset) {
-        if (pullController.isPullToRefreshEnabled() && offset != 0) {
+    public final void onScrollBy(int offset) {
+        if (pullController.isHeaderEnabled() && offset != 0) {
             setHeaderMargin(-offset - headerHeight);
         }
     }
 
     @Override
-    public final void setFooterOffset(int offset) {
-        if (pullController.isPushToRefreshEnabled()) {
+    public final void onSubScrollBy(int offset) {
+        if (pullController.isFooterEnabled()) {
             setFooterMargin(offset);
         }
     }
@@ -429,7 +429,7 @@ public class PullToRefreshRecyclerView extends RecyclerView
             measureView(headerLayout);
             headerHeight = headerLayout.getMeasuredHeight();
             if (offsetHandler != null) {
-                offsetHandler.setHeaderHeight(headerHeight);
+                offsetHandler.setPhaseThreshold(headerHeight);
             }
         }
     }
@@ -528,7 +528,7 @@ public class PullToRefreshRecyclerView extends RecyclerView
             measureView(footerLayout);
             footerHeight = footerLayout.getMeasuredHeight();
             if (offsetHandler != null) {
-                offsetHandler.setFooterHeight(footerHeight);
+                offsetHandler.setSubThreshold(footerHeight);
             }
         }
     }
@@ -603,10 +603,10 @@ public class PullToRefreshRecyclerView extends RecyclerView
         footerContainer.addView(footerLayout);
 
         offsetHandler = new PullController(this);
-        offsetHandler.setHeaderHeight(headerHeight);
-        offsetHandler.setFooterHeight(footerHeight);
-        offsetHandler.updateHeaderState(0);
-        offsetHandler.updateFooterState(4);
+        offsetHandler.setPhaseThreshold(headerHeight);
+        offsetHandler.setSubThreshold(footerHeight);
+        offsetHandler.setPhase(0);
+        offsetHandler.setSubPhase(4);
     }
 
     /**
@@ -754,30 +754,30 @@ public class PullToRefreshRecyclerView extends RecyclerView
     }
 
     @Override
-    public final void onRefreshStarted() {
+    public final void onPhaseSettled() {
         if (pullController != null) {
-            pullController.handleRefreshStarted();
+            pullController.onHeaderPulled();
         }
     }
 
     @Override
-    public final void onReleaseStarted() {
+    public final void onSubPhaseSettled() {
         if (pullController != null) {
-            pullController.handleReleaseStarted();
+            pullController.onFooterPulled();
         }
     }
 
     @Override
-    public final void onHeaderScrollEnd() {
+    public final void onDragEnd() {
         if (pullController != null) {
-            pullController.handleHeaderScrollEnd();
+            pullController.onHeaderReleased();
         }
     }
 
     @Override
-    public final void onFooterScrollEnd() {
+    public final void onSubDragEnd() {
         if (pullController != null) {
-            pullController.handleFooterScrollEnd();
+            pullController.onFooterReleased();
         }
     }
 
@@ -801,7 +801,7 @@ public class PullToRefreshRecyclerView extends RecyclerView
             }
             View v1 = getChildAt(1);
             if (separatorHeight != 0 || (v1 == null || v1.getTop() - getPaddingTop() != 0)) {
-                hideHeader();
+                resetPhase();
                 res = 1;
             } else {
                 res = getHeaderOffset();
@@ -816,9 +816,9 @@ public class PullToRefreshRecyclerView extends RecyclerView
      * unless item 0 is already fully visible.
      */
     @Override
-    public final boolean isAtTop() {
+    public final boolean isPhaseEnabled() {
         View v;
-        if (pullController.isPullToRefreshEnabled()) {
+        if (pullController.isHeaderEnabled()) {
             if (((LinearLayoutManager) getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0) {
                 return true;
             }
@@ -831,7 +831,7 @@ public class PullToRefreshRecyclerView extends RecyclerView
     }
 
     @Override
-    public final boolean isAtBottom() {
+    public final boolean isSubPhaseEnabled() {
         boolean result;
         LinearLayoutManager manager = (LinearLayoutManager) getLayoutManager();
         // Computes one past the last visible position; equal to the item count means the final
@@ -841,13 +841,13 @@ public class PullToRefreshRecyclerView extends RecyclerView
         int itemCount = manager.getItemCount();
 
         if (lastVisibleItemPosition == itemCount) {
-            if (pullController.isPushToRefreshEnabled()) {
+            if (pullController.isFooterEnabled()) {
                 footerContainer.setVisibility(VISIBLE);
                 result = true;
             } else {
                 result = checkFooterVisible();
             }
-        } else if (pullController.isPushToRefreshEnabled() && lastVisibleItemPosition == itemCount - 1) {
+        } else if (pullController.isFooterEnabled() && lastVisibleItemPosition == itemCount - 1) {
             result = checkFooterVisible();
         } else {
             result = false;
@@ -856,19 +856,19 @@ public class PullToRefreshRecyclerView extends RecyclerView
     }
 
     @Override
-    public final int getHeaderChildHeight() {
+    public final int getScrollPosition() {
         View child = getChildAt(0);
         return (child != null) ? child.getHeight() : -1;
     }
 
     @Override
-    public final void hideHeader() {
+    public final void resetPhase() {
         // Hides the header by its laid-out height plus the measured header height. If the header
         // row is still taller than that at the top, jumps back to position 0 so the layout
         // re-settles.
         setHeaderMargin(-(headerLayout.getHeight() + headerHeight));
 
-        if (pullController.isPullToRefreshEnabled() && getHeaderChildHeight()
+        if (pullController.isHeaderEnabled() && getScrollPosition()
                 > headerHeight && ((LinearLayoutManager) getLayoutManager())
                 .findFirstVisibleItemPosition() == 0) {
             ((LinearLayoutManager) getLayoutManager()).scrollToPosition(0);
@@ -876,7 +876,7 @@ public class PullToRefreshRecyclerView extends RecyclerView
     }
 
     @Override
-    public final void hideFooter() {
+    public final void resetSubPhase() {
         setFooterMargin(-(footerLayout.getHeight() + footerHeight));
         footerContainer.setVisibility(INVISIBLE);
     }
@@ -945,12 +945,12 @@ public class PullToRefreshRecyclerView extends RecyclerView
     }
 
     @Override
-    public final long getUiWidth() {
+    public final long getDefaultWidth() {
         return HeaderMetrics.getMetric("SegUIWidth");
     }
 
     @Override
-    public final long getUiHeight() {
+    public final long getDefaultHeight() {
         return HeaderMetrics.getMetric("SegUIHeight");
     }
 
@@ -973,7 +973,7 @@ public class PullToRefreshRecyclerView extends RecyclerView
         measureView(headerLayout);
         headerHeight = headerLayout.getMeasuredHeight();
         if (offsetHandler != null) {
-            offsetHandler.setHeaderHeight(headerHeight);
+            offsetHandler.setPhaseThreshold(headerHeight);
         }
         setHeaderMargin(-headerHeight);
         ++positionOffset;
@@ -999,7 +999,7 @@ public class PullToRefreshRecyclerView extends RecyclerView
         measureView(footerLayout);
         footerHeight = footerLayout.getMeasuredHeight();
         if (offsetHandler != null) {
-            offsetHandler.setFooterHeight(footerHeight);
+            offsetHandler.setSubThreshold(footerHeight);
         }
         setFooterMargin(-footerHeight);
         footerContainer.setVisibility(INVISIBLE);
@@ -1018,13 +1018,13 @@ public class PullToRefreshRecyclerView extends RecyclerView
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (touchHandler != null) {
-            touchHandler.onInterceptTouch(event);
+            touchHandler.handleTouch(event);
         }
         boolean result = false;
         float y = event.getY();
         float x = event.getX();
         if (offsetHandler != null) {
-            offsetHandler.interceptTouchEvent(event);
+            offsetHandler.onTouchDown(event);
         }
         if (pullController != null && event.getAction() == MotionEvent.ACTION_DOWN) {
             pullController.onTouchDown();
@@ -1117,16 +1117,16 @@ public class PullToRefreshRecyclerView extends RecyclerView
         if (pullController != null && event.getAction() == MotionEvent.ACTION_DOWN) {
             pullController.onTouchDown();
         }
-        if (stateListener != null && stateListener.getTouchState() == 1
+        if (stateListener != null && stateListener.getSwipePosition() == 1
                 && event.getAction() == MotionEvent.ACTION_UP) {
-            stateListener.updateTouchState(2, -1, -1);
+            stateListener.onSwipeEnd(2, -1, -1);
         }
         if (offsetHandler != null) {
-            offsetHandler.handleTouchEvent(event);
+            offsetHandler.onTouch(event);
         } else {
             if (getAdapter() != null && getChildCount() > 0) {
-                if (stateListener != null && (stateListener.getTouchState() == 0
-                        || stateListener.getTouchState() == 1)) {
+                if (stateListener != null && (stateListener.getSwipePosition() == 0
+                        || stateListener.getSwipePosition() == 1)) {
                     return super.onTouchEvent(event);
                 }
                 switch (event.getAction()) {

@@ -70,7 +70,7 @@ public final class RecorderObject extends KonyJSObject implements MediaRecorder.
    public final void startRecording() {
       try {
          // throws if the permission has been denied
-         PermissionChecker.ensurePermission(256, "denied");
+         PermissionChecker.checkOrThrow(256, "denied");
       } catch (Exception e) {
          this.postCallback(this.onFailureCallback, "PermissionDenied");
          return;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.ew;
-import com.solvavo.api.ui.jy;
+import com.solvavo.api.ui.WidgetStyle;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -23,7 +23,7 @@ import java.util.LinkedHashMap;
  * are only added in onStart.
  */
 public final class RecyclerListView extends LinearLayout implements ew, BrowserSizeProvider,ListViewHost {
-    private static final int indicatorPadding = jy.bY(5);
+    private static final int indicatorPadding = WidgetStyle.dpToPx(5);
     public static final int[] stateEnabled = new int []{android.R.attr.state_enabled};
     public static final int[] statePressed = new int []{android.R.attr.state_pressed};
     public static final int[] stateFocused = new int []{android.R.attr.state_focused};
@@ -33,7 +33,7 @@ public final class RecyclerListView extends LinearLayout implements ew, BrowserS
     boolean matchHeight;
     private boolean laidOut;
     private TouchListener touchListener;
-    private jy normalSkin, pressedSkin, focusedSkin, disabledSkin;
+    private WidgetStyle normalSkin, pressedSkin, focusedSkin, disabledSkin;
     private IndexMapper hitTester;
     private Rect padding;
     ViewPager pager;
@@ -219,19 +219,19 @@ public final class RecyclerListView extends LinearLayout implements ew, BrowserS
     }
 
     @Override
-    public final void setFifthWidget(jy style) {
+    public final void setFifthWidget(WidgetStyle style) {
         normalSkin = style;
     }
 
-    public final jy getNormalSkin(){
+    public final WidgetStyle getNormalSkin(){
         return normalSkin;
     }
     
     @Override
-    public final void setFirstWidget(jy style) {
+    public final void setFirstWidget(WidgetStyle style) {
         Drawable background = null;
         if(style != null)
-            background = style.aQ(true);
+            background = style.getStyledBackground(true);
         setBackgroundDrawable(background);
     }
 
@@ -240,26 +240,26 @@ public final class RecyclerListView extends LinearLayout implements ew, BrowserS
     }
 
     @Override
-    public final void setFourthWidget(jy style) {
+    public final void setFourthWidget(WidgetStyle style) {
         pressedSkin = style;
     }
 
-    public final jy getPressedSkin(){
+    public final WidgetStyle getPressedSkin(){
         return pressedSkin;
     }
-    public final jy getFocusedSkin(){
+    public final WidgetStyle getFocusedSkin(){
         return focusedSkin;
     }
-    public final jy getDisabledSkin(){
+    public final WidgetStyle getDisabledSkin(){
         return disabledSkin;
     }
     @Override
-    public final void setSecondWidget(jy style) {
+    public final void setSecondWidget(WidgetStyle style) {
         focusedSkin = style;
     }
 
     @Override
-    public final void setThirdWidget(jy style) {
+    public final void setThirdWidget(WidgetStyle style) {
         disabledSkin = style;
         
     }
@@ -384,7 +384,7 @@ public final class RecyclerListView extends LinearLayout implements ew, BrowserS
                 indicatorBar.setGravity(Gravity.CENTER);
                 LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
                 indicatorBar.setLayoutParams(param);
-                int indicatorBarPadding = jy.bY(2);
+                int indicatorBarPadding = WidgetStyle.dpToPx(2);
                 indicatorBar.setPadding(0,indicatorBarPadding, 0, indicatorBarPadding);
                 indicatorCount = computeIndicatorCount();
                 addIndicators(indicatorCount);
@@ -459,7 +459,7 @@ public final class RecyclerListView extends LinearLayout implements ew, BrowserS
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         if(touchListener != null)
-            touchListener.onTouchEvent(ev);
+            touchListener.handleTouch(ev);
         return super.dispatchTouchEvent(ev);
     }
     @Override
@@ -476,7 +476,7 @@ public final class RecyclerListView extends LinearLayout implements ew, BrowserS
         }
     }
     @Override
-    public final void setBackgroundWidget(jy s) {
+    public final void setBackgroundWidget(WidgetStyle s) {
     }
     public final void setMaxIndicators(int count) {
         maxIndicators = count;

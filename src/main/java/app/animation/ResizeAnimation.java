@@ -14,7 +14,7 @@ import com.solvavo.api.ui.LuaWidget;
  * Animates one dimension of a widget, chosen in the constructor from which start and end pair are
  * both zero.
  */
-public final class ResizeAnimation extends Animation implements AnimationHost {
+public final class ResizeAnimation extends Animation implements WidgetContext {
    private static int TYPE_WIDTH = 0;
    private static int TYPE_HEIGHT = 1;
    private Interpolator convertedInterpolator;
@@ -32,7 +32,7 @@ public final class ResizeAnimation extends Animation implements AnimationHost {
    }
 
    // keeps the interpolator and picks its counterpart for the reverse run
-   public final void setOriginalInterpolator(Interpolator interpolator) {
+   public final void setSourceInterpolator(Interpolator interpolator) {
       this.mInterpolator = interpolator;
       if (this.mInterpolator instanceof LinearInterpolator) {
          this.convertedInterpolator = new ReverseInterpolator();
@@ -50,15 +50,15 @@ public final class ResizeAnimation extends Animation implements AnimationHost {
 
    }
 
-   public final Interpolator getOriginalInterpolator() {
+   public final Interpolator getSourceInterpolator() {
       return this.mInterpolator;
    }
 
-   public final Interpolator getConvertedInterpolator() {
+   public final Interpolator getEffectiveInterpolator() {
       return this.convertedInterpolator;
    }
 
-   public final long getStartOffsetValue() {
+   public final long getDelay() {
       return this.getStartOffset();
    }
 

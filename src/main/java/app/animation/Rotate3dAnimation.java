@@ -37,7 +37,7 @@ public final class Rotate3dAnimation extends
 		 setStartOffset(0);
 	 }
 
-	 public final void setMappedInterpolator(Interpolator interpolator) {
+	 public final void setSourceInterpolator(Interpolator interpolator) {
 		 mInterpolator = interpolator;
 		 // Map the interpolator to its reversed counterpart
 		 if(mInterpolator instanceof LinearInterpolator ){

@@ -1,6 +1,6 @@
 package app.animation;
 
-import com.solvavo.api.ui.or;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -10,7 +10,7 @@ final class RowItem extends WidgetEntry {
 	RowInfo row;
 	RowStateHolder rowState;
 	
-	RowItem(final SectionedList list, final or widget,
+	RowItem(final SectionedList list, final LuaWidget widget,
 			final LuaTable luaTable, final RowInfo row, final RowStateHolder rowState,
 			final LuaTable luaTable2) {
 		super(list, widget, luaTable, luaTable2);

@@ -1,6 +1,6 @@
 package app.animation;
 
-import com.solvavo.api.ui.or;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaTable;
 
 import java.util.Vector;
@@ -13,10 +13,10 @@ class Section2 {
 	String id;
 	Section2(KMListBox listBox){}
 	LuaTable data;
-	or widget;
+	LuaWidget widget;
 	LuaTable values;
 
-	public Section2(KMListBox listBox, or kMWidget, LuaTable luaTable, LuaTable data2) {
+	public Section2(KMListBox listBox, LuaWidget kMWidget, LuaTable luaTable, LuaTable data2) {
 		this.widget = kMWidget;
 		this.values = luaTable;
 		this.data = data2;

@@ -2,7 +2,7 @@ package app.animation;
 
 import android.view.View;
 
-import com.solvavo.api.ui.or;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaTable;
 
 final class SectionAdapter extends ItemClickHandler 
@@ -18,7 +18,7 @@ final class SectionAdapter extends ItemClickHandler
 	 * one through offsetIndex, and rowIndex is left out for -1, which marks a header cell.
 	 */
 	@Override
-	protected final LuaTable resolveRowTable(final View view, final or widget) {
+	protected final LuaTable resolveRowTable(final View view, final LuaWidget widget) {
 		final CellTag cellTag = (CellTag)view.getTag();
 		if (widget.la()) {
 			owner2.clickedRow = cellTag.rowIndex;

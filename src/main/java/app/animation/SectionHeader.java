@@ -5,12 +5,12 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 
-import com.solvavo.api.ui.jy;
+import com.solvavo.api.ui.WidgetStyle;
 
 class SectionHeader {
     ViewGroup container;
     TextRow holder;
-    jy skin;
+    WidgetStyle skin;
     boolean roundCorners;
     private SegmentContainer owner;
     private Drawable background;
@@ -28,12 +28,12 @@ class SectionHeader {
      * The background comes from the stored skin, else the argument, else a default gradient. Text
      * styling follows only the argument skin. With no holder, container must be set.
      */
-    public final void applySkin(jy skin) {
+    public final void applySkin(WidgetStyle skin) {
         if(this.skin != null) {
-            background = this.skin.aQ(true);
+            background = this.skin.getStyledBackground(true);
         }
         else if (skin != null) {
-            background = skin.aQ(true);
+            background = skin.getStyledBackground(true);
         }
         else {
             background = new PaddedDrawable(180, 
@@ -45,7 +45,7 @@ class SectionHeader {
                 if(holder.textView != null) {
                     // Cleared so only the skin's background shows behind the text.
                     holder.textView.setBackgroundColor(0);
-                    skin.e(holder.textView);
+                    skin.applyColorStyle(holder.textView);
                 }
             }
             else {
@@ -63,7 +63,7 @@ class SectionHeader {
     }
 
     /**
-     * Rounds all corners only when no skin radius applies (headerSkin.jn() is 0) and rounding or
+     * Rounds all corners only when no skin radius applies (headerSkin.getCornerRadius() is 0) and rounding or
      * skin borders are requested.
      */
     public final void applyCornerRadius() {
@@ -72,7 +72,7 @@ class SectionHeader {
         int skinRadius = 0;
         PaddedDrawable panDrawable = (PaddedDrawable) background;
         if(owner.headerSkin != null)
-            skinRadius = owner.headerSkin.jn();
+            skinRadius = owner.headerSkin.getCornerRadius();
         if((roundCorners || owner.hasSkinBorders) && skinRadius == 0){
             panDrawable.setCornerRadius(owner.headerRadius);
         }
@@ -90,7 +90,7 @@ class SectionHeader {
         int skinRadius = 0;
         PaddedDrawable panDrawable = (PaddedDrawable) background;
         if(owner.headerSkin != null)
-            skinRadius = owner.headerSkin.jn();
+            skinRadius = owner.headerSkin.getCornerRadius();
         if((roundCorners || owner.hasSkinBorders)  && skinRadius == 0){
             panDrawable.setCornerRadii(new float [] {owner.headerRadius, owner.headerRadius, owner.headerRadius,owner.headerRadius,0,0,0,0});
         }

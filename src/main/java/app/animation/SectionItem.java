@@ -1,6 +1,6 @@
 package app.animation;
 
-import com.solvavo.api.ui.or;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -23,7 +23,7 @@ final class SectionItem extends Section2 {
 		this.typeId = typeId;
 	}
 	
-	public SectionItem(final SectionedList list, final or widget, final LuaTable luaTable, final RowInfo header, final int typeId, final LuaTable luaTable2) {
+	public SectionItem(final SectionedList list, final LuaWidget widget, final LuaTable luaTable, final RowInfo header, final int typeId, final LuaTable luaTable2) {
 		super(list, widget, luaTable, luaTable2);
 		this.typeId = -1;
 		this.header = header;

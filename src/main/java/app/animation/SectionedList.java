@@ -2,7 +2,7 @@ package app.animation;
 
 import android.widget.BaseAdapter;
 
-import com.solvavo.api.ui.or;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.xj;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -30,7 +30,7 @@ public abstract class SectionedList extends ListBase {
 	protected Vector rows = new Vector();
 	private int anchorMode = NONE;
 	private int pendingCount = 0;
-	private RowInfo selectedRow;
+	private RowInfo selectedRowInfo;
 	private int OP_REMOVE = 1;
 
 	public SectionedList(final LuaTable properties, final long handle) {
@@ -63,7 +63,7 @@ public abstract class SectionedList extends ListBase {
 			final Object element = vector.elementAt(i);
 			if (((LuaTable) element).map.size() != 0) {
 				final Hashtable map = ((LuaTable) element).map;
-				final or widget = this.resolveWidget(map);
+				final LuaWidget widget = this.resolveWidget(map);
 				LuaTable resolveWidgetTable = null;
 				if (widget != null) {
 					resolveWidgetTable = this.resolveWidgetTable(map, widget);
@@ -188,7 +188,7 @@ public abstract class SectionedList extends ListBase {
 		if (this.rows == null) {
 			return;
 		}
-		this.selectedRow = null;
+		this.selectedRowInfo = null;
 		final Vector rows = this.rows;
 		for (int size = rows.size(), i = 0; i < size; ++i) {
 			final RowInfo rowInfo = (RowInfo) rows.get(i);
@@ -224,7 +224,7 @@ public abstract class SectionedList extends ListBase {
 						if (n2 < section.rows.size()) {
 							final RowInfo row = ((RowItem) section.rows.get(n2)).row;
 							row.selected = true;
-							this.selectedRow = row;
+							this.selectedRowInfo = row;
 						}
 					}
 				}
@@ -262,7 +262,7 @@ public abstract class SectionedList extends ListBase {
 		if (this.pendingRow < sectionItem.rows.size()) {
 			final RowInfo row = ((RowItem) sectionItem.rows.get(this.pendingRow)).row;
 			row.selected = true;
-			this.selectedRow = row;
+			this.selectedRowInfo = row;
 		}
 	}
 
@@ -477,7 +477,7 @@ public abstract class SectionedList extends ListBase {
 			final int rowIndex, final int sectionIndex) {
 		final RowInfo rowInfo = new RowInfo(this, sectionIndex, rowIndex);
 		final Hashtable map = luaTable.map;
-		final or widget = this.resolveWidget(map);
+		final LuaWidget widget = this.resolveWidget(map);
 		if (widget != ListBase.placeholder) {
 			LuaValues.attachWidget(this, widget);
 		}
@@ -508,7 +508,7 @@ public abstract class SectionedList extends ListBase {
 
 	@Override
 	public final void removeRow(final Vector vector, final int rowIndex, final int sectionIndex) {
-		final or widget = ((RowItem) vector.elementAt(rowIndex)).widget;
+		final LuaWidget widget = ((RowItem) vector.elementAt(rowIndex)).widget;
 		if (widget != null && widget != ListBase.placeholder) {
 			LuaValues.detachWidget(this, widget);
 			if (this.detachedWidgets != null) {
@@ -680,7 +680,7 @@ public abstract class SectionedList extends ListBase {
 						key = "title";
 					} else if (value instanceof LuaTable) {
 						final Hashtable map = ((LuaTable) value).map;
-						final or widget = this.resolveSectionWidget(map);
+						final LuaWidget widget = this.resolveSectionWidget(map);
 						key = widget;
 						final LuaTable resolveWidgetTable = this.resolveWidgetTable(map, widget);
 						sectionItem4 = new SectionItem(this, widget, (LuaTable) value, rowInfo,
@@ -770,10 +770,10 @@ public abstract class SectionedList extends ListBase {
 		}
 		super.removeSection(size, b);
 		final SectionItem sectionItem = (SectionItem) this.sections.remove(size);
-		ArrayList<or> list = null;
-		final or widget = sectionItem.widget;
+		ArrayList<LuaWidget> list = null;
+		final LuaWidget widget = sectionItem.widget;
 		if (widget != null && widget != ListBase.sectionPlaceholder) {
-			list = new ArrayList<or>();
+			list = new ArrayList<LuaWidget>();
 			list.add(widget);
 			if (this.detachedWidgets != null) {
 				this.detachedWidgets.remove(widget);
@@ -791,10 +791,10 @@ public abstract class SectionedList extends ListBase {
 		for (int i = 0; i < removedCount; ++i) {
 			final RowItem rowItem = (RowItem) sectionRows.get(i);
 			this.rows.remove(rowItem.row);
-			final or widget2 = rowItem.widget;
+			final LuaWidget widget2 = rowItem.widget;
 			if (widget2 != null && widget2 != ListBase.placeholder) {
 				if (list == null) {
-					list = new ArrayList<or>();
+					list = new ArrayList<LuaWidget>();
 				}
 				list.add(widget2);
 				if (this.detachedWidgets != null) {
@@ -905,12 +905,12 @@ public abstract class SectionedList extends ListBase {
 		if (this.mode == 1) {
 			final RowInfo row = ((RowItem) ((Section2) this.sections.get(n)).rows.get(n2)).row;
 			if (!row.selected) {
-				if (this.selectedRow != null) {
-					this.selectedRow.selected = false;
+				if (this.selectedRowInfo != null) {
+					this.selectedRowInfo.selected = false;
 				}
 				row.selected = true;
 			}
-			this.selectedRow = row;
+			this.selectedRowInfo = row;
 		} else if (this.mode == 2) {
 			final RowInfo row2 = ((RowItem) ((Section2) this.sections.get(n)).rows.get(n2)).row;
 			if (row2.selected) {

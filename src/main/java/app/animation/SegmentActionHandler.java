@@ -17,7 +17,7 @@ final class SegmentActionHandler implements ListConfig {
 		this.segment = refreshAction;
 	}
     @Override
-    public void onFirstBegin() {
+    public void onHeaderPulled() {
         // Nothing is sent when the edge events table or the individual callback is LuaNil.
         Object phaseData = segment.getTable(RefreshAction.EDGE_EVENTS);
         if (phaseData != LuaNil.nil) {
@@ -40,7 +40,7 @@ final class SegmentActionHandler implements ListConfig {
         }
      }
 
-     public void onFirstEnd() {
+     public void onHeaderReleased() {
         Object phaseData = segment.getTable(RefreshAction.EDGE_EVENTS);
         if (phaseData != LuaNil.nil) {
           Object phaseAction = ((LuaTable) phaseData).getTable(RefreshAction.FIRST_END_EVENT);
@@ -58,7 +58,7 @@ final class SegmentActionHandler implements ListConfig {
         }
       }
 
-     public void onSecondBegin() {
+     public void onFooterPulled() {
     	Object phaseData = segment.getTable(RefreshAction.EDGE_EVENTS);
         if (phaseData != LuaNil.nil) {
           Object phaseAction = ((LuaTable) phaseData).getTable(RefreshAction.SECOND_BEGIN_EVENT);
@@ -76,7 +76,7 @@ final class SegmentActionHandler implements ListConfig {
         }
       }
 
-     public void onSecondEnd() {
+     public void onFooterReleased() {
     	Object phaseData = segment.getTable(RefreshAction.EDGE_EVENTS);
         if (phaseData != LuaNil.nil) {
           Object phaseAction = ((LuaTable) phaseData).getTable(RefreshAction.SECOND_END_EVENT);
@@ -94,26 +94,26 @@ final class SegmentActionHandler implements ListConfig {
         }
       }
 
-     public boolean isFirstEnabled() {
+     public boolean isHeaderEnabled() {
         return segment.firstEnabled;
      }
 
-     public boolean isSecondEnabled() {
+     public boolean isFooterEnabled() {
         return segment.secondEnabled;
      }
 
-     public boolean isThirdEnabled() {
+     public boolean canScroll() {
         return segment.thirdEnabled;
      }
 
-     public boolean isFourthEnabled() {
+     public boolean canFling() {
         return segment.fourthEnabled;
      }
 
      /**
       * Clears edgeState to NONE; the caller decides when a phase is over.
       */
-     public  void clearState() {
+     public  void onTouchDown() {
     	segment.edgeState = RefreshAction.NONE;
     }
 }

@@ -576,7 +576,7 @@ public final class SegmentAnimator extends WidgetAnimator {
 
             for(int i = 0; i < scheduledEntries.size(); ++i) {
                AnimationEntry entry = (AnimationEntry)scheduledEntries.get(i);
-               AnimationHost host = entry.animation;
+               WidgetContext host = entry.animation;
                // Entries with the same delay are grouped into one AnimationSet, keyed by that
                // delay. SparseArray keeps its keys sorted, so the sets run in delay order.
                int delayKey = (int)host.getDelay();
@@ -618,7 +618,7 @@ public final class SegmentAnimator extends WidgetAnimator {
             AnimationSet set = (AnimationSet)animationSets.get(animationSets.keyAt(index));
 
             for(Animation animation : set.getAnimations()) {
-               Interpolator interpolator = ((AnimationHost)animation).getEffectiveInterpolator();
+               Interpolator interpolator = ((WidgetContext)animation).getEffectiveInterpolator();
                animation.setInterpolator(interpolator);
             }
 
@@ -630,7 +630,7 @@ public final class SegmentAnimator extends WidgetAnimator {
          AnimationSet set = (AnimationSet)animationSets.get(animationSets.keyAt(index));
 
          for(Animation animation : set.getAnimations()) {
-            Interpolator interpolator = ((AnimationHost)animation).getSourceInterpolator();
+            Interpolator interpolator = ((WidgetContext)animation).getSourceInterpolator();
             animation.setInterpolator(interpolator);
          }
 

@@ -23,7 +23,7 @@ import java.util.Vector;
 public class SegmentContainer extends LinearLayout
   implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, com.solvavo.api.ui.ew, BrowserSizeProvider, SegmentRowHost, SegmentSelectionHost
 {
-  private static final float DEFAULT_CORNER_RADIUS = com.solvavo.api.ui.jy.bY(10);
+  private static final float DEFAULT_CORNER_RADIUS = com.solvavo.api.ui.WidgetStyle.dpToPx(10);
   private SegmentSizedView scrollWrapper = null;
   private int visibilityState = View.VISIBLE;
   private Context context;
@@ -31,12 +31,12 @@ public class SegmentContainer extends LinearLayout
   int mode;
   boolean hasSkinBorders;
   private boolean roundedCorners;
-  private com.solvavo.api.ui.jy defaultSkin;
-  com.solvavo.api.ui.jy headerSkin;
-  private com.solvavo.api.ui.jy normalSkin;
-  private com.solvavo.api.ui.jy focusedSkin;
-  private com.solvavo.api.ui.jy pressedSkin;
-  private com.solvavo.api.ui.jy enabledSkin;
+  private com.solvavo.api.ui.WidgetStyle defaultSkin;
+  com.solvavo.api.ui.WidgetStyle headerSkin;
+  private com.solvavo.api.ui.WidgetStyle normalSkin;
+  private com.solvavo.api.ui.WidgetStyle focusedSkin;
+  private com.solvavo.api.ui.WidgetStyle pressedSkin;
+  private com.solvavo.api.ui.WidgetStyle enabledSkin;
   private float focusedRadius = DEFAULT_CORNER_RADIUS;
   float headerRadius = DEFAULT_CORNER_RADIUS;
   private float normalRadius = DEFAULT_CORNER_RADIUS;
@@ -50,7 +50,7 @@ public class SegmentContainer extends LinearLayout
   private int dividerColor;
   private int dividerThickness;
   ArrayList sections;
-  private RowEventListener callback;
+  RowEventListener rowListener;
   private TouchListener touchListener;
   private Vector contextMenuItems = new Vector();
   boolean refreshPending;
@@ -73,31 +73,31 @@ public class SegmentContainer extends LinearLayout
     selectable = false;
     accessibilityDelegate = new RowAccessibilityDelegate(this);
     context = paramContext;
-    clickListener = new RowClickListener(this, (byte)0);
+    clickListener = new RowClickListener(this);
     layoutParams = new TableLayout.LayoutParams(-1, -2);
     super.setOrientation(1);
     sections = new ArrayList();
   }
 
-  private Drawable resolveNormalDrawable(com.solvavo.api.ui.jy paramWidgetStyle)
+  private Drawable resolveNormalDrawable(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     if (paramWidgetStyle != null)
-      return paramWidgetStyle.aQ(true);
+      return paramWidgetStyle.getStyledBackground(true);
     if (normalSkin != null)
     {
       if (roundedCorners)
-        return normalSkin.jk();
-      return normalSkin.aQ(true);
+        return normalSkin.createFillDrawable();
+      return normalSkin.getStyledBackground(true);
     }
     return null;
   }
 
-  private Drawable resolveEnabledDrawable(com.solvavo.api.ui.jy paramWidgetStyle)
+  private Drawable resolveEnabledDrawable(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     if (paramWidgetStyle != null)
-      return paramWidgetStyle.aQ(true);
+      return paramWidgetStyle.getStyledBackground(true);
     if (enabledSkin != null)
-      return enabledSkin.aQ(true);
+      return enabledSkin.getStyledBackground(true);
     return null;
   }
 
@@ -124,10 +124,10 @@ public class SegmentContainer extends LinearLayout
 
   /**
    * Corner variants: 0 square, 1 top corners only, 2 bottom corners only, 3 all corners. Radii are
-   * applied only when the skin's jn() value is 0 and the drawable is a PaddedDrawable. A nonzero
+   * applied only when the skin's getCornerRadius() value is 0 and the drawable is a PaddedDrawable. A nonzero
    * value keeps the skin's own corners.
    */
-  private Drawable cornerDrawable(int paramInt, com.solvavo.api.ui.jy paramWidgetStyle)
+  private Drawable cornerDrawable(int paramInt, com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     Drawable localDrawable = null;
     if ((normalSkin != null) || (paramWidgetStyle != null))
@@ -140,19 +140,19 @@ public class SegmentContainer extends LinearLayout
         break;
       case 1:
         localDrawable = resolveNormalDrawable(paramWidgetStyle);
-        int i3 = paramWidgetStyle != null ? paramWidgetStyle.jn() : normalSkin != null ? normalSkin.jn() : 0;
+        int i3 = paramWidgetStyle != null ? paramWidgetStyle.getCornerRadius() : normalSkin != null ? normalSkin.getCornerRadius() : 0;
         if ((i3 == 0) && ((localDrawable instanceof PaddedDrawable)))
           ((PaddedDrawable)localDrawable).setCornerRadii(new float[] { normalRadius, normalRadius, normalRadius, normalRadius, 0.0F, 0.0F, 0.0F, 0.0F });
         break;
       case 2:
         localDrawable = resolveNormalDrawable(paramWidgetStyle);
-        int i2 = paramWidgetStyle != null ? paramWidgetStyle.jn() : normalSkin != null ? normalSkin.jn() : 0;
+        int i2 = paramWidgetStyle != null ? paramWidgetStyle.getCornerRadius() : normalSkin != null ? normalSkin.getCornerRadius() : 0;
         if ((i2 == 0) && ((localDrawable instanceof PaddedDrawable)))
           ((PaddedDrawable)localDrawable).setCornerRadii(new float[] { 0.0F, 0.0F, 0.0F, 0.0F, normalRadius, normalRadius, normalRadius, normalRadius });
         break;
       case 3:
         localDrawable = resolveNormalDrawable(paramWidgetStyle);
-        int i1 = paramWidgetStyle != null ? paramWidgetStyle.jn() : normalSkin != null ? normalSkin.jn() : 0;
+        int i1 = paramWidgetStyle != null ? paramWidgetStyle.getCornerRadius() : normalSkin != null ? normalSkin.getCornerRadius() : 0;
         if ((i1 == 0) && ((localDrawable instanceof PaddedDrawable)))
           ((PaddedDrawable)localDrawable).setCornerRadius(normalRadius);
         break;
@@ -161,7 +161,7 @@ public class SegmentContainer extends LinearLayout
   }
 
   /**
-   * Returns true as soon as any child is visible. Visible containers of type ad or FlexContainer
+   * Returns true as soon as any child is visible. Visible containers of type ContainerLayout or FlexContainer
    * count only when something inside them is visible too.
    */
   private boolean hasVisibleChild(ViewGroup paramViewGroup)
@@ -175,7 +175,7 @@ public class SegmentContainer extends LinearLayout
         bool = true;
       else
         bool = false;
-      if (((localView instanceof com.solvavo.api.ui.ad)) || ((localView instanceof FlexContainer)))
+      if (((localView instanceof com.solvavo.api.ui.ContainerLayout)) || ((localView instanceof FlexContainer)))
         if (bool)
           bool = hasVisibleChild((ViewGroup)localView);
       if (bool)
@@ -185,7 +185,7 @@ public class SegmentContainer extends LinearLayout
   }
 
   // Whether the selection marker of the given row is currently checked.
-  static boolean isRowChecked(SegmentContainer paramSegmentContainer, View paramView)
+  final boolean isRowChecked(View paramView)
   {
     View localView = ((RowStateHolder)((ViewGroup)paramView).getTag()).selectionView;
     if ((localView instanceof com.solvavo.api.ui.ex))
@@ -216,7 +216,7 @@ public class SegmentContainer extends LinearLayout
     // Rounded groups get vertical spacing and an outlined background
     if (this.roundedCorners)
     {
-      int[] arrayOfInt = { 0, com.solvavo.api.ui.jy.bY(10), 0, com.solvavo.api.ui.jy.bY(10) };
+      int[] arrayOfInt = { 0, com.solvavo.api.ui.WidgetStyle.dpToPx(10), 0, com.solvavo.api.ui.WidgetStyle.dpToPx(10) };
       LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)localSection.getLayoutParams();
       localLayoutParams.leftMargin = arrayOfInt[0];
       localLayoutParams.topMargin = arrayOfInt[1];
@@ -228,26 +228,26 @@ public class SegmentContainer extends LinearLayout
         localHeader.inRoundedGroup = true;
         localHeader.applyStyle();
       }
-      com.solvavo.api.ui.jy localSkin = this.normalSkin;
+      com.solvavo.api.ui.WidgetStyle localSkin = this.normalSkin;
       Drawable localDrawable = null;
       if (localSkin != null)
       {
-        localDrawable = localSkin.jl();
+        localDrawable = localSkin.createBorderDrawable();
         if ((localDrawable instanceof PaddedDrawable))
         {
-          int j = localSkin.jn();
+          int j = localSkin.getCornerRadius();
           if ((localSection.segment.roundedCorners) && (j == 0))
             ((PaddedDrawable)localDrawable).setCornerRadius(localSection.segment.normalRadius);
-          ((PaddedDrawable)localDrawable).setOutlined(true);
+          ((PaddedDrawable)localDrawable).setPaddingEnabled(true);
         }
       }
       else if (localSection.segment.roundedCorners)
       {
         PaddedDrawable localPaddedDrawable = new PaddedDrawable(0);
         localDrawable = localPaddedDrawable;
-        localPaddedDrawable.setBorder(com.solvavo.api.ui.jy.bY(1), -16777216);
+        localPaddedDrawable.setBorder(com.solvavo.api.ui.WidgetStyle.dpToPx(1), -16777216);
         localPaddedDrawable.setCornerRadius(localSection.segment.normalRadius);
-        localPaddedDrawable.setOutlined(true);
+        localPaddedDrawable.setPaddingEnabled(true);
       }
       localSection.setBackgroundDrawable(localDrawable);
     }
@@ -279,13 +279,13 @@ public class SegmentContainer extends LinearLayout
 
   private void addDividerBefore(SegmentContainer2 paramSection, int paramInt)
   {
-    com.solvavo.api.ui.fq localDivider = new com.solvavo.api.ui.fq(this.context);
+    com.solvavo.api.ui.DividerView localDivider = new com.solvavo.api.ui.DividerView(this.context);
     localDivider.setOrientation(1);
     localDivider.setColor(this.dividerColor);
-    localDivider.bc(this.dividerThickness);
-    localDivider.x(true);
-    localDivider.eG();
-    View localView = localDivider.eH();
+    localDivider.setThickness(this.dividerThickness);
+    localDivider.setFillWidth(true);
+    localDivider.attachToContainer();
+    View localView = localDivider.getContainer();
     localView.setTag(localDivider);
     paramSection.addView(localView, paramInt);
     if (paramSection.sections == null)
@@ -324,7 +324,7 @@ public class SegmentContainer extends LinearLayout
       {
         ViewGroup localViewGroup = (ViewGroup)paramSection.items.get(k);
         Object localObject = localViewGroup.getTag();
-        com.solvavo.api.ui.jy localSkin;
+        com.solvavo.api.ui.WidgetStyle localSkin;
         if ((localObject instanceof RowStateHolder))
           localSkin = ((RowStateHolder)localObject).skin;
         else
@@ -392,7 +392,7 @@ public class SegmentContainer extends LinearLayout
    * before pressed, and plain enabled comes last. Without a pressed skin, the pressed state reuses
    * the focused look.
    */
-  private Drawable normalStateDrawable(int paramInt, com.solvavo.api.ui.jy paramWidgetStyle)
+  private Drawable normalStateDrawable(int paramInt, com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     StateListDrawable localStateListDrawable = new StateListDrawable();
     localStateListDrawable.addState(FOCUSED_STATE_SET, focusedCornerDrawable(paramInt));
@@ -414,19 +414,19 @@ public class SegmentContainer extends LinearLayout
       break;
     case 1:
       localDrawable = focusedBaseDrawable();
-      int j = this.focusedSkin != null ? this.focusedSkin.jn() : 0;
+      int j = this.focusedSkin != null ? this.focusedSkin.getCornerRadius() : 0;
       if ((j == 0) && ((localDrawable instanceof PaddedDrawable)))
         ((PaddedDrawable)localDrawable).setCornerRadii(new float[] { focusedRadius, focusedRadius, focusedRadius, focusedRadius, 0.0F, 0.0F, 0.0F, 0.0F });
       break;
     case 2:
       localDrawable = focusedBaseDrawable();
-      int i = this.focusedSkin != null ? this.focusedSkin.jn() : 0;
+      int i = this.focusedSkin != null ? this.focusedSkin.getCornerRadius() : 0;
       if ((i == 0) && ((localDrawable instanceof PaddedDrawable)))
         ((PaddedDrawable)localDrawable).setCornerRadii(new float[] { 0.0F, 0.0F, 0.0F, 0.0F, focusedRadius, focusedRadius, focusedRadius, focusedRadius });
       break;
     case 3:
       localDrawable = focusedBaseDrawable();
-      if ((this.focusedSkin != null ? this.focusedSkin.jn() : 0) == 0)
+      if ((this.focusedSkin != null ? this.focusedSkin.getCornerRadius() : 0) == 0)
         if ((localDrawable instanceof PaddedDrawable))
           ((PaddedDrawable)localDrawable).setCornerRadius(focusedRadius);
       break;
@@ -440,7 +440,7 @@ public class SegmentContainer extends LinearLayout
   private Drawable focusedBaseDrawable()
   {
     if (this.focusedSkin != null)
-      return this.focusedSkin.aQ(true);
+      return this.focusedSkin.getStyledBackground(true);
     return new PaddedDrawable(-7829368);
   }
 
@@ -454,29 +454,29 @@ public class SegmentContainer extends LinearLayout
     default:
       break;
     case 0:
-      localDrawable = this.pressedSkin.aQ(true);
+      localDrawable = this.pressedSkin.getStyledBackground(true);
       break;
     case 1:
       if (this.pressedSkin != null)
       {
-        localDrawable = this.pressedSkin.aQ(true);
-        if ((this.pressedSkin.jn() == 0) && ((localDrawable instanceof PaddedDrawable)))
+        localDrawable = this.pressedSkin.getStyledBackground(true);
+        if ((this.pressedSkin.getCornerRadius() == 0) && ((localDrawable instanceof PaddedDrawable)))
           ((PaddedDrawable)localDrawable).setCornerRadii(new float[] { pressedRadius, pressedRadius, pressedRadius, pressedRadius, 0.0F, 0.0F, 0.0F, 0.0F });
       }
       break;
     case 2:
       if (this.pressedSkin != null)
       {
-        localDrawable = this.pressedSkin.aQ(true);
-        if ((this.pressedSkin.jn() == 0) && ((localDrawable instanceof PaddedDrawable)))
+        localDrawable = this.pressedSkin.getStyledBackground(true);
+        if ((this.pressedSkin.getCornerRadius() == 0) && ((localDrawable instanceof PaddedDrawable)))
           ((PaddedDrawable)localDrawable).setCornerRadii(new float[] { 0.0F, 0.0F, 0.0F, 0.0F, pressedRadius, pressedRadius, pressedRadius, pressedRadius });
       }
       break;
     case 3:
       if (this.pressedSkin != null)
       {
-        localDrawable = this.pressedSkin.aQ(true);
-        if ((this.pressedSkin.jn() == 0) && ((localDrawable instanceof PaddedDrawable)))
+        localDrawable = this.pressedSkin.getStyledBackground(true);
+        if ((this.pressedSkin.getCornerRadius() == 0) && ((localDrawable instanceof PaddedDrawable)))
           ((PaddedDrawable)localDrawable).setCornerRadius(pressedRadius);
       }
       break;
@@ -484,7 +484,7 @@ public class SegmentContainer extends LinearLayout
     return localDrawable;
   }
 
-  private Drawable enabledStateDrawable(int paramInt, com.solvavo.api.ui.jy paramWidgetStyle)
+  private Drawable enabledStateDrawable(int paramInt, com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     StateListDrawable localStateListDrawable = new StateListDrawable();
     localStateListDrawable.addState(FOCUSED_STATE_SET, focusedCornerDrawable(paramInt));
@@ -497,7 +497,7 @@ public class SegmentContainer extends LinearLayout
     return localStateListDrawable;
   }
 
-  private Drawable enabledCornerDrawable(int paramInt, com.solvavo.api.ui.jy paramWidgetStyle)
+  private Drawable enabledCornerDrawable(int paramInt, com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     Drawable localDrawable = null;
     if ((this.enabledSkin == null) && (paramWidgetStyle == null))
@@ -512,19 +512,19 @@ public class SegmentContainer extends LinearLayout
       break;
     case 1:
       localDrawable = resolveEnabledDrawable(paramWidgetStyle);
-      int j = paramWidgetStyle != null ? paramWidgetStyle.jn() : this.enabledSkin != null ? this.enabledSkin.jn() : 0;
+      int j = paramWidgetStyle != null ? paramWidgetStyle.getCornerRadius() : this.enabledSkin != null ? this.enabledSkin.getCornerRadius() : 0;
       if ((j == 0) && ((localDrawable instanceof PaddedDrawable)))
         ((PaddedDrawable)localDrawable).setCornerRadii(new float[] { enabledRadius, enabledRadius, enabledRadius, enabledRadius, 0.0F, 0.0F, 0.0F, 0.0F });
       break;
     case 2:
       localDrawable = resolveEnabledDrawable(paramWidgetStyle);
-      int i = paramWidgetStyle != null ? paramWidgetStyle.jn() : this.enabledSkin != null ? this.enabledSkin.jn() : 0;
+      int i = paramWidgetStyle != null ? paramWidgetStyle.getCornerRadius() : this.enabledSkin != null ? this.enabledSkin.getCornerRadius() : 0;
       if ((i == 0) && ((localDrawable instanceof PaddedDrawable)))
         ((PaddedDrawable)localDrawable).setCornerRadii(new float[] { 0.0F, 0.0F, 0.0F, 0.0F, enabledRadius, enabledRadius, enabledRadius, enabledRadius });
       break;
     case 3:
       localDrawable = resolveEnabledDrawable(paramWidgetStyle);
-      int k = paramWidgetStyle != null ? paramWidgetStyle.jn() : this.enabledSkin != null ? this.enabledSkin.jn() : 0;
+      int k = paramWidgetStyle != null ? paramWidgetStyle.getCornerRadius() : this.enabledSkin != null ? this.enabledSkin.getCornerRadius() : 0;
       if ((k == 0) && ((localDrawable instanceof PaddedDrawable)))
         ((PaddedDrawable)localDrawable).setCornerRadius(enabledRadius);
       break;
@@ -659,29 +659,29 @@ public class SegmentContainer extends LinearLayout
   }
 
   /**
-   * A nonzero jn() on the default skin turns on bordered styling and becomes the radius for every
-   * state whose own skin is unset or has jn() of 0.
+   * A nonzero getCornerRadius() on the default skin turns on bordered styling and becomes the radius for every
+   * state whose own skin is unset or has getCornerRadius() of 0.
    */
   @Override
-  public final void setDefaultSkin(com.solvavo.api.ui.jy paramWidgetStyle)
+  public final void setDefaultSkin(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     if (paramWidgetStyle != null)
     {
       this.defaultSkin = paramWidgetStyle;
-      Drawable localDrawable = paramWidgetStyle.aQ(true);
-      int i = paramWidgetStyle.jn();
+      Drawable localDrawable = paramWidgetStyle.getStyledBackground(true);
+      int i = paramWidgetStyle.getCornerRadius();
       if (i != 0)
       {
         this.hasSkinBorders = true;
-        if ((this.focusedSkin == null) || (this.focusedSkin.jn() == 0))
+        if ((this.focusedSkin == null) || (this.focusedSkin.getCornerRadius() == 0))
           this.focusedRadius = i;
-        if ((this.normalSkin == null) || (this.normalSkin.jn() == 0))
+        if ((this.normalSkin == null) || (this.normalSkin.getCornerRadius() == 0))
           this.normalRadius = i;
-        if ((this.headerSkin == null) || (this.headerSkin.jn() == 0))
+        if ((this.headerSkin == null) || (this.headerSkin.getCornerRadius() == 0))
           this.headerRadius = i;
-        if ((this.enabledSkin == null) || (this.enabledSkin.jn() == 0))
+        if ((this.enabledSkin == null) || (this.enabledSkin.getCornerRadius() == 0))
           this.enabledRadius = i;
-        if ((this.pressedSkin == null) || (this.pressedSkin.jn() == 0))
+        if ((this.pressedSkin == null) || (this.pressedSkin.getCornerRadius() == 0))
           this.pressedRadius = i;
       }
       else
@@ -698,42 +698,42 @@ public class SegmentContainer extends LinearLayout
   }
 
   /**
-   * The skin's own jn() wins. Its value is 0 when the default skin's jn() is used instead, and a
+   * The skin's own getCornerRadius() wins. Its value is 0 when the default skin's getCornerRadius() is used instead, and a
    * result of 0 leaves the current radius as it is.
    */
   @Override
-  public final void setEnabledSkin(com.solvavo.api.ui.jy paramWidgetStyle)
+  public final void setEnabledSkin(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     this.enabledSkin = paramWidgetStyle;
     int i = 0;
     if (paramWidgetStyle != null)
     {
-      i = paramWidgetStyle.jn();
+      i = paramWidgetStyle.getCornerRadius();
       if ((i == 0) && (this.defaultSkin != null))
-        i = this.defaultSkin.jn();
+        i = this.defaultSkin.getCornerRadius();
     }
     else if (this.defaultSkin != null)
     {
-      i = this.defaultSkin.jn();
+      i = this.defaultSkin.getCornerRadius();
     }
     if (i != 0)
       this.enabledRadius = i;
   }
 
   @Override
-  public final void setPressedSkin(com.solvavo.api.ui.jy paramWidgetStyle)
+  public final void setPressedSkin(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     this.pressedSkin = paramWidgetStyle;
     int i = 0;
     if (paramWidgetStyle != null)
     {
-      i = paramWidgetStyle.jn();
+      i = paramWidgetStyle.getCornerRadius();
       if ((i == 0) && (this.defaultSkin != null))
-        i = this.defaultSkin.jn();
+        i = this.defaultSkin.getCornerRadius();
     }
     else if (this.defaultSkin != null)
     {
-      i = this.defaultSkin.jn();
+      i = this.defaultSkin.getCornerRadius();
     }
     if (i != 0)
       this.pressedRadius = i;
@@ -771,10 +771,10 @@ public class SegmentContainer extends LinearLayout
       ((FlexContainer)paramView).setInSegment(true);
   }
 
-  public final void addWidgetRow(View paramView, int paramInt, com.solvavo.api.ui.jy paramWidgetStyle)
+  public final void addWidgetRow(View paramView, int paramInt, com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     SegmentContainer2 localSection = createSection(paramInt);
-    SectionHeader localHeader = new SectionHeader(this, (byte)0);
+    SectionHeader localHeader = new SectionHeader(this);
     localHeader.skin = paramWidgetStyle;
     localHeader.headerView = ((ViewGroup)paramView);
     localSection.sectionData = localHeader;
@@ -850,7 +850,7 @@ public class SegmentContainer extends LinearLayout
   @Override
   public final void setCallback(RowEventListener paramRowEventListener)
   {
-    this.callback = paramRowEventListener;
+    this.rowListener = paramRowEventListener;
   }
 
   @Override
@@ -907,13 +907,13 @@ public class SegmentContainer extends LinearLayout
         localTextRow.setContentDescription("");
       }
     SegmentContainer2 localSection = createSection(paramInt);
-    SectionHeader localHeader = new SectionHeader(this, (byte)0);
+    SectionHeader localHeader = new SectionHeader(this);
     localHeader.textRow = localTextRow;
     localSection.sectionData = localHeader;
     localSection.addView(localTextRow);
     // The side padding adds any offsets collected through addPadding, so those offsets must be
     // added before the header is created.
-    localTextRow.setPadding(this.paddingOffsets[0] + com.solvavo.api.ui.jy.bY(2), com.solvavo.api.ui.jy.bY(3), this.paddingOffsets[2] + com.solvavo.api.ui.jy.bY(2), com.solvavo.api.ui.jy.bY(3));
+    localTextRow.setPadding(this.paddingOffsets[0] + com.solvavo.api.ui.WidgetStyle.dpToPx(2), com.solvavo.api.ui.WidgetStyle.dpToPx(3), this.paddingOffsets[2] + com.solvavo.api.ui.WidgetStyle.dpToPx(2), com.solvavo.api.ui.WidgetStyle.dpToPx(3));
   }
 
   @Override
@@ -959,7 +959,7 @@ public class SegmentContainer extends LinearLayout
     removeAllSections();
   }
 
-  public final void addContextMenuItem(com.solvavo.api.ui.hh paramMenuEntry)
+  public final void addContextMenuItem(com.solvavo.api.ui.MenuEntry paramMenuEntry)
   {
     this.contextMenuItems.add(paramMenuEntry);
   }
@@ -992,8 +992,8 @@ public class SegmentContainer extends LinearLayout
       }
       if (localSection.sectionData.headerView != null)
       {
-        if ((localSection.sectionData.headerView instanceof com.solvavo.api.ui.ad))
-          ((com.solvavo.api.ui.ad)localSection.sectionData.headerView).cleanup();
+        if ((localSection.sectionData.headerView instanceof com.solvavo.api.ui.ContainerLayout))
+          ((com.solvavo.api.ui.ContainerLayout)localSection.sectionData.headerView).cleanup();
         else if ((localSection.sectionData.headerView instanceof FlexContainer))
           ((FlexContainer)localSection.sectionData.headerView).cleanup();
         localSection.sectionData.headerView = null;
@@ -1005,8 +1005,8 @@ public class SegmentContainer extends LinearLayout
       for (int j = 0; j < i; j++)
       {
         ViewGroup localViewGroup = (ViewGroup)localSection.items.get(j);
-        if ((localViewGroup instanceof com.solvavo.api.ui.ad))
-          ((com.solvavo.api.ui.ad)localViewGroup).cleanup();
+        if ((localViewGroup instanceof com.solvavo.api.ui.ContainerLayout))
+          ((com.solvavo.api.ui.ContainerLayout)localViewGroup).cleanup();
         else if ((localViewGroup instanceof FlexContainer))
           ((FlexContainer)localViewGroup).cleanup();
       }
@@ -1028,8 +1028,8 @@ public class SegmentContainer extends LinearLayout
       return;
     if ((!this.marginsSet) && (this.roundedCorners))
     {
-      this.layoutParams.leftMargin = com.solvavo.api.ui.jy.bY(10);
-      this.layoutParams.rightMargin = com.solvavo.api.ui.jy.bY(10);
+      this.layoutParams.leftMargin = com.solvavo.api.ui.WidgetStyle.dpToPx(10);
+      this.layoutParams.rightMargin = com.solvavo.api.ui.WidgetStyle.dpToPx(10);
     }
     setLayoutParams(this.layoutParams);
     relayoutSections();
@@ -1107,9 +1107,9 @@ public class SegmentContainer extends LinearLayout
         int i = localArrayList.size();
         for (int j = 0; j < i; j++)
         {
-          com.solvavo.api.ui.fq localDivider = (com.solvavo.api.ui.fq)((View)localArrayList.get(j)).getTag();
+          com.solvavo.api.ui.DividerView localDivider = (com.solvavo.api.ui.DividerView)((View)localArrayList.get(j)).getTag();
           localDivider.setColor(paramInt2);
-          localDivider.bc(paramInt1);
+          localDivider.setThickness(paramInt1);
           localDivider.requestLayout();
         }
       }
@@ -1117,13 +1117,13 @@ public class SegmentContainer extends LinearLayout
   }
 
   @Override
-  public final long getPreferredWidth()
+  public final long getDefaultWidth()
   {
     return ConfigReader.getLong("SegUIWidth");
   }
 
   @Override
-  public final long getPreferredHeight()
+  public final long getDefaultHeight()
   {
     return ConfigReader.getLong("SegUIHeight");
   }
@@ -1140,19 +1140,19 @@ public class SegmentContainer extends LinearLayout
   }
 
   @Override
-  public final void setHeaderSkin(com.solvavo.api.ui.jy paramWidgetStyle)
+  public final void setHeaderSkin(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     this.headerSkin = paramWidgetStyle;
     int i = 0;
     if (paramWidgetStyle != null)
     {
-      i = paramWidgetStyle.jn();
+      i = paramWidgetStyle.getCornerRadius();
       if ((i == 0) && (this.defaultSkin != null))
-        i = this.defaultSkin.jn();
+        i = this.defaultSkin.getCornerRadius();
     }
     else if (this.defaultSkin != null)
     {
-      i = this.defaultSkin.jn();
+      i = this.defaultSkin.getCornerRadius();
     }
     if (i != 0)
       this.headerRadius = i;
@@ -1286,11 +1286,11 @@ public class SegmentContainer extends LinearLayout
       Iterator localIterator = this.contextMenuItems.iterator();
       while (localIterator.hasNext())
       {
-        com.solvavo.api.ui.hh localMenuEntry = (com.solvavo.api.ui.hh)localIterator.next();
-        // Item ids are the entry's fI hash codes, and onMenuItemClick matches on them. Two entries
+        com.solvavo.api.ui.MenuEntry localMenuEntry = (com.solvavo.api.ui.MenuEntry)localIterator.next();
+        // Item ids are the entry's key hash codes, and onMenuItemClick matches on them. Two entries
         // with equal hashes would resolve to the first one.
-        MenuItem localMenuItem = paramContextMenu.add(0, localMenuEntry.fI.hashCode(), 0, localMenuEntry.qP);
-        Drawable localDrawable = com.solvavo.api.ui.jy.bT(localMenuEntry.FE);
+        MenuItem localMenuItem = paramContextMenu.add(0, localMenuEntry.key.hashCode(), 0, localMenuEntry.title);
+        Drawable localDrawable = com.solvavo.api.ui.WidgetStyle.loadDrawable(localMenuEntry.iconName);
         if (localDrawable != null)
           localMenuItem.setIcon(localDrawable);
         localMenuItem.setOnMenuItemClickListener(this);
@@ -1314,14 +1314,14 @@ public class SegmentContainer extends LinearLayout
     if (this.contextMenuHandler != null)
     {
       Iterator localIterator = this.contextMenuItems.iterator();
-      com.solvavo.api.ui.hh localMenuEntry;
+      com.solvavo.api.ui.MenuEntry localMenuEntry;
       do
       {
         if (!localIterator.hasNext())
           return false;
-        localMenuEntry = (com.solvavo.api.ui.hh)localIterator.next();
+        localMenuEntry = (com.solvavo.api.ui.MenuEntry)localIterator.next();
       }
-      while (paramMenuItem.getItemId() != localMenuEntry.fI.hashCode());
+      while (paramMenuItem.getItemId() != localMenuEntry.key.hashCode());
       this.contextMenuHandler.onMenuItemSelected(localMenuEntry);
       return true;
     }
@@ -1329,19 +1329,19 @@ public class SegmentContainer extends LinearLayout
   }
 
   @Override
-  public final void setFocusedSkin(com.solvavo.api.ui.jy paramWidgetStyle)
+  public final void setFocusedSkin(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     this.focusedSkin = paramWidgetStyle;
     int i = 0;
     if (paramWidgetStyle != null)
     {
-      i = paramWidgetStyle.jn();
+      i = paramWidgetStyle.getCornerRadius();
       if ((i == 0) && (this.defaultSkin != null))
-        i = this.defaultSkin.jn();
+        i = this.defaultSkin.getCornerRadius();
     }
     else if (this.defaultSkin != null)
     {
-      i = this.defaultSkin.jn();
+      i = this.defaultSkin.getCornerRadius();
     }
     if (i != 0)
       this.focusedRadius = i;
@@ -1424,19 +1424,19 @@ public class SegmentContainer extends LinearLayout
   }
 
   @Override
-  public final void setNormalSkin(com.solvavo.api.ui.jy paramWidgetStyle)
+  public final void setNormalSkin(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     this.normalSkin = paramWidgetStyle;
     int i = 0;
     if (paramWidgetStyle != null)
     {
-      i = paramWidgetStyle.jn();
+      i = paramWidgetStyle.getCornerRadius();
       if ((i == 0) && (this.defaultSkin != null))
-        i = this.defaultSkin.jn();
+        i = this.defaultSkin.getCornerRadius();
     }
     else if (this.defaultSkin != null)
     {
-      i = this.defaultSkin.jn();
+      i = this.defaultSkin.getCornerRadius();
     }
     // The normal skin's radius overrides all five state radii, so setters called after this one
     // can still replace their own radius.

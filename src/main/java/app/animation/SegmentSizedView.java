@@ -17,17 +17,17 @@ final class SegmentSizedView extends ScrollHostView implements HasPreferredSize,
    }
 
    @Override
-   public final long getPreferredHeight() {
+   public final long getDefaultHeight() {
       return ConfigReader.getLong("SegUIHeight");
    }
 
    @Override
-   public final long getPreferredWidth() {
+   public final long getDefaultWidth() {
       return ConfigReader.getLong("SegUIWidth");
    }
 
    @Override
-   public final boolean isLocked() {
+   public final boolean isWrapContent() {
       return this.segment.refreshPending;
    }
 }

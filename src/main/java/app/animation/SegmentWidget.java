@@ -77,7 +77,7 @@ public final class SegmentWidget extends GridViewBase implements Marker2, Segmen
   public final boolean onInterceptTouchEvent(MotionEvent event)
   {
     if (this.touchListener != null) {
-      this.touchListener.onInterceptTouch(event);
+      this.touchListener.handleTouch(event);
     }
     return super.onInterceptTouchEvent(event);
   }
@@ -204,7 +204,7 @@ public final class SegmentWidget extends GridViewBase implements Marker2, Segmen
   public final void notifyItemClicked(int group, int child, int itemIndex, boolean isClick){
     this.selectedIndex = itemIndex;
     if (this.selectionListener != null)
-      this.selectionListener.onRowClicked(group, child, isClick);
+      this.selectionListener.onItemClick(group, child, isClick);
   }
 
   @Override

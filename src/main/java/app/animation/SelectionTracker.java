@@ -20,14 +20,14 @@ final class SelectionTracker implements TouchStateListener {
 
 	SelectionTracker(RefreshAction refreshAction) {
 		this.segment = refreshAction;
-		// -1 means no reorder is pending; getPendingSection returns this value.
+		// -1 means no reorder is pending; getSwipePosition returns this value.
 		this.startPosition = -1;
 		this.targetPosition = -1;
 		this.fromIndices = null;
 		this.toIndices = null;
 	}
 
-	public boolean hasRowAt(int position) {
+	public boolean canSwipe(int position) {
 		int[] indices = this.segment.model.getIndices(position);
 		// A row index of -1 marks a section header, so headers report false.
 		return (indices != null) && (indices[1] != -1);
@@ -35,11 +35,11 @@ final class SelectionTracker implements TouchStateListener {
 	/**
 	 * The j argument is ignored.
 	 */
-	public void setPending(int i, int j, int k) {
+	public void onSwipeMove(int i, int j, int k) {
 		this.startPosition = i;
 		this.targetPosition = k;
 	}
-	public void onSelectionEvent(int i, int j, int k) {
+	public void onSwipeEnd(int i, int j, int k) {
 		switch (i) {
 			default:
 			    break;
@@ -54,7 +54,7 @@ final class SelectionTracker implements TouchStateListener {
 			case 2:
 				// drop: store the selection and report source and target
 				this.startPosition = -1;
-				// The target comes from the position saved by setPending, not from the event
+				// The target comes from the position saved by onSwipeMove, not from the event
 				// arguments.
 				this.toIndices = this.segment.model.getIndices(this.targetPosition);
 				// With no recorded source or no valid target, nothing is selected or reported.
@@ -89,7 +89,7 @@ final class SelectionTracker implements TouchStateListener {
 			    break;
 		}
 	}
-	public int getPendingSection() {
+	public int getSwipePosition() {
 		return this.startPosition;
 	}
 }

@@ -34,7 +34,7 @@ public final class SkewAnimation extends Animation implements WidgetContext {
 	  * Records the interpolator and derives its mirrored pair, so the skew can be replayed in
 	  * reverse.
 	  */
-	 public final void setMappedInterpolator(Interpolator interpolator) {
+	 public final void setSourceInterpolator(Interpolator interpolator) {
 		 mInterpolator = interpolator;
 		 // Map the interpolator to its reversed counterpart
 		 if(mInterpolator instanceof LinearInterpolator ){

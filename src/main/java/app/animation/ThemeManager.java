@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.jy;
+import com.solvavo.api.ui.WidgetStyle;
 import com.solvavo.api.ui.uj;
 import com.solvavo.vm.LuaTable;
 
@@ -48,8 +48,8 @@ public final class ThemeManager {
     /**
      * Only names and uj instances are resolved; any other style value gives null.
      */
-    public static jy resolveStyle(final Object style) {
-        jy lookupStyle = null;
+    public static WidgetStyle resolveStyle(final Object style) {
+        WidgetStyle lookupStyle = null;
         if (style instanceof String) {
             lookupStyle = lookupStyle((String) style);
         } else if (style instanceof uj) {
@@ -58,8 +58,8 @@ public final class ThemeManager {
         return lookupStyle;
     }
 
-    private static jy parseStyle(final JSONObject jsonObject) throws JSONException {
-        final jy widgetStyle = new jy();
+    private static WidgetStyle parseStyle(final JSONObject jsonObject) throws JSONException {
+        final WidgetStyle widgetStyle = new WidgetStyle();
         final Iterator<String> keys = jsonObject.keys();
         while (keys.hasNext()) {
             final String key = keys.next();
@@ -168,17 +168,17 @@ public final class ThemeManager {
         }
     }
 
-    public static jy lookupStyle(final String styleName) {
-        jy widgetStyle = null;
+    public static WidgetStyle lookupStyle(final String styleName) {
+        WidgetStyle widgetStyle = null;
         // Falls back to "default" whenever the current theme is unset, unloaded or lacks the
         // style.
         if (ThemeManager.themeMap.get(ThemeManager.currentTheme) != null) {
-            widgetStyle = (jy) ((HashMap) ThemeManager.themeMap.get(ThemeManager.currentTheme)).get(styleName);
+            widgetStyle = (WidgetStyle) ((HashMap) ThemeManager.themeMap.get(ThemeManager.currentTheme)).get(styleName);
         }
         if (widgetStyle == null) {
             final HashMap hashMap = (HashMap) ThemeManager.themeMap.get("default");
             if (hashMap != null) {
-                widgetStyle = (jy) hashMap.get(styleName);
+                widgetStyle = (WidgetStyle) hashMap.get(styleName);
             }
         }
         return widgetStyle;
@@ -217,7 +217,7 @@ public final class ThemeManager {
         } else {
             result = false;
             try {
-                HashMap<String, jy> hashMap = null;
+                HashMap<String, WidgetStyle> hashMap = null;
                 final JSONObject jsonObject = new JSONObject(json);
                 final Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
@@ -246,7 +246,7 @@ public final class ThemeManager {
                             continue;
                         }
                         if (hashMap == null) {
-                            hashMap = new HashMap<String, jy>(jsonObject.length(), 1.0f);
+                            hashMap = new HashMap<String, WidgetStyle>(jsonObject.length(), 1.0f);
                         }
                         hashMap.put(key, parseStyle((JSONObject) value));
                     }
@@ -327,7 +327,7 @@ public final class ThemeManager {
             if (appContext != null) {
                 String[] list;
                 if (KonyMain.getAppType() == 3) {
-                    list = new File(com.solvavo.android.a.a().o()).list();
+                    list = new File(com.solvavo.android.JsRuntimeState.getInstance().getRootPath()).list();
                 }
                 else {
                     list = appContext.getAssets().list("");

@@ -2,17 +2,17 @@ package app.animation;
 
 import android.view.View;
 
-import com.solvavo.api.ui.v;
+import com.solvavo.api.ui.ScrollHostView;
 
 /**
  * Posted work that redraws the owner and one child. It does nothing once listener is null.
  */
 final class ViewInvalidateRunnable implements Runnable {
     private FlexContainer owner;
-    private v listener;
+    private ScrollHostView listener;
     private View child;
 
-    ViewInvalidateRunnable(FlexContainer layout, v scroller, View child) {
+    ViewInvalidateRunnable(FlexContainer layout, ScrollHostView scroller, View child) {
         this.owner = layout;
         this.listener = scroller;
         this.child = child;

@@ -15,7 +15,7 @@ import com.solvavo.api.ui.LuaWidget;
  * hide can be sequenced with other animations.
  */
 public final class VisibilityAnimation extends Animation implements
-		AnimationHost {
+		WidgetContext {
 
 	private LuaWidget widget;
 	private int visibility;
@@ -38,9 +38,9 @@ public final class VisibilityAnimation extends Animation implements
 
 	/**
 	 * Pairs the interpolator with one suited to reverse playback, in the same way as the other
-	 * AnimationHost classes here.
+	 * WidgetContext classes here.
 	 */
-	public final void setBaseInterpolator(Interpolator i) {
+	public final void setSourceInterpolator(Interpolator i) {
 		this.mInterpolator = i;
 		if (this.mInterpolator instanceof LinearInterpolator) {
 			reversedInterpolator = new ReverseInterpolator();
@@ -58,12 +58,12 @@ public final class VisibilityAnimation extends Animation implements
 	}
 
 	@Override
-	public final Interpolator getBaseInterpolator() {
+	public final Interpolator getSourceInterpolator() {
 		return mInterpolator;
 	}
 
 	@Override
-	public final Interpolator getReversedInterpolator() {
+	public final Interpolator getEffectiveInterpolator() {
 		return reversedInterpolator;
 	}
 

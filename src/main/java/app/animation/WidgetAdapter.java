@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.solvavo.api.ui.jy;
+import com.solvavo.api.ui.WidgetStyle;
 
 /**
  * Lays rows out as columns of the owner's width and hands selection and skins to the segment
@@ -42,7 +42,7 @@ final class WidgetAdapter extends WidgetListAdapter {
     protected final void onItemClicked(final int index, final int section, final int row, final boolean state) {
         // Clicks are ignored when the list has no segment delegate.
         if (delegate != null)
-            delegate.onItemSelected(index, section, row, state);
+            delegate.notifyItemClicked(index, section, row, state);
     }
 
     /**
@@ -84,23 +84,23 @@ final class WidgetAdapter extends WidgetListAdapter {
     }
 
     @Override
-    public final jy getSkinSelected() {
+    public final WidgetStyle getSkinSelected() {
         // Each skin getter returns null when there is no delegate.
         return (delegate != null) ? delegate.getSkinSelected() : null;
     }
 
     @Override
-    public final jy getSkinFocused() {
+    public final WidgetStyle getSkinFocused() {
         return (delegate != null) ? delegate.getSkinFocused() : null;
     }
 
     @Override
-    public final jy getSkinPressed() {
+    public final WidgetStyle getSkinPressed() {
         return (delegate != null) ? delegate.getSkinPressed() : null;
     }
 
     @Override
-    public final jy getSkinDisabled() {
+    public final WidgetStyle getSkinDisabled() {
         return (delegate != null) ? delegate.getSkinDisabled() : null;
     }
 }

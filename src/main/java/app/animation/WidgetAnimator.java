@@ -13,8 +13,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.or;
-import com.solvavo.api.ui.uj;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -79,19 +78,19 @@ public class WidgetAnimator
 		{
 			return unit;
 		}
-		if (!(this.widget.getParent() instanceof or))
+		if (!(this.widget.getParent() instanceof LuaWidget))
 		{
 			return unit;
 		}
 
 		// Map the default unit of the parent (or of the widget itself) to a size unit
-		final or parent = (or) this.widget.getParent();
+		final LuaWidget parent = (LuaWidget) this.widget.getParent();
 		// The parent's default unit applies unless the widget itself is a FlexWidget, in which
 		// case the widget's own default wins.
-		long defaultUnitSize = parent.lb();
+		long defaultUnitSize = parent.getDefaultUnitSize();
 		if (this.widget instanceof FlexWidget)
 		{
-			defaultUnitSize = ((or) this.widget).lb();
+			defaultUnitSize = ((LuaWidget) this.widget).getDefaultUnitSize();
 		}
 
 
@@ -200,26 +199,26 @@ public class WidgetAnimator
 				}
 			}
 
-			LayoutStrategy.createStrategy(((FlexContainer) parent).getLayoutType()).layoutChild(parent, this.view, params);
+			LayoutStrategy.createStrategy(((FlexContainer) parent).getWrapDirection()).layoutChild(parent, this.view, params);
 
 			// A null result means layout could not resolve the child, and NaN is returned just as
 			// in the no-parent case.
-			if (params.resolved == null) {
+			if (params.extras == null) {
 				return Float.NaN;
 			}
 
-			return (property == 0) ? params.resolved.height :
-					(property == 1) ? params.resolved.width :
-							(property == 3) ? params.resolved.top :
-									(property == 4) ? params.resolved.left :
-											(property == 5) ? params.resolved.bottom :
-													(property == 6) ? params.resolved.right :
-															(property == 24) ? params.resolved.maxHeight :
-																	(property == 23) ? params.resolved.minHeight :
-																			(property == 22) ? params.resolved.maxWidth :
-																					(property == 21) ? params.resolved.minWidth :
-																							(property == 25) ? params.resolved.centerX :
-																									(property == 26) ? params.resolved.centerY : 0;
+			return (property == 0) ? params.extras.height :
+					(property == 1) ? params.extras.width :
+							(property == 3) ? params.extras.top :
+									(property == 4) ? params.extras.left :
+											(property == 5) ? params.extras.bottom :
+													(property == 6) ? params.extras.right :
+															(property == 24) ? params.extras.maxHeight :
+																	(property == 23) ? params.extras.minHeight :
+																			(property == 22) ? params.extras.maxWidth :
+																					(property == 21) ? params.extras.minWidth :
+																							(property == 25) ? params.extras.centerX :
+																									(property == 26) ? params.extras.centerY : 0;
 		}
 
 		return Float.NaN;
@@ -234,7 +233,7 @@ public class WidgetAnimator
 		// Falls through with 0 when the resolved unit matches none of these branches.
 		if (unit == SizeValue.UNIT_DP)
 		{
-			result = com.solvavo.api.ui.jy.bY((int) value);
+			result = com.solvavo.api.ui.WidgetStyle.dpToPx((int) value);
 		}
 		else if (unit == SizeValue.UNIT_PX)
 		{
@@ -267,12 +266,12 @@ public class WidgetAnimator
 					sizeValue.propertyName == 23) {
 
 				long percentValue = FlexUnits.encode((double) Float.valueOf(value), 536870912L);
-				result = FlexUnits.toPixels(percentValue, ((or) this.widget.getParent()).lb(), parentHeight);
+				result = FlexUnits.toPixels(percentValue, ((LuaWidget) this.widget.getParent()).getDefaultUnitSize(), parentHeight);
 
 				// A FlexWidget's own default unit overrides the parent's, which matches
 				// resolveUnit.
 				if (this.widget instanceof FlexWidget) {
-					result = FlexUnits.toPixels(percentValue, ((FlexWidget)this.widget).lb(), parentHeight);
+					result = FlexUnits.toPixels(percentValue, ((FlexWidget)this.widget).getDefaultUnitSize(), parentHeight);
 				}
 			}
 			// Horizontal properties resolve against the parent width
@@ -284,10 +283,10 @@ public class WidgetAnimator
 					sizeValue.propertyName == 21) {
 
 				long percentValue = FlexUnits.encode((double) Float.valueOf(value), 536870912L);
-				result = FlexUnits.toPixels(percentValue, ((or) this.widget.getParent()).lb(), parentWidth);
+				result = FlexUnits.toPixels(percentValue, ((LuaWidget) this.widget.getParent()).getDefaultUnitSize(), parentWidth);
 
 				if (this.widget instanceof FlexWidget) {
-					result = FlexUnits.toPixels(percentValue, ((FlexWidget)this.widget).lb(), parentWidth);
+					result = FlexUnits.toPixels(percentValue, ((FlexWidget)this.widget).getDefaultUnitSize(), parentWidth);
 				}
 			}
 		}
@@ -671,7 +670,7 @@ public class WidgetAnimator
 							try {
 								// A color that fails to parse leaves the background unchanged, but
 								// the raw value is still written to the table.
-								this.widget.setBackgroundColor(uj.ab(sizeValue.rawValue));
+								this.widget.setBackgroundColor(com.solvavo.api.ui.ColorUtils.parseColor(sizeValue.rawValue));
 							} catch (Exception e1) {
 							}
 							this.setTableValue(LuaWidget.ATTR_WIDGET_BACKGROUND_COLOR, sizeValue.rawValue, objectType);

@@ -877,8 +877,8 @@ public final class WidgetAnimator2 extends WidgetAnimator {
                 start.getMatrix(animator.widget);
                 animator.startScaleX = start.scaleX;
                 animator.startScaleY = start.scaleY;
-                animator.startTranslateX = start.translateX;
-                animator.startTranslateY = start.translateY;
+                animator.startTranslateX = start.translationX;
+                animator.startTranslateY = start.translationY;
                 animator.startRotation = start.rotation;
                 animator.startAlpha = start.alpha;
                 animator.startSkewX = start.skewX;
@@ -896,8 +896,8 @@ public final class WidgetAnimator2 extends WidgetAnimator {
                 end.getMatrix(animator.widget);
                 animator.endScaleX = end.scaleX;
                 animator.endScaleY = end.scaleY;
-                animator.endTranslateX = end.translateX;
-                animator.endTranslateY = end.translateY;
+                animator.endTranslateX = end.translationX;
+                animator.endTranslateY = end.translationY;
                 animator.endRotation = end.rotation;
                 animator.endAlpha = end.alpha;
                 animator.endSkewX = end.skewX;
@@ -922,8 +922,8 @@ public final class WidgetAnimator2 extends WidgetAnimator {
                 WidgetTransform blended = animator.blendedTransform;
                 blended.scaleX = animator.startScaleX + (animator.endScaleX - animator.startScaleX) * fraction;
                 blended.scaleY = animator.startScaleY + (animator.endScaleY - animator.startScaleY) * fraction;
-                blended.translateX = animator.startTranslateX + (animator.endTranslateX - animator.startTranslateX) * fraction;
-                blended.translateY = animator.startTranslateY + (animator.endTranslateY - animator.startTranslateY) * fraction;
+                blended.translationX = animator.startTranslateX + (animator.endTranslateX - animator.startTranslateX) * fraction;
+                blended.translationY = animator.startTranslateY + (animator.endTranslateY - animator.startTranslateY) * fraction;
                 //rotate along the shortest way
                 float rotation = animator.endRotation - animator.startRotation;
                 if(rotation > 180)

@@ -1,6 +1,6 @@
 package app.animation;
 
-import com.solvavo.api.ui.or;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -8,11 +8,11 @@ import com.solvavo.vm.LuaTable;
  * not kept.
  */
 class WidgetEntry {
-	or widget;
+	LuaWidget widget;
 	LuaTable values;
 	LuaTable extras;
 
-	WidgetEntry(KMListBox listBox1, or kMWidget, LuaTable luaTable, LuaTable luaTable2) {
+	WidgetEntry(KMListBox listBox1, LuaWidget kMWidget, LuaTable luaTable, LuaTable luaTable2) {
 		this.widget = kMWidget;
 		this.values = luaTable;
 		this.extras = luaTable2;

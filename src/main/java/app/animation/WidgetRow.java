@@ -1,15 +1,15 @@
 package app.animation;
 
-import com.solvavo.api.ui.or;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaTable;
 
 final class WidgetRow extends WidgetEntry {
-	or widget2;
+	LuaWidget widget2;
 
 	/**
 	 * Adds a second widget to the row; the list box, first widget and tables go to the base entry.
 	 */
-	WidgetRow(KMListBox2 listBox2, or kMWidget, or kMWidget2, LuaTable luaTable, LuaTable luaTable2) {
+	WidgetRow(KMListBox2 listBox2, LuaWidget kMWidget, LuaWidget kMWidget2, LuaTable luaTable, LuaTable luaTable2) {
 		super(listBox2, kMWidget, luaTable, luaTable2);
 		this.widget2 = kMWidget2;
 	}

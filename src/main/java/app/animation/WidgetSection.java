@@ -1,10 +1,10 @@
 package app.animation;
 
-import com.solvavo.api.ui.or;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaTable;
 
 final class WidgetSection extends Section2 {
-	or widget3;
+	LuaWidget widget3;
 
 	public WidgetSection(KMListBox2 listBox) {
 		super(listBox);
@@ -13,7 +13,7 @@ final class WidgetSection extends Section2 {
 	/**
 	 * Keeps a second header widget alongside the one stored by the base section.
 	 */
-	WidgetSection(KMListBox2 listBox2, or kMWidget, or kMWidget2, LuaTable luaTable, LuaTable data) {
+	WidgetSection(KMListBox2 listBox2, LuaWidget kMWidget, LuaWidget kMWidget2, LuaTable luaTable, LuaTable data) {
 		super(listBox2, kMWidget, luaTable, data);
 		this.widget3 = kMWidget2;
 	}

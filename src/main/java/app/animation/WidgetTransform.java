@@ -43,24 +43,38 @@ public final class WidgetTransform extends KonyJSObject {
 	public float rotationY;
 	public float rotationZ;
 
+	/**
+	 * Blended state an animation writes between two transforms, and the 3-D perspective the
+	 * script sets.
+	 */
+	float alpha = 1;
+	float skewX = 0;
+	float skewY = 0;
+	float pivotX = 0.5f;
+	boolean enabled = false;
+	public boolean perspectiveEnabled = false;
+	public float perspectiveX;
+	public float perspectiveY;
+	public float perspectiveZ;
+
 
 
 	public WidgetTransform() {
-		this.persistentHandle = 0;
+		this.axy = 0;
 		rotations = new ArrayList();
 		scales = new ArrayList();
 		translations = new ArrayList();
 	}
 
 	public WidgetTransform(long j) {
-		this.persistentHandle = KonyJSVM.createPersistent(j);
+		this.axy = KonyJSVM.createPersistent(j);
 		rotations = new ArrayList();
 		scales = new ArrayList();
 		translations = new ArrayList();
 	}
 
 	public WidgetTransform(boolean fromView) {
-		this.persistentHandle = 0;
+		this.axy = 0;
 		// The argument is ignored; this constructor always reads state from the view.
 		this.fromView = true;
 		rotations = new ArrayList();
@@ -313,8 +327,8 @@ public final class WidgetTransform extends KonyJSObject {
 		 
 		// The persistent handle is released on the VM handler thread rather than on the finalizer
 		// thread.
-		if(this.persistentHandle != 0){
-			KonyMain.getVmHandler().post(new com.solvavo.vm.ReleasePersistentTask(this.persistentHandle));
+		if(this.axy != 0){
+			KonyMain.getVmHandler().post(new com.solvavo.vm.PersistentDisposer(this.axy));
 		}
 	}
 	public final float getScaleX() {	

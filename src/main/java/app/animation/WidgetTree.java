@@ -1,6 +1,6 @@
 package app.animation;
 
-import com.solvavo.api.ui.jy;
+import com.solvavo.api.ui.WidgetStyle;
 import com.solvavo.vm.LuaTable;
 
 import java.util.Iterator;
@@ -27,11 +27,11 @@ public final class WidgetTree {
     protected LuaTable luaTargetTable = null;
     protected int baseOffset = 0;
     protected int currentOffset;
-    protected jy firstWidget;
-    protected jy secondWidget;
-    protected jy thirdWidget;
-    protected jy fourthWidget;
-    protected jy fifthWidget;
+    protected WidgetStyle firstWidget;
+    protected WidgetStyle secondWidget;
+    protected WidgetStyle thirdWidget;
+    protected WidgetStyle fourthWidget;
+    protected WidgetStyle fifthWidget;
 
     static {
         Boolean.valueOf(true);

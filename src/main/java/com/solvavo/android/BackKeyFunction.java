@@ -9,7 +9,7 @@ final class BackKeyFunction extends Function
 {
 	final KonyMain activity;
 	
-	private BackKeyFunction(final KonyMain activity)
+	BackKeyFunction(final KonyMain activity)
 	{
 		this.activity = activity;
 	}

@@ -2,7 +2,7 @@ package com.solvavo.android;
 
 import com.solvavo.api.SessionCache;
 import com.solvavo.api.ui.AudioCache;
-import com.solvavo.api.ui.BadgeStyle;
+import com.solvavo.api.ui.WidgetStyle;
 import com.solvavo.api.ui.ImageCache;
 import com.solvavo.api.ui.ImageLoaderView;
 import com.solvavo.api.ui.Form;
@@ -30,7 +30,7 @@ final class CleanupTask implements Runnable
         ImageCache.clear();
         ImageLoaderView.releaseStaticState();
         ImageLoaderView.releaseStaticCache();
-        BadgeStyle.clearCaches();
+        WidgetStyle.clearCaches();
         
         ResourceCache.getInstance().cleanup();
         TempFileCache.getInstance().cleanup();

@@ -22,7 +22,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver
     */
    private KonyMain activity;
   
-   private NetworkChangeReceiver(final KonyMain activity)
+   NetworkChangeReceiver(final KonyMain activity)
    {
        this.activity = activity;
    }

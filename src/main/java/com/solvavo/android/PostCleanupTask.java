@@ -23,7 +23,7 @@ final class PostCleanupTask implements Runnable
 			JsRuntimeState.debugAgent = null;
 		}
 		
-        KonyJSVM.disposeContext(JsContextHolder.getContext());
+        KonyJSVM.disposeContext(JsRuntimeState.getContext());
 
         // Pending UI messages 1 and 7 are dropped so they cannot reach the disposed context.
         KonyMain.getUiHandler().removeMessages(1);

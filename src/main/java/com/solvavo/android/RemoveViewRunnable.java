@@ -17,7 +17,7 @@ final class RemoveViewRunnable implements Runnable {
 	// The view is removed and its form released before the transition is signalled complete.
 	activity.viewFlipper.removeView(activity.previousView);
 	Form.release(activity.previousForm);
-	KonyMain.transitionSignal.complete();
+	KonyMain.completionHolder.complete();
 	
     }
 }

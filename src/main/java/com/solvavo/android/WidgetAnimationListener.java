@@ -111,13 +111,13 @@ final class WidgetAnimationListener implements Animation.AnimationListener
 		if (animation instanceof SplitSnapshotAnimation)
     	{
     		
-    		// The start uses activeFormId and the main drawer, while frame dispatch uses
-    		// currentFormId and the secondary drawer.
-    		Form currentForm = Form.findForm(KonyMain.activeFormId);
+    		// The start uses the main drawer, while frame dispatch uses
+    		// the secondary drawer.
+    		Form currentForm = Form.findForm(KonyMain.currentFormId);
     		if (currentForm != null)
     		{
     			DrawerHost drawer = activity.mainDrawer;
-    			LuaWidget currentWidget = Form.findForm(KonyMain.activeFormId).getCurrentWidget();
+    			LuaWidget currentWidget = Form.findForm(KonyMain.currentFormId).getCurrentWidget();
     			View contentView = null;
     			if (currentWidget != null)
               	{

@@ -12,7 +12,7 @@ final class DelayedTask implements Runnable {
     String taskId;
     boolean repeat;
     volatile boolean cancelled;
-    private com.solvavo.vm.ScriptHandler handler;
+    private com.solvavo.vm.VMHandler handler;
     private TaskCallback callback;
 
     DelayedTask() {

@@ -12,10 +12,10 @@ import app.animation.LuaValues;
  * Maps FlexContainer script calls to FlexWidget methods by opCode; args[0] is always the target
  * widget except for executeOnParent.
  */
-final class FlexContainerLibrary implements Library {
+public final class FlexContainerLibrary implements Library {
 	private HashMap methodIds;
 
-	FlexContainerLibrary() {
+	public FlexContainerLibrary() {
 		// OpCodes are looked up by method name, so the names here must match those returned by
 		// getMethods.
 		methodIds = LuaValues.getMethodIds(this);

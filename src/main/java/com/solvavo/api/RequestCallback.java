@@ -64,11 +64,11 @@ final class RequestCallback extends ResponseTask
       {
       }
     }
-    // Metrics are sent even with no callback, but only when httpInfo exists; a missing or
-    // non-Integer "responsecode" throws and skips the report.
+    // Metrics are sent even with no callback, but only when httpInfo exists; a missing
+    // "responsecode" throws and skips the report.
     if (ServiceTracker.isActive() && httpInfo != null) {
 		try {
-			Double httpStatusCode = ((Integer) httpInfo.get("responsecode"))
+			Double httpStatusCode = ((Number) httpInfo.get("responsecode"))
 					.doubleValue();
 			String url = (String) httpInfo.get("url");
 			JSONObject obj = new JSONObject();

@@ -5,7 +5,7 @@ import com.solvavo.api.ui.SelectionKeys;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 
-final class TextBoxLibrary implements Library {
+public final class TextBoxLibrary implements Library {
 	Object[] result = null;
 	
     /**

@@ -92,14 +92,14 @@ final class ApmMessageHandler extends Handler {
 		case 14: //CHECK_CRASH_REPORT
 			params = (Object[])msg.obj;
 			obj = (ApmMetricsService)params[0];
-			CrashReport crashReport = KonyAPMCrashReporter.getCrashReport();
+			CrashReport crashReport = KonyAPMCrashReporter.loadLastReport();
 			if (crashReport != null) {
 				// The seven slots match sendEvent's positions. Widget and flow tag are nil, and
 				// slot 6 holds the metadata JSON.
 				Object[] param = new Object[7];
 				param[0] = obj;
 				param[1] = "Crash"; //type
-				param[2] = crashReport.subEventType; //category
+				param[2] = crashReport.exceptionClass; //category
 				param[3] = crashReport.formId; //id
 				param[4] = LuaNil.nil;
 				param[5] = LuaNil.nil;
@@ -107,11 +107,11 @@ final class ApmMessageHandler extends Handler {
 					JSONObject metaData = new JSONObject();
 					// The value -1 marks a field that is not present, so that field is left out of
 					// the metadata.
-					if (crashReport.errorCode != -1) {
-						metaData.put("errcode", crashReport.errorCode);
+					if (crashReport.errorType != -1) {
+						metaData.put("errcode", crashReport.errorType);
 					}
-					if (crashReport.errorMessage != null) {
-						metaData.put("errmsg", crashReport.errorMessage);
+					if (crashReport.exceptionMessage != null) {
+						metaData.put("errmsg", crashReport.exceptionMessage);
 					}
 					if (crashReport.errorLine != -1) {
 						metaData.put("errline", crashReport.errorLine);
@@ -119,8 +119,8 @@ final class ApmMessageHandler extends Handler {
 					if (crashReport.stackTrace != null) {
 						metaData.put("errstacktrace", crashReport.stackTrace);
 					}
-					if (crashReport.crashReportText != null) {
-						metaData.put("errcrashreport", crashReport.crashReportText);
+					if (crashReport.allThreadTraces != null) {
+						metaData.put("errcrashreport", crashReport.allThreadTraces);
 					}
 					if (crashReport.sessionId != null)
 					{
@@ -129,17 +129,17 @@ final class ApmMessageHandler extends Handler {
 					if (crashReport.cpuUsage != -1.0) {
 						metaData.put("cpu", crashReport.cpuUsage);
 					}
-					if (crashReport.ramUsed != -1.0) {
-						metaData.put("ramused", crashReport.ramUsed);
+					if (crashReport.usedMemoryMb != -1.0) {
+						metaData.put("ramused", crashReport.usedMemoryMb);
 					}
-					if (crashReport.diskMemFree != -1.0) {
-						metaData.put("diskmemfree", crashReport.diskMemFree);
+					if (crashReport.availableStorage != -1.0) {
+						metaData.put("diskmemfree", crashReport.availableStorage);
 					}
-					if (crashReport.diskMemTotal != -1.0) {
-						metaData.put("diskmemtot", crashReport.diskMemTotal);
+					if (crashReport.totalStorage != -1.0) {
+						metaData.put("diskmemtot", crashReport.totalStorage);
 					}
-					if (crashReport.chargeLevel != -1.0) {
-						metaData.put("chargelevel", crashReport.chargeLevel);
+					if (crashReport.batteryLevel != -1.0) {
+						metaData.put("chargelevel", crashReport.batteryLevel);
 					}
 					if (crashReport.networkType != null) {
 						metaData.put("networktype", crashReport.networkType);
@@ -207,7 +207,7 @@ final class ApmMessageHandler extends Handler {
 			}
 			break;
 		case 15: //CLEAR_CRASH_REPORT
-			KonyAPMCrashReporter.clearCrashReport();
+			KonyAPMCrashReporter.deleteLastReport();
 			break;
 		case 16: //SET_BATCH_SIZE
 			params = (Object[])msg.obj;

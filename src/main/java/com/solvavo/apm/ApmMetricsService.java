@@ -108,9 +108,9 @@ public final class ApmMetricsService extends KonyJSObject {
         }  catch (Exception e) {
         }
 
-        int count = KonyAPM.getProviderCount();
+        int count = KonyAPM.getListenerCount();
         if (count > 0) {
-            for (IKonyAPMProvider provider: (ArrayList<IKonyAPMProvider>) KonyAPM.providers) {
+            for (IKonyAPMProvider provider: (ArrayList<IKonyAPMProvider>) KonyAPM.listeners) {
                 provider.sendEvent(event);
             }
         }
@@ -127,15 +127,15 @@ public final class ApmMetricsService extends KonyJSObject {
             // params[0] is the service itself. Arguments start at index 1, so a missing argument
             // is treated as null.
             if (params.length > 1) {
-                obj = LuaValues.convert(params[1], 2);
+                obj = LuaValues.coerceType(params[1], 2);
                 if (obj != null) {
                     userId = (String) obj;
                 }
             }
             metricsService.setUserId(userId);
-            int count = KonyAPM.getProviderCount();
+            int count = KonyAPM.getListenerCount();
             if (count > 0) {
-                for (IKonyAPMProvider provider: (ArrayList<IKonyAPMProvider>) KonyAPM.providers) {
+                for (IKonyAPMProvider provider: (ArrayList<IKonyAPMProvider>) KonyAPM.listeners) {
                     provider.setUserId(userId);
                 }
             }
@@ -147,7 +147,7 @@ public final class ApmMetricsService extends KonyJSObject {
             Object obj = null;
             String flow = null;
             if (params.length > 1) {
-                obj = LuaValues.convert(params[1], 2);
+                obj = LuaValues.coerceType(params[1], 2);
                 if (obj != null) {
                     flow = (String) obj;
                 }
@@ -177,7 +177,7 @@ public final class ApmMetricsService extends KonyJSObject {
             com.wellato.sdk.services.metrics.MetricsService.EventConfigType confType = com.wellato.sdk.services.metrics.MetricsService.EventConfigType.CONF_TYPE_BUFFER;
             Object value = null;
 
-            value = LuaValues.convert(params[1], 2);
+            value = LuaValues.coerceType(params[1], 2);
             if (value != null && value instanceof String) {
                 if (((String)value).equalsIgnoreCase("Instant")) {
                     confType = com.wellato.sdk.services.metrics.MetricsService.EventConfigType.CONF_TYPE_INSTANT;
@@ -189,13 +189,13 @@ public final class ApmMetricsService extends KonyJSObject {
             // A numeric argument arrives as a Double and is truncated toward zero. For example,
             // 15.9 becomes 15.
             int eventTimeout = 15;//Default timeout
-            value = LuaValues.convert(params[2], 1);
+            value = LuaValues.coerceType(params[2], 1);
             if (value != null) {
                 eventTimeout = ((Double)value).intValue();
             }
 
             int eventBufferSize = 1000; //Default buffer size is 1000
-            value = LuaValues.convert(params[3], 1);
+            value = LuaValues.coerceType(params[3], 1);
             if (value != null) {
                 eventBufferSize = ((Double)value).intValue();
             }
@@ -222,37 +222,37 @@ public final class ApmMetricsService extends KonyJSObject {
             String metaData = null;
 
             if (params.length > 1) {
-                obj = LuaValues.convert(params[1], 2);
+                obj = LuaValues.coerceType(params[1], 2);
                 if (obj != null) {
                     type = (String) obj;
                 }
             }
             if (params.length > 2) {
-                obj = LuaValues.convert(params[2], 2);
+                obj = LuaValues.coerceType(params[2], 2);
                 if (obj != null) {
                     subtype = (String) obj;
                 }
             }
             if (params.length > 3) {
-                obj = LuaValues.convert(params[3], 2);
+                obj = LuaValues.coerceType(params[3], 2);
                 if (obj != null) {
                     formid = (String) obj;
                 }
             }
             if (params.length > 4) {
-                obj = LuaValues.convert(params[4], 2);
+                obj = LuaValues.coerceType(params[4], 2);
                 if (obj != null) {
                     widgetid = (String) obj;
                 }
             }
             if (params.length > 5) {
-                obj = LuaValues.convert(params[5], 2);
+                obj = LuaValues.coerceType(params[5], 2);
                 if (obj != null) {
                     flowTag = (String) obj;
                 }
             }
             if (params.length > 6) {
-                obj = LuaValues.convert(params[6], 2);
+                obj = LuaValues.coerceType(params[6], 2);
                 if (obj != null) {
                     metaData = (String) obj;
                 }
@@ -264,7 +264,7 @@ public final class ApmMetricsService extends KonyJSObject {
             } catch (Exception e) {
             }
 
-            int count = KonyAPM.getProviderCount();
+            int count = KonyAPM.getListenerCount();
             if (count > 0) {
                 // A pooled event is built only when providers exist, and it is recycled once every
                 // provider has been called.
@@ -273,7 +273,7 @@ public final class ApmMetricsService extends KonyJSObject {
                 event.flowTag = flowTag;
                 event.metaData = metaData;
 
-                for (IKonyAPMProvider provider: (ArrayList<IKonyAPMProvider>) KonyAPM.providers) {
+                for (IKonyAPMProvider provider: (ArrayList<IKonyAPMProvider>) KonyAPM.listeners) {
                     provider.sendEvent(event);
                 }
                 event.recycle();
@@ -301,9 +301,9 @@ public final class ApmMetricsService extends KonyJSObject {
                 if (obj instanceof LuaTable) {
                     LuaTable table = (LuaTable) obj;
                     if (table.list.size() > 0) {
-                        obj = com.solvavo.android.LuaJsonConverter.listToJson(table.list);
+                        obj = com.solvavo.android.LuaTableConverter.listToJson(table.list);
                     } else {
-                        obj = com.solvavo.android.LuaJsonConverter.mapToJson(table.map);
+                        obj = com.solvavo.android.LuaTableConverter.mapToJson(table.map);
                     }
                 }
                 metricsService.sendCustomMetrics(eventType, obj);
@@ -321,25 +321,25 @@ public final class ApmMetricsService extends KonyJSObject {
             String stackTrace = null;
 
             if (params.length > 1) {
-                obj = LuaValues.convert(params[1], 2);
+                obj = LuaValues.coerceType(params[1], 2);
                 if (obj != null) {
                     errCode = (String) obj;
                 }
             }
             if (params.length > 2) {
-                obj = LuaValues.convert(params[2], 2);
+                obj = LuaValues.coerceType(params[2], 2);
                 if (obj != null) {
                     message = (String) obj;
                 }
             }
             if (params.length > 3) {
-                obj = LuaValues.convert(params[3], 2);
+                obj = LuaValues.coerceType(params[3], 2);
                 if (obj != null) {
                     className = (String) obj;
                 }
             }
             if (params.length > 4) {
-                obj = LuaValues.convert(params[4], 2);
+                obj = LuaValues.coerceType(params[4], 2);
                 if (obj != null) {
                     stackTrace = (String) obj;
                 }
@@ -361,25 +361,25 @@ public final class ApmMetricsService extends KonyJSObject {
             String widgetId = null;
 
             if (params.length > 1) {
-                obj = LuaValues.convert(params[1], 2);
+                obj = LuaValues.coerceType(params[1], 2);
                 if (obj != null) {
                     name = (String) obj;
                 }
             }
             if (params.length > 2) {
-                obj = LuaValues.convert(params[2], 2);
+                obj = LuaValues.coerceType(params[2], 2);
                 if (obj != null) {
                     report = (String) obj;
                 }
             }
             if (params.length > 3) {
-                obj = LuaValues.convert(params[3], 2);
+                obj = LuaValues.coerceType(params[3], 2);
                 if (obj != null) {
                     formId = (String) obj;
                 }
             }
             if (params.length > 4) {
-                obj = LuaValues.convert(params[4], 2);
+                obj = LuaValues.coerceType(params[4], 2);
                 if (obj != null) {
                     widgetId = (String) obj;
                 }
@@ -422,7 +422,7 @@ public final class ApmMetricsService extends KonyJSObject {
         }
 
         if (callUnregister) {
-            KonyAPMCrashReporter.register();
+            KonyAPMCrashReporter.install();
         } else {
             KonyAPMCrashReporter.unregister();
         }
@@ -462,7 +462,7 @@ public final class ApmMetricsService extends KonyJSObject {
             Object obj = null;
             String sessionId = null;
             if (params.length > 1) {
-                obj = LuaValues.convert(params[1], 2);
+                obj = LuaValues.coerceType(params[1], 2);
                 if (obj != null) {
                     sessionId = (String) obj;
                 }
@@ -479,7 +479,7 @@ public final class ApmMetricsService extends KonyJSObject {
             Object obj = null;
             if (params.length > 1) {
                 try {
-                    obj = LuaValues.convert(params[1], 1);
+                    obj = LuaValues.coerceType(params[1], 1);
                     if (obj != null) {
                         // The Double value is truncated to an int, so 50.7 becomes 50.
                         int size = (int)((Double)obj).doubleValue();

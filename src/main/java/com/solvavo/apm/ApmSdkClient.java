@@ -31,19 +31,19 @@ public final class ApmSdkClient extends KonyJSObject {
 		JSONObject metaData = null;
 		try {
 			Object obj = null;
-			obj = LuaValues.convert(params[1], 2);
+			obj = LuaValues.coerceType(params[1], 2);
 			if (obj != null) {
 				serviceDoc = (String) obj;
 			}
 			
-			obj = LuaValues.convert(params[2], 2);
+			obj = LuaValues.coerceType(params[2], 2);
 			if (obj != null) {
 				serviceDocVersion = (String) obj;
 			}
 			
 			//Init SDK
 	        konyClient = new KonyClient();
-			metaData = com.solvavo.android.LuaJsonConverter.mapToJson(((LuaTable)params[3]).map);
+			metaData = com.solvavo.android.LuaTableConverter.mapToJson(((LuaTable)params[3]).map);
 
 			konyClient.initWithServiceDoc(KonyMain.getAppContext(), serviceDoc, serviceDocVersion, metaData);
 			state = 1;

@@ -17,6 +17,7 @@ public final class CrashReport implements Serializable {
 	String threadName = null;
 	String reason = null;
 	int priority = -1;
+	int errorLine = -1;
 	String stackTrace = null;
 	String allThreadTraces = null;
 	String formId = null;

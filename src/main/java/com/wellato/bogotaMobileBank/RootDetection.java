@@ -1,7 +1,7 @@
 package com.wellato.bogotaMobileBank;
 
-import com.cyvevex.p;
-import com.cyvevex.s;
+import com.cyvevex.LicenseChecker;
+import com.cyvevex.LicenseResult;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -23,8 +23,8 @@ public class RootDetection {
 		int returnCodeRoot;
 		// The signature is read from a classpath resource and checked by the library; only its
 		// numeric return code is used.
-		s resultado = testRoot(pathToSignatureFile);
-		returnCodeRoot = resultado.r();
+		LicenseResult resultado = testRoot(pathToSignatureFile);
+		returnCodeRoot = resultado.getReturnCode();
 		// 0 and -4601 are the only codes given a text; any other value is reported as "Error code:
 		// " plus the number.
 		if(returnCodeRoot == 0){
@@ -44,12 +44,12 @@ public class RootDetection {
 	 *  
 	 *  @return result The result.
 	 *  */
-	private static s testRoot(String path) {
+	private static LicenseResult testRoot(String path) {
 		InputStream ins = RootDetection.class.getClassLoader().getResourceAsStream(path);
 
 		String signature = convertInsToString(ins);
 
-		s respRooted = p.s(signature);
+		LicenseResult respRooted = LicenseChecker.checkLicense(signature);
 
 		return respRooted;
 	}

@@ -761,7 +761,7 @@ public final class DigipassSDK {
 
     public static String getMessageForReturnCode(int returnCode) {
         // Looks up the message text for a return code.
-        return DigipassDevice.getErrorMessage(returnCode);
+        return DigipassDevice.getMessageForReturnCode(returnCode);
     }
 
     public static long computeClientServerTimeShiftFromServerTime(long serverTimeInSeconds) {

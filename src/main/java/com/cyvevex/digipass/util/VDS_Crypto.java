@@ -1,19 +1,19 @@
 package com.cyvevex.digipass.util;
 
-import bc.org.bouncycastle.crypto.BlockCipher;
-import bc.org.bouncycastle.crypto.BufferedBlockCipher;
-import bc.org.bouncycastle.crypto.CipherParameters;
-import bc.org.bouncycastle.crypto.Digest;
-import bc.org.bouncycastle.crypto.digests.MD5Digest;
-import bc.org.bouncycastle.crypto.digests.SHA1Digest;
-import bc.org.bouncycastle.crypto.digests.SHA256Digest;
-import bc.org.bouncycastle.crypto.engines.AESEngine;
-import bc.org.bouncycastle.crypto.engines.DESEngine;
-import bc.org.bouncycastle.crypto.engines.DESedeEngine;
-import bc.org.bouncycastle.crypto.modes.CBCBlockCipher;
-import bc.org.bouncycastle.crypto.params.DESParameters;
-import bc.org.bouncycastle.crypto.params.KeyParameter;
-import bc.org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.params.DESParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
 public class VDS_Crypto {
     public static final byte AES_CBC = 21;

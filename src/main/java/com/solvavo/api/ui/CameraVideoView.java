@@ -35,7 +35,7 @@ public final class CameraVideoView
   private LinearLayout container;
   private LinearLayout.LayoutParams containerParams;
   private StyledButton startButton;
-  StyledLabel timerLabel;
+  StyledTextView timerLabel;
   private String idleText;
   private Timer timer;
   private Drawable timerBackground;
@@ -80,7 +80,7 @@ public final class CameraVideoView
     
     startButton = new StyledButton(context, 0);
     
-    timerLabel = new StyledLabel(context);
+    timerLabel = new StyledTextView(context);
     timerLabel.setText("00:00:00");
     timerBackground = new PaintDrawable(backgroundColor);
     timerLabel.setBackgroundDrawable(timerBackground);

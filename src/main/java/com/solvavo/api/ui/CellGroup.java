@@ -49,10 +49,10 @@ public final class CellGroup {
 
             while(iterator.hasNext()) {
                 View view = (View)iterator.next();
-                if (view instanceof CellLabel) {
-                    ((CellLabel)view).cleanup();
-                } else if (view instanceof CellImage) {
-                    ((CellImage)view).cleanup();
+                if (view instanceof StyledTextView) {
+                    ((StyledTextView)view).cleanup();
+                } else if (view instanceof ImageLoaderView) {
+                    ((ImageLoaderView)view).cleanup();
                 }
             }
 
@@ -99,8 +99,8 @@ public final class CellGroup {
         // later.
         if (this.container != null) {
             View view = (View)this.cellViews.get(columnName);
-            if (view instanceof CellLabel) {
-                CellLabel label = (CellLabel)view;
+            if (view instanceof StyledTextView) {
+                StyledTextView label = (StyledTextView)view;
                 label.setNormalStyle(style);
                 label.applyBackground();
                 if (style == null) {
@@ -137,7 +137,7 @@ public final class CellGroup {
                 // Type 1 columns are text labels. Every other type is an image whose URL is the
                 // cell value.
                 if (column.type == 1) {
-                    CellLabel label = new CellLabel(this.formContext.context);
+                    StyledTextView label = new StyledTextView(this.formContext.context);
                     label.setFillWidth(true);
                     label.setMatchHeight(true);
                     label.setContainerGravity(column.getGravity());
@@ -153,7 +153,7 @@ public final class CellGroup {
                     cellView = label.getContainer();
                     this.cellViews.put(column.columnName, label);
                 } else {
-                    CellImage image = new CellImage(this.formContext.context);
+                    ImageLoaderView image = new ImageLoaderView(this.formContext.context);
                     image.setWeight(column.getWeight());
                     image.setWrapperGravity(column.getGravity());
                     image.setPadding(this.formContext.padding[0], this.formContext.padding[1], this.formContext.padding[2], this.formContext.padding[3]);
@@ -194,8 +194,8 @@ public final class CellGroup {
 
         while(iterator.hasNext()) {
             View view = (View)iterator.next();
-            if (view instanceof CellLabel) {
-                CellLabel label = (CellLabel)view;
+            if (view instanceof StyledTextView) {
+                StyledTextView label = (StyledTextView)view;
                 if (label.getNormalStyle() == null && this.formContext.headerSkin != null) {
                     this.formContext.headerSkin.applyColorStyle(label);
                 }
@@ -214,8 +214,8 @@ public final class CellGroup {
 
         while(iterator.hasNext()) {
             View view = (View)iterator.next();
-            if (view instanceof CellLabel) {
-                CellLabel label = (CellLabel)view;
+            if (view instanceof StyledTextView) {
+                StyledTextView label = (StyledTextView)view;
                 if (label.getNormalStyle() == null && this.formContext.headerSkin != null) {
                     this.formContext.headerSkin.applyColorStyle(label);
                 }
@@ -249,8 +249,8 @@ public final class CellGroup {
         while(iterator.hasNext()) {
             String columnName = (String)iterator.next();
             View view = (View)this.cellViews.get(columnName);
-            if (view instanceof CellLabel) {
-                CellLabel label = (CellLabel)view;
+            if (view instanceof StyledTextView) {
+                StyledTextView label = (StyledTextView)view;
                 // A per-column skin beats the row skin, and with neither the default text style is
                 // used.
                 WidgetStyle cellSkin = (WidgetStyle)this.cellSkins.get(columnName);
@@ -274,10 +274,10 @@ public final class CellGroup {
         this.values.put(columnName, text);
         if (this.container != null) {
             View view = (View)this.cellViews.get(columnName);
-            if (view instanceof CellLabel) {
-                ((CellLabel)view).setSkinnedText(text);
-            } else if (view instanceof CellImage) {
-                ((CellImage)view).setUrl(text);
+            if (view instanceof StyledTextView) {
+                ((StyledTextView)view).setSkinnedText(text);
+            } else if (view instanceof ImageLoaderView) {
+                ((ImageLoaderView)view).setUrl(text);
             }
         }
 

@@ -125,13 +125,13 @@ public final class ChartWidgetLayout extends LinearLayout implements BrowserSize
     }
     
     @Override
-    public final long getChartWidth() {
+    public final long getDefaultWidth() {
         long width = ConfigReader.readLong("ChartWidth");
         return(width);
     }
     
     @Override
-    public final long getChartHeight() {
+    public final long getDefaultHeight() {
         double percentage = chartInterface.GetChartHeight();
         long height = ConfigReader.readLong("ChartHeight");
         // if percentage is less than 100 (%)

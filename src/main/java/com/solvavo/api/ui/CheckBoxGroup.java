@@ -60,7 +60,7 @@ public final class CheckBoxGroup extends LinearLayout implements ScalableView
 
 	
 	@Override
-	public final void setInteractive(boolean interactive) {
+	public final void setScalable(boolean interactive) {
 		this.interactive = interactive;
 	}
 	
@@ -223,7 +223,7 @@ public final class CheckBoxGroup extends LinearLayout implements ScalableView
 	 * padding are added unscaled.
 	 */
 	@Override
-	public final void applyPaddingScale(int scalePercent) {
+	public final void setScalePercent(int scalePercent) {
 		this.scalePercent = scalePercent;
 		int[] paddings = { 0, 0, 0, 0 };
 		paddings[0] = this.paddings[0] * scalePercent / 100;
@@ -346,11 +346,11 @@ public final class CheckBoxGroup extends LinearLayout implements ScalableView
 	
 	@Override
 	public final void reapplyScale() {
-		applyPaddingScale(scalePercent);
+		setScalePercent(scalePercent);
 	}
 	
 	@Override
-	public final boolean isInteractive() {
+	public final boolean isFocusRequested() {
 		return interactive;
 	}
 
@@ -406,7 +406,7 @@ public final class CheckBoxGroup extends LinearLayout implements ScalableView
 		// The touch listener only observes the event. Interception is still decided by
 		// LinearLayout.
 		if (touchListener != null) {
-			touchListener.handleTouchEvent(ev);
+			touchListener.handleTouch(ev);
 		}
 		return super.onInterceptTouchEvent(ev);
 	}

@@ -483,7 +483,7 @@ public class ContainerLayout extends LinearLayout implements MenuItem.OnMenuItem
         if (this.menuItems != null && menu.size() == 0) {
             Iterator iterator = this.menuItems.iterator();
             while (iterator.hasNext()) {
-                MenuItemData itemData = (MenuItemData) iterator.next();
+                MenuEntry itemData = (MenuEntry) iterator.next();
                 if (itemData.visible) {
                     menu.add(0, itemData.key.hashCode(), 0, itemData.title).setOnMenuItemClickListener(this);
                 }
@@ -570,7 +570,7 @@ public class ContainerLayout extends LinearLayout implements MenuItem.OnMenuItem
         }
         Iterator iterator = this.menuItems.iterator();
         while (iterator.hasNext()) {
-            MenuItemData itemData = (MenuItemData) iterator.next();
+            MenuEntry itemData = (MenuEntry) iterator.next();
             if (item.getItemId() == itemData.key.hashCode()) {
                 this.menuListener.onMenuClick(itemData);
                 return true;

@@ -85,7 +85,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
     static View access$1000(DataGrid grid) {
         // Each line is kept in sections so later color and dash changes reach it; a fill color of
         // 0 means the default grey.
-        GridLine line = new GridLine(grid.context);
+        DividerView line = new DividerView(grid.context);
         if(grid.sections == null) {
             grid.sections = new ArrayList();
         }
@@ -103,7 +103,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
     // Creates a vertical separator line registered with the grid
     static View access$1300(DataGrid grid, int index) {
         // The index argument is not used; every vertical line gets the same settings.
-        GridLine line = new GridLine(grid.context);
+        DividerView line = new DividerView(grid.context);
         if(grid.sections == null) {
             grid.sections = new ArrayList();
         }
@@ -192,7 +192,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
     }
 
     @Override
-    public final void setInteractive(boolean interactive_) {
+    public final void setScalable(boolean interactive_) {
         this.interactive = interactive_;
     }
 
@@ -302,12 +302,12 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
     public final void setFillColor(int color) {
         this.fillColor = color;
         Iterator iterator;
-        GridLine line;
+        DividerView line;
         if(this.sections != null) {
             iterator = this.sections.iterator();
 
             while(iterator.hasNext()) {
-                line = (GridLine)iterator.next();
+                line = (DividerView)iterator.next();
                 line.setColor(color);
             }
         }
@@ -329,7 +329,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
             iterator = this.sections.iterator();
 
             while(iterator.hasNext()) {
-                GridLine line = (GridLine)iterator.next();
+                DividerView line = (DividerView)iterator.next();
                 if(this.lineStyle == 1) {
                     dashed = 1;
                 }
@@ -341,7 +341,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
     }
 
     @Override
-    public final void setPaddingScale(int scale) {
+    public final void setScalePercent(int scale) {
         this.scalePercent = scale;
         int left;
         int top;
@@ -515,23 +515,23 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
     }
 
     @Override
-    public final void reapplyPadding() {
+    public final void reapplyScale() {
         // Scales again from the stored base padding, so calling this repeatedly does not add up.
-        this.setPaddingScale(this.scalePercent);
+        this.setScalePercent(this.scalePercent);
     }
 
     @Override
-    public final boolean isInteractive() {
+    public final boolean isFocusRequested() {
         return this.interactive;
     }
 
     @Override
-    public final long getGridWidth() {
+    public final long getDefaultWidth() {
     	 return ConfigReader.getLong("DataGridWidth");
     }
 
     @Override
-    public final long getGridHeight() {
+    public final long getDefaultHeight() {
     	 return ConfigReader.getLong("DataGridHeight");
     }
 

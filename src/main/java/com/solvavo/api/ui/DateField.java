@@ -177,8 +177,8 @@ public final class DateField extends TextView implements View.OnCreateContextMen
     }
 
     @Override
-    public final void setTouchable(boolean touchable) {
-        innerLayout.setTouchable(touchable);
+    public final void setScalable(boolean touchable) {
+        innerLayout.setScalable(touchable);
     }
 
     @Override
@@ -217,8 +217,8 @@ public final class DateField extends TextView implements View.OnCreateContextMen
     }
 
     @Override
-    public final void setPaddingPercent(int n) {
-        innerLayout.setPaddingPercent(n);
+    public final void setScalePercent(int n) {
+        innerLayout.setScalePercent(n);
     }
 
     @Override
@@ -375,13 +375,13 @@ public final class DateField extends TextView implements View.OnCreateContextMen
     }
 
     @Override
-    public final void reapplyPadding() {
-        innerLayout.reapplyPadding();
+    public final void reapplyScale() {
+        innerLayout.reapplyScale();
     }
 
     @Override
-    public final boolean isTouchable() {
-        return innerLayout.isTouchable();
+    public final boolean isFocusRequested() {
+        return innerLayout.isFocusRequested();
     }
 
     public final void refreshState() {

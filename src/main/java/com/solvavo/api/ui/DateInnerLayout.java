@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 /**
  * Outer view of DatePickerField; keeps the click flag and the padding scale.
  */
-final class DateInnerLayout extends LinearLayout implements Activatable {
+final class DateInnerLayout extends LinearLayout implements ScalableView {
 	private DatePickerField field;
   private int scalePercent;
   private boolean clickable = false;
@@ -18,12 +18,12 @@ final class DateInnerLayout extends LinearLayout implements Activatable {
   }
 
 	@Override
-	public final void setClickFlag(boolean enable) {
+	public final void setScalable(boolean enable) {
 		this.clickable = enable;
 	}
 
 	@Override
-	public final void scalePadding(int percent) {
+	public final void setScalePercent(int percent) {
 	  // The percent is kept so reapplyScale can apply it again.
 	  this.scalePercent = percent;
 		if (field.padding != null) {
@@ -44,11 +44,11 @@ final class DateInnerLayout extends LinearLayout implements Activatable {
 
 	@Override
 	public final void reapplyScale() {
-    scalePadding(scalePercent);
+    setScalePercent(scalePercent);
 	}
 
 	@Override
-	public final boolean hasClickFlag() {
+	public final boolean isFocusRequested() {
 		return clickable;
 	}
 
@@ -56,7 +56,7 @@ final class DateInnerLayout extends LinearLayout implements Activatable {
   public final boolean onInterceptTouchEvent(MotionEvent event) {
     // The listener only observes; interception stays with the base class.
     if (field.touchListener != null) {
-      field.touchListener.onInterceptTouch(event);
+      field.touchListener.handleTouch(event);
 			}
 
     return super.onInterceptTouchEvent(event);

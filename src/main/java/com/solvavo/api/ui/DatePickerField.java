@@ -164,7 +164,7 @@ public final class DatePickerField extends BaseField implements View.OnCreateCon
 
   @Override
   public final void setClickFlag(boolean clickable) {
-    innerLayout.setClickFlag(clickable);// flag set for touch checks
+    innerLayout.setScalable(clickable);// flag set for touch checks
   }
 
   @Override
@@ -190,7 +190,7 @@ public final class DatePickerField extends BaseField implements View.OnCreateCon
 
   @Override
 	public final void scalePadding(int percent) {
-		innerLayout.scalePadding(percent);
+		innerLayout.setScalePercent(percent);
 	}
 
 	private String iconName = "ic_cal_icon.png";
@@ -341,7 +341,7 @@ public final class DatePickerField extends BaseField implements View.OnCreateCon
 
   @Override
 	public final boolean hasClickFlag() {
-    return innerLayout.hasClickFlag();
+    return innerLayout.isFocusRequested();
 	}
 
   @Override

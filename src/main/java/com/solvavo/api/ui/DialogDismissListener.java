@@ -3,9 +3,9 @@ package com.solvavo.api.ui;
 import android.content.DialogInterface;
 
 final class DialogDismissListener implements DialogInterface.OnDismissListener {
-	private ClickHandler owner;
+	private SelectDialogOpener owner;
 
-	DialogDismissListener(ClickHandler owner) {
+	DialogDismissListener(SelectDialogOpener owner) {
 		this.owner = owner;
 	}
 

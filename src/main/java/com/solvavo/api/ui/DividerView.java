@@ -129,12 +129,12 @@ public final class DividerView extends View implements BrowserSizeProvider {
    }
 
    @Override
-   public final long getLineWidth() {
+   public final long getDefaultWidth() {
       return ConfigReader.getLongValue("LineWidth");
    }
 
    @Override
-   public final long getLineHeight() {
+   public final long getDefaultHeight() {
       return ConfigReader.getLongValue("LineHeight");
    }
 

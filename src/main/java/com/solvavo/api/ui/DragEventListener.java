@@ -12,7 +12,7 @@ final class DragEventListener implements TouchListener {
   }
   
   @Override
-  public final void onTouch(MotionEvent event) {
+  public final void handleTouch(MotionEvent event) {
     owner.handleDragEvent(event);
   }
 }

@@ -30,9 +30,9 @@ final class FormHideHandler implements UpdateListener {
 
         // Release resources held by flex and user widgets
         synchronized (form) {
-            if (form.childWidgets != null) {
-                for (int i = 0; i < form.childWidgets.size(); ++i) {
-                    LuaWidget w = (LuaWidget) form.childWidgets.get(i);
+            if (form.children != null) {
+                for (int i = 0; i < form.children.size(); ++i) {
+                    LuaWidget w = (LuaWidget) form.children.get(i);
                     if (w instanceof FlexWidget) {
                         ((FlexWidget) w).releaseResources();
                     }

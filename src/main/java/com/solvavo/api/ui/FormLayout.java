@@ -62,7 +62,7 @@ public interface FormLayout {
 
 	abstract void setBounds(int[] bounds);
 
-	abstract void removeWidget(BadgeStyle view);
+	abstract void removeWidget(WidgetStyle view);
 
 	abstract void clearSelection();
 
@@ -85,13 +85,13 @@ public interface FormLayout {
 	
 	void refresh2();
 	
-	public void addWidget(BadgeStyle v);
+	public void addWidget(WidgetStyle v);
 
 	void removeView(View view2);
 
 	void scrollTo(int x, int y);
 
-	void insertWidget(BadgeStyle v);
+	void insertWidget(WidgetStyle v);
 
 	void setFocus();
 

@@ -9,6 +9,7 @@ import app.animation.FlexUnits;
 import app.animation.GestureListener;
 import app.animation.GestureScaleListener;
 import app.animation.LuaValues;
+import app.animation.WidgetAnimator;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
@@ -88,7 +89,7 @@ abstract public class GestureContainerWidget extends LuaWidget {
             }
 
             GestureScaleListener scaleListener = new GestureScaleListener(noOfFingers);
-            scaleListener.setOwner(this);
+            scaleListener.setWidget(this);
             ScaleGestureHandler scalehandler = new ScaleGestureHandler(noOfFingers, scaleListener);
 
             SparseArray scaleGestureTrackerList =  null;
@@ -110,10 +111,10 @@ abstract public class GestureContainerWidget extends LuaWidget {
             }
 
             GestureScaleListener l = scalehandler.listener;
-            l.eventHandlers.put(new Integer(gesture_type), (Object) event);
-            l.gestureProps.put(new Integer(gesture_type), (Object)gestProps);
+            l.startHandlers.put(new Integer(gesture_type), (Object) event);
+            l.paramsMap.put(new Integer(gesture_type), (Object)gestProps);
             // Example: a second two-finger scale registration yields "2-1-" plus the SCALE name.
-            displayName = noOfFingers+"-"+hdlIndex+"-"+GestureScaleListener.SCALE.toString();
+            displayName = noOfFingers+"-"+hdlIndex+"-"+GestureScaleListener.SCALE_TYPE.toString();
 
         } else {
             int noOfFingers = 1;
@@ -326,7 +327,7 @@ abstract public class GestureContainerWidget extends LuaWidget {
 	public final long getDefaultUnitSize() {
 		Object table = super.getTable("defaultUnitSize");
 		long unitType =  FlexUnits.DEFAULT;
-		Object keyval = LuaValues.getIndexed(table, 2);
+		Object keyval = LuaValues.coerceType(table, 2);
 		if (keyval == LuaNil.nil || keyval == null) {
 			return unitType;
         }
@@ -347,7 +348,7 @@ abstract public class GestureContainerWidget extends LuaWidget {
     public final boolean hasAnimationInTree() {
         GestureContainerWidget branch = this;
 
-        AMBaseAnimationObject obj = branch.getAnimationObject();
+        WidgetAnimator obj = branch.getAnimationObject();
         while (obj == null) {
             int count = branch.children.size();
             int index;
@@ -395,14 +396,14 @@ abstract public class GestureContainerWidget extends LuaWidget {
                         GestureScaleListener l = scalehandler.listener;
                         if (l != null) {
                             //Check if an entry exists for this gestureId
-                            if (l.eventHandlers.get(gestureId) != null) {
+                            if (l.startHandlers.get(gestureId) != null) {
                                 //Remove this ids mapping from the listener.
-                                l.eventHandlers.remove(new Integer(gestureId));
-                                l.gestureProps.remove(new Integer(gestureId));
+                                l.startHandlers.remove(new Integer(gestureId));
+                                l.paramsMap.remove(new Integer(gestureId));
                             }
 
                             //After removing this ids mapping, if size of the hash map is 0 then it's better to stop the gesture detetion by removing it detaching the detector from it's view
-                            if (l.eventHandlers.isEmpty()) {
+                            if (l.startHandlers.isEmpty()) {
                                 if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                                     //detach the detector. Implemntation is container specific.
                                     detachScaleDetector(scalehandler.detector, noOfFingers);

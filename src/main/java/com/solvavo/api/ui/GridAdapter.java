@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * Adapter that feeds the gallery's URL list into a grid, one UrlImageView per item; getItem and
+ * Adapter that feeds the gallery's URL list into a grid, one KonyImageView per item; getItem and
  * getItemId carry no data.
  */
 final class GridAdapter extends BaseAdapter {
@@ -38,17 +38,17 @@ final class GridAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        UrlImageView imageView;
+        KonyImageView imageView;
         // Recycled views are discarded while the gallery data is being updated
         if(convertView != null && this.gridState.updatingData) {
-            ((UrlImageView)convertView).cleanup();
+            ((KonyImageView)convertView).cleanup();
             // Dropping the recycled view forces a fresh one to be built below, so settings changed
             // during the update are applied again.
             convertView = null;
         }
 
         if(convertView == null) {
-            imageView = new UrlImageView(this.mContext);
+            imageView = new KonyImageView(this.mContext);
             convertView = imageView;
             if(this.gridState.imageSource != null) {
                 imageView.setPlaceholderImage(this.gridState.imageSource);
@@ -82,7 +82,7 @@ final class GridAdapter extends BaseAdapter {
             }
         }
 
-        imageView = (UrlImageView)convertView;
+        imageView = (KonyImageView)convertView;
         // Each item must be a String URL, or this cast throws.
         imageView.setImageUrl((String)this.gridState.items.get(position));
         return imageView;

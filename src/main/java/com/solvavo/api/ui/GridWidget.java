@@ -2,7 +2,7 @@ package com.solvavo.api.ui;
 
 public interface GridWidget {
 	/**
-	 * Receives form events through the given StateListener.
+	 * Receives form events through the given StateSink.
 	 */
-	public void onFormEvent(StateListener listener);
+	public void setStateListener(StateSink listener);
 }

@@ -205,7 +205,7 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 	}
 
 	@Override
-	public final void setMaxAngle(int angle) {
+	public final void setMarginLeft(int angle) {
 		maxAngle=angle;
 	}
 
@@ -215,13 +215,13 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 	}
 
 	@Override
-	public final void setContainerGravity(int gH) {
+	public final void setPaddingLeft(int gH) {
 		containerParams.gravity=gH;
 		container.setGravity(gH);
 	}
 
 	@Override
-	public final void setContainerVisibility(int visi) {
+	public final void setPaddingRight(int visi) {
 		container.setVisibility(visi);
 	}
 
@@ -231,7 +231,7 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 	}
 
 	@Override
-	public final void setStateListener(StateSink sink) {
+	public final void addChild(StateSink sink) {
 		this.stateListener=sink;
 	}
 
@@ -264,20 +264,20 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 	}
 
 	@Override
-	public final void setItemWidth(int h) {
+	public final void setPaddingTop(int h) {
 		// The value is given in dp and converted to pixels, rounded to nearest; at density 1.5,
 		// 100 becomes 150.
 		itemWidth=(int)(h*getContext().getResources().getDisplayMetrics().density+0.5f);
 	}
 
 	@Override
-	public final void setItemHeight(int h) {
+	public final void setPaddingBottom(int h) {
 		itemHeight=(int)(h*getContext().getResources().getDisplayMetrics().density+0.5f);
 
 	}
 
 	@Override
-	public final void setSelectedIndex(int sel) {
+	public final void setMarginTop(int sel) {
 			// The flag makes the next onItemSelected call return early, so a programmatic
 			// selection fires no edge callback and no arrow update.
 			ignoreSelection=true;
@@ -292,12 +292,12 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 	}
 	
 	@Override
-	public final void setPlaceholderImage(String image) {
+	public final void setFocusSkin(String image) {
 		itemPlaceholder=image;
 	}
 	
 	@Override
-	public final void setLoadingImage(String image) {
+	public final void setHoverSkin(String image) {
 		itemLoadingImage=image;
 	}
 	
@@ -324,12 +324,12 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 	}
 
 	@Override
-	public final void setMargins(int[] pad) {
+	public final void setPadding2(int[] pad) {
 		LayoutUtils.applyMargins(pad, container, containerParams);
 	}
 
 	@Override
-	public final void setPaddings(int[] margin) {
+	public final void setMargin(int[] margin) {
 		// The array needs at least four values: left, top, right, bottom.
 		this.setPadding(margin[0], margin[1], margin[2], margin[3]);
 	}
@@ -347,7 +347,7 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 	}
 
 	@Override
-	public final void setNormalSkin(WidgetStyle style) {
+	public final void addItem(WidgetStyle style) {
 		skin=style;
 		if(style!=null){
 			unselectedBackground=style.createBackgroundDrawable();
@@ -414,7 +414,7 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 	}
 	
 	@Override
-	public final void setFocusSkin(WidgetStyle style) {
+	public final void removeItem(WidgetStyle style) {
 		if(style!=null){
 			selectedBackground=style.createBackgroundDrawable();
 		}else{
@@ -454,7 +454,7 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 	String itemPlaceholder;
 	
 	@Override
-	public final void addItem(String text, String hint) {
+	public final void setItemText(String text, String hint) {
 		items.add(new GalleryItem(this,text));
 		
 	}
@@ -550,7 +550,7 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 	}
 	
 	@Override
-	public final void setFillWidth(boolean fill){
+	public final void setVisible(boolean fill){
 		// The argument is ignored; any call makes both the gallery and its container fill the
 		// parent width.
 		galleryParams.width=android.view.ViewGroup.LayoutParams.FILL_PARENT;
@@ -558,7 +558,7 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 	}
 	
 	@Override
-	public final void setHighlightSelection(boolean val){
+	public final void setScrollable(boolean val){
 		// When turning highlighting off, every item except the selected one loses its highlight;
 		// when turning it on, only the selected item is highlighted.
 		int tempSelected=this.selectedIndex;

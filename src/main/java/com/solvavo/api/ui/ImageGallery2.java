@@ -116,7 +116,7 @@ public final class ImageGallery2 extends GridView implements GridWidget, Browser
    }
 
    @Override
-   public final void addChild(StateSink sink) {
+   public final void setStateListener(StateSink sink) {
       this.stateListener = sink;
    }
 
@@ -221,12 +221,12 @@ public final class ImageGallery2 extends GridView implements GridWidget, Browser
    }
 
    @Override
-   public final long getConfiguredWidth() {
+   public final long getDefaultWidth() {
       return ConfigReader.getLong("ImageGalleryWidth");
    }
 
    @Override
-   public final long getConfiguredHeight() {
+   public final long getDefaultHeight() {
       return ConfigReader.getLong("ImageGalleryHeight");
    }
 

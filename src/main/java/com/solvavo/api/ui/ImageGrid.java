@@ -229,7 +229,7 @@ public final class ImageGrid extends GridView implements GridWidget {
      * @param sink The state sink implementation to register
      */
     @Override
-    public final void addChild(StateSink sink) {
+    public final void setStateListener(StateSink sink) {
         this.stateListener = sink;
     }
 

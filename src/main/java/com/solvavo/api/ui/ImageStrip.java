@@ -560,12 +560,12 @@ public final class ImageStrip extends Gallery
 	}
 
 	@Override
-	public final long getArrowWidth() {
+	public final long getDefaultWidth() {
 		return ConfigReader.getLong("HImageStripWidth");
 	}
 
 	@Override
-	public final long getArrowHeight() {
+	public final long getDefaultHeight() {
 		return ConfigReader.getLong("HImageStripHeight");
 	}
 

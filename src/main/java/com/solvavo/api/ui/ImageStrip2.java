@@ -18,7 +18,7 @@ import java.util.Vector;
 // Horizontally scrolling strip of ImageLoaderView items with optional arrow buttons.
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public final class ImageStrip2 extends HorizontalScrollView implements
-		StripActions, Container {
+		StripActions, ContainerApi {
 
 	boolean arrowsEnabled = false;
 

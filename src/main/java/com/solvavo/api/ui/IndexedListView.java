@@ -41,15 +41,15 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 	private LinearLayout.LayoutParams layoutParams;
 	private Drawable defaultSelector;
 
-	private BadgeStyle itemStyle;
-	private BadgeStyle headerStyle;
-	private BadgeStyle selectorStyle;
-	private BadgeStyle dividerStyle;
-	private BadgeStyle footerStyle;
+	private WidgetStyle itemStyle;
+	private WidgetStyle headerStyle;
+	private WidgetStyle selectorStyle;
+	private WidgetStyle dividerStyle;
+	private WidgetStyle footerStyle;
 
 	private AbsListView.OnScrollListener scrollListener;
 
-	private static final int MAX_MOUNT = BadgeStyle.dpToPx(10);
+	private static final int MAX_MOUNT = WidgetStyle.dpToPx(10);
 
 	public static final int[] STATE_SELECTED = new int[] { android.R.attr.state_selected },
 			STATE_ENABLED = new int[] { android.R.attr.state_enabled },
@@ -77,7 +77,7 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 		setVerticalFadingEdgeEnabled(false);
 		setHorizontalFadingEdgeEnabled(false);
 		setClipChildren(false);
-		setMinimumHeight(BadgeStyle.dpToPx(320));
+		setMinimumHeight(WidgetStyle.dpToPx(320));
 		setHeaderDividersEnabled(false);
 		setFooterDividersEnabled(false);
 		setCacheColorHint(Color.TRANSPARENT);
@@ -331,7 +331,7 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 	}
 
 	@Override
-	public final void removeWidget(BadgeStyle style) {
+	public final void removeWidget(WidgetStyle style) {
 		itemStyle = style;
 	}
 
@@ -403,7 +403,7 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 	@Override
 	public final void setDividerStyle(int height, int color) {
 		setDivider(new ColorDrawable(color));
-		setDividerHeight(BadgeStyle.dpToPx(height));
+		setDividerHeight(WidgetStyle.dpToPx(height));
 	}
 
 	public final void shiftSections(int position, int entry, int shiftAction) {
@@ -439,7 +439,7 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 	}
 
 	@Override
-	public final void addWidget(BadgeStyle style) {
+	public final void addWidget(WidgetStyle style) {
 		selectorStyle = style;
 	}
 
@@ -454,17 +454,17 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 	}
 
 	@Override
-	public final void setHeaderStyle(BadgeStyle style) {
+	public final void setHeaderStyle(WidgetStyle style) {
 		headerStyle = style;
 	}
 
 	@Override
-	public final void applyDividerStyle(BadgeStyle style) {
+	public final void applyDividerStyle(WidgetStyle style) {
 		dividerStyle = style;
 	}
 
 	@Override
-	public final void insertWidget(BadgeStyle style) {
+	public final void insertWidget(WidgetStyle style) {
 		footerStyle = style;
 	}
 
@@ -533,11 +533,11 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 		return null;
 	}
 
-	public final BadgeStyle getSelectorStyle() {
+	public final WidgetStyle getSelectorStyle() {
 		return selectorStyle;
 	}
 
-	public final BadgeStyle getDividerStyle() {
+	public final WidgetStyle getDividerStyle() {
 		return dividerStyle;
 	}
 
@@ -545,7 +545,7 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 		return defaultSelector;
 	}
 
-	public final BadgeStyle getFooterStyle() {
+	public final WidgetStyle getFooterStyle() {
 		return footerStyle;
 	}
 
@@ -569,7 +569,7 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 		setOnScrollListener(scrollListener);
 	}
 
-	public final BadgeStyle getItemStyle() {
+	public final WidgetStyle getItemStyle() {
 		return itemStyle;
 	}
 

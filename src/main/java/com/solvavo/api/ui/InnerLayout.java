@@ -15,12 +15,12 @@ final class InnerLayout extends LinearLayout implements ScalableView {
     }
 
     @Override
-    public final void setTouchable(boolean touchable) {
+    public final void setScalable(boolean touchable) {
         this.touchable = touchable;
     }
 
     @Override
-    public final void setPaddingPercent(int n) {
+    public final void setScalePercent(int n) {
         paddingPercent = n;
         if (owner.padding != null) {
             int left = owner.padding.left;
@@ -36,12 +36,12 @@ final class InnerLayout extends LinearLayout implements ScalableView {
     }
 
     @Override
-    public final void reapplyPadding() {
-        setPaddingPercent(paddingPercent);
+    public final void reapplyScale() {
+        setScalePercent(paddingPercent);
     }
 
     @Override
-    public final boolean isTouchable() {
+    public final boolean isFocusRequested() {
         return touchable;
     }
 

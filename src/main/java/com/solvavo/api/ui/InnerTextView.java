@@ -65,12 +65,12 @@ final class InnerTextView extends AutoCompleteTextView implements ScalableView, 
 	}
 	
 	@Override
-	public final long getWidthKey() {
+	public final long getDefaultWidth() {
 		return ConfigReader.readLong("TextAreaWidth");
 	}
 	
 	@Override
-	public final long getHeightKey() {
+	public final long getDefaultHeight() {
 		// Multi-line fields use the text area height key.
 		return owner.multiLine?  ConfigReader.readLong("TextAreaHeight"):ConfigReader.readLong("TextBoxHeight");
 	}

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import app.animation.BrowserSizeProvider;
 import app.animation.ConfigReader;
-import app.animation.CookieManager;
+import app.animation.ApacheCookieBridge;
 import app.animation.CookieManager2;
 import com.solvavo.android.JsRuntimeState;
 import com.solvavo.android.KonyMain;
@@ -279,10 +279,10 @@ public class KonyCordovaWeb extends SystemWebView implements GridWidget,
 	final void setUrl(String url) {
 		this.url = url;
 
-		if (com.solvavo.js.api.JsApiConfig.isJsMode) {
-			CookieManager2.sync();
+		if (com.solvavo.js.api.JsApiConfig.isJsRuntime) {
+			CookieManager2.flushToWebView();
 		} else {
-			CookieManager.sync();
+			ApacheCookieBridge.flushToWebView();
 		}
 	}
 
@@ -399,12 +399,12 @@ public class KonyCordovaWeb extends SystemWebView implements GridWidget,
 	}
 
 	@Override
-	public final long getBrowserWidth() {
+	public final long getDefaultWidth() {
 		return ConfigReader.getLong("BrowserWidth");
 	}
 
 	@Override
-	public final long getBrowserHeight() {
+	public final long getDefaultHeight() {
 		return ConfigReader.getLong("BrowserHeight");
 	}
 

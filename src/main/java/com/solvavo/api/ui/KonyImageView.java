@@ -168,7 +168,7 @@ public final class KonyImageView extends ImageView implements ScalableView
      * @param retainState
      */
     @Override
-    public final void setRetainState(boolean retainState) {
+    public final void setScalable(boolean retainState) {
         this.retainState = retainState;
     }
 
@@ -176,7 +176,7 @@ public final class KonyImageView extends ImageView implements ScalableView
      * @return the retain-state flag
      */
     @Override
-    public final boolean isRetainState() {
+    public final boolean isFocusRequested() {
         return this.retainState;
     }
 
@@ -397,7 +397,7 @@ public final class KonyImageView extends ImageView implements ScalableView
         // Non-negative limits are scaled to the device, while negative values pass through
         // unchanged and mean unbounded.
         if (value >= 0)
-            maxHeight = WidgetStyle.scaleDimension(value);
+            maxHeight = WidgetStyle.dpToPx(value);
         else
             maxHeight = value;
         requestLayout();
@@ -407,7 +407,7 @@ public final class KonyImageView extends ImageView implements ScalableView
     public final void setMaxImageWidth(int value)
     {
         if (value >= 0)
-            maxWidth = WidgetStyle.scaleDimension(value);
+            maxWidth = WidgetStyle.dpToPx(value);
         else
             maxWidth = value;
         requestLayout();
@@ -669,7 +669,7 @@ public final class KonyImageView extends ImageView implements ScalableView
     }
 
     @Override	
-    public final void applyScalePercent(int percent) {
+    public final void setScalePercent(int percent) {
         scalePercent = percent;
         if (paddingRect != null) {
             // Padding scales from the values given to applyPadding, so repeated scaling does not
@@ -682,8 +682,8 @@ public final class KonyImageView extends ImageView implements ScalableView
     }
 
     @Override
-    public final void onScaleChanged() {
-        applyScalePercent(scalePercent);
+    public final void reapplyScale() {
+        setScalePercent(scalePercent);
     }
 
     // Whether the current image is an animated GIF

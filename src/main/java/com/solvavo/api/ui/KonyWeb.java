@@ -28,7 +28,6 @@ import com.solvavo.vm.LuaTable;
 import app.animation.BrowserSizeProvider;
 import app.animation.ConfigReader;
 import app.animation.CookieManager2;
-import common.JsCookieManager;
 import app.animation.LuaValues;
 
 import java.io.File;
@@ -230,7 +229,7 @@ public class KonyWeb extends WebView implements GridWidget,
 	}
 
 	@Override
-	public final void setStateObserver(StateSink observer) {
+	public final void setStateListener(StateSink observer) {
 		stateObserver = observer;
 		if (stateObserver != null) {
 			stateObserver.updateState(BrowserState.CAN_GO_FORWARD, canGoForward());
@@ -291,9 +290,9 @@ public class KonyWeb extends WebView implements GridWidget,
 
 		this.url = url;
 		if (JsApiConfig.isJsRuntime) {
-			JsCookieManager.sync();
+			CookieManager2.flushToWebView();
 		} else {
-			CookieManager2.sync();
+			CookieManager2.flushToWebView();
 		}
 
 	}
@@ -427,12 +426,12 @@ public class KonyWeb extends WebView implements GridWidget,
 	}
 
 	@Override
-	public final long getBrowserWidth() {
+	public final long getDefaultWidth() {
 		return ConfigReader.getLong("BrowserWidth");
 	}
 
 	@Override
-	public final long getBrowserHeight() {
+	public final long getDefaultHeight() {
 		return ConfigReader.getLong("BrowserHeight");
 
 	}

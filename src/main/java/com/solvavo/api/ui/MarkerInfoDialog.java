@@ -43,19 +43,19 @@ public final class MarkerInfoDialog extends Dialog {
 		textView.setTextColor(-16777217);
 		textView.setGravity(Gravity.CENTER_VERTICAL);
 		nextButton.setImageDrawable(
-				BadgeStyle.loadDrawable("ic_map_righticon.png"));
+				WidgetStyle.loadDrawable("ic_map_righticon.png"));
 		cancelButton.setImageDrawable(
-				BadgeStyle.loadDrawable("ic_map_cancelicon.png"));
+				WidgetStyle.loadDrawable("ic_map_cancelicon.png"));
 		// 4 dp becomes a pixel count for the screen density.
-		int padding = BadgeStyle.dpToPx(4);
+		int padding = WidgetStyle.dpToPx(4);
 		cancelButton.setPadding(padding, padding, padding, padding);
-		padding = BadgeStyle.dpToPx(4);
+		padding = WidgetStyle.dpToPx(4);
 		nextButton.setPadding(padding, padding, padding, padding);
 		nextButton.setClickable(true);
 		cancelButton.setClickable(true);
 		nextButton.setOnClickListener(clickListener);
 		cancelButton.setOnClickListener(clickListener);
-		padding = BadgeStyle.dpToPx(4);
+		padding = WidgetStyle.dpToPx(4);
 		container.setPadding(padding, padding, padding, padding);
 		PaintDrawable background = new PaintDrawable(Color.LTGRAY);
 		// The radius is in pixels, not dp.

@@ -13,13 +13,13 @@ public final class NativeContainerLayout extends RelativeLayout implements Brows
 	}
 
 	@Override
-	public final long getNativeContainerWidth() {
+	public final long getDefaultWidth() {
 		// Both sizes come from the config under fixed keys, not from this layout's measured size.
 		return ConfigReader.readLong("NativeContainerWidth");
 	}
 
 	@Override
-	public final long getNativeContainerHeight() {
+	public final long getDefaultHeight() {
 		return ConfigReader.readLong("NativeContainerHeight");
 	}
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
  * Container for the visible face of the select list; holds the active flag and scales the owner's
  * padding by a percent.
  */
-final class PaddingLayout extends LinearLayout implements Activatable {
+final class PaddingLayout extends LinearLayout implements ScalableView {
 
 	private boolean active = false;
 	private SelectListView owner;
@@ -19,12 +19,12 @@ final class PaddingLayout extends LinearLayout implements Activatable {
 	}
 
 	@Override
-	public final void setActive(boolean active) {
+	public final void setScalable(boolean active) {
 		this.active = active;
 	}
 
 	@Override
-	public final boolean isActive() {
+	public final boolean isFocusRequested() {
 		return this.active;
 	}
 
@@ -33,7 +33,7 @@ final class PaddingLayout extends LinearLayout implements Activatable {
 	 * are reapplied even with no base padding.
 	 */
 	@Override
-	public final void setPaddingPercent(int percent) {
+	public final void setScalePercent(int percent) {
 		this.percent = percent;
 		if(owner.basePaddingRect != null) {
 			int left = owner.basePaddingRect.left;
@@ -49,7 +49,7 @@ final class PaddingLayout extends LinearLayout implements Activatable {
 	}
 
 	@Override
-	public final void refreshPadding() {
-		this.setPaddingPercent(percent);
+	public final void reapplyScale() {
+		this.setScalePercent(percent);
 	}
 }

@@ -739,8 +739,8 @@ public final class PopupDialog extends PopupWindow {
     public final void setBackgroundConfig(WidgetStyle config) {
         this.backgroundConfig = config;
         if (backgroundConfig != null) {
-            background = this.backgroundConfig.getBackgroundDrawable();
-            Drawable border = this.backgroundConfig.getBorderDrawable();
+            background = this.backgroundConfig.createBackgroundDrawable();
+            Drawable border = this.backgroundConfig.createBorderDrawable();
             if (border != null && this.background != null) {
                 LayerDrawable drawable = new LayerDrawable(new Drawable[]{border, background});
                 // Insets the background by the border width on layer 1, so the border layer shows

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Each item's button is padded by the base padding plus the largest skin border width plus the
  * button's own default padding.
  */
-public final class RadioGroupWidget extends RadioGroup implements Activatable {
+public final class RadioGroupWidget extends RadioGroup implements ScalableView {
    private int paddingLeft;
    private int paddingRight;
    private Drawable checkedDrawable;
@@ -37,7 +37,7 @@ public final class RadioGroupWidget extends RadioGroup implements Activatable {
    private boolean fillWidth;
    private LinearLayout container;
    private int mOrientation;
-   private BadgeStyle skin;
+   private WidgetStyle skin;
    private Drawable uncheckedDrawable;
    private int baseOffset;
    private LinearLayout.LayoutParams containerParams;
@@ -45,7 +45,7 @@ public final class RadioGroupWidget extends RadioGroup implements Activatable {
    TouchListener touchListener;
    private Context context;
    private CompoundButton.OnCheckedChangeListener checkListener;
-   private BadgeStyle pressedSkin;
+   private WidgetStyle pressedSkin;
    private ArrayList items;
    private LinearLayout.LayoutParams groupParams;
    private int[] extraPadding;
@@ -123,7 +123,7 @@ public final class RadioGroupWidget extends RadioGroup implements Activatable {
    }
 
    @Override
-   public final void setInteractive(boolean interactive) {
+   public final void setScalable(boolean interactive) {
       this.interactive = interactive;
    }
 
@@ -218,11 +218,11 @@ public final class RadioGroupWidget extends RadioGroup implements Activatable {
    }
 
    public final void setCheckedDrawable(String drawable) {
-      this.checkedDrawable = BadgeStyle.loadDrawable(drawable);
+      this.checkedDrawable = WidgetStyle.loadDrawable(drawable);
    }
 
    public final void setUncheckedDrawable(String drawable) {
-      this.uncheckedDrawable = BadgeStyle.loadDrawable(drawable);
+      this.uncheckedDrawable = WidgetStyle.loadDrawable(drawable);
    }
 
    /**
@@ -230,7 +230,7 @@ public final class RadioGroupWidget extends RadioGroup implements Activatable {
     * For example, at 150% a base of 10 with offset 2 and extra 4 gives 15 + 6 = 21.
     */
    @Override
-   public final void applyScale(int scalePercent) {
+   public final void setScalePercent(int scalePercent) {
       this.scalePercent = scalePercent;
       int[] scaledPadding = new int[]{0, 0, 0, 0};
       scaledPadding[0] = scalePercent * this.basePadding[0] / 100;
@@ -335,23 +335,23 @@ public final class RadioGroupWidget extends RadioGroup implements Activatable {
       this.clearItems();
       if (this.uncheckedDrawable != null) {
          this.uncheckedDrawable.setCallback(null);
-         BadgeStyle.recycleDrawable(this.uncheckedDrawable);
+         WidgetStyle.recycleDrawable(this.uncheckedDrawable);
       }
 
       if (this.checkedDrawable != null) {
          this.checkedDrawable.setCallback(null);
-         BadgeStyle.recycleDrawable(this.checkedDrawable);
+         WidgetStyle.recycleDrawable(this.checkedDrawable);
       }
 
       if (this.pressedDrawable != null) {
          this.pressedDrawable.setCallback(null);
-         BadgeStyle.recycleDrawable(this.pressedDrawable);
+         WidgetStyle.recycleDrawable(this.pressedDrawable);
       }
 
       this.touchListener = null;
    }
 
-   public final void setSkin(BadgeStyle skin) {
+   public final void setSkin(WidgetStyle skin) {
       this.skin = skin;
    }
 
@@ -373,12 +373,12 @@ public final class RadioGroupWidget extends RadioGroup implements Activatable {
    }
 
    @Override
-   public final void refreshScale() {
-      this.applyScale(this.scalePercent);
+   public final void reapplyScale() {
+      this.setScalePercent(this.scalePercent);
    }
 
    @Override
-   public final boolean isInteractive() {
+   public final boolean isFocusRequested() {
       return this.interactive;
    }
 
@@ -386,7 +386,7 @@ public final class RadioGroupWidget extends RadioGroup implements Activatable {
     * The skin must not be null, because it is dereferenced immediately. A fresh background
     * drawable is created on each call.
     */
-   public final void setPressedSkin(BadgeStyle skin) {
+   public final void setPressedSkin(WidgetStyle skin) {
       this.pressedSkin = skin;
       this.pressedDrawable = this.pressedSkin.createBackgroundDrawable();
    }
@@ -434,7 +434,7 @@ public final class RadioGroupWidget extends RadioGroup implements Activatable {
    @Override
    public final boolean onInterceptTouchEvent(MotionEvent ev) {
       if(touchListener != null) {
-         touchListener.handleTouchEvent(ev);
+         touchListener.handleTouch(ev);
       }
 
       return super.onInterceptTouchEvent(ev);

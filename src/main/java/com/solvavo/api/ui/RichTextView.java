@@ -31,7 +31,7 @@ import java.util.List;
  * Text view that renders HTML with its own link and image handling, and is hosted inside its own
  * LinearLayout container.
  */
-public final class RichTextView extends TextView implements Activatable {
+public final class RichTextView extends TextView implements ScalableView {
    private Drawable background;
    private Rect paddingRect;
    private boolean attached;
@@ -45,8 +45,8 @@ public final class RichTextView extends TextView implements Activatable {
    private String description;
    private LinearLayout container;
    private boolean fillHeight;
-   private BadgeStyle skin;
-   BadgeStyle linkSkin;
+   private WidgetStyle skin;
+   WidgetStyle linkSkin;
    private int accessMode;
    private LinearLayout.LayoutParams groupParams;
    private boolean prefixText;
@@ -163,12 +163,12 @@ public final class RichTextView extends TextView implements Activatable {
       this.fillHeight = flag;
    }
 
-   public final void setLinkSkin(BadgeStyle bs) {
+   public final void setLinkSkin(WidgetStyle bs) {
       this.linkSkin = bs;
    }
 
    @Override
-   public final void setInteractive(boolean interactive) {
+   public final void setScalable(boolean interactive) {
       this.interactive = interactive;
    }
 
@@ -229,7 +229,7 @@ public final class RichTextView extends TextView implements Activatable {
     * written here. A percent of 0 or less skips re-skinning.
     */
    @Override
-   public final void applyScale(int percent) {
+   public final void setScalePercent(int percent) {
       this.scalePercent = percent;
       if (this.basePadding != null) {
          int left = this.basePadding.left;
@@ -353,7 +353,7 @@ public final class RichTextView extends TextView implements Activatable {
       this.container.setVisibility(state);
    }
 
-   public final void setSkin(BadgeStyle skin) {
+   public final void setSkin(WidgetStyle skin) {
       this.skin = skin;
       if (skin != null) {
          this.background = skin.createBackgroundDrawable();
@@ -388,12 +388,12 @@ public final class RichTextView extends TextView implements Activatable {
    }
 
    @Override
-   public final void refreshScale() {
-      this.applyScale(this.scalePercent);
+   public final void reapplyScale() {
+      this.setScalePercent(this.scalePercent);
    }
 
    @Override
-   public final boolean isInteractive() {
+   public final boolean isFocusRequested() {
       return this.interactive;
    }
 
@@ -403,7 +403,7 @@ public final class RichTextView extends TextView implements Activatable {
     */
    public final void applySkin() {
       if (this.paddingRect != null && this.background != null && this.background instanceof PaddedDrawable) {
-         ((PaddedDrawable)this.background).setPaddingRect(this.paddingRect);
+         ((PaddedDrawable)this.background).applyPadding(this.paddingRect);
       }
 
       this.setBackgroundDrawable(null);
@@ -416,7 +416,7 @@ public final class RichTextView extends TextView implements Activatable {
       // -16777216 is opaque black, and 14 is the default text size when there is no skin.
       int textColor = -16777216;
       float textSize = 14.0F;
-      Typeface typeface = BadgeStyle.systemTypeface;
+      Typeface typeface = WidgetStyle.systemTypeface;
       if (this.skin != null) {
          typeface = this.skin.getTypeface();
          style = this.skin.getFontStyle();
@@ -427,12 +427,12 @@ public final class RichTextView extends TextView implements Activatable {
             if (content instanceof Spannable) {
                ((Spannable)content).setSpan(new UnderlineSpan(), 0, content.length(), 0);
             } else {
-               this.setTextKeepState(BadgeStyle.underlineText(content.toString()));
+               this.setTextKeepState(WidgetStyle.underlineText(content.toString()));
             }
          }
 
          this.skin.applyShadow(this);
-         BadgeStyle.enableAntiAlias(this);
+         WidgetStyle.enableAntiAlias(this);
       }
 
       this.setTypeface(typeface, style);

@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 /**
- * Same flipper as FlipLayout but built on ScalableImageView items, with a scale mode, insertion at
+ * Same flipper as FlipLayout but built on KonyImageView items, with a scale mode, insertion at
  * an index and a reapplyLayout that rebuilds layout. Interface setters carry the same remapped
  * meanings.
  */
@@ -398,7 +398,7 @@ public final class ScalableFlipLayout
         removeAllViews();
         for (Iterator i = items.iterator(); i.hasNext(); )
         {
-            ScalableImageView kiv = (ScalableImageView)i.next();
+            KonyImageView kiv = (KonyImageView)i.next();
             kiv.cleanup();
         }
         items.clear();
@@ -461,7 +461,7 @@ public final class ScalableFlipLayout
      */
     private View createItemView(String imageUrl)
     {
-        ScalableImageView kiv = new ScalableImageView(getContext());
+        KonyImageView kiv = new KonyImageView(getContext());
         kiv.setImageUrl(imageUrl);
         if (itemTextStyle != null)
         {

@@ -701,13 +701,13 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
         // The divider goes right after the new item, and only once the row already holds at least
         // one item, because the cell list is updated further down.
         if (dividersEnabled && cellContainer.cells.size() > 0) {
-            DividerLine divider = new DividerLine(context);
+            DividerView divider = new DividerView(context);
             divider.setOrientation(LinearLayout.VERTICAL);
             divider.setColor(dividerColor);
             divider.setThickness(dividerWidth);
             divider.setFillWidth(true);
-            divider.prepare();
-            cellContainer.addView(divider.getView(), offset);
+            divider.attachToContainer();
+            cellContainer.addView(divider.getContainer(), offset);
         }
         
         // update row cell list
@@ -743,13 +743,13 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
         // Appending puts the divider before the new item and never before the first one, which
         // leaves every row in the order item, divider, item.
         if (dividersEnabled && row.cells.size() > 0) {
-            DividerLine divider = new DividerLine(context);
+            DividerView divider = new DividerView(context);
             divider.setOrientation(LinearLayout.VERTICAL);
             divider.setColor(dividerColor);
             divider.setThickness(dividerWidth);
             divider.setFillWidth(true);
-            divider.prepare();
-            row.addView(divider.getView());
+            divider.attachToContainer();
+            row.addView(divider.getContainer());
         }
         
         prepareItem(widget, tag);
@@ -1001,7 +1001,7 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
         return handled;
     }
 
-    private boolean toggleSelection(View view) {
+    boolean toggleSelection(View view) {
 
         ContainerLayout holder = (ContainerLayout)view;
 

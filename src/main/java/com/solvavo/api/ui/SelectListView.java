@@ -35,14 +35,14 @@ import java.util.Iterator;
  * in an outer layout; the list itself serves as the drop-down of entries, and selectedItems
  * mirrors the checked entries.
  */
-public final class SelectListView extends ListView implements Activatable, BaseUi {
+public final class SelectListView extends ListView implements ScalableView, GridWidget {
 
 	public static String SELECTED_MODEL_KEY = "selectedKeyValuesModel";
 
 	private LinearLayout.LayoutParams listParams = null;
 	LinearLayout.LayoutParams fullHeightParams = null;
-	private BadgeStyle focusStyle = null;
-	private BadgeStyle defaultStyle = null;
+	private WidgetStyle focusStyle = null;
+	private WidgetStyle defaultStyle = null;
 	private Drawable focusedDrawable = null;
 	private Drawable normalDrawable = null;
 	private Drawable spareDrawableA = null;
@@ -94,19 +94,19 @@ public final class SelectListView extends ListView implements Activatable, BaseU
 	String placeholder = "Select";
 	int gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 	private ColorStateList textColors;
-	private BadgeStyle enabledStyle;
-	private BadgeStyle selectedStyle;
+	private WidgetStyle enabledStyle;
+	private WidgetStyle selectedStyle;
 	Drawable selectorDrawable = null;
 	Context context;
 	LinearLayout container;
 	TextView textView;
 	private ImageView arrowView;
 	SelectionListener selectionListener;
-	StateListener stateListener;
+	StateSink stateListener;
 	Object userData;
-	private ClickHandler clickHandler;
+	private SelectDialogOpener clickHandler;
 	private Drawable defaultSelector;
-	private Activatable containerHandle;
+	private ScalableView containerHandle;
 	private LinearLayout.LayoutParams containerParams;
 	private LinearLayout.LayoutParams textParams;
 
@@ -122,10 +122,10 @@ public final class SelectListView extends ListView implements Activatable, BaseU
 		setOnItemClickListener(itemClickListener);
 		this.selectionListener = selectionListener;
 
-		// The container doubles as the Activatable that setActive, isActive and the padding calls
+		// The container doubles as the ScalableView that setScalable, isFocusRequested and the scale calls
 		// delegate to.
 		this.container = new PaddingLayout(this, this.context);
-		containerHandle = (Activatable) container;
+		containerHandle = (ScalableView) container;
 		containerParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		textView = new TextView(this.context);
@@ -155,7 +155,7 @@ public final class SelectListView extends ListView implements Activatable, BaseU
 		arrowView.setId(2);
 		arrowView.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		arrowView.setBackgroundDrawable(BadgeStyle.loadDrawable(normalIconName));
+		arrowView.setBackgroundDrawable(WidgetStyle.loadDrawable(normalIconName));
 		container.addView(textView);
 		container.addView(arrowView);
 		container.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -166,7 +166,7 @@ public final class SelectListView extends ListView implements Activatable, BaseU
 
 		this.container.setFocusable(true);
 
-		clickHandler = new ClickHandler(this);
+		clickHandler = new SelectDialogOpener(this, (byte)0);
 
 		setInteractive(true);
 		// Captured after setup so applySelector can fall back to the platform selector when no
@@ -210,7 +210,7 @@ public final class SelectListView extends ListView implements Activatable, BaseU
 		} else if(defaultStyle != null) {
 			defaultStyle.applyFullStyle(textView);
 		} else {
-			BadgeStyle.applyFontWithUnderline(textView, false);
+			WidgetStyle.applyFontWithUnderline(textView, false);
 		}
 	}
 
@@ -240,7 +240,7 @@ public final class SelectListView extends ListView implements Activatable, BaseU
 			} else {
 				convertView.setBackgroundDrawable(null);
 			}
-			BadgeStyle.applyDefaultTextStyle((CheckedTextView)convertView.findViewById(android.R.id.text1));
+			WidgetStyle.applyDefaultTextStyle((CheckedTextView)convertView.findViewById(android.R.id.text1));
 		} else {
 			// Selected and pressed states must come before ENABLED_STATE_SET, since a
 			// StateListDrawable uses the first matching state and an enabled row also matches the
@@ -310,7 +310,7 @@ public final class SelectListView extends ListView implements Activatable, BaseU
 		fullHeightParams.height = LinearLayout.LayoutParams.FILL_PARENT;
 	}
 
-	public final void setSelectedStyle(BadgeStyle selectedStyle) {
+	public final void setSelectedStyle(WidgetStyle selectedStyle) {
 		this.selectedStyle = selectedStyle;
 		// Once both styles are cleared while styled, the default style is restored so styled rows
 		// still have something to apply.
@@ -320,7 +320,7 @@ public final class SelectListView extends ListView implements Activatable, BaseU
 	}
 
 
-	public final void setEnabledStyle(BadgeStyle enabledStyle) {
+	public final void setEnabledStyle(WidgetStyle enabledStyle) {
 		this.enabledStyle = enabledStyle;
 		if(styled && enabledStyle == null && this.selectedStyle == null) {
 			selectedStyle = focusStyle;
@@ -328,8 +328,8 @@ public final class SelectListView extends ListView implements Activatable, BaseU
 	}
 
 	@Override
-	public final void setActive(boolean active) {
-		containerHandle.setActive(active);
+	public final void setScalable(boolean active) {
+		containerHandle.setScalable(active);
 	}
 
 	public final void setContainerGravity(int gravity) {
@@ -409,7 +409,7 @@ public final class SelectListView extends ListView implements Activatable, BaseU
 	}
 
 	@Override
-	public final void setStateListener(StateListener stateListener) {
+	public final void setStateListener(StateSink stateListener) {
 		this.stateListener = stateListener;
 	}
 
@@ -479,16 +479,16 @@ public final class SelectListView extends ListView implements Activatable, BaseU
 	}
 
 	public final void setCheckedMarkName(String name) {
-		this.checkedMark = BadgeStyle.loadDrawable(name);
+		this.checkedMark = WidgetStyle.loadDrawable(name);
 	}
 
 	public final void setUncheckedMarkName(String name) {
-		this.uncheckedMark = BadgeStyle.loadDrawable(name);
+		this.uncheckedMark = WidgetStyle.loadDrawable(name);
 	}
 
 	@Override
-	public final void setPaddingPercent(int percent) {
-		containerHandle.setPaddingPercent(percent);
+	public final void setScalePercent(int percent) {
+		containerHandle.setScalePercent(percent);
 	}
 	
 	public final void setHintText(String text) {
@@ -575,7 +575,7 @@ public final class SelectListView extends ListView implements Activatable, BaseU
 
 	public final void setNormalIcon(String normalIcon) {
 		this.normalIconName = normalIcon;
-		arrowView.setBackgroundDrawable(BadgeStyle.loadDrawable(normalIconName));
+		arrowView.setBackgroundDrawable(WidgetStyle.loadDrawable(normalIconName));
 	}
 
 	public final void setPopupIcon(String popupIcon) {
@@ -663,28 +663,28 @@ public final class SelectListView extends ListView implements Activatable, BaseU
 		if(normalDrawable != null) {
 			normalDrawable.setCallback(null);
 		}
-		BadgeStyle.recycleDrawable(normalDrawable);
+		WidgetStyle.recycleDrawable(normalDrawable);
 
-		BadgeStyle.recycleDrawable((Drawable) null);
+		WidgetStyle.recycleDrawable((Drawable) null);
 		if(focusedDrawable != null) {
 			focusedDrawable.setCallback(null);
 		}
-		BadgeStyle.recycleDrawable(focusedDrawable);
-		BadgeStyle.recycleDrawable((Drawable) null);
+		WidgetStyle.recycleDrawable(focusedDrawable);
+		WidgetStyle.recycleDrawable((Drawable) null);
 
 
 		if(checkedMark != null) {
 			checkedMark.setCallback(null);
 		}
-		BadgeStyle.recycleDrawable(checkedMark);
+		WidgetStyle.recycleDrawable(checkedMark);
 
 		if(uncheckedMark != null) {
 			uncheckedMark.setCallback(null);
 		}
-		BadgeStyle.recycleDrawable(uncheckedMark);
+		WidgetStyle.recycleDrawable(uncheckedMark);
 	}
 
-	public final void setDefaultStyle(BadgeStyle defaultStyle) {
+	public final void setDefaultStyle(WidgetStyle defaultStyle) {
 		this.defaultStyle = defaultStyle;
 		if(defaultStyle != null) {
 			normalDrawable = defaultStyle.createBackgroundDrawable();
@@ -728,16 +728,16 @@ public final class SelectListView extends ListView implements Activatable, BaseU
 	}
 
 	@Override
-	public final void refreshPadding() {
-		containerHandle.refreshPadding();
+	public final void reapplyScale() {
+		containerHandle.reapplyScale();
 	}
 
 	@Override
-	public final boolean isActive() {
-		return containerHandle.isActive();
+	public final boolean isFocusRequested() {
+		return containerHandle.isFocusRequested();
 	}
 
-	public final void setFocusStyle(BadgeStyle focusStyle) {
+	public final void setFocusStyle(WidgetStyle focusStyle) {
 		this.focusStyle = focusStyle;
 		if(focusStyle != null) {
 			focusedDrawable = focusStyle.createBackgroundDrawable();
@@ -776,7 +776,7 @@ public final class SelectListView extends ListView implements Activatable, BaseU
 			if(!paddingRect.equals(normalPadding)) {
 				container.setBackgroundDrawable(null);
 			}
-			((PaddedDrawable)normalDrawable).setPaddingRect(paddingRect);
+			((PaddedDrawable)normalDrawable).applyPadding(paddingRect);
 		} else {
 			container.setPadding(paddingRect.left, paddingRect.top, paddingRect.right, paddingRect.bottom);
 		}
@@ -784,7 +784,7 @@ public final class SelectListView extends ListView implements Activatable, BaseU
 		// wins while focused.
 		if(focusedDrawable != null) {
 			if(focusedDrawable instanceof PaddedDrawable) {
-				((PaddedDrawable)focusedDrawable).setPaddingRect(paddingRect);
+				((PaddedDrawable)focusedDrawable).applyPadding(paddingRect);
 			} else {
 				container.setPadding(paddingRect.left, paddingRect.top, paddingRect.right, paddingRect.bottom);
 			}

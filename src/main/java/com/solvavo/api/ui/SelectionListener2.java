@@ -13,7 +13,7 @@ final class SelectionListener2 implements ItemSelectListener {
 	}
 	
 	@Override
-	public final void onItemSelected(int index) {
+	public final void onIndexChanged(int index) {
 		owner.selectedPosition = index;
 		if (null != owner.eventHandler) {
 			owner.eventHandler.onItemSelected(owner.selectedPosition, true);

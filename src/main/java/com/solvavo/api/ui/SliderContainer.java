@@ -21,12 +21,12 @@ final class SliderContainer extends LinearLayout implements
 	}
 	
 	@Override
-	public final long getSliderWidth() {
+	public final long getDefaultWidth() {
 		return ConfigReader.getLong("SliderWidth");
 	}
 	
 	@Override
-	public final long getSliderHeight() {
+	public final long getDefaultHeight() {
 		return ConfigReader.getLong("SliderHeight");
 	}
 	

@@ -35,8 +35,8 @@ public final class SliderWidget extends SeekBar {
 	private LinearLayout.LayoutParams trackParams;
 	private RelativeLayout.LayoutParams labelParams;
 
-	private BadgeStyle minTrackStyle;
-	private BadgeStyle maxTrackStyle;
+	private WidgetStyle minTrackStyle;
+	private WidgetStyle maxTrackStyle;
 
 	private Drawable thumbNormalDrawable;
 	private Drawable thumbFocusedDrawable;
@@ -46,8 +46,8 @@ public final class SliderWidget extends SeekBar {
 	private TextView leftLabel;
 	private TextView rightLabel;
 
-	private BadgeStyle leftLabelStyle;
-	private BadgeStyle rightLabelStyle;
+	private WidgetStyle leftLabelStyle;
+	private WidgetStyle rightLabelStyle;
 
 	private Drawable leftLabelBackground;
 	private Drawable rightLabelBackground;
@@ -100,12 +100,12 @@ public final class SliderWidget extends SeekBar {
 
 		initialized = false;
 
-		thickness = BadgeStyle.dpToPx(20);
+		thickness = WidgetStyle.dpToPx(20);
 		// A negative thumbOffsetValue makes rebuildDrawables pad the track by half the thumb width
 		// instead of calling setThumbOffset.
 		thumbOffsetValue = -1; // a non-negative value sets an explicit thumb
 								// offset
-		labelInset = BadgeStyle.dpToPx(1);
+		labelInset = WidgetStyle.dpToPx(1);
 		labelPadding = new Rect(labelInset, 0, labelInset, 0);
 		progressSet = false;
 
@@ -178,19 +178,19 @@ public final class SliderWidget extends SeekBar {
 		}
 	}
 
-	public final void setMaxTrackStyle(final BadgeStyle style) {
+	public final void setMaxTrackStyle(final WidgetStyle style) {
 		maxTrackStyle = style;
 		// Forces rebuildDrawables to build a new progress drawable instead of reusing the cached
 		// one.
 		needsRebuild = true;
 	}
 
-	public final void setMinTrackStyle(final BadgeStyle style) {
+	public final void setMinTrackStyle(final WidgetStyle style) {
 		minTrackStyle = style;
 		needsRebuild = true;
 	}
 
-	public final void setLeftLabelStyle(final BadgeStyle style) {
+	public final void setLeftLabelStyle(final WidgetStyle style) {
 		leftLabelStyle = style;
 
 		if (null != leftLabelStyle) {
@@ -199,7 +199,7 @@ public final class SliderWidget extends SeekBar {
 			leftLabelBackground = null;
 	}
 
-	public final void setRightLabelStyle(final BadgeStyle style) {
+	public final void setRightLabelStyle(final WidgetStyle style) {
 		rightLabelStyle = style;
 
 		if (null != rightLabelStyle) {
@@ -244,13 +244,13 @@ public final class SliderWidget extends SeekBar {
 	public final void setThumbNormalImage(final String imageName) {
 		// Throws on null; an empty name keeps the image already loaded.
 		if (!imageName.equalsIgnoreCase("")) {
-			thumbNormalDrawable = BadgeStyle.loadDrawable(imageName);
+			thumbNormalDrawable = WidgetStyle.loadDrawable(imageName);
 		}
 	}
 
 	public final void setThumbFocusedImage(final String imageName) {
 		if (!imageName.equalsIgnoreCase("")) {
-			thumbFocusedDrawable = BadgeStyle.loadDrawable(imageName);
+			thumbFocusedDrawable = WidgetStyle.loadDrawable(imageName);
 		}
 	}
 
@@ -263,7 +263,7 @@ public final class SliderWidget extends SeekBar {
 	}
 
 	public final void setThickness(final int value) {
-		thickness = BadgeStyle.dpToPx(value);
+		thickness = WidgetStyle.dpToPx(value);
 	}
 
 	public final void setStep(final int value) {

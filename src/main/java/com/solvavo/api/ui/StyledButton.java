@@ -180,7 +180,7 @@ public final class StyledButton extends Button implements ScalableView, MenuItem
     }
 
     @Override
-    public final void setTouchable(boolean touchableParam) {
+    public final void setScalable(boolean touchableParam) {
         touchable = touchableParam;
     }
 
@@ -482,12 +482,12 @@ public final class StyledButton extends Button implements ScalableView, MenuItem
     }
 
     @Override
-    public final void reapplyScalePercent() {
+    public final void reapplyScale() {
         setScalePercent(scalePercent);
     }
 
     @Override
-    public final boolean isTouchable() {
+    public final boolean isFocusRequested() {
         return touchable;
     }
 

@@ -252,8 +252,8 @@ final public class StyledSwitch extends Switch implements CompoundButton.OnCheck
                     final int borderWidth = style.getBorderWidth();
                     final int borderColor = style.getBorderColor();
                     if (style.isRoundedCorners()) {
-                        checkedDrawable.enableRoundedCorners();
-                        uncheckedDrawable.enableRoundedCorners();
+                        checkedDrawable.applyRoundedCorners();
+                        uncheckedDrawable.applyRoundedCorners();
                     }
                     checkedDrawable.setBorder(borderWidth, borderColor);
                     uncheckedDrawable.setBorder(borderWidth, borderColor);

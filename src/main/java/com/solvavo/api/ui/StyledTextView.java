@@ -201,7 +201,7 @@ public final class StyledTextView extends TextView implements MenuItem.OnMenuIte
    }
 
    @Override
-   public final void setTouchable(boolean touchable) {
+   public final void setScalable(boolean touchable) {
       this.touchable = touchable;
    }
 
@@ -285,7 +285,7 @@ public final class StyledTextView extends TextView implements MenuItem.OnMenuIte
    }
 
    @Override
-   public final void setTextScale(int scale) {
+   public final void setScalePercent(int scale) {
       this.textScale = scale;
       if(this.basePadding != null) {
          int left = this.basePadding.left;
@@ -458,12 +458,12 @@ public final class StyledTextView extends TextView implements MenuItem.OnMenuIte
    }
 
    @Override
-   public final void reapplyTextScale() {
-      this.setTextScale(this.textScale);
+   public final void reapplyScale() {
+      this.setScalePercent(this.textScale);
    }
 
    @Override
-   public final boolean isTouchable() {
+   public final boolean isFocusRequested() {
       return this.touchable;
    }
 
@@ -499,11 +499,11 @@ public final class StyledTextView extends TextView implements MenuItem.OnMenuIte
 
          if(this.padding != null) {
             if(normal instanceof PaddedDrawable) {
-               ((PaddedDrawable)normal).setContentPadding(this.padding);
+               ((PaddedDrawable)normal).applyPadding(this.padding);
             }
 
             if(focused instanceof PaddedDrawable) {
-               ((PaddedDrawable)focused).setContentPadding(this.padding);
+               ((PaddedDrawable)focused).applyPadding(this.padding);
             }
          }
 
@@ -533,7 +533,7 @@ public final class StyledTextView extends TextView implements MenuItem.OnMenuIte
          this.setTextColor(colors);
       } else {
          if(this.padding != null && this.normalBackground != null && this.normalBackground instanceof PaddedDrawable) {
-            ((PaddedDrawable)this.normalBackground).setContentPadding(this.padding);
+            ((PaddedDrawable)this.normalBackground).applyPadding(this.padding);
          }
 
          // A state list is built only when the parent state is copied and a focus background
@@ -558,11 +558,11 @@ public final class StyledTextView extends TextView implements MenuItem.OnMenuIte
          } else {
             if(this.padding != null) {
                if(this.normalBackground instanceof PaddedDrawable) {
-                  ((PaddedDrawable)this.normalBackground).setContentPadding(this.padding);
+                  ((PaddedDrawable)this.normalBackground).applyPadding(this.padding);
                }
 
                if(this.focusBackground instanceof PaddedDrawable) {
-                  ((PaddedDrawable)this.focusBackground).setContentPadding(this.padding);
+                  ((PaddedDrawable)this.focusBackground).applyPadding(this.padding);
                }
             }
 

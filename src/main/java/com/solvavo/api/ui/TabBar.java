@@ -264,13 +264,13 @@ public final class TabBar extends LinearLayout implements TabHost.OnTabChangeLis
   }
 
   @Override
-  public void setBounds(final int[] bounds) {
+  public void setTabMargins(final int[] bounds) {
     LayoutUtils.applyBounds(bounds, this, this.layoutParams);
     setLayoutParams(this.layoutParams);
   }
 
   @Override
-  public void setPadding(final int[] pad) {
+  public void setPaddingValues(final int[] pad) {
     super.setPadding(pad[0], pad[1], pad[2], pad[3]);
   }
 
@@ -280,7 +280,7 @@ public final class TabBar extends LinearLayout implements TabHost.OnTabChangeLis
   }
 
   @Override
-  public final void applyStyles(final WidgetStyle selectedStyle, final WidgetStyle normalStyle, final WidgetStyle pressedStyle) {
+  public final void setTabStyles(final WidgetStyle selectedStyle, final WidgetStyle normalStyle, final WidgetStyle pressedStyle) {
     setStyles(selectedStyle, normalStyle, pressedStyle);
     final int tabCount = this.tabs.size();
     // Assumes the tab widget has a child for every entry in tabs.
@@ -354,7 +354,7 @@ public final class TabBar extends LinearLayout implements TabHost.OnTabChangeLis
   }
 
   @Override
-  public void setTabTitle(final String title, final int index) {
+  public void setTabName(final String title, final int index) {
     View tabView = this.tabHost.getTabWidget().getChildTabViewAt(index);
     // Tabs without a title view, such as ones created with an empty name, are skipped silently.
     if (tabView.findViewById(android.R.id.title) != null) {
@@ -364,17 +364,17 @@ public final class TabBar extends LinearLayout implements TabHost.OnTabChangeLis
   }
 
   @Override
-  public long getTabWidth() {
+  public long getDefaultWidth() {
     return ConfigReader.readLong("TabWidth");
   }
 
   @Override
-  public long getTabHeight() {
+  public long getDefaultHeight() {
     return ConfigReader.readLong("TabHeight");
   }
 
   @Override
-  public View getWidget() {
+  public View getContainer() {
     // Reapplies the stored index each time the view is fetched, so a selection set before
     // attachment still shows.
     this.tabHost.setCurrentTab(this.selectedIndex);
@@ -382,7 +382,7 @@ public final class TabBar extends LinearLayout implements TabHost.OnTabChangeLis
   }
 
   @Override
-  public int[] getSelectedTab() {
+  public int[] getSelectedIndices() {
     // Reads the live current tab and caches it, so a later getWidget keeps the user's choice.
     this.selectedIndex = this.tabHost.getCurrentTab();
     return new int[] {
@@ -391,16 +391,16 @@ public final class TabBar extends LinearLayout implements TabHost.OnTabChangeLis
   }
 
   @Override
-  public void setCaption(String caption) {
+  public void removeTabById(String caption) {
   }
 
   @Override
-  public void setTabLineVisible(boolean visible) {
+  public void setTabsVisible(boolean visible) {
     updateTabLine(visible);
   }
 
   @Override
-  public void setViewVisibility(int visible) {
+  public void setVisibilityValue(int visible) {
     setVisibility(visible);
   }
 
@@ -409,12 +409,12 @@ public final class TabBar extends LinearLayout implements TabHost.OnTabChangeLis
   }
 
   @Override
-  public void refreshLayoutParams() {
+  public void applyLayoutParams() {
     setLayoutParams(layoutParams);
   }
 
   @Override
-  public void reapplyStyles() {
+  public void refreshIcons() {
     setStyles(selectedStyle, normalStyle, pressedStyle);
     if ((tabHost != null) && (styled) && (KonyMain.mSDKVersion > 3)) {
       TabIndicatorView tabView;
@@ -428,14 +428,14 @@ public final class TabBar extends LinearLayout implements TabHost.OnTabChangeLis
   }
 
   @Override
-  public void forceScrollable() {
+  public void markRecreatePending() {
     this.scrollRequested = true;
   }
 
   @Override
   public void onTabChanged(String id) {
     if (this.stateListener != null)
-      this.stateListener.updateState(TabState.SELECTED_TAB, getSelectedTab());
+      this.stateListener.updateState(TabState.SELECTED_TAB, getSelectedIndices());
   }
 
   @Override

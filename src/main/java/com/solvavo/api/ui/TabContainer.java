@@ -27,14 +27,14 @@ public final class TabContainer extends LinearLayout implements TabWidget, Brows
 	private int[] selectedIndices = null;
 	boolean singleSelect = false;
 	StateSink stateListener = null;
-	ArrayList tabs = new ArrayList();
+	ArrayList<ToggleItem> tabs = new ArrayList<ToggleItem>();
 	private LinearLayout.LayoutParams layoutParams = null;
 	private int[] paddings = { 0, 0, 0, 0 };
 	private int[] margins = { 0, 0, 0, 0 };
 	private boolean attached = false;
 
 	@Override
-	public final void setSelectable(boolean selectable) {
+	public final void setTabsVisible(boolean selectable) {
 	}
 	
 	private int tabHeight = -1;
@@ -45,12 +45,12 @@ public final class TabContainer extends LinearLayout implements TabWidget, Brows
 	}
 	
     @Override
-    public final void setContainerVisibility(int visibility) {
+    public final void setVisibilityValue(int visibility) {
       super.setVisibility(visibility);
     }
     
     @Override
-    public final void applyStyles(WidgetStyle checkedSkin, WidgetStyle uncheckedSkin, WidgetStyle pressedSkin) {
+    public final void setTabStyles(WidgetStyle checkedSkin, WidgetStyle uncheckedSkin, WidgetStyle pressedSkin) {
     	ToggleItem item;
     	for (int i = 0; i < tabs.size(); i ++) {
     		item = (ToggleItem)tabs.get(i);
@@ -66,7 +66,7 @@ public final class TabContainer extends LinearLayout implements TabWidget, Brows
     }
     
     @Override
-    public final void removeTabByKey(String key) {
+    public final void removeTabById(String key) {
     	ToggleItem item;
     	for(int i = 0; i < tabs.size(); i ++)
     	{
@@ -83,7 +83,7 @@ public final class TabContainer extends LinearLayout implements TabWidget, Brows
     }
 
 	@Override
-	public final void addMargins(int[] margins) {
+	public final void setTabMargins(int[] margins) {
 		for (int i = 0; i < 4; i ++) {
 			this.margins[i] += margins[i];
 		}
@@ -91,7 +91,7 @@ public final class TabContainer extends LinearLayout implements TabWidget, Brows
 	}
 
 	@Override
-	public final void addPaddings(int[] paddings) {
+	public final void setPaddingValues(int[] paddings) {
 		for (int i = 0; i < 4; i ++) {
 			this.paddings[i] += paddings[i];
 		}
@@ -111,7 +111,7 @@ public final class TabContainer extends LinearLayout implements TabWidget, Brows
 	}
 
 	@Override
-	public final void setSelectedIndices(int[] indices) {
+	public final void setSelectedTab(int[] indices) {
 		// In single-select mode only the first index is kept. An empty array throws here.
 		if (singleSelect) {
 			selectedIndices = new int[]{indices[0]};
@@ -172,19 +172,19 @@ public final class TabContainer extends LinearLayout implements TabWidget, Brows
 	}
 	
 	@Override
-	public final void setTabTitle(String label, int index) {
+	public final void setTabName(String label, int index) {
 		// Expects each tab view to contain a TextView with android.R.id.title.
 		TextView tv = (TextView) (((ToggleItem)tabs.get(index)).getView().findViewById(android.R.id.title));
 		tv.setText(label);
 	}
 	
 	@Override
-	public final long getTabWidth() {
+	public final long getDefaultWidth() {
 		return ConfigReader.getLong("TabWidth");
 	}
 
 	@Override
-	public final long getTabHeight() {
+	public final long getDefaultHeight() {
 		return ConfigReader.getLong("TabHeight");
 	}
 	
@@ -236,12 +236,12 @@ public final class TabContainer extends LinearLayout implements TabWidget, Brows
 	}
 
 	@Override
-	public final void refreshLayout() 
+	public final void refreshIcons() 
 	{
 	}
 
 	@Override
-	public final void lockHeight() {
+	public final void markRecreatePending() {
 		heightLocked = true;
 	}
 

@@ -23,8 +23,8 @@ final class TabPagerAdapter extends PagerAdapter {
     final public void destroyItem(final View arg0, final int arg1, final Object arg2) {
         // Scroll wrappers are emptied and kept for reuse; the tab's content is cleaned up either
         // way.
-        if (arg2 instanceof PageContainer) {
-            PageContainer container = (PageContainer) arg2;
+        if (arg2 instanceof ScrollHostView) {
+            ScrollHostView container = (ScrollHostView) arg2;
             container.removeAllViews();
             owner.recycledPages.add(container);
         }
@@ -61,9 +61,9 @@ final class TabPagerAdapter extends PagerAdapter {
         //otherwise wrap the page in a (recycled) scroll container
         else {
             // A reused wrapper keeps the settings it was given when first created.
-            PageContainer page = (PageContainer) owner.recycledPages.poll();
+            ScrollHostView page = (ScrollHostView) owner.recycledPages.poll();
             if (page == null) {
-                page = new PageContainer(KonyMain.getActContext());
+                page = new ScrollHostView(KonyMain.getActContext());
                 page.setScrollContainer(true);
                 page.setScrollDirection(ScrollContainer.SCROLL_HORIZONTAL);
                 page.setLayoutParams(new ViewPager.LayoutParams());

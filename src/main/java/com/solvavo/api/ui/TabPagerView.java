@@ -57,9 +57,9 @@ final public class TabPagerView implements ViewPager.OnPageChangeListener, TabWi
 
     private TabPagerAdapter adapter = null;
 
-    StateListener stateListener = null;
+    StateSink stateListener = null;
 
-    private View.OnClickListener tabClickListener = new TabClickListener(this);
+    private View.OnClickListener tabClickListener = new TabIconClickListener(this);
 
     boolean recreatePending = false;
 
@@ -177,7 +177,7 @@ final public class TabPagerView implements ViewPager.OnPageChangeListener, TabWi
     }
 
     @Override
-    public final void setStateListener(StateListener stateListener) {
+    public final void setStateListener(StateSink stateListener) {
         this.stateListener = stateListener;
     }
 
@@ -322,12 +322,12 @@ final public class TabPagerView implements ViewPager.OnPageChangeListener, TabWi
     }
 
     @Override
-    public final long getTabWidth() {
+    public final long getDefaultWidth() {
         return app.animation.ConfigReader.getLong("TabWidth");
     }
 
     @Override
-    public final long getTabHeight() {
+    public final long getDefaultHeight() {
         return app.animation.ConfigReader.getLong("TabHeight");
     }
 
@@ -418,7 +418,7 @@ final public class TabPagerView implements ViewPager.OnPageChangeListener, TabWi
         rootLayout.setLayoutParams(rootParams);
 
         //request a layout once the new params are applied
-        rootLayout.post(new LayoutRequester(this));
+        rootLayout.post(new PagerLayoutRequester(this));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * A tabbed widget whose view tree is reached through getContainer().
  */
-public interface TabWidget extends BaseUi {
+public interface TabWidget extends GridWidget {
 	
 	public void setTabsVisible(boolean value);
 

@@ -14,7 +14,7 @@ import app.animation.ConfigReader;
  * EditText backing a TextInputView; it forwards focus, scale, touch and lifecycle events to the
  * owner, which holds the shared padding and style state.
  */
-public final class TextInputView2 extends EditText implements Activatable, BrowserSizeProvider {
+public final class TextInputView2 extends EditText implements ScalableView, BrowserSizeProvider {
     private boolean focusRequested;
     final TextInputView owner;
     private int scalePercent;
@@ -26,13 +26,13 @@ public final class TextInputView2 extends EditText implements Activatable, Brows
     }
 
     @Override
-    public final void setFocusRequested(boolean requested) {
+    public final void setScalable(boolean requested) {
         this.focusRequested = requested;
     }
 
     // Scales the owner's base padding by the given percentage and reapplies its styles.
     @Override
-    public final void applyScale(int percent) {
+    public final void setScalePercent(int percent) {
         // Stored even when there is no base padding, so reapplyScale can repeat the last
         // percentage later.
         this.scalePercent = percent;
@@ -64,7 +64,7 @@ public final class TextInputView2 extends EditText implements Activatable, Brows
 
     @Override
     public final void reapplyScale() {
-        applyScale(this.scalePercent);
+        setScalePercent(this.scalePercent);
     }
 
     @Override

@@ -37,7 +37,7 @@ public final class ToggleItem {
     RelativeLayout header;
     
     /** Tab label */
-    Label label;
+    StyledTextView label;
     
     /** Text alignment */
     private int textAlignment = Gravity.LEFT | Gravity.CENTER_VERTICAL;
@@ -152,16 +152,16 @@ public final class ToggleItem {
         if (pressedDrawable != null) {
             // State sets are matched in the order added, so the pressed and focused entries must
             // come before the plain enabled entry or they would never be picked.
-            checkedBackground.addState(TabContainer.PRESSED_ENABLED_FOCUSED_STATE_SET, pressedDrawable);
-            checkedBackground.addState(TabContainer.FOCUSED_STATE_SET, pressedDrawable);
-            checkedBackground.addState(TabContainer.PRESSED_ENABLED_STATE_SET, pressedDrawable);
+            checkedBackground.addState(new int[] {android.R.attr.state_pressed, android.R.attr.state_enabled, android.R.attr.state_focused}, pressedDrawable);
+            checkedBackground.addState(new int[] {android.R.attr.state_focused}, pressedDrawable);
+            checkedBackground.addState(new int[] {android.R.attr.state_pressed, android.R.attr.state_enabled}, pressedDrawable);
         }
             
         // Add the 'checked' state drawable
         if (checkedDrawable != null) {
             // With no checked skin, the list has no enabled entry and the header shows no
             // background while idle.
-            checkedBackground.addState(TabContainer.ENABLED_STATE_SET, checkedDrawable);
+            checkedBackground.addState(new int[] {android.R.attr.state_enabled}, checkedDrawable);
         }
     }
     
@@ -183,14 +183,14 @@ public final class ToggleItem {
         if (pressedDrawable != null) {
             // Same order rule as the checked list: pressed and focused entries go first so they
             // win over the enabled entry.
-            uncheckedBackground.addState(TabContainer.PRESSED_ENABLED_FOCUSED_STATE_SET, pressedDrawable);
-            uncheckedBackground.addState(TabContainer.FOCUSED_STATE_SET, pressedDrawable);
-            uncheckedBackground.addState(TabContainer.PRESSED_ENABLED_STATE_SET, pressedDrawable);
+            uncheckedBackground.addState(new int[] {android.R.attr.state_pressed, android.R.attr.state_enabled, android.R.attr.state_focused}, pressedDrawable);
+            uncheckedBackground.addState(new int[] {android.R.attr.state_focused}, pressedDrawable);
+            uncheckedBackground.addState(new int[] {android.R.attr.state_pressed, android.R.attr.state_enabled}, pressedDrawable);
         }
             
         // Add the 'unchecked' state drawable
         if (uncheckedDrawable != null) {
-            uncheckedBackground.addState(TabContainer.ENABLED_STATE_SET, uncheckedDrawable);
+            uncheckedBackground.addState(new int[] {android.R.attr.state_enabled}, uncheckedDrawable);
         }
     }
     
@@ -487,7 +487,7 @@ public final class ToggleItem {
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             
             header = new ToggleItemHeader(this, owner.context);
-            label = new Label(owner.context);
+            label = new StyledTextView(owner.context);
             label.setId(android.R.id.title);
             
             // Create the textContainer

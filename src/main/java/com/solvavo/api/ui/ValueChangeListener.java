@@ -30,7 +30,7 @@ final class ValueChangeListener implements SliderListener {
     }
 
     @Override
-    public final void onItemSelected(int position) {
+    public final void onValueChanging(int position) {
         // The position is stored before the click listener runs, so the listener reads the new
         // selection.
         this.grid.position = position;

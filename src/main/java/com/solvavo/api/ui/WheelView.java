@@ -216,7 +216,7 @@ public final class WheelView extends LinearLayout implements WheelSelectionHandl
         // Without a normal style, mode 2000 falls back to a default text style; mode 2001 passes
         // null to the columns.
         if(normalStyle != null){
-            paint = new WheelTextStyle(normalStyle.getFontColor(),normalStyle.getFontSize(),normalStyle.getFontStyle(),normalStyle.getFontName());
+            paint = new WheelTextStyle(normalStyle.getTextColor(),normalStyle.getTextSize(),normalStyle.getFontStyle(),normalStyle.getTypeface());
         }else if (styleMode == 2000) {
             paint = new WheelTextStyle(2130706432,18f,1,null);
         }
@@ -225,7 +225,7 @@ public final class WheelView extends LinearLayout implements WheelSelectionHandl
             WheelColumn wheelItemView = ((WheelColumn) getChildAt(i));
             Drawable normalBackground = null, highlightBackground = null;
             if (normalStyle != null) {
-            	normalBackground = normalStyle.getBackgroundDrawable();
+            	normalBackground = normalStyle.createBackgroundDrawable();
                 // In mode 2000 the column's normal background is made fully transparent, so the
                 // whole wheel's background set below shows through.
                 if (styleMode == 2000) {
@@ -233,8 +233,8 @@ public final class WheelView extends LinearLayout implements WheelSelectionHandl
                 }
             }
             if (highlightStyle != null) {
-                highlightBackground = highlightStyle.getBackgroundDrawable();
-                wheelItemView.setHighlightColor(highlightStyle.getFontColor());
+                highlightBackground = highlightStyle.createBackgroundDrawable();
+                wheelItemView.setHighlightColor(highlightStyle.getTextColor());
             } else if (styleMode == 2000) {
                 wheelItemView.setHighlightColor(Color.BLACK);
             }
@@ -253,7 +253,7 @@ public final class WheelView extends LinearLayout implements WheelSelectionHandl
         } else if (styleMode == 2000) {
             setPadding(0, 0, 0, 0);
             if (normalStyle != null) {
-                setBackgroundDrawable(normalStyle.getBackgroundDrawable());
+                setBackgroundDrawable(normalStyle.createBackgroundDrawable());
             }
         }
     }

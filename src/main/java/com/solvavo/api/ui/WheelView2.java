@@ -277,7 +277,7 @@ public class WheelView2 extends ViewGroup {
         }
     }
 
-    private static void applyStyle(TextView textView, TextStyle textStyle) {
+    static void applyStyle(TextView textView, TextStyle textStyle) {
         if (null != textView && null != textStyle && null != textStyle) {
             textView.setTextSize(textStyle.textSize);
             textView.setTextColor(textStyle.color);

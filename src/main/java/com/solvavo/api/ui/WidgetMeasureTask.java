@@ -42,15 +42,15 @@ final class WidgetMeasureTask implements Runnable {
                 // A missing dimension or one equal to Double.MAX_VALUE keeps size 0 with mode 0,
                 // which MeasureSpec reads as UNSPECIFIED.
                 if (width != null && ((Double)width).doubleValue() != Double.MAX_VALUE) {
-                    valsW = (int) FlexUnits.toPixels(FlexUnits.parseDimension(width), ((FlexContainer) w.parentWidget.getWidget()).getUnitScale(), ((FlexContainer) w.parentWidget.getWidget())
-                            .getReferenceWidth());
+                    valsW = (int) FlexUnits.toPixels(FlexUnits.parseDimension(width), ((FlexContainer) w.parentWidget.getWidget()).getLayoutKey(), ((FlexContainer) w.parentWidget.getWidget())
+                            .getContentWidth());
                     // A size of 0 becomes an EXACTLY spec so the view measures to zero; any other
                     // size is an upper bound via AT_MOST.
                     measureSpecW = valsW == 0 ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST;
                 } 
                 if (height != null && ((Double)height).doubleValue() != Double.MAX_VALUE) {
-                    valsH = (int) FlexUnits.toPixels(FlexUnits.parseDimension(height), ((FlexContainer) w.parentWidget.getWidget()).getUnitScale(), ((FlexContainer) w.parentWidget.getWidget())
-                            .getReferenceHeight());
+                    valsH = (int) FlexUnits.toPixels(FlexUnits.parseDimension(height), ((FlexContainer) w.parentWidget.getWidget()).getLayoutKey(), ((FlexContainer) w.parentWidget.getWidget())
+                            .getContentHeight());
                     measureSpecH = valsH == 0 ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST;
                 } 
 
@@ -60,10 +60,10 @@ final class WidgetMeasureTask implements Runnable {
                 // Views that report their own content size skip measure() and have that size
                 // converted with the parent's unit scale and reference size.
                 if (w.getWidget() instanceof BrowserSizeProvider) {
-                    newWidth = (int) FlexUnits.toPixels(((BrowserSizeProvider) w.getWidget()).getContentWidth(),
-                            ((FlexContainer) w.parentWidget.getWidget()).getUnitScale(), ((FlexContainer) w.parentWidget.getWidget()).getReferenceWidth());
-                    newHeight = (int) FlexUnits.toPixels(((BrowserSizeProvider) w.getWidget()).getContentHeight(),
-                            ((FlexContainer) w.parentWidget.getWidget()).getUnitScale(), ((FlexContainer) w.parentWidget.getWidget()).getReferenceHeight());
+                    newWidth = (int) FlexUnits.toPixels(((BrowserSizeProvider) w.getWidget()).getDefaultWidth(),
+                            ((FlexContainer) w.parentWidget.getWidget()).getLayoutKey(), ((FlexContainer) w.parentWidget.getWidget()).getContentWidth());
+                    newHeight = (int) FlexUnits.toPixels(((BrowserSizeProvider) w.getWidget()).getDefaultHeight(),
+                            ((FlexContainer) w.parentWidget.getWidget()).getLayoutKey(), ((FlexContainer) w.parentWidget.getWidget()).getContentHeight());
                 } else {
                     View widget = w.getWidget();
                     widget.measure(measureSpec1, measureSpec2);

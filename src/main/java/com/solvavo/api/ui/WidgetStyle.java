@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaError;
 
-import animation.AlternateHttpConnection;
 import app.animation.BitmapHolderDrawable;
 import app.animation.ConfigReader;
 import app.animation.Connection;
@@ -207,7 +206,7 @@ public final class WidgetStyle
 		{
 			if (persistent && bitmapCache != null)
 				bitmapCache.put(url, drawable.getBitmap());
-			Drawable.ConstantState state = drawable.getSharedConstantState();
+			Drawable.ConstantState state = drawable.snapshotState();
 			if(state != null)
 			{
 				WeakReference ref = (WeakReference)drawableCache.get(url);
@@ -274,7 +273,7 @@ public final class WidgetStyle
 				{
 					BitmapHolderDrawable previewDrawable = new BitmapHolderDrawable(bitmap);
     				localDrawable = previewDrawable;
-    				Drawable.ConstantState state = previewDrawable.getSharedConstantState();
+    				Drawable.ConstantState state = previewDrawable.snapshotState();
                                 if(state != null)
                                     drawableCache.put(paramString, new WeakReference(state));
 				}
@@ -383,7 +382,7 @@ public final class WidgetStyle
                     Connection conn;
                 	if(com.solvavo.js.api.ApiConfig.useAlternateConnection)
 					{
-                		conn = new AlternateHttpConnection(url, true);
+                		conn = new HttpConnection(url, true);
 					}
 					else
 					{
@@ -426,7 +425,7 @@ public final class WidgetStyle
 							Object[] responseBody = null;
 							if(com.solvavo.js.api.ApiConfig.useAlternateConnection)
 							{
-								responseBody = AlternateHttpConnection.handleResponse((AlternateHttpConnection)conn);
+								responseBody = HttpConnection.handleResponse((HttpConnection)conn);
 							}
 							else
 							{
@@ -867,7 +866,7 @@ public final class WidgetStyle
 		}
 		Drawable background = this.createBackgroundDrawable();
 		if(this.backgroundImage == null)
-			((PaddedDrawable)background).setPlainBackground(true);
+			((PaddedDrawable)background).setPaddingEnabled(true);
 		return background;
 	}
 	
@@ -992,11 +991,11 @@ public final class WidgetStyle
 		ShaderProvider provider = null;
 	    if (this.backgroundPattern == "ms_gradient" && this.gradientType == "linear")
 	    {
-	    	provider = ShaderProvider.forGradient(this.gradientOrientation, this.gradientColors, this.gradientOffsets);
+	    	provider = ShaderProvider.angled(this.gradientOrientation, this.gradientColors, this.gradientOffsets);
 	    }
 	    else if(this.backgroundPattern == "one")
 	    {
-	    	provider = ShaderProvider.forColor(this.backgroundColor);
+	    	provider = ShaderProvider.solid(this.backgroundColor);
 	    }
 		return provider;
 	}

@@ -15,7 +15,7 @@ public final class FlexContainerLibrary implements Library {
         // The delegate and its name-to-index map are shared statically, so only the first instance
         // builds them.
         if (library == null) {
-            library = com.solvavo.api.UiLibraryFactory.getInstance();
+            library = new com.solvavo.api.FlexContainerLibrary();
             methodIds = LuaValues.getMethodIndices(library);
         }
     }

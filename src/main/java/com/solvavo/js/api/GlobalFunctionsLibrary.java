@@ -1,7 +1,7 @@
 package com.solvavo.js.api;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.ImageCache;
+import com.solvavo.api.ui.WidgetContext;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -27,10 +27,10 @@ public final class GlobalFunctionsLibrary implements Library {
                 String obj = (objArr.length <= 0 || objArr[0] == null) ? "" : objArr[0] instanceof LuaWidget ? ((LuaWidget) objArr[0]).getPropertiesInfo() : objArr[0].toString();
                 LuaTable luaTable = new LuaTable();
                 luaTable.setTable("message", obj);
-                luaTable.setTable(ImageCache.alertType, new Double(0.0d));
-                // The alert is forwarded as delegate method 8 with the table and nil as the second
-                // argument.
-                objArr2 = library.execute(8, new Object[]{luaTable, LuaNil.nil});
+                luaTable.setTable(WidgetContext.ALERT_TYPE, new Double(0.0d));
+                // The alert is forwarded as delegate method 0 (Alert) with the table and nil as the
+                // second argument.
+                objArr2 = library.execute(0, new Object[]{luaTable, LuaNil.nil});
                 break;
             case 1:
                 if (objArr.length > 0 && (objArr[0] instanceof String)) {

@@ -1,7 +1,7 @@
 package com.solvavo.js.api;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.vm.JSObjectReleaseTask;
+import com.solvavo.vm.PersistentDisposer;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vm.VMHandler;
 
@@ -45,7 +45,7 @@ public class KonyJSONString {
 		// Skipped when the handle is 0, i.e. never set or already cleared by cleanup.
 		if (jsObject != 0) {
 			// release the JS object on the VM thread
-			handler.post(new JSObjectReleaseTask(jsObject));
+			handler.post(new PersistentDisposer(jsObject));
 		}
 	}
 

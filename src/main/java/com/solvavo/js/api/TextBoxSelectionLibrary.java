@@ -1,6 +1,5 @@
 package com.solvavo.js.api;
 
-import com.solvavo.api.UiLibraryFactory;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 
@@ -25,7 +24,7 @@ public final class TextBoxSelectionLibrary extends JSLibrary {
         // The delegate and its name-to-id map are static and built only by the first instance.
         // Later instances reuse them.
         if (TextBoxSelectionLibrary.delegate == null) {
-            TextBoxSelectionLibrary.delegate = UiLibraryFactory.create();
+            TextBoxSelectionLibrary.delegate = new com.solvavo.api.TextBoxLibrary();
             TextBoxSelectionLibrary.functionIds = LuaValues.toIdMap(TextBoxSelectionLibrary.delegate);
         }
     }

@@ -18,7 +18,7 @@ public final class ToastLibrary extends JSLibrary {
                 // Three or more arguments select the options form; the widget is always args[0].
                 // Every path returns null.
                 if (args.length >= 3) {
-                    ((ToastWidget) args[0]).showWithOptions(args[1], args[2]);
+                    ((ToastWidget) args[0]).setTextAndShow(args[1], args[2]);
                 } else {
                     ((ToastWidget) args[0]).show();
                 }

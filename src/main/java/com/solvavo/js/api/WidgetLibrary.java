@@ -119,13 +119,13 @@ public final class WidgetLibrary extends JSLibrary {
 
         LuaTable mInfoTable = (LuaTable) args[0];
 
-        if (!mInfoTable.map.containsKey(UserWidget.KEY_NAMESPACE) || !mInfoTable.map.containsKey(UserWidget.KEY_CLASS_NAME) || !mInfoTable.map.containsKey(UserWidget.KEY_MASTER_NAME)) {
+        if (!mInfoTable.map.containsKey(UserWidget.NAMESPACE_KEY) || !mInfoTable.map.containsKey(UserWidget.CLASSNAME_KEY) || !mInfoTable.map.containsKey(UserWidget.NAME_KEY)) {
             throw new LuaError(102, "Error", "Mandatory params are missing for kony.application.registerMaster()");
         }
 
-        Object nsInfo = mInfoTable.getTable(UserWidget.KEY_NAMESPACE);
-        Object widgetName = mInfoTable.getTable(UserWidget.KEY_CLASS_NAME);
-        Object masterName = mInfoTable.getTable(UserWidget.KEY_MASTER_NAME);
+        Object nsInfo = mInfoTable.getTable(UserWidget.NAMESPACE_KEY);
+        Object widgetName = mInfoTable.getTable(UserWidget.CLASSNAME_KEY);
+        Object masterName = mInfoTable.getTable(UserWidget.NAME_KEY);
 
         if (!(nsInfo instanceof String) || !(widgetName instanceof String) || !(masterName instanceof String)) {
             throw new LuaError(101, "Error", "Invalid type of params for kony.application.registerMaster()");

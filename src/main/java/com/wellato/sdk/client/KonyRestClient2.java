@@ -19,11 +19,14 @@ import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
+
+import org.apache.http.NameValuePair;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,6 +105,32 @@ class KonyRestClient2 extends Thread {
         mHttpMethod = phttpMethod;
         mContentType = pContentType;
         mCallBack = pServiceCallBack;
+    }
+
+    /**
+     * Request of the sync engine: method 1 is GET, any other POST; the headers are sent as custom
+     * headers and the params as a form body. The reply goes to the callback with objPtr.
+     */
+    public KonyRestClient2(String pURL, int method, ArrayList<NameValuePair> headers, ArrayList<NameValuePair> params,
+                           long pObjPtr, SyncServiceCallback pServiceCallBack) {
+        mURL = pURL;
+        mHttpMethod = (method == 1) ? "GET" : "POST";
+        mContentType = "application/x-www-form-urlencoded";
+        mCallBack = pServiceCallBack;
+        objPtr = pObjPtr;
+        if (headers != null) {
+            customHeaders = new Hashtable();
+            for (NameValuePair header : headers) {
+                customHeaders.put(header.getName(), header.getValue());
+            }
+        }
+        if (params != null) {
+            Hashtable body = new Hashtable();
+            for (NameValuePair param : params) {
+                body.put(param.getName(), param.getValue());
+            }
+            setBodyParameters(body);
+        }
     }
 
     @Override

@@ -33,5 +33,30 @@ public final class DigipassInfo implements TagConstants {
     public boolean passwordProtected;
     public boolean reactivationAllowed;
     public byte secureChannelMessageType;
+    public byte version;
+    public byte kind;
+    public byte[] masterKey;
+    public byte[] key;
+    public boolean activationCodeFormatHexa;
+    public boolean highSecurity;
+    public boolean dpPlusHighSecurity;
+    public boolean useChecksumForActivationCode;
+    public boolean multiDeviceActivationEnabled;
+    public boolean passwordMandatory;
+    public boolean weakPasswordControl;
+    public boolean useSecretDerivation;
+    public boolean tokenDerivationAllowed;
+    public int passwordMinLength;
+    public int passwordMaxLength;
+    public int passwordCheckLevel;
+    public int passwordFatal;
+    public int reactivationFatal;
+    /**
+     * 0 locks the DIGIPASS when the reactivation tries run out; any other value only degrades it.
+     */
+    public byte penaltyResetAction;
+    public int deviceIdBitsNumber;
+    public int iterationNumber;
+    public int iterationPower;
 
 }

@@ -1,6 +1,6 @@
 package com.cyvevex.digipass.sdk.obfuscated;
 
-import bc.org.bouncycastle.crypto.params.DESParameters;
+import org.bouncycastle.crypto.params.DESParameters;
 
 import com.cyvevex.digipass.sdk.DigipassSDKConstants;
 import com.cyvevex.digipass.sdk.models.DigipassApplication;

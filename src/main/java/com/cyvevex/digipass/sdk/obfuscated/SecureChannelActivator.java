@@ -69,7 +69,7 @@ public final class SecureChannelActivator implements DigipassSDKConstants {
 			return response;
 		}
 		catch (DigipassException e) {
-			return new SecureChannelDecryptionResponse(e.getCode());
+			return new SecureChannelDecryptionResponse(e.getErrorCode());
 		}
 		catch (Exception e) {
 			Logger.logError("Unknown error", e);
@@ -132,13 +132,13 @@ public final class SecureChannelActivator implements DigipassSDKConstants {
 			}
 			
 			// The four hex challenges are passed as the input of the code generation.
-			GenerationResponse cryResponse = CodeGenerator.generateCodes(staticVector, dynamicVector, timestamp, length, 
+			GenerationResponse cryResponse = CodeGenerator.generate(staticVector, dynamicVector, timestamp, length, 
 					activationCode, platformCode, extendedPlatformCode, null, false, cryInput, true, userID, null, false);
 			
 			return cryResponse;
 		}
 		catch (DigipassException e) {
-			return new GenerationResponse(e.getCode());
+			return new GenerationResponse(e.getErrorCode());
 		}
 		catch (Exception e) {
 			Logger.logError("Unknown error", e);
@@ -196,7 +196,7 @@ public final class SecureChannelActivator implements DigipassSDKConstants {
 			}
 
 			// Verify check value
-			byte[] checkValue = DigipassDevice.verifyDefaultApplication(dpd, dpd.defaultApplication, userID, false);
+			byte[] checkValue = DigipassDevice.computeDeviceCode(dpd, dpd.defaultApplication, userID, false);
 			// A mismatch means the message was built for another application state, and activation
 			// stops before any key is unwrapped.
 			if (!Arrays.areEqual(checkValue, fields.checkValue)) {
@@ -210,7 +210,7 @@ public final class SecureChannelActivator implements DigipassSDKConstants {
 			dpd.state.sessionKey = cryptWithCipher(false, sessionKeyWrapperKey, dpd.state.wrappedKey, (byte) 2);
 			
 			// Create master key
-			KeyDerivation.DerivationResult mResponse = DigipassDevice.deriveKey(dpd, activationCode, masterKey, unlockingSupport, userID);
+			KeyDerivation.Result mResponse = DigipassDevice.deriveStorageKey(dpd, activationCode, masterKey, unlockingSupport, userID);
 			if (mResponse.getReturnCode() != 0) {
 				throw new DigipassException(mResponse.getReturnCode());
 			}
@@ -258,7 +258,7 @@ public final class SecureChannelActivator implements DigipassSDKConstants {
 			return response;
 		}
 		catch (DigipassException e) {
-			return new ActivationResponse(e.getCode());
+			return new ActivationResponse(e.getErrorCode());
 		}
 		catch (Exception e) {
 			Logger.logError("Unknown error", e);
@@ -421,7 +421,7 @@ public final class SecureChannelActivator implements DigipassSDKConstants {
 			return response;
 		}
 		catch (DigipassException e) {
-			return new MultiDeviceLicenseActivationResponse(e.getCode());
+			return new MultiDeviceLicenseActivationResponse(e.getErrorCode());
 		}
 		catch (Exception e) {
 			Logger.logError("Unknown error", e);

@@ -1,9 +1,9 @@
 package com.cyvevex.digipass.sdk.obfuscated;
 
-import bc.org.bouncycastle.crypto.digests.SHA256Digest;
-import bc.org.bouncycastle.crypto.macs.HMac;
-import bc.org.bouncycastle.crypto.paddings.PKCS7Padding;
-import bc.org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.paddings.PKCS7Padding;
+import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.util.Arrays;
 
 import com.cyvevex.digipass.sdk.models.DigipassException;

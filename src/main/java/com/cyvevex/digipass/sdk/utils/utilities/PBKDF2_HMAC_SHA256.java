@@ -1,9 +1,9 @@
 package com.cyvevex.digipass.sdk.utils.utilities;
 
-import bc.org.bouncycastle.crypto.Mac;
-import bc.org.bouncycastle.crypto.digests.SHA256Digest;
-import bc.org.bouncycastle.crypto.macs.HMac;
-import bc.org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.Mac;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public class PBKDF2_HMAC_SHA256 {
     private final Mac mac = new HMac(new SHA256Digest());

@@ -1,22 +1,22 @@
 package com.cyvevex.digipass.sdk.utils.utilities;
 
 import bc.java.security.SecureRandom;
-import bc.org.bouncycastle.crypto.BlockCipher;
-import bc.org.bouncycastle.crypto.BufferedBlockCipher;
-import bc.org.bouncycastle.crypto.CipherParameters;
-import bc.org.bouncycastle.crypto.Digest;
-import bc.org.bouncycastle.crypto.digests.MD5Digest;
-import bc.org.bouncycastle.crypto.digests.SHA1Digest;
-import bc.org.bouncycastle.crypto.digests.SHA256Digest;
-import bc.org.bouncycastle.crypto.engines.AESEngine;
-import bc.org.bouncycastle.crypto.engines.DESEngine;
-import bc.org.bouncycastle.crypto.engines.DESedeEngine;
-import bc.org.bouncycastle.crypto.macs.HMac;
-import bc.org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import bc.org.bouncycastle.crypto.modes.a;
 import bc.org.bouncycastle.crypto.modes.b;
-import bc.org.bouncycastle.crypto.params.KeyParameter;
-import bc.org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
 import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.BerParser;
 import com.cyvevex.digipass.sdk.utils.utilities.responses.UtilitiesSDKSecureChannelGenerateResponse;
@@ -376,8 +376,16 @@ public final class UtilitiesSDK implements UtilitiesSDKConstants {
 		return ret;
 	}
 
+	/**
+	 * Decoder of the hidden strings of the licence check. The decoding is not part of this
+	 * project: the encoded text is returned as it is.
+	 */
+	public static String xsVUhL4q6C(String encoded) {
+		return encoded;
+	}
+
 	public static UtilitiesSDKCryptoResponse encryptAESBlock(MzdMatrix initial_encoding, byte[][][][] typeIA_input_sbox, byte[][][][] typeIAs, byte[][][][][] typeIV_IAs, byte[][][][][] typeIIs, byte[][][][][][] typeIV_IIs, byte[][][][][] typeIIIs, byte[][][][][][] typeIV_IIIs, byte[][][][] typeIBs, byte[][][][][] typeIV_IBs, MzdMatrix final_decoding, byte[][][][] typeIB_output_sbox_inv, byte[] dataIn) {
-		return BerParser.whiteboxBlock(initial_encoding, typeIA_input_sbox, typeIAs, typeIV_IAs, typeIIs, typeIV_IIs, typeIIIs, typeIV_IIIs, typeIBs, typeIV_IBs, final_decoding, typeIB_output_sbox_inv, dataIn);
+		return BerParser.encryptBlock(initial_encoding, typeIA_input_sbox, typeIAs, typeIV_IAs, typeIIs, typeIV_IIs, typeIIIs, typeIV_IIIs, typeIBs, typeIV_IBs, final_decoding, typeIB_output_sbox_inv, dataIn);
 	}
 
 	public static UtilitiesSDKCryptoResponse encrypt(byte mechanism, byte mode, MzdMatrix initial_encoding, byte[][][][] typeIA_input_sbox, byte[][][][] typeIAs, byte[][][][][] typeIV_IAs, byte[][][][][] typeIIs, byte[][][][][][] typeIV_IIs, byte[][][][][] typeIIIs, byte[][][][][][] typeIV_IIIs, byte[][][][] typeIBs, byte[][][][][] typeIV_IBs, MzdMatrix final_decoding, byte[][][][] typeIB_output_sbox_inv, byte[] initialVector, byte[] dataIn) {

@@ -1,16 +1,16 @@
 package com.cyvevex.digipass.sdk.utils.utilities.srp;
 
-import bc.org.bouncycastle.crypto.Digest;
-import bc.org.bouncycastle.crypto.digests.MD5Digest;
-import bc.org.bouncycastle.crypto.digests.SHA1Digest;
-import bc.org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.agreement.srp.SRP6Util;
+import org.bouncycastle.crypto.agreement.srp.SRP6VerifierGenerator;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
 import org.bouncycastle.util.BigIntegers;
 
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKCryptoResponse;
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKException;
-import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.SrpBase;
-import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.SrpVerifierGenerator;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -19,7 +19,7 @@ import java.math.BigInteger;
  * Static helpers for SRP-6 verifier and evidence messages; hash mechanisms are coded as 1 = MD5, 2
  * = SHA-1, 3 = SHA-256.
  */
-public class SRP6VascoUtils extends SrpBase {
+public class SRP6VascoUtils extends SRP6Util {
    static Digest getDigest(byte mechanism) throws UtilitiesSDKException {
       checkMechanism(mechanism);
       // The default branch is never reached, because checkMechanism has already rejected any value
@@ -195,7 +195,7 @@ public class SRP6VascoUtils extends SrpBase {
          checkSalt(salt);
          checkIdentity(identity);
          checkPassword(password);
-         SrpVerifierGenerator verifierGenerator = new SrpVerifierGenerator();
+         SRP6VerifierGenerator verifierGenerator = new SRP6VerifierGenerator();
          verifierGenerator.init(N, g, getDigest(mechanism));
          return verifierGenerator.generateVerifier(salt, identity, password);
       } catch (UtilitiesSDKException e) {

@@ -1,9 +1,9 @@
 package com.cyvevex.digipass.sdk.utils.utilities.wbc;
 
-import bc.org.bouncycastle.crypto.Digest;
-import bc.org.bouncycastle.crypto.digests.SHA256Digest;
-import bc.org.bouncycastle.crypto.macs.HMac;
-import bc.org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 

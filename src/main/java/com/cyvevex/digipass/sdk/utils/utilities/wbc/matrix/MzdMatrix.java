@@ -1,6 +1,6 @@
 package com.cyvevex.digipass.sdk.utils.utilities.wbc.matrix;
 
-import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.WidgetContext;
+import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.BerParser;
 
 import java.lang.reflect.Array;
 
@@ -35,10 +35,10 @@ public class MzdMatrix {
             this.rowstride = this.width;
         }
         if (this.width == 1) {
-            this.high_bitmask = WidgetContext.bitmask(ncols);
-            this.low_bitmask = WidgetContext.bitmask(ncols);
+            this.high_bitmask = BerParser.lowBitsMask(ncols);
+            this.low_bitmask = BerParser.lowBitsMask(ncols);
         } else {
-            this.high_bitmask = WidgetContext.bitmask(ncols % 64);
+            this.high_bitmask = BerParser.lowBitsMask(ncols % 64);
             this.low_bitmask = -1L;
         }
         if (this.high_bitmask != -1) {
@@ -104,7 +104,7 @@ public class MzdMatrix {
 
     public void mzd_set_ui(int value) {
         long mask_begin = -1L << (64 - (64 - this.offset));
-        long mask_end = WidgetContext.bitmask((this.ncols + this.offset) % 64);
+        long mask_end = BerParser.lowBitsMask((this.ncols + this.offset) % 64);
         if (this.width == 1) {
             for (int i = 0; i < this.nrows; i++) {
                 for (int j = 0; j < this.ncols; j++) {
@@ -135,7 +135,7 @@ public class MzdMatrix {
             int j = 0;
             while (j < k) {
                 if (C.mzd_read_bit(i, j) > 0) {
-                    this.rows[i][0] ^= A.rows[j][0] & WidgetContext.bitmask(this.ncols % 64);
+                    this.rows[i][0] ^= A.rows[j][0] & BerParser.lowBitsMask(this.ncols % 64);
                 }
                 j++;
             }

@@ -12,9 +12,9 @@ import com.solvavo.android.KonyMain;
  * Opens the owning SelectListView's options in a dialog when the view is clicked, building the
  * dialog lazily and reusing it until the host asks for a refresh.
  */
-final class ClickHandler implements View.OnClickListener {
+final class SelectDialogOpener implements View.OnClickListener {
 	final SelectListView host;
-	private ClickHandler(SelectListView host) {
+	private SelectDialogOpener(SelectListView host) {
 		this.host = host;
 	}
    @Override
@@ -61,11 +61,11 @@ final class ClickHandler implements View.OnClickListener {
 
             this.host.dialog.setContentView(this.host, this.host.fullHeightParams);
             // The popup icon is preferred, falling back to the normal icon when it does not load.
-            Drawable icon = BadgeStyle.loadDrawable(this.host.popupIconName);
+            Drawable icon = WidgetStyle.loadDrawable(this.host.popupIconName);
             if(icon != null) {
                this.host.dialog.getWindow().setFeatureDrawable(featureId, icon);
             } else {
-               this.host.dialog.getWindow().setFeatureDrawable(featureId, BadgeStyle.loadDrawable(this.host.normalIconName));
+               this.host.dialog.getWindow().setFeatureDrawable(featureId, WidgetStyle.loadDrawable(this.host.normalIconName));
             }
 
             this.host.dialog.setCancelable(true);
@@ -102,7 +102,7 @@ final class ClickHandler implements View.OnClickListener {
    /**
     * The byte argument is not used; this only gives package access to the private constructor.
     */
-   ClickHandler(SelectListView host, byte unused) {
+   SelectDialogOpener(SelectListView host, byte unused) {
       this(host);
    }
 }

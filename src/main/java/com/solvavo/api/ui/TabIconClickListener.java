@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Handles taps on the strip icons; each icon's tag holds its tab index.
  */
-final class TabClickListener implements View.OnClickListener {
+final class TabIconClickListener implements View.OnClickListener {
 
     private TabPagerView owner;
 
-    TabClickListener(final TabPagerView owner) {
+    TabIconClickListener(final TabPagerView owner) {
         this.owner = owner;
     }
 

@@ -3,11 +3,11 @@ package com.solvavo.api.ui;
 /**
  * Posted so requestLayout runs after the new root params are in place.
  */
-final class LayoutRequester implements Runnable {
+final class PagerLayoutRequester implements Runnable {
 
     private TabPagerView owner;
 
-    LayoutRequester(final TabPagerView owner) {
+    PagerLayoutRequester(final TabPagerView owner) {
         this.owner = owner;
     }
 

@@ -1,0 +1,7 @@
+package app.animation;
+
+/**
+ * Scroll listener a host sets on its container view.
+ */
+public interface ScrollListener {
+}

@@ -1,0 +1,7 @@
+package com.cyvevex.digipass.sdk.utils.utilities.obfuscated;
+
+/**
+ * Marks a tagged value.
+ */
+public interface Activatable {
+}

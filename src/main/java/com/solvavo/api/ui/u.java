@@ -1,0 +1,13 @@
+package com.solvavo.api.ui;
+
+/**
+ * A view that wants its flex container's content width before it is measured.
+ */
+public interface u {
+    /**
+     * True once the view has its width and needs no more.
+     */
+    boolean eV();
+
+    void ae(int width);
+}

@@ -1,0 +1,7 @@
+package com.wellato.sdk.client.listener;
+
+/**
+ * Listener kept in NetworkOptions for retried requests.
+ */
+public interface RetryListener {
+}

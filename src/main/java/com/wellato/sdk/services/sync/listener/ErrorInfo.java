@@ -1,0 +1,7 @@
+package com.wellato.sdk.services.sync.listener;
+
+/**
+ * Error of a sync session, made by the engine.
+ */
+public class ErrorInfo {
+}
