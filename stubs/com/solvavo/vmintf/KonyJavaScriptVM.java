@@ -74,7 +74,7 @@ public class KonyJavaScriptVM
         {
           registerClass(libs[i].getNameSpace(), (JSLibrary)libs[i]);
         }
-        register(libs[i], type, replace);
+        register(libs[i].getNameSpace(), libs[i]);
       }
     }
   }

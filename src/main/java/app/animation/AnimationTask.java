@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
  */
 abstract class AnimationTask
 {
-	SegmentViewHolder holder;
+	WidgetViewHolder holder;
 	/**
 	 * The tag starts as null and subclasses may set it.
 	 */
@@ -17,7 +17,7 @@ abstract class AnimationTask
     public AnimationTask(RecyclerView.ViewHolder viewHolder)
 	{
 		this.tag = null;
-		this.holder = (SegmentViewHolder)viewHolder;
+		this.holder = (WidgetViewHolder)viewHolder;
 	}
 
     abstract void start(ItemAnimatorListener listener);

@@ -3,8 +3,7 @@ package app.animation;
 import android.view.View;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.wp;
+import com.solvavo.api.ui.WidgetType;
 import com.solvavo.vm.LuaTable;
 
 import java.util.Vector;
@@ -17,13 +16,13 @@ final class CellBindingListener implements BindingListener {
 	}
 
 	@Override
-	public final void onTypeChange(wp widgetType, String origName) {}
+	public final void onTypeChange(WidgetType widgetType, String origName) {}
 
 	@Override
-	public final void onBinding(LuaWidget luaWidget, BindingInfo data, LuaTable luaTable2) {
-		View widget = ((LuaWidget) data.widget).getWidget();
+	public final void onBinding(LuaWidget luaWidget, BindingData data, LuaTable luaTable2) {
+		View widget = ((LuaWidget) data.containerWidget).getWidget();
 		this.listBox.host.onWidgetBound(widget);
-		Object stagHolder = data.key;
+		Object stagHolder = data.dataKey;
 		int position = this.listBox.host.getPosition();
 
 		// Multi-section boxes locate the row from the host's current position.

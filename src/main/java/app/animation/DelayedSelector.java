@@ -20,7 +20,7 @@ final class DelayedSelector implements Runnable {
         View child = list.headerProvider != null? list.headerProvider.getHeaderView(firstPos): null;
         // Skipped until the list has a width, since the header is measured at exactly that width.
         if(child != null && list.getMeasuredWidth() > 0) {
-            list.measureChild(child, 
+            child.measure(
                     View.MeasureSpec.makeMeasureSpec(list.getMeasuredWidth(), 
                             View.MeasureSpec.EXACTLY), 
                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));

@@ -1078,11 +1078,11 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
             this.setClickable(true);
         } else {
             if(this.paddingRect != null && this.focusedBackground instanceof PaddedDrawable) {
-                ((PaddedDrawable)this.focusedBackground).setPaddingInset(this.paddingRect);
+                ((PaddedDrawable)this.focusedBackground).applyPadding(this.paddingRect);
             }
 
             if(this.paddingRect != null && this.normalBackground instanceof PaddedDrawable) {
-                ((PaddedDrawable)this.normalBackground).setPaddingInset(this.paddingRect);
+                ((PaddedDrawable)this.normalBackground).applyPadding(this.paddingRect);
             }
 
             // StateListDrawable picks the first matching state. Focused and pressed must be added
@@ -1328,8 +1328,8 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
                     height = (int)FlexUnits.toPixels(this.layoutParams.flexHeight, this.referenceScale, heightSize);
                 }
 
-                if(parent instanceof com.solvavo.api.ui.ContainerLayout) {
-                    if(((com.solvavo.api.ui.ContainerLayout)parent).isPercentageStrict()) {
+                if(parent instanceof com.solvavo.api.ui.BoxContainer) {
+                    if(((com.solvavo.api.ui.BoxContainer)parent).isPercentageStrict()) {
                         // The available width is divided by the weight before flex units are
                         // resolved. Example: 600 px at weight 2 gives a base of 300. A weight of 0
                         // yields float infinity, which the int cast turns into Integer.MAX_VALUE.
@@ -1358,7 +1358,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
 
                     // Orientation 1 is LinearLayout.VERTICAL. In a vertical parent, or with
                     // forceFullWidth set, the container takes the full available width.
-                    if(this.forceFullWidth || ((com.solvavo.api.ui.ContainerLayout)parent).getOrientation() == 1) {
+                    if(this.forceFullWidth || ((com.solvavo.api.ui.BoxContainer)parent).getOrientation() == 1) {
                         width = widthSize;
                     }
 

@@ -3,10 +3,10 @@ package app.animation;
 import android.view.View;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.xj;
+import com.solvavo.api.ui.WidgetInfoProvider;
 import com.solvavo.vm.LuaTable;
 
-class ItemClickHandler implements xj {
+class ItemClickHandler implements WidgetInfoProvider {
 	private KMListBox listBox;
 
 	ItemClickHandler(KMListBox listBox2) {
@@ -26,15 +26,15 @@ class ItemClickHandler implements xj {
 			this.listBox.sectionIndex = iArr[1];
 			table = new LuaTable();
 			// The list box keeps zero-based indices, while the script sees them shifted by one.
-			table.setTable("rowIndex", new Double((double) LuaValues.offsetIndex(iArr[0], 1)));
-			table.setTable("sectionIndex", new Double((double) LuaValues.offsetIndex(iArr[1], 1)));
+			table.setTable("rowIndex", new Double((double) LuaValues.adjustIndex(iArr[0], 1)));
+			table.setTable("sectionIndex", new Double((double) LuaValues.adjustIndex(iArr[1], 1)));
 			table.setTable("widgetInfo", this.listBox);
 		}
 		return table;
 	}
 
 	@Override
-	public final LuaTable a(LuaWidget kMWidget, boolean z) {
+	public final LuaTable getWidgetInfo(LuaWidget kMWidget, boolean z) {
 		// No host means no current position to resolve, so nothing is reported.
 		if (this.listBox.host == null) {
 			return null;
@@ -52,7 +52,7 @@ class ItemClickHandler implements xj {
 		// Binds the widget to this list box once; a widget that already has its script clone is
 		// left alone.
 		if (!kMWidget.isJsObjectCloneCreated()) {
-			LuaValues.bindWidget(kMWidget, this.listBox);
+			LuaValues.cloneIfNeeded(kMWidget, this.listBox);
 		}
 		return resolveRowTable;
 	}

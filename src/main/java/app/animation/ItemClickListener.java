@@ -43,7 +43,7 @@ final class ItemClickListener implements View.OnClickListener {
 
 	            adapter.selectedItem.selected = false;
 	        }
-	        RowInfo clicked = adapter.host.findRow(holder.sectionIndex, holder.rowIndex);
+	        RowInfo clicked = adapter.host.getRow(holder.sectionIndex, holder.rowIndex);
 	        if (clicked != null) {
 	            ImageView menuItem = (ImageView)((RowItem)clicked.item).rowState.checkIcon;
 	            clicked.selected = false;

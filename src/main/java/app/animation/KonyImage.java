@@ -90,7 +90,7 @@ public final class KonyImage extends KonyJSObject {
 
     public KonyImage(LuaWidget widget, long nativeHandle) {
         // A widget in backup state has no rendered view to capture.
-        if(widget.getWidgetState() == LuaWidget.KONY_WIDGET_BACKUP) {
+        if(widget.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             throw new LuaError(1001, "Error", "Cannot create image from widget that is not rendered already");
         }
         View view = widget.getWidget();
@@ -304,7 +304,7 @@ public final class KonyImage extends KonyJSObject {
 
             Object overWriteObj = params.getTable("overwrite");
             if (overWriteObj != LuaNil.nil) {
-                Object objBool = LuaValues.toBoolean(overWriteObj);
+                Object objBool = LuaValues.parseBooleanValue(overWriteObj);
                 if (objBool == null) {
                     throw new LuaError(100, "Error","Invalid overwrite type passed to writeToMediaGallery()");
                 } else {

@@ -6,32 +6,32 @@ import android.widget.AbsListView;
 import com.solvavo.api.ui.WidgetStyle;
 
 final class ListItemAdapter extends WidgetListAdapter {
-    private ListState listState;
-    private SegmentListView listView;
+    private GroupedList groupedList;
+    private PullRefreshListView listView;
 
-    public ListItemAdapter(ListState listState) {
-        super(listState, listState.keys);
-        this.listState = listState;
-        this.listView = listState.listView;
+    public ListItemAdapter(GroupedList groupedList) {
+        super(groupedList, groupedList.keys);
+        this.groupedList = groupedList;
+        this.listView = groupedList.listView;
     }
 
     @Override
     protected final View createItemView(SectionItem item) {
-        return this.listState.createItemView(item);
+        return this.groupedList.createItemView(item);
     }
 
     @Override
     protected final void onItemClicked(int section, int row, int index, boolean selected) {
         // Clicks are dropped when the adapter has no list view.
         if(this.listView != null) {
-            this.listView.onItemClicked(section, row, index, selected);
+            this.listView.selectItem(section, row, index, selected);
         }
 
     }
 
     @Override
     protected final View createRowView(SectionItem item) {
-        return this.listState.createRowView(item);
+        return this.groupedList.createRowView(item);
     }
 
     @Override
@@ -44,11 +44,11 @@ final class ListItemAdapter extends WidgetListAdapter {
         }
 
         if(view instanceof FlexContainer) {
-            ((FlexContainer)view).setStretchWidth(true);
+            ((FlexContainer)view).markFillWidth(true);
             // When the list is not fixed-height, each flex row is pinned to the list's current
             // measured height, so every row fills one full page.
-            if(!this.listState.fixedHeight) {
-                ((FlexContainer)view).setFixedHeight(this.listView.getMeasuredHeight());
+            if(!this.groupedList.fixedHeight) {
+                ((FlexContainer)view).setExplicitHeight(this.listView.getMeasuredHeight());
             }
         }
 

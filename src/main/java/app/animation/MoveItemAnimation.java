@@ -21,7 +21,7 @@ final class MoveItemAnimation extends RowAnimationTask {
         // Moves run only when animationType is 1, reusing the animator stored by the last remove.
         // Otherwise they finish at once.
         if ( animator.animationType == 1 ) {
-            animator.runMoveAnimation(this, animator.animator, listener);
+            SectionItemAnimator.startTaskAnimator(animator, this, animator.animator, listener);
         } else {
             animator.finishAnimation(this);
         }

@@ -221,8 +221,8 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
             // A FlexContainer is told that it is pinned and is given the list height before it is
             // measured, since its layout may depend on both.
             if (stickyView instanceof FlexContainer) {
-                ((FlexContainer) stickyView).setPinned(true);
-                ((FlexContainer) stickyView).setParentHeight(getMeasuredHeight());
+                ((FlexContainer) stickyView).markWrapContentHeight(true);
+                ((FlexContainer) stickyView).setExplicitHeight(getMeasuredHeight());
             }
             // Measure at full width, unspecified height (let content determine height)
             measureChild(stickyView, MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -470,7 +470,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     }
 
     @Override
-    public final void setLoadingEnabled(boolean enabled) {
+    public final void setSelectable(boolean enabled) {
     }
 
     /**
@@ -499,7 +499,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      * Stores the index of the header cell as the focused index.
      */
     @Override
-    public final void bindHeader(View headerView) {
+    public final void attachView(View headerView) {
         CellTag tag = (CellTag) headerView.getTag();
         focusedIndex = tag.index;
     }
@@ -508,7 +508,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      * Stores the index of the footer cell as the focused index.
      */
     @Override
-    public final void bindFooter(View footerView) {
+    public final void detachView(View footerView) {
         CellTag tag = (CellTag) footerView.getTag();
         focusedIndex = tag.index;
     }
@@ -521,7 +521,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      * @param style The skin style, or null to clear.
      */
     @Override
-    public final void setBackgroundSkin(WidgetStyle style) {
+    public final void setFirstWidget(WidgetStyle style) {
         if (style != null) {
             setBackgroundDrawable(style.getStyledBackground(true));
         } else {
@@ -530,12 +530,12 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     }
 
     @Override
-    public final void setHeaderSkin(WidgetStyle style) {
+    public final void setFifthWidget(WidgetStyle style) {
         this.arrowSkin = style;
     }
 
     @Override
-    public final void setFooterSkin(WidgetStyle style) {
+    public final void setSecondWidget(WidgetStyle style) {
         this.footerSkin = style;
     }
 
@@ -543,7 +543,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      * Sets widget visibility, delegating to ListView's setVisibility.
      */
     @Override
-    public final void setVisibilityCompat(int visibility) {
+    public final void setTouchMode(int visibility) {
         super.setVisibility(visibility);
     }
 
@@ -597,11 +597,11 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     }
 
     @Override
-    public final void setHeaderExtras(LinkedHashMap extras) {
+    public final void setIndexMap(LinkedHashMap extras) {
     }
 
     @Override
-    public final void setTouchListener(TouchListener listener) {
+    public final void setDataSource(TouchListener listener) {
         this.touchListener = listener;
     }
 
@@ -611,7 +611,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     }
 
     @Override
-    public final void setSelectListener(RowEventListener listener) {
+    public final void setLayoutParams2(RowEventListener listener) {
         this.selectListener = listener;
     }
 
@@ -691,11 +691,11 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     }
 
     @Override
-    public final void setHeaderTitle(String title) {
+    public final void setFontName(String title) {
     }
 
     @Override
-    public final void setFooterTitle(String title) {
+    public final void setFontStyle(String title) {
     }
 
     /**
@@ -800,7 +800,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     }
 
     @Override
-    public final void setLayoutMargins(int[] margins) {
+    public final void setSelectedPosition(int[] margins) {
         // The margins array must have at least four values, in the order left, top, right, bottom.
         // They take effect when initLayout applies layoutParams.
         layoutParams.leftMargin = margins[0];
@@ -951,7 +951,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      * @param pullPadding int[] of [left, top, right, bottom] padding values.
      */
     @Override
-    public final void setPullPadding(int[] pullPadding) {
+    public final void setScrollPosition(int[] pullPadding) {
         // The array is filled from the input's length. More than four values overflow the
         // four-element array.
         for (int i = 0; i < pullPadding.length; i++) {
@@ -1153,12 +1153,12 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      * Applies the layout parameters and the selector once.
      */
     @Override
-    public final void initLayout() {
+    public final void onStart() {
         // This runs only once. defaultSelector is captured here, and until then setSelectorSkin
         // only stores the skin.
         if (!initialized) {
             setLayoutParams(layoutParams);
-            applySelector();
+            refresh();
             initialized = true;
         }
     }
@@ -1306,7 +1306,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      * Stores the selector skin and applies it if the list is already initialized.
      */
     @Override
-    public final void setSelectorSkin(WidgetStyle skin) {
+    public final void setThirdWidget(WidgetStyle skin) {
         selectorSkin = skin;
         // Before initLayout the skin is only remembered, and applySelector applies it later.
         if (initialized) {
@@ -1339,14 +1339,14 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     }
 
     @Override
-    public final View asView() {
+    public final View getContentView() {
         return this;
     }
 
     @Override
-    public final void onShow() {}
+    public final void show() {}
     @Override
-    public final void onHide() {}
+    public final void hide() {}
 
     @Override
     protected final void measureChild(View child, int parentWidthMeasureSpec, int parentHeightMeasureSpec) {
@@ -1357,7 +1357,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      * Sets the divider color and height.
      */
     @Override
-    public final void setDividerStyle(int sep, int c) {
+    public final void setSize(int sep, int c) {
         setDivider(new ColorDrawable(c));
         setDividerHeight(WidgetStyle.dpToPx(sep));
     }
@@ -1391,7 +1391,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      * Remembers the default selector and applies the selector skin if there is one.
      */
     @Override
-    public final void applySelector() {
+    public final void refresh() {
         defaultSelector = getSelector();
         if (selectorSkin != null) {
             setSelector(selectorSkin.createBackgroundDrawable());
@@ -1399,7 +1399,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     }
 
     @Override
-    public final void setTextStyle(WidgetStyle style) {
+    public final void setBackgroundWidget(WidgetStyle style) {
         this.textStyle = style;
     }
 
@@ -1435,13 +1435,13 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     }
 
     @Override
-    public final int getFocusedIndex() { return focusedIndex; }
+    public final int getSelectedIndex() { return focusedIndex; }
 
     @Override
     public final boolean isWrapContent() { return wrapContent; }
 
     @Override
-    public final void setLoadingSkin(WidgetStyle skin) {
+    public final void setFourthWidget(WidgetStyle skin) {
         this.loadingSkin = skin;
     }
 
@@ -1487,27 +1487,27 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
      * Focuses the given row and scrolls to its flat position.
      */
     @Override
-    public final void setFocusedRow(int section, int row) {
+    public final void scrollToItemAt(int section, int row) {
         if (sectionAdapter == null) {
             focusedIndex = -1;
         } else {
             focusedIndex = sectionAdapter.toLogicalIndex(section, row);
             // The flat position includes section header rows, while focusedIndex uses the logical
             // index.
-            this.selectedIndex = sectionAdapter.toFlatPosition(section, row);
+            this.selectedIndex = sectionAdapter.mapIndex(section, row);
             int selectedIndex = this.selectedIndex;
             setSelection(selectedIndex);
             if (headerProvider != null) {
                 invalidateViews();
                 // With a header provider, the views are rebuilt and the selection is applied again
                 // after 200 ms, once the new layout has settled.
-                postDelayed(new DelayedSelection(this, selectedIndex), 200L);
+                postDelayed(new DelayedSelector(this, selectedIndex), 200L);
             }
         }
     }
 
     @Override
-    public final void setSelectedRow(int section, int row) {
-        setFocusedRow(section, row);
+    public final void moveToItemAt(int section, int row) {
+        scrollToItemAt(section, row);
     }
 }

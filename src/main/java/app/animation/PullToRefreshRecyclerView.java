@@ -114,8 +114,8 @@ public class PullToRefreshRecyclerView extends RecyclerView
         if (v != null) {
             headerView = v;
             if (headerView instanceof FlexContainer) {
-                ((FlexContainer) headerView).setUsedAsHeader(true);
-                ((FlexContainer) headerView).setParentHeight(getMeasuredHeight());
+                ((FlexContainer) headerView).markWrapContentHeight(true);
+                ((FlexContainer) headerView).setExplicitHeight(getMeasuredHeight());
             }
             measureChild(headerView,
                     MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
@@ -434,6 +434,10 @@ public class PullToRefreshRecyclerView extends RecyclerView
         }
     }
 
+    static void setTouchDown(PullToRefreshRecyclerView view, boolean down) {
+        view.touchDown = down;
+    }
+
     public final void setStateListener(TouchStateListener listener) {
         stateListener = listener;
     }
@@ -448,7 +452,7 @@ public class PullToRefreshRecyclerView extends RecyclerView
      */
     public final void setRefreshListener(StringEventListener listener) {
         refreshListener = listener;
-        scrollListener = new RefreshEventScrollListener(this);
+        scrollListener = new ScrollListener2(this);
         this.addOnScrollListener(scrollListener);
     }
 

@@ -74,8 +74,8 @@ public final class RecyclerListView extends LinearLayout implements ew, BrowserS
                 LayoutParams.MATCH_PARENT,
                 0, 1);
         KonyMain ctx = KonyMain.getActContext();
-        activeIndicator = ctx.c("page_indicator_active.png");
-        inactiveIndicator = ctx.c("page_indicator_inactive.png");
+        activeIndicator = ctx.getBundledDrawable("page_indicator_active.png");
+        inactiveIndicator = ctx.getBundledDrawable("page_indicator_inactive.png");
     }
 
     /**
@@ -354,7 +354,7 @@ public final class RecyclerListView extends LinearLayout implements ew, BrowserS
     @Override
     public final void scrollToItemAt(int x, int y) {
         if(hitTester != null){
-            int position = hitTester.getIndexAt(x, y);
+            int position = hitTester.mapIndex(x, y);
             if(position != -1) {
                 if(selectable)
                     adapter.selectedIndex = position;
@@ -422,7 +422,7 @@ public final class RecyclerListView extends LinearLayout implements ew, BrowserS
         if(image == null)
             image = "page_indicator_active.png";
         KonyMain ctx = KonyMain.getActContext();
-        activeIndicator = ctx.c(image);
+        activeIndicator = ctx.getBundledDrawable(image);
         if(indicatorBar != null){
             updateIndicators();
             if(currentPage < indicatorBar.getChildCount())
@@ -437,7 +437,7 @@ public final class RecyclerListView extends LinearLayout implements ew, BrowserS
         if(image == null)
             image = "page_indicator_inactive.png";
         KonyMain ctx = KonyMain.getActContext();
-        inactiveIndicator = ctx.c(image);
+        inactiveIndicator = ctx.getBundledDrawable(image);
         if(indicatorBar != null){
             updateIndicators();
             for(int i=0;i<indicatorCount;i++){

@@ -14,12 +14,12 @@ import android.view.accessibility.AccessibilityEvent;
         public final void onClick(View v) {
             // Selection is updated first so the accessibility event and callback see the new
             // checked state.
-            boolean checked = owner.notifyRowSelection(v);
+            boolean checked = owner.toggleSelection(v);
             v.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
             if(owner.rowListener != null) {
-                // getRowPosition gives row then section, null if the view is not a row;
+                // findRowPosition gives row then section, null if the view is not a row;
                 // onItemClick takes section first.
-                int[] rowData = owner.getRowPosition(v);
+                int[] rowData = SegmentContainer.findRowPosition(owner, v);
                 if(rowData != null)
                     owner.rowListener.onItemClick(rowData[1], rowData[0], checked);
             }

@@ -3,29 +3,29 @@ package app.animation;
 import android.view.View;
 
 final class RowViewSource implements HeaderProvider2 {
-    private ListState listState;
+    private GroupedList groupedList;
 
-    RowViewSource(ListState listState) {
-        this.listState = listState;
+    RowViewSource(GroupedList groupedList) {
+        this.groupedList = groupedList;
     }
 
     @Override
-    public final View getViewAt(int position) {
+    public final View getHeaderView(int position) {
         View view = null;
         // Positions outside the row list yield null rather than an exception; an empty list always
         // returns null.
-        if(position >= 0 && position <= this.listState.rows.size() - 1) {
-            RowInfo row = (RowInfo)this.listState.rows.get(position);
+        if(position >= 0 && position <= this.groupedList.rows.size() - 1) {
+            RowInfo row = (RowInfo)this.groupedList.rows.get(position);
             // each row points at the entry that holds the item to render
-            RowInfo target = (RowInfo)this.listState.rows.get(row.flatIndex);
+            RowInfo target = (RowInfo)this.groupedList.rows.get(row.flatIndex);
             // Entries whose item is not a SectionItem also produce null.
             if(target.item instanceof SectionItem) {
                 SectionItem item = (SectionItem)target.item;
                 // Type id 0 builds an item view; every other type id builds a row view.
                 if(item.typeId == 0) {
-                    view = this.listState.createItemView(item);
+                    view = this.groupedList.createItemView(item);
                 } else {
-                    view = this.listState.createRowView(item);
+                    view = this.groupedList.createRowView(item);
                 }
             }
         }

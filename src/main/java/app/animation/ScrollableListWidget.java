@@ -6,7 +6,7 @@ import com.solvavo.vm.LuaTable;
 
 public final class ScrollableListWidget extends SectionedList {
     Object dataValue;
-    PullRefreshListView listView;
+    RecyclerListView listView;
     private RowAdapter adapter2;
     boolean needsRefresh;
 
@@ -117,7 +117,7 @@ public final class ScrollableListWidget extends SectionedList {
     @Override
     protected final void applyRowPosition(int position) {
         if(this.widgetState != KONY_WIDGET_BACKUP) {
-            this.listView.setRowPosition(position);
+            this.listView.setCurrentPage(position);
         }
     }
 
@@ -139,21 +139,21 @@ public final class ScrollableListWidget extends SectionedList {
             // change.
             if(key != KEY_ITEMS && key != KEY_ROWS && key != KEY_SECTIONS && key != KEY_COLUMNS) {
                 if(key == KEY_HEADER_ENABLED && value != LuaNil.nil) {
-                    this.listView.setHeaderEnabled(((Boolean)value).booleanValue());
+                    this.listView.setIndicatorEnabled(((Boolean)value).booleanValue());
                 } else if(key == KEY_HEADER_TEXT) {
                     // A nil header or footer text clears the text by passing null.
-                    this.listView.setHeaderText(value != LuaNil.nil?(String)value:null);
+                    this.listView.setActiveIndicatorImage(value != LuaNil.nil?(String)value:null);
                 } else if(key == KEY_FOOTER_TEXT) {
-                    this.listView.setFooterText(value != LuaNil.nil?(String)value:null);
+                    this.listView.setInactiveIndicatorImage(value != LuaNil.nil?(String)value:null);
                 } else if(key == KEY_DATA_SOURCE) {
                     // A data source installs a selection listener, and clearing it removes the
                     // listener.
                     if(value != LuaNil.nil) {
                         this.dataValue = value;
-                        this.listView.setSelectionListener(new SelectionListener(this));
+                        this.listView.setPageListener(new SelectionListener(this));
                     } else {
                         this.dataValue = null;
-                        this.listView.setSelectionListener((com.solvavo.api.ui.s)null);
+                        this.listView.setPageListener((com.solvavo.api.ui.s)null);
                     }
                 } else if(key != KEY_SELECTION && key != KEY_FILTER && key != KEY_ORDER && key != KEY_GROUP) {
                     if(key == KEY_SCROLL_TO && value != null && value != LuaNil.nil && value instanceof LuaTable) {
@@ -183,7 +183,7 @@ public final class ScrollableListWidget extends SectionedList {
         // key throws ClassCastException.
         String name = ((String)key).intern();
         if(name == KEY_POSITION && this.widgetState != KONY_WIDGET_BACKUP) {
-            int rowPosition = this.listView.getRowPosition();
+            int rowPosition = this.listView.getCurrentPage();
             int offset;
             if(rowPosition > 0) {
                 // The x offset is the row position times the list width, the inverse of
@@ -195,8 +195,8 @@ public final class ScrollableListWidget extends SectionedList {
             }
 
             LuaTable position = new LuaTable(2, 0);
-            position.setTable("x", LuaValues.toLuaNumber(offset));
-            position.setTable("y", LuaValues.toLuaNumber(0));
+            position.setTable("x", LuaValues.getCachedDouble(offset));
+            position.setTable("y", LuaValues.getCachedDouble(0));
             position.setTable("rowPosition", rowPosition);
             result = position;
         }
@@ -217,28 +217,28 @@ public final class ScrollableListWidget extends SectionedList {
     protected final void createWidget() {
         // The list view is created and wired to the adapter and index mapper before any properties
         // are applied, because the setters below need it.
-        this.listView = new PullRefreshListView(KonyMain.getActContext(), this.viewModel);
+        this.listView = new RecyclerListView(KonyMain.getActContext(), this.viewModel);
         this.setListAdapter(this.listView);
-        this.listView.setIndexMapper(this.indexMapper);
+        this.listView.setHitTester(this.indexMapper);
         Object value;
         boolean headerEnabled;
         if((value = super.getTable(KEY_HEADER_ENABLED)) != LuaNil.nil) {
-            this.listView.setHeaderEnabled(headerEnabled = ((Boolean)value).booleanValue());
+            this.listView.setIndicatorEnabled(headerEnabled = ((Boolean)value).booleanValue());
             // Header and footer text are applied only when the header is enabled at creation.
             if(headerEnabled) {
                 if((value = super.getTable(KEY_HEADER_TEXT)) != LuaNil.nil) {
-                    this.listView.setHeaderText((String)value);
+                    this.listView.setActiveIndicatorImage((String)value);
                 }
 
                 if((value = super.getTable(KEY_FOOTER_TEXT)) != LuaNil.nil) {
-                    this.listView.setFooterText((String)value);
+                    this.listView.setInactiveIndicatorImage((String)value);
                 }
             }
         }
 
         if((value = super.getTable(KEY_DATA_SOURCE)) != LuaNil.nil) {
             this.dataValue = value;
-            this.listView.setSelectionListener(new SelectionListener(this));
+            this.listView.setPageListener(new SelectionListener(this));
         }
 
         if((value = super.getTable(KEY_SCROLL_TO)) != LuaNil.nil && value instanceof LuaTable) {
@@ -273,12 +273,12 @@ public final class ScrollableListWidget extends SectionedList {
             // The adapter is created lazily on the first refresh; later refreshes only reset it.
             // Item count, refresh flag and notification follow in every case.
             this.adapter2 = new RowAdapter(this);
-            this.listView.setAdapter(this.adapter2);
+            this.listView.setPagerAdapter(this.adapter2);
         } else {
             this.adapter2.reset();
         }
 
-        this.listView.setItemCount(this.adapter2.getCount());
+        this.listView.setMaxIndicators(this.adapter2.getCount());
         this.needsRefresh = true;
         this.notifyAdapterChanged();
     }
@@ -294,7 +294,7 @@ public final class ScrollableListWidget extends SectionedList {
     @Override
     protected final int getSelectedIndex() {
         // Returns -1 unless the widget is in restore state.
-        return this.widgetState == KONY_WIDGET_RESTORE?this.listView.getRowPosition():-1;
+        return this.widgetState == KONY_WIDGET_RESTORE?this.listView.getCurrentPage():-1;
     }
 
     @Override

@@ -26,9 +26,9 @@ final class SectionAdapter extends ItemClickHandler
 		}
 		final LuaTable luaTable = new LuaTable();
 		if (cellTag.rowIndex != -1) {
-			luaTable.setTable("rowIndex", new Double(LuaValues.offsetIndex(cellTag.rowIndex, 1)));
+			luaTable.setTable("rowIndex", new Double(LuaValues.adjustIndex(cellTag.rowIndex, 1)));
 		}
-		luaTable.setTable("sectionIndex", new Double(LuaValues.offsetIndex(cellTag.sectionIndex, 1)));
+		luaTable.setTable("sectionIndex", new Double(LuaValues.adjustIndex(cellTag.sectionIndex, 1)));
 		luaTable.setTable("widgetInfo", owner2);
 		return luaTable;
 	}

@@ -88,7 +88,7 @@ final class SectionItemAnimator extends BaseItemAnimator
     }
   }
 
-  static void startTaskAnimator(SectionItemAnimator sectionitemanimator, AnimationTask animationtask, ValueAnimator valueanimator, TaskAnimatorListener taskanimatorlistener)
+  static void startTaskAnimator(SectionItemAnimator sectionitemanimator, AnimationTask animationtask, ValueAnimator valueanimator, ItemAnimatorListener taskanimatorlistener)
   {
     // This animator has no property values. It only carries valueanimator's timing and fires the
     // listener.

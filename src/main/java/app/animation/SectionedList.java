@@ -3,7 +3,7 @@ package app.animation;
 import android.widget.BaseAdapter;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.xj;
+import com.solvavo.api.ui.WidgetInfoProvider;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -479,7 +479,7 @@ public abstract class SectionedList extends ListBase {
 		final Hashtable map = luaTable.map;
 		final LuaWidget widget = this.resolveWidget(map);
 		if (widget != ListBase.placeholder) {
-			LuaValues.attachWidget(this, widget);
+			LuaValues.retainWidget(this, widget);
 		}
 		final LuaTable resolveWidgetTable = this.resolveWidgetTable(map, widget);
 		final RowItem rowItem = new RowItem(this, widget, luaTable, rowInfo,
@@ -510,7 +510,7 @@ public abstract class SectionedList extends ListBase {
 	public final void removeRow(final Vector vector, final int rowIndex, final int sectionIndex) {
 		final LuaWidget widget = ((RowItem) vector.elementAt(rowIndex)).widget;
 		if (widget != null && widget != ListBase.placeholder) {
-			LuaValues.detachWidget(this, widget);
+			LuaValues.releaseWidget(this, widget);
 			if (this.detachedWidgets != null) {
 				this.detachedWidgets.remove(widget);
 			}
@@ -803,7 +803,7 @@ public abstract class SectionedList extends ListBase {
 			}
 		}
 		if (list != null) {
-			LuaValues.detachWidgets(this, list);
+			LuaValues.releaseWidgets(this, list);
 		}
 		this.reindexFrom(size, flatIndex2);
 		if (this.widgetState == KONY_WIDGET_RESTORE) {
@@ -853,7 +853,7 @@ public abstract class SectionedList extends ListBase {
 	}
 
 	@Override
-	protected final xj createAdapter() {
+	protected final WidgetInfoProvider createAdapter() {
 		return new SectionAdapter(this);
 	}
 

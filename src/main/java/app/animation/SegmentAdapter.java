@@ -16,38 +16,38 @@ import com.solvavo.vm.LuaTable;
 
 import java.util.Hashtable;
 
-final class SegmentAdapter extends BaseSegmentAdapter {
+final class SegmentAdapter extends WidgetListAdapter2 {
     private RefreshAction segment;
 
     /**
      * Rows are built and bound through the segment, so row-view logic stays in RefreshAction.
      */
-    public SegmentAdapter(RefreshAction segAction, SegmentModel headerProvider, LuaWidget parentWidget) {
+    public SegmentAdapter(RefreshAction segAction, WidgetTree headerProvider, LuaWidget parentWidget) {
         super(headerProvider, parentWidget);
         this.segment = segAction;
     }
 
     // clears the per-row animation state of a holder that leaves the screen
-    private static void resetHolder(SegmentViewHolder holder) {
+    private static void resetHolder(WidgetViewHolder holder) {
         // holder is checked for null here, but the lines after it dereference it anyway.
-        if (holder != null && holder.rowWidget != null && holder.rowWidget.hasAnimations()) {
-            holder.rowWidget.cleanAnimations(true);
+        if (holder != null && holder.widgetHolder != null && holder.widgetHolder.hasAnimationInTree()) {
+            holder.widgetHolder.cleanAnimations(true);
         }
         // The animation fields are cleared so a reused holder does not replay the last row's
         // animations.
-        holder.moveAnimation = null;
-        holder.hideAnimation = null;
-        holder.showAnimation = null;
-        holder.pendingAnimation = null;
-        holder.animationType = -1;
+        holder.rowState = null;
+        holder.rowData = null;
+        holder.rowStyle = null;
+        holder.extraData = null;
+        holder.cachedPosition = -1;
     }
 
-    protected final View createRowView(RowData rowData) {
+    protected final View createWidgetView(RowData rowData) {
         return this.segment.buildRowView(rowData);
     }
 
-    public final SegmentViewHolder createHolder(ViewGroup viewGroup, int i) {
-        SegmentViewHolder anuiViewHolder = super.createHolder(viewGroup, i);
+    public final WidgetViewHolder createHolder(ViewGroup viewGroup, int i) {
+        WidgetViewHolder anuiViewHolder = super.createHolder(viewGroup, i);
         return anuiViewHolder;
     }
 
@@ -55,7 +55,7 @@ final class SegmentAdapter extends BaseSegmentAdapter {
      * DropMultipleTaps goes into the bundle with the section, row and animated flag for the scroll
      * callback.
      */
-    protected final void notifyScroll(int sectionIndex, int rowIndex, boolean isScrollAnimated) {
+    protected final void onRowSelected(int sectionIndex, int rowIndex, boolean isScrollAnimated) {
         RefreshAction releaseSegmentRef = this.segment;
         Message message = Message.obtain();
         message.what = 1;
@@ -70,38 +70,38 @@ final class SegmentAdapter extends BaseSegmentAdapter {
         KonyMain.getMainHandler().sendMessage(message);
     }
 
-    protected final void applyProps(SegmentViewHolder anuiViewHolder, Hashtable hashtable, GestureContainerWidget gestureContainerWidget) {
+    protected final void bindWidgetData(WidgetViewHolder anuiViewHolder, Hashtable hashtable, GestureContainerWidget gestureContainerWidget) {
         this.segment.applyRowData(anuiViewHolder, hashtable, gestureContainerWidget);
     }
 
-    public final void bindRow(SegmentViewHolder anuiViewHolder, int i) {
-        super.bindRow(anuiViewHolder, i);
+    public final void bindItemView(WidgetViewHolder anuiViewHolder, int i) {
+        super.bindItemView(anuiViewHolder, i);
         if (anuiViewHolder.itemView instanceof FlexContainer) {
             FlexContainer flexContainer = (FlexContainer) anuiViewHolder.itemView;
-            flexContainer.setRowMode(true);
+            flexContainer.markHeightFromContent(true);
             // Fixed-height rows are measured against the list's height; rows with autoHeight skip
             // this.
             if (!this.segment.model.autoHeight) {
-                flexContainer.setParentHeight(this.segment.listView.getMeasuredHeight());
+                flexContainer.setExplicitHeight(this.segment.listView.getMeasuredHeight());
             }
         }
-        RowData row = this.segment.model.getRow(i);
+        RowData row = this.segment.model.itemAt(i);
         // An old position of -1 means the holder is newly shown, not moved: row type 0 gets the
         // show animation (type 0), the rest the move animation (type 2).
         if (anuiViewHolder.getOldPosition() == -1) {
             if (row.rowType == 0) {
-                anuiViewHolder.showAnimation = row.showAnimation;
-                anuiViewHolder.animationType = 0;
+                anuiViewHolder.rowStyle = row.showAnimation;
+                anuiViewHolder.cachedPosition = 0;
             } else {
-                anuiViewHolder.moveAnimation = row.moveAnimation;
-                anuiViewHolder.animationType = 2;
+                anuiViewHolder.rowState = row.moveAnimation;
+                anuiViewHolder.cachedPosition = 2;
             }
         }
         // Row state and the row transaction are applied only while the list is scrolling (state
         // not 0).
         if (this.segment.listView.getScrollState() != 0) {
             RefreshAction.applyRowState(this.segment, anuiViewHolder, row);
-            if (this.segment.rowTransaction != null && anuiViewHolder.rowWidget != null) {
+            if (this.segment.rowTransaction != null && anuiViewHolder.widgetHolder != null) {
                 RowTransaction transaction = this.segment.rowTransaction;
                 LuaTable luaTable = this.segment.model.animationConfig;
                 LuaTable luaTable2 = this.segment.model.animationOptions;
@@ -111,22 +111,22 @@ final class SegmentAdapter extends BaseSegmentAdapter {
         }
     }
 
-    protected final String getProperty(Object obj, String str) {
+    protected final String getContentDescription(Object obj, String str) {
         return this.segment.getRowProperty(obj != null && obj != LuaNil.nil ? (LuaTable) obj : null, str);
     }
 
-    protected final View getLeadingView() {
+    protected final View createDefaultView() {
         View view = this.segment.listView.getHeaderContainer();
         return view == null ? null : view;
     }
 
-    protected final View getTrailingView() {
+    protected final View createFallbackView() {
         View view = this.segment.listView.getFooterContainer();
         return view == null ? null : view;
     }
 
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindRow((SegmentViewHolder) viewHolder, i);
+        bindItemView((WidgetViewHolder) viewHolder, i);
     }
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -134,12 +134,12 @@ final class SegmentAdapter extends BaseSegmentAdapter {
     }
 
     public final void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
-        SegmentViewHolder anuiViewHolder = (SegmentViewHolder) viewHolder;
-        super.onViewAttachedToWindow((SegmentViewHolder) viewHolder);
+        WidgetViewHolder anuiViewHolder = (WidgetViewHolder) viewHolder;
+        super.onViewAttachedToWindow((WidgetViewHolder) viewHolder);
         RefreshAction.applyRowState(this.segment, anuiViewHolder, null);
         // The transaction is skipped for a row widget that is already animating, so running
         // animations are not restarted.
-        if (this.segment.listView.getScrollState() != 0 && this.segment.rowTransaction != null && anuiViewHolder.rowWidget != null && !anuiViewHolder.rowWidget.hasAnimations()) {
+        if (this.segment.listView.getScrollState() != 0 && this.segment.rowTransaction != null && anuiViewHolder.widgetHolder != null && !anuiViewHolder.widgetHolder.hasAnimationInTree()) {
             RowTransaction transaction = this.segment.rowTransaction;
             LuaTable luaTable = this.segment.model.animationConfig;
             LuaTable luaTable2 = this.segment.model.animationOptions;
@@ -148,8 +148,8 @@ final class SegmentAdapter extends BaseSegmentAdapter {
     }
 
     public final void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder) {
-        SegmentViewHolder anuiViewHolder = (SegmentViewHolder) viewHolder;
-        super.onViewDetachedFromWindow((SegmentViewHolder) viewHolder);
+        WidgetViewHolder anuiViewHolder = (WidgetViewHolder) viewHolder;
+        super.onViewDetachedFromWindow((WidgetViewHolder) viewHolder);
         resetHolder(anuiViewHolder);
         if (KonyMain.getActContext() != null) {
             // The InputMethodManager is fetched once and cached on the segment.
@@ -164,7 +164,7 @@ final class SegmentAdapter extends BaseSegmentAdapter {
     }
 
     public final void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
-        SegmentViewHolder anuiViewHolder = (SegmentViewHolder) viewHolder;
+        WidgetViewHolder anuiViewHolder = (WidgetViewHolder) viewHolder;
         super.onViewRecycled(anuiViewHolder);
         resetHolder(anuiViewHolder);
     }

@@ -54,14 +54,14 @@ public class SegmentContainer extends LinearLayout
   private TouchListener touchListener;
   private Vector contextMenuItems = new Vector();
   boolean refreshPending;
-  private ContextMenuHandler contextMenuHandler;
+  private com.solvavo.api.ui.MenuItemClickHandler contextMenuHandler;
   private AccessibilityDelegateCompat accessibilityDelegate;
   private ArrayList selectedViews;
   ViewGroup selectedContainer;
-  private com.solvavo.api.ui.eu selectedButton;
+  private com.solvavo.api.ui.StyledButton selectedButton;
   private String selectedLabel;
   private String unselectedLabel;
-  private com.solvavo.api.ui.ex selectedItemWidget;
+  private com.solvavo.api.ui.ImageLoaderView selectedItemWidget;
   boolean selectable;
 
   public SegmentContainer(Context paramContext)
@@ -188,9 +188,9 @@ public class SegmentContainer extends LinearLayout
   final boolean isRowChecked(View paramView)
   {
     View localView = ((RowStateHolder)((ViewGroup)paramView).getTag()).selectionView;
-    if ((localView instanceof com.solvavo.api.ui.ex))
-      return ((Boolean)((com.solvavo.api.ui.ex)localView).getTag()).booleanValue();
-    return ((Boolean)((com.solvavo.api.ui.eu)localView).getTag()).booleanValue();
+    if ((localView instanceof com.solvavo.api.ui.ImageLoaderView))
+      return ((Boolean)((com.solvavo.api.ui.ImageLoaderView)localView).getTag()).booleanValue();
+    return ((Boolean)((com.solvavo.api.ui.StyledButton)localView).getTag()).booleanValue();
   }
 
   private void prepareChild(View paramView, RowStateHolder paramRowState)
@@ -225,8 +225,8 @@ public class SegmentContainer extends LinearLayout
       if (localSection.sectionData != null)
       {
         SectionHeader localHeader = localSection.sectionData;
-        localHeader.inRoundedGroup = true;
-        localHeader.applyStyle();
+        localHeader.roundCorners = true;
+        localHeader.applyCornerRadius();
       }
       com.solvavo.api.ui.WidgetStyle localSkin = this.normalSkin;
       Drawable localDrawable = null;
@@ -253,12 +253,12 @@ public class SegmentContainer extends LinearLayout
     }
     if (localSection.sectionData != null)
     {
-      localSection.sectionData.setSkin(this.headerSkin);
+      localSection.sectionData.applySkin(this.headerSkin);
       int i1 = this.sections.indexOf(localSection);
       // With bordered skins and no rounded groups, only the first section's header is styled as
       // the top of the group.
       if ((this.roundedCorners) || ((this.hasSkinBorders) && (i1 == 0)))
-        localSection.sectionData.applyStyle();
+        localSection.sectionData.applyCornerRadius();
     }
     styleRows(localSection);
   }
@@ -341,7 +341,7 @@ public class SegmentContainer extends LinearLayout
           if (paramSection.sectionData != null)
           {
             if ((this.roundedCorners) || ((this.hasSkinBorders) && (j == 0)))
-              paramSection.sectionData.adjustForRows();
+              paramSection.sectionData.applyCornerRadii();
             if (i > 1)
               localDrawable2 = normalStateDrawable(0, localSkin);
             else
@@ -565,29 +565,29 @@ public class SegmentContainer extends LinearLayout
     boolean bool = true;
     this.selectedContainer = ((ViewGroup)paramView);
     View localView = ((RowStateHolder)((ViewGroup)paramView).getTag()).selectionView;
-    if ((localView instanceof com.solvavo.api.ui.ex))
+    if ((localView instanceof com.solvavo.api.ui.ImageLoaderView))
     {
-      com.solvavo.api.ui.ex localImageWidget = (com.solvavo.api.ui.ex)localView;
+      com.solvavo.api.ui.ImageLoaderView localImageWidget = (com.solvavo.api.ui.ImageLoaderView)localView;
       if (((Boolean)localImageWidget.getTag()).booleanValue())
       {
         if (this.mode == 2)
         {
           bool = false;
           this.selectedItemWidget = null;
-          localImageWidget.bo(this.unselectedLabel);
+          localImageWidget.setUrl(this.unselectedLabel);
           localImageWidget.setTag(qo);
           this.selectedViews.remove(this.selectedContainer);
         }
       }
       else
       {
-        localImageWidget.bo(this.selectedLabel);
+        localImageWidget.setUrl(this.selectedLabel);
         localImageWidget.setTag(qn);
         if (this.mode == 1)
         {
           if (this.selectedItemWidget != null)
           {
-            this.selectedItemWidget.bo(this.unselectedLabel);
+            this.selectedItemWidget.setUrl(this.unselectedLabel);
             this.selectedItemWidget.setTag(qo);
           }
           this.selectedItemWidget = localImageWidget;
@@ -600,27 +600,27 @@ public class SegmentContainer extends LinearLayout
     }
     else
     {
-      com.solvavo.api.ui.eu localButton = (com.solvavo.api.ui.eu)localView;
+      com.solvavo.api.ui.StyledButton localButton = (com.solvavo.api.ui.StyledButton)localView;
       if (((Boolean)localButton.getTag()).booleanValue())
       {
         if (this.mode == 2)
         {
           bool = false;
           this.selectedButton = null;
-          localButton.bo(this.unselectedLabel);
+          localButton.setBaseImage(this.unselectedLabel);
           localButton.setTag(qo);
           this.selectedViews.remove(this.selectedContainer);
         }
       }
       else
       {
-        localButton.bo(this.selectedLabel);
+        localButton.setBaseImage(this.selectedLabel);
         localButton.setTag(qn);
         if (this.mode == 1)
         {
           if (this.selectedButton != null)
           {
-            this.selectedButton.bo(this.unselectedLabel);
+            this.selectedButton.setBaseImage(this.unselectedLabel);
             this.selectedButton.setTag(qo);
           }
           this.selectedButton = localButton;
@@ -646,7 +646,7 @@ public class SegmentContainer extends LinearLayout
   }
 
   @Override
-  public final void setCurrentView(View paramView)
+  public final void attachView(View paramView)
   {
     if ((this.selectable) && (this.selectedContainer != null))
       this.selectedContainer.setSelected(false);
@@ -654,7 +654,7 @@ public class SegmentContainer extends LinearLayout
   }
 
   @Override
-  public final void onItemUnselected(View paramView)
+  public final void detachView(View paramView)
   {
   }
 
@@ -663,7 +663,7 @@ public class SegmentContainer extends LinearLayout
    * state whose own skin is unset or has getCornerRadius() of 0.
    */
   @Override
-  public final void setDefaultSkin(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
+  public final void setFirstWidget(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     if (paramWidgetStyle != null)
     {
@@ -702,7 +702,7 @@ public class SegmentContainer extends LinearLayout
    * result of 0 leaves the current radius as it is.
    */
   @Override
-  public final void setEnabledSkin(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
+  public final void setThirdWidget(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     this.enabledSkin = paramWidgetStyle;
     int i = 0;
@@ -721,7 +721,7 @@ public class SegmentContainer extends LinearLayout
   }
 
   @Override
-  public final void setPressedSkin(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
+  public final void setFourthWidget(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     this.pressedSkin = paramWidgetStyle;
     int i = 0;
@@ -740,7 +740,7 @@ public class SegmentContainer extends LinearLayout
   }
 
   @Override
-  public final void setVisibilityState(int paramInt)
+  public final void setTouchMode(int paramInt)
   {
     this.visibilityState = paramInt;
     if (this.scrollWrapper != null)
@@ -768,7 +768,7 @@ public class SegmentContainer extends LinearLayout
       localSection.items.add(paramInt1, (ViewGroup)paramView);
     }
     if ((paramView instanceof FlexContainer))
-      ((FlexContainer)paramView).setInSegment(true);
+      ((FlexContainer)paramView).markHeightFromContent(true);
   }
 
   public final void addWidgetRow(View paramView, int paramInt, com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
@@ -776,7 +776,7 @@ public class SegmentContainer extends LinearLayout
     SegmentContainer2 localSection = createSection(paramInt);
     SectionHeader localHeader = new SectionHeader(this);
     localHeader.skin = paramWidgetStyle;
-    localHeader.headerView = ((ViewGroup)paramView);
+    localHeader.container = ((ViewGroup)paramView);
     localSection.sectionData = localHeader;
     localSection.addView(paramView);
   }
@@ -800,11 +800,11 @@ public class SegmentContainer extends LinearLayout
       localSection.addView(paramView);
     }
     if ((paramView instanceof FlexContainer))
-      ((FlexContainer)paramView).setInSegment(true);
+      ((FlexContainer)paramView).markHeightFromContent(true);
   }
 
   @Override
-  public final void restoreSelections(LinkedHashMap paramLinkedHashMap)
+  public final void setIndexMap(LinkedHashMap paramLinkedHashMap)
   {
     // Selection restore only runs in modes 1 and 2 and only when sections exist. Keys are section
     // indexes. In mode 2 each value is a list of row indexes, in mode 1 it is a single row index.
@@ -831,42 +831,42 @@ public class SegmentContainer extends LinearLayout
         int j = ((Integer)paramLinkedHashMap.get(i)).intValue();
         this.selectedContainer = ((ViewGroup)localArrayList1.get(j));
         toggleSelection(this.selectedContainer);
-        selectRow(i, j);
+        scrollToItemAt(i, j);
       }
     }
   }
 
   @Override
-  public final void setTouchListener(TouchListener paramTouchListener)
+  public final void setDataSource(TouchListener paramTouchListener)
   {
     this.touchListener = paramTouchListener;
   }
 
-  public final void setContextMenuHandler(ContextMenuHandler paramContextMenuHandler)
+  public final void setContextMenuHandler(com.solvavo.api.ui.MenuItemClickHandler paramContextMenuHandler)
   {
     this.contextMenuHandler = paramContextMenuHandler;
   }
 
   @Override
-  public final void setCallback(RowEventListener paramRowEventListener)
+  public final void setLayoutParams2(RowEventListener paramRowEventListener)
   {
     this.rowListener = paramRowEventListener;
   }
 
   @Override
-  public final void setSelectedLabel(String paramString)
+  public final void setFontName(String paramString)
   {
     this.selectedLabel = paramString;
   }
 
   @Override
-  public final void setUnselectedLabel(String paramString)
+  public final void setFontStyle(String paramString)
   {
     this.unselectedLabel = paramString;
   }
 
   @Override
-  public final void setMargins(int[] paramArrayOfInt)
+  public final void setSelectedPosition(int[] paramArrayOfInt)
   {
     this.marginsSet = true;
     this.layoutParams.leftMargin = paramArrayOfInt[0];
@@ -888,19 +888,19 @@ public class SegmentContainer extends LinearLayout
   public final void addTextRow(String paramString1, int paramInt, String paramString2)
   {
     TextRow localTextRow = new TextRow(this, this.context);
-    localTextRow.label.setText(paramString1);
+    localTextRow.textView.setText(paramString1);
     // The content description is set only when one is supplied. Without one, the label is hidden
     // from accessibility on SDK 16 and up, and the row gets an empty description on older levels.
     if (KonyMain.mSDKVersion > 3)
       if (paramString2 != null)
       {
-        localTextRow.label.setContentDescription(paramString2);
+        localTextRow.textView.setContentDescription(paramString2);
         if (KonyMain.mSDKVersion >= 16)
-          localTextRow.label.setImportantForAccessibility(1);
+          localTextRow.textView.setImportantForAccessibility(1);
       }
       else if (KonyMain.mSDKVersion >= 16)
       {
-        localTextRow.label.setImportantForAccessibility(2);
+        localTextRow.textView.setImportantForAccessibility(2);
       }
       else
       {
@@ -908,7 +908,7 @@ public class SegmentContainer extends LinearLayout
       }
     SegmentContainer2 localSection = createSection(paramInt);
     SectionHeader localHeader = new SectionHeader(this);
-    localHeader.textRow = localTextRow;
+    localHeader.holder = localTextRow;
     localSection.sectionData = localHeader;
     localSection.addView(localTextRow);
     // The side padding adds any offsets collected through addPadding, so those offsets must be
@@ -917,7 +917,7 @@ public class SegmentContainer extends LinearLayout
   }
 
   @Override
-  public final void addPadding(int[] paramArrayOfInt)
+  public final void setScrollPosition(int[] paramArrayOfInt)
   {
     for (int i = 0; i < 4; i++)
       paddingOffsets[i] += paramArrayOfInt[i];
@@ -947,7 +947,7 @@ public class SegmentContainer extends LinearLayout
       SegmentContainer2 localSection = (SegmentContainer2)localIterator.next();
       localSection.setBackgroundDrawable(null);
       if (localSection.sectionData != null)
-        localSection.sectionData.release();
+        localSection.sectionData.clearBackground();
     }
     if (this.selectedViews != null)
       this.selectedViews.clear();
@@ -985,18 +985,18 @@ public class SegmentContainer extends LinearLayout
       return;
     if (localSection.sectionData != null)
     {
-      if (localSection.sectionData.textRow != null)
+      if (localSection.sectionData.holder != null)
       {
-        localSection.sectionData.textRow.setBackgroundDrawable(null);
-        localSection.sectionData.textRow = null;
+        localSection.sectionData.holder.setBackgroundDrawable(null);
+        localSection.sectionData.holder = null;
       }
-      if (localSection.sectionData.headerView != null)
+      if (localSection.sectionData.container != null)
       {
-        if ((localSection.sectionData.headerView instanceof com.solvavo.api.ui.ContainerLayout))
-          ((com.solvavo.api.ui.ContainerLayout)localSection.sectionData.headerView).cleanup();
-        else if ((localSection.sectionData.headerView instanceof FlexContainer))
-          ((FlexContainer)localSection.sectionData.headerView).cleanup();
-        localSection.sectionData.headerView = null;
+        if ((localSection.sectionData.container instanceof com.solvavo.api.ui.ContainerLayout))
+          ((com.solvavo.api.ui.ContainerLayout)localSection.sectionData.container).cleanup();
+        else if ((localSection.sectionData.container instanceof FlexContainer))
+          ((FlexContainer)localSection.sectionData.container).cleanup();
+        localSection.sectionData.container = null;
       }
     }
     if (localSection.items != null)
@@ -1022,7 +1022,7 @@ public class SegmentContainer extends LinearLayout
    * Runs only once. Rounded mode gets 10-unit side margins unless setMargins was called first.
    */
   @Override
-  public final void eG()
+  public final void onStart()
   {
     if (this.laidOut)
       return;
@@ -1037,7 +1037,7 @@ public class SegmentContainer extends LinearLayout
   }
 
   @Override
-  public final View eH()
+  public final View getContentView()
   {
     return this;
   }
@@ -1054,10 +1054,10 @@ public class SegmentContainer extends LinearLayout
         RowStateHolder localRowState = (RowStateHolder)localView.getTag();
         View localSelectionView = localRowState.selectionView;
         localSelectionView.setTag(qo);
-        if ((localSelectionView instanceof com.solvavo.api.ui.ex))
-          ((com.solvavo.api.ui.ex)localSelectionView).bo(this.unselectedLabel);
+        if ((localSelectionView instanceof com.solvavo.api.ui.ImageLoaderView))
+          ((com.solvavo.api.ui.ImageLoaderView)localSelectionView).setUrl(this.unselectedLabel);
         else
-          ((com.solvavo.api.ui.eu)localSelectionView).bo(this.unselectedLabel);
+          ((com.solvavo.api.ui.StyledButton)localSelectionView).setBaseImage(this.unselectedLabel);
       }
       this.selectedButton = null;
       this.selectedItemWidget = null;
@@ -1067,14 +1067,14 @@ public class SegmentContainer extends LinearLayout
     {
       if (this.selectedButton != null)
       {
-        this.selectedButton.bo(this.unselectedLabel);
+        this.selectedButton.setBaseImage(this.unselectedLabel);
         this.selectedButton.setTag(qo);
         this.selectedButton = null;
         this.selectedContainer = null;
       }
       else if (this.selectedItemWidget != null)
       {
-        this.selectedItemWidget.bo(this.unselectedLabel);
+        this.selectedItemWidget.setUrl(this.unselectedLabel);
         this.selectedItemWidget.setTag(qo);
         this.selectedItemWidget = null;
         this.selectedContainer = null;
@@ -1093,7 +1093,7 @@ public class SegmentContainer extends LinearLayout
    * inserted after this call.
    */
   @Override
-  public final void setDividers(int paramInt1, int paramInt2)
+  public final void setSize(int paramInt1, int paramInt2)
   {
     this.dividersEnabled = true;
     this.dividerThickness = paramInt1;
@@ -1129,7 +1129,7 @@ public class SegmentContainer extends LinearLayout
   }
 
   @Override
-  public final void onUpdate()
+  public final void refresh()
   {
     relayoutSections();
   }
@@ -1140,7 +1140,7 @@ public class SegmentContainer extends LinearLayout
   }
 
   @Override
-  public final void setHeaderSkin(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
+  public final void setBackgroundWidget(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     this.headerSkin = paramWidgetStyle;
     int i = 0;
@@ -1322,14 +1322,14 @@ public class SegmentContainer extends LinearLayout
         localMenuEntry = (com.solvavo.api.ui.MenuEntry)localIterator.next();
       }
       while (paramMenuItem.getItemId() != localMenuEntry.key.hashCode());
-      this.contextMenuHandler.onMenuItemSelected(localMenuEntry);
+      this.contextMenuHandler.onItemSelected(localMenuEntry);
       return true;
     }
     return false;
   }
 
   @Override
-  public final void setFocusedSkin(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
+  public final void setSecondWidget(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     this.focusedSkin = paramWidgetStyle;
     int i = 0;
@@ -1424,7 +1424,7 @@ public class SegmentContainer extends LinearLayout
   }
 
   @Override
-  public final void setNormalSkin(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
+  public final void setFifthWidget(com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
     this.normalSkin = paramWidgetStyle;
     int i = 0;
@@ -1451,7 +1451,7 @@ public class SegmentContainer extends LinearLayout
   }
 
   @Override
-  public final void selectRow(int paramInt1, int paramInt2)
+  public final void scrollToItemAt(int paramInt1, int paramInt2)
   {
     // The -1 indexes clear the highlight only when selectable is true. Otherwise getRowAt returns
     // null for them and the current row is dropped without being unhighlighted.
@@ -1482,9 +1482,9 @@ public class SegmentContainer extends LinearLayout
   }
 
   @Override
-  public final void selectAndNotify(int paramInt1, int paramInt2)
+  public final void moveToItemAt(int paramInt1, int paramInt2)
   {
-    selectRow(paramInt1, paramInt2);
+    scrollToItemAt(paramInt1, paramInt2);
     // Only mode 1 marks the row, because toggling in mode 2 would flip an existing mark.
     if (this.mode == 1)
       toggleSelection(this.selectedContainer);

@@ -44,7 +44,7 @@ final class SegmentContainer2 extends LinearLayout {
                if(!this.segment.refreshPending) {
                   FlexContainer flexChild = (FlexContainer)child;
                   int parentHeight = parent.getMeasuredHeight();
-                  flexChild.setParentHeight(parentHeight);
+                  flexChild.setExplicitHeight(parentHeight);
                }
 
                // Measured again even when refreshing so the child's size reflects the current

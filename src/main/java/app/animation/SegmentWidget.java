@@ -83,7 +83,7 @@ public final class SegmentWidget extends GridViewBase implements Marker2, Segmen
   }
 
   @Override
-  public final void setCompositeFieldEventListener(RowEventListener listener)
+  public final void setLayoutParams2(RowEventListener listener)
   {
     this.selectionListener = listener;
   }
@@ -97,13 +97,13 @@ public final class SegmentWidget extends GridViewBase implements Marker2, Segmen
   }
 
   @Override
-  public final void onItemSelected(View view) {
+  public final void attachView(View view) {
     // The tag's itemIndex is remembered so the selection survives a detach and re-attach.
     this.selectedIndex = ((CellTag)view.getTag()).itemIndex;
   }
 
   @Override
-  public final void onItemDeselected(View view) {
+  public final void detachView(View view) {
   }
 
   @Override
@@ -116,7 +116,7 @@ public final class SegmentWidget extends GridViewBase implements Marker2, Segmen
   }
 
   @Override
-  public final void setSkin(WidgetStyle skin)
+  public final void setFirstWidget(WidgetStyle skin)
   {
     if (skin != null)
       super.setBackgroundDrawable(skin.createBackgroundDrawable());
@@ -125,36 +125,36 @@ public final class SegmentWidget extends GridViewBase implements Marker2, Segmen
   }
 
   @Override
-  public final void setSelectedSkin(WidgetStyle skin)
+  public final void setFifthWidget(WidgetStyle skin)
   {
     this.skinSelected = skin;
   }
 
   @Override
-  public final void setFocusedSkin(WidgetStyle skin)
+  public final void setSecondWidget(WidgetStyle skin)
   {
     this.skinFocused = skin;
   }
 
   @Override
-  public final void setPressedSkin(WidgetStyle skin)
+  public final void setFourthWidget(WidgetStyle skin)
   {
     this.skinPressed = skin;
   }
 
   @Override
-  public final void setHeaderSkin(WidgetStyle skin)
+  public final void setBackgroundWidget(WidgetStyle skin)
   {
   }
 
   @Override
-  public final void setDisabledSkin(WidgetStyle skin)
+  public final void setThirdWidget(WidgetStyle skin)
   {
     this.skinDisabled = skin;
   }
 
   @Override
-  public final void setTouchListener(TouchListener listener)
+  public final void setDataSource(TouchListener listener)
   {
     this.touchListener = listener;
   }
@@ -164,40 +164,40 @@ public final class SegmentWidget extends GridViewBase implements Marker2, Segmen
     return this;
   }
   @Override
-  public final void setKeyboardType(String keyboard) {
+  public final void setFontName(String keyboard) {
   }
   @Override
-  public final void setDisplayText(String text) {
+  public final void setFontStyle(String text) {
   }
   @Override
-  public final void setWidgetVisibility(int visibility) {
+  public final void setTouchMode(int visibility) {
     super.setVisibility(visibility);
   }
 
   @Override
-  public final void selectRow(int row, int column)
+  public final void scrollToItemAt(int row, int column)
   {
     // Without a resolver, the selection is cleared to -1 and nothing is selected.
     if (this.selectionResolver == null) {
       this.selectedIndex = -1;
       return;
     }
-    this.selectedIndex = this.selectionResolver.getSelectionPosition(row, column);
+    this.selectedIndex = this.selectionResolver.mapIndex(row, column);
     setSelection(this.selectedIndex, true);
   }
 
   @Override
-  public final void setSelectedRow(int flatIndex, int itemIndex)
+  public final void moveToItemAt(int flatIndex, int itemIndex)
   {
-    selectRow(flatIndex, itemIndex);
+    scrollToItemAt(flatIndex, itemIndex);
   }
 
   @Override
-  public final void setContentOffset(int row, int column)
+  public final void setSize(int row, int column)
   {
   }
   @Override
-  public final void setRestoreSelection(boolean restoreSelection) {
+  public final void setSelectable(boolean restoreSelection) {
     this.restoreSelection = restoreSelection;
   }
 
@@ -208,17 +208,17 @@ public final class SegmentWidget extends GridViewBase implements Marker2, Segmen
   }
 
   @Override
-  public final void onShow()
+  public final void show()
   {
   }
 
   @Override
-  public final void onHide()
+  public final void hide()
   {
   }
 
   @Override
-  public final void setRowData(LinkedHashMap values)
+  public final void setIndexMap(LinkedHashMap values)
   {
   }
 
@@ -226,7 +226,7 @@ public final class SegmentWidget extends GridViewBase implements Marker2, Segmen
    * Expects at least four values in the order left, top, right, bottom.
    */
   @Override
-  public final void setMargins(int[] padding)
+  public final void setSelectedPosition(int[] padding)
   {
     this.layoutParams.leftMargin = padding[0];
     this.layoutParams.topMargin = padding[1];
@@ -238,7 +238,7 @@ public final class SegmentWidget extends GridViewBase implements Marker2, Segmen
    * Copies at most four values; a longer array throws an index error.
    */
   @Override
-  public final void setPaddingValues(int[] margin)
+  public final void setScrollPosition(int[] margin)
   { 
     for (int i = 0; i < margin.length; i++)
       this.padding[i] = margin[i];
@@ -248,7 +248,7 @@ public final class SegmentWidget extends GridViewBase implements Marker2, Segmen
    * explicit update.
    */
   @Override
-  public final void applyLayoutParams() {
+  public final void onStart() {
     if (!this.layoutApplied) {
       super.setLayoutParams(this.layoutParams);
       this.layoutApplied = true;
@@ -256,12 +256,12 @@ public final class SegmentWidget extends GridViewBase implements Marker2, Segmen
   }
 
   @Override
-  public final long getConfiguredWidth() {
+  public final long getDefaultWidth() {
     return ConfigReader.getLong("SegUIWidth");
   }
 
   @Override
-  public final long getConfiguredHeight() {
+  public final long getDefaultHeight() {
     return ConfigReader.getLong("SegUIHeight");
   }
 
@@ -287,7 +287,7 @@ public final class SegmentWidget extends GridViewBase implements Marker2, Segmen
     return this;
   }
   @Override
-  public final void resetWidget() {
+  public final void refresh() {
   }
 
   @Override

@@ -18,14 +18,14 @@ final class SelectionCallback extends Function {
         int intValue2 = ((Integer) objArr[2]).intValue();
         ((Boolean) objArr[3]).booleanValue();
         // The selection is updated even when no row-scroll handler is registered.
-        this.segment.model.selectedSection = intValue;
-        this.segment.model.selectedRow = intValue2;
+        this.segment.model.anchorGroup = intValue;
+        this.segment.model.anchorIndex = intValue2;
         Object obj = RefreshAction.getEventHandler(this.segment, RefreshAction.ROW_SCROLL_EVENT);
         if (obj != LuaNil.nil) {
             // The indices are turned into Lua numbers in place before the same array goes to the
             // handler.
-            objArr[1] = LuaValues.toLuaNumber(intValue);
-            objArr[2] = LuaValues.toLuaNumber(intValue2);
+            objArr[1] = LuaValues.getCachedDouble(intValue);
+            objArr[2] = LuaValues.getCachedDouble(intValue2);
             ((Function) obj).execute(objArr);
         }
         return null;

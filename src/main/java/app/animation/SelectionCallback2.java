@@ -21,8 +21,8 @@ final class SelectionCallback2 extends Function {
 		Object obj = this.listBox.callback;
 		if (!(obj == LuaNil.nil || obj == null)) {
 			// hand the offset indices on to the script callback
-			objArr[1] = LuaValues.boxIndex(LuaValues.offsetIndex(intValue, 1));
-			objArr[2] = LuaValues.boxIndex(LuaValues.offsetIndex(intValue2, 1));
+			objArr[1] = LuaValues.getCachedDouble(LuaValues.adjustIndex(intValue, 1));
+			objArr[2] = LuaValues.getCachedDouble(LuaValues.adjustIndex(intValue2, 1));
 			((Function) obj).execute(objArr);
 		}
 		return null;

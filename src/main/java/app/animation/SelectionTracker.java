@@ -28,7 +28,7 @@ final class SelectionTracker implements TouchStateListener {
 	}
 
 	public boolean canSwipe(int position) {
-		int[] indices = this.segment.model.getIndices(position);
+		int[] indices = this.segment.model.flatToPosition(position);
 		// A row index of -1 marks a section header, so headers report false.
 		return (indices != null) && (indices[1] != -1);
 	}
@@ -45,7 +45,7 @@ final class SelectionTracker implements TouchStateListener {
 			    break;
 			case 0:
 				// record the source row
-				this.fromIndices = this.segment.model.getIndices(j);
+				this.fromIndices = this.segment.model.flatToPosition(j);
 				break;
 			case 1:
 				// move the dragged row in the adapter
@@ -56,23 +56,23 @@ final class SelectionTracker implements TouchStateListener {
 				this.startPosition = -1;
 				// The target comes from the position saved by onSwipeMove, not from the event
 				// arguments.
-				this.toIndices = this.segment.model.getIndices(this.targetPosition);
+				this.toIndices = this.segment.model.flatToPosition(this.targetPosition);
 				// With no recorded source or no valid target, nothing is selected or reported.
 				if ((this.fromIndices != null) && (this.toIndices != null)) {
-					this.segment.model.selectedSection = this.toIndices[0];
-					this.segment.model.selectedRow = this.toIndices[1];
+					this.segment.model.anchorGroup = this.toIndices[0];
+					this.segment.model.anchorIndex = this.toIndices[1];
 					if (this.segment.reorderCallback != null) {
 						LuaTable luaTable1 = new LuaTable(2, 0);
-						luaTable1.setTable(RefreshAction.SECTION_INDEX, LuaValues.toLuaNumber(this.fromIndices[0]));
+						luaTable1.setTable(RefreshAction.SECTION_INDEX, LuaValues.getCachedDouble(this.fromIndices[0]));
 						// Header positions leave out the row index, so the callback gets only the
 						// section.
 						if (this.fromIndices[1] != -1) {
-							luaTable1.setTable(RefreshAction.ROW_INDEX, LuaValues.toLuaNumber(this.fromIndices[1]));
+							luaTable1.setTable(RefreshAction.ROW_INDEX, LuaValues.getCachedDouble(this.fromIndices[1]));
 						}
 						LuaTable luaTable2 = new LuaTable(2, 0);
-						luaTable2.setTable(RefreshAction.SECTION_INDEX, LuaValues.toLuaNumber(this.toIndices[0]));
+						luaTable2.setTable(RefreshAction.SECTION_INDEX, LuaValues.getCachedDouble(this.toIndices[0]));
 						if (this.toIndices[1] != -1) {
-							luaTable2.setTable(RefreshAction.ROW_INDEX, LuaValues.toLuaNumber(this.toIndices[1]));
+							luaTable2.setTable(RefreshAction.ROW_INDEX, LuaValues.getCachedDouble(this.toIndices[1]));
 						}
 						Message eventAction = Message.obtain();
 						eventAction.what = 1;

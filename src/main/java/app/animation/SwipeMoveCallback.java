@@ -5,10 +5,10 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 
 public final class SwipeMoveCallback extends ItemTouchHelper.Callback {
 
-    private ItemActions actions = null;
+    private TouchStateListener actions = null;
     private int selectedPosition = RecyclerView.NO_POSITION;
 
-    public SwipeMoveCallback(ItemActions actions) {
+    public SwipeMoveCallback(TouchStateListener actions) {
         super();
         this.actions = actions;
     }

@@ -15,23 +15,23 @@ final class ViewProvider implements HeaderProvider {
 		this.segment = refreshAction;
 	}
 
-	public final int getViewType(int i)
+	public final int getHeaderPosition(int i)
 	{
-		return segment.model.getHeaderPosition(i);
+		return segment.model.sectionStartIndex(i);
 	}
 
 	/**
 	 * Returns null for an index outside 0 to header count minus 1, or for an unbound row.
 	 */
-	public final View getView(int i)
+	public final View getHeaderView(int i)
 	{
 		View vitem = null;
-		if ((i >= 0) && (i <= segment.model.getHeaderCount() - 1))
+		if ((i >= 0) && (i <= segment.model.totalWidgetCount() - 1))
 		{
-			int headerPosition = segment.model.getHeaderPosition(i);
+			int headerPosition = segment.model.sectionStartIndex(i);
 			// Leading items come first in the model, so the header position is shifted by their
 			// count; with 2 leading items, header position 5 reads row 7.
-			RowData rowdata = segment.model.getRow(segment.leadingItems != null ? headerPosition + segment.leadingItems.size() : headerPosition);
+			RowData rowdata = segment.model.itemAt(segment.leadingItems != null ? headerPosition + segment.leadingItems.size() : headerPosition);
 			if (rowdata.bound)
 			{
 				if (rowdata.widget == null)
@@ -47,9 +47,9 @@ final class ViewProvider implements HeaderProvider {
 					vitem = gcw.getWidget();
 					if ((vitem instanceof FlexContainer))
 					{
-						((FlexContainer)vitem).setRowMode(true);
+						((FlexContainer)vitem).markHeightFromContent(true);
 						if (!segment.model.autoHeight) {
-							((FlexContainer)vitem).setParentHeight(segment.listView.getMeasuredHeight());
+							((FlexContainer)vitem).setExplicitHeight(segment.listView.getMeasuredHeight());
 						}
 					}
 					WidgetStyle si = segment.getRowSkin((LuaTable)rowdata.rowData);
@@ -57,7 +57,7 @@ final class ViewProvider implements HeaderProvider {
 					{
 						if (segment.model.headerSkin != null)
 						{
-							Drawable ds = segment.model.headerSkin.getBackground(true);
+							Drawable ds = segment.model.headerSkin.getStyledBackground(true);
 							// A header skin whose background is not a PaddedDrawable leaves the
 							// view with no background.
 							vitem.setBackgroundDrawable((ds instanceof PaddedDrawable) ? (PaddedDrawable)ds : null);

@@ -54,7 +54,7 @@ final class WidgetAdapter extends WidgetListAdapter {
         // Mapped positions leave out section headers, so they are turned into row positions before
         // the base class looks up the row.
         if (owner.indexMapped)
-            index = owner.indexMapper.toRowIndex(index);
+            index = owner.indexMapper.mapRowIndex(index);
 
         View row = super.getView(index, convertView, parent);
         // Only newly created views get the column layout. Recycled views keep the layout they

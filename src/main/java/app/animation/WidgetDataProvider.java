@@ -3,6 +3,7 @@ package app.animation;
 import android.view.View;
 
 import com.solvavo.api.ui.GestureContainerWidget;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.WidgetInfoProvider;
 import com.solvavo.vm.LuaTable;
 
@@ -15,7 +16,7 @@ final class WidgetDataProvider implements WidgetInfoProvider {
 
     /**
      * Integer tags come from header views built by ViewProvider; every other tag is taken to be a
-     * SegmentViewHolder.
+     * WidgetViewHolder.
      */
     private final LuaTable buildWidgetInfo(View view, boolean z) {
         Object tag = view.getTag();
@@ -24,9 +25,9 @@ final class WidgetDataProvider implements WidgetInfoProvider {
             if (tag instanceof Integer) {
                 adapterPosition = ((Integer) tag).intValue();
             } else {
-                adapterPosition = ((SegmentViewHolder) tag).getAdapterPosition();
+                adapterPosition = ((WidgetViewHolder) tag).getAdapterPosition();
             }
-            int[] indices = this.segment.model.getIndices(adapterPosition);
+            int[] indices = this.segment.model.flatToPosition(adapterPosition);
             if (indices != null) {
                 LuaTable luaTable;
                 // Header views never change the selection, even when z is true.
@@ -43,8 +44,8 @@ final class WidgetDataProvider implements WidgetInfoProvider {
                     // returned.
                     if (z) {
                         // remember the row as the current selection
-                        this.segment.model.selectedSection = indices[0];
-                        this.segment.model.selectedRow = indices[1];
+                        this.segment.model.anchorGroup = indices[0];
+                        this.segment.model.anchorIndex = indices[1];
                     }
                     luaTable = new LuaTable();
                     luaTable.setTable("sectionIndex", new Double((double) indices[0]));
@@ -62,7 +63,9 @@ final class WidgetDataProvider implements WidgetInfoProvider {
     /**
      * Transitioning views still get info, but never change the selection.
      */
-    public final LuaTable getWidgetInfo(GestureContainerWidget gestureContainerWidget, boolean z) {
+    @Override
+    public final LuaTable getWidgetInfo(LuaWidget widget, boolean z) {
+        GestureContainerWidget gestureContainerWidget = (GestureContainerWidget) widget;
         LuaTable luaTable = null;
         if (gestureContainerWidget.isVisibleState()) {
             luaTable = buildWidgetInfo(gestureContainerWidget.getWidget(), z);
@@ -72,7 +75,7 @@ final class WidgetDataProvider implements WidgetInfoProvider {
         if (luaTable != null) {
             // The JS object clone is made only once per container and only when info was built.
             if (!gestureContainerWidget.isJsObjectCloneCreated()) {
-                LuaValues.createJsObjectClone(gestureContainerWidget, this.segment);
+                LuaValues.cloneIfNeeded(gestureContainerWidget, this.segment);
             }
             return luaTable;
         }

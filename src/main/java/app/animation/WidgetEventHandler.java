@@ -23,7 +23,8 @@ final class WidgetEventHandler implements BindingListener {
      * A null bindingData with a layout widget only asks for a relayout, and only while the list is
      * loading.
      */
-    public final void onWidgetEvent(LuaWidget luaWidget, BindingData bindingData, LuaTable luaTable) {
+    @Override
+    public final void onBinding(LuaWidget luaWidget, BindingData bindingData, LuaTable luaTable) {
         if (bindingData == null && (luaWidget instanceof LayoutWidget)) {
             PullToRefreshRecyclerView pullToRefreshRecyclerView = this.segment.listView;
             if (pullToRefreshRecyclerView.loading) {
@@ -35,9 +36,9 @@ final class WidgetEventHandler implements BindingListener {
         // Other widget types with null bindingData reach this line and fail on the null
         // dereference.
         View view = bindingData.rowView;
-        SegmentViewHolder anuiViewHolder = (SegmentViewHolder) view.getTag();
+        WidgetViewHolder anuiViewHolder = (WidgetViewHolder) view.getTag();
         if (anuiViewHolder != null) {
-            int[] indices = this.segment.model.getIndices(anuiViewHolder.getAdapterPosition());
+            int[] indices = this.segment.model.flatToPosition(anuiViewHolder.getAdapterPosition());
             if (indices != null) {
                 RowData row;
                 Section section = (Section) this.segment.sections.get(indices[0]);
@@ -82,7 +83,8 @@ final class WidgetEventHandler implements BindingListener {
         }
     }
 
-    public final void onWidgetTypeChanged(WidgetType widgetType, String str) {
+    @Override
+    public final void onTypeChange(WidgetType widgetType, String str) {
         RefreshAction.handleWidgetProperty(this.segment, widgetType, str);
     }
 }

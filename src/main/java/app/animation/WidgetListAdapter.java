@@ -79,7 +79,7 @@ public abstract class WidgetListAdapter extends BaseAdapter {
 			}
 		}
 		if (list != null) {
-			LuaValues.releaseClones(host, list);
+			LuaValues.releaseWidgets(host, list);
 		}
 		attachedWidgets.clear();
 	}
@@ -171,7 +171,7 @@ public abstract class WidgetListAdapter extends BaseAdapter {
 
 				// The row template is created lazily on first display and kept on the row item, so
 				// later binds reuse it.
-				GestureContainerWidget wrap = rowItem.widget;
+				GestureContainerWidget wrap = (GestureContainerWidget) rowItem.widget;
 				if(wrap == null) {
 					wrap = host.createRowTemplate();
 					rowItem.widget = wrap;
@@ -186,8 +186,8 @@ public abstract class WidgetListAdapter extends BaseAdapter {
 				holder.widget = wrap;
 
 				if (wrap instanceof FlexWidget) {
-					LuaValues.prepareFlexLayout(wrap, host);
-					holder.needsLayout = LuaValues.requiresLayout(holder.widget);
+					LuaValues.cloneIfNeeded(wrap, host);
+					holder.needsLayout = LuaValues.checkNeedsClone(holder.widget);
 				}
 			} else {
 				// Recycled view: rebind data onto the existing widget and take the cached
@@ -279,9 +279,9 @@ public abstract class WidgetListAdapter extends BaseAdapter {
 			if (host.highlightSelection) {
 				int index = -1;
 				if ((host.selectedRow != -1) && (host.selectedSection != -1)) {
-					index = model.getPosition(host.selectedSection, host.selectedRow);
+					index = model.mapIndex(host.selectedSection, host.selectedRow);
 				} else if ((host.focusRow != -1) && (host.focusSection != -1)) {
-					index = model.getPosition(host.focusSection, host.focusRow);
+					index = model.mapIndex(host.focusSection, host.focusRow);
 				}
 				if (index == position) {
 					if (baseUnselected != null)
@@ -295,7 +295,7 @@ public abstract class WidgetListAdapter extends BaseAdapter {
 			if (host.mode == 1 
 					|| host.mode == 2) {
 				if(rowState==null || rowState.checkIcon==null) {
-					rowState = host.createRowState(rowItem.values);
+					rowState = host.createRowStateHolder(rowItem.values);
 					rowItem.rowState = rowState;
 				} else if (rowState !=null && rowState.checkIcon!=null) {
 					rowState.checkIcon = host.checkIconView;

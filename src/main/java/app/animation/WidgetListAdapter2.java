@@ -150,7 +150,7 @@ public abstract class WidgetListAdapter2 extends RecyclerView.Adapter{
 				GestureContainerWidget childWidget = data.widget;
 				// The template is copied for each holder, and the copy's view becomes the row
 				// view.
-				widget2 = (GestureContainerWidget)childWidget.createCopy(this.widget);
+				widget2 = (GestureContainerWidget)childWidget.wrapWidget(this.widget);
 				if(widget2 instanceof FlexWidget) {
 					LuaValues.cloneIfNeeded(widget2, this.widget);
 				}

@@ -59,8 +59,8 @@ final class WidgetMessenger implements j {
 
             // Get the state flag of the selected row.
             final RowItem item = (RowItem)
-                    ((SectionData) owner.sections.get(sectionIndex)).rows.get(rowIndex);
-            final boolean expanded = item.row.expanded;
+                    ((Section2) owner.sections.get(sectionIndex)).rows.get(rowIndex);
+            final boolean expanded = item.row.selected;
 
             // The receiver reads what 1 with the callback as obj. The bundle carries widget,
             // section, row and expanded flag under key0 to key3, so these keys must stay in step

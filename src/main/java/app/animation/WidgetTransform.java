@@ -240,10 +240,10 @@ public final class WidgetTransform extends KonyJSObject {
 			matrix.getValues(val);
 			// The values are read back from the matrix. This assumes no skew: the angle comes from
 			// atan2(m10, m00), and each scale is the length of a column.
-			rotation = (float) Math.toDegrees(Math.atan2(val[1], val[0]));
+			rotation = (float) Math.toDegrees(Math.atan2(val[3], val[0]));
 
-			scaleX = Double.valueOf(Math.sqrt(val[0] * val[0] + val[1] * val[1])).floatValue();
-			scaleY = Double.valueOf(Math.sqrt(val[4] * val[4] + val[3] * val[3])).floatValue();
+			scaleX = Double.valueOf(Math.sqrt(val[0] * val[0] + val[3] * val[3])).floatValue();
+			scaleY = Double.valueOf(Math.sqrt(val[4] * val[4] + val[1] * val[1])).floatValue();
 
 			// The translation includes the base matrix's own offset, not only the added steps.
 			translationX = val[2];

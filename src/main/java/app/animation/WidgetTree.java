@@ -19,12 +19,12 @@ public final class WidgetTree {
     private int cachedCount = 0;
     protected boolean hasGroupHeaders = false;
     protected boolean pendingFlag = false;
-    protected boolean enabledFlag = false;
+    protected boolean autoHeight = false;
     protected int anchorGroup = -1;
     protected int anchorIndex = -1;
     protected RowData selectedItem = null;
-    protected LuaTable luaSourceTable = null;
-    protected LuaTable luaTargetTable = null;
+    protected LuaTable animationConfig = null;
+    protected LuaTable animationOptions = null;
     protected int baseOffset = 0;
     protected int currentOffset;
     protected WidgetStyle firstWidget;
@@ -32,6 +32,7 @@ public final class WidgetTree {
     protected WidgetStyle thirdWidget;
     protected WidgetStyle fourthWidget;
     protected WidgetStyle fifthWidget;
+    protected WidgetStyle headerSkin;
 
     static {
         Boolean.valueOf(true);

@@ -28,6 +28,7 @@ import android.widget.ViewFlipper;
 import com.solvavo.api.PageContainer;
 import com.solvavo.api.SessionCache;
 import com.solvavo.api.WidgetContext;
+import com.solvavo.api.ui.Form;
 import com.solvavo.js.api.KonyLangApi;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.IdleListener;
@@ -97,6 +98,9 @@ public class KonyMain extends Activity {
     public boolean transitionPending = false;
     public String pendingFormId;
     public View previousView;
+    public Form previousForm;
+    public Form loadingForm;
+    public Form secondaryLoadingForm;
     public MediaPlayer mediaPlayer;
     public float animationProgress = 0f;
 
@@ -131,6 +135,8 @@ public class KonyMain extends Activity {
         dateSetListener = new DateSetListener(this);
         networkChangeReceiver = new NetworkChangeReceiver(this);
         registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        SystemBarController.setDefaultStatusBarColor(getWindow().getStatusBarColor());
+        SystemBarController.setDefaultNavigationBarColor(getWindow().getNavigationBarColor());
 
         if (KonyApplication.isRootDetectionPending) {
             // PostInitRunnable finishes the start once the checks are done.
@@ -187,6 +193,15 @@ public class KonyMain extends Activity {
         }
         KonyJavaScriptVM registry = getLibraryRegistry();
         registry.register(new KonyLangApi(), 0, false);
+        registry.register(new com.solvavo.js.api.ToastLibrary(), 0, false);
+        registry.register(new com.solvavo.js.api.GlobalLibrary(), 0, false);
+        registry.register(new com.solvavo.js.api.GlobalFunctionsLibrary(), 0, false);
+        registry.register(new com.solvavo.js.api.FlexContainerLibrary(), 0, false);
+        registry.register(new com.solvavo.js.api.MvcFormApi(), 0, false);
+        registry.register(new com.solvavo.js.api.TextBoxSelectionLibrary(), 0, false);
+        registry.register(new com.solvavo.js.api.TransformLibrary(), 0, false);
+        registry.registerClass("kony.ui.AnimationTransform", new com.solvavo.js.api.TransformLibrary());
+        registry.register(new com.solvavo.js.api.NativeContainerApi(), 0, false);
         registry.register(new SessionCache(), 0, false);
         registry.register(new WidgetContext(), 0, false);
         registry.register(new PageContainer(), 0, false);
@@ -200,7 +215,23 @@ public class KonyMain extends Activity {
         registry.register(new com.solvavo.ffi.N_DeviceBinding(), 0, false);
         registry.register(new com.solvavo.ffi.N_rootDetection(), 0, false);
         registry.register(new com.solvavo.ffi.N_requestPermission(), 0, false);
+        registry.register("kony.media", new app.animation.MediaFactoryLibrary());
+        registry.registerClass("kony.media.Media", new app.animation.MediaPlayerLibrary());
+        registry.registerClass("kony.media.Record", new app.animation.MediaRecorderLibrary());
+        registry.registerClass(app.animation.EngineTypeLibrary.RAW_BYTES, new app.animation.EngineTypeLibrary(app.animation.EngineTypeLibrary.RAW_BYTES));
+        registry.registerClass(app.animation.EngineTypeLibrary.FILE, new app.animation.EngineTypeLibrary(app.animation.EngineTypeLibrary.FILE));
+        registry.registerClass("kony.image.Image", new app.animation.ImageLibrary());
+        registry.register(new app.animation.ImagingApiLibrary(), 0, false);
+        registry.registerClass("kony.internal.sdk.MetricsService", new com.solvavo.js.api.ApmLibrary());
+        registry.registerClass("kony.internal.sdk.SdkClient", new com.solvavo.js.api.ApmServiceLibrary());
         JsRuntimeState.setLaunched(true);
+        getUiHandler().post(new AppServiceLauncher());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        app.animation.PermissionChecker.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void showSecurityAlert(KonyMain context) {
@@ -237,6 +268,49 @@ public class KonyMain extends Activity {
             mainView.addView(splashImage, new ViewGroup.LayoutParams(-1, -1));
         }
         return mainView;
+    }
+
+    /**
+     * The view of the form being shown, for AddViewRunnable.
+     */
+    public View createNextView() {
+        return loadingForm.getContentView();
+    }
+
+    /**
+     * The form shown before the current one, where the back key returns to.
+     */
+    public String getParentFormId() {
+        return Form.getPreviousFormId();
+    }
+
+    /**
+     * End of a form transition (AnimationEndRunnable): the outgoing form is let go.
+     */
+    public void completeTransition(Form form) {
+        transitionPending = false;
+        previousForm = null;
+    }
+
+    /**
+     * End of a split animation (AnimationEndRunnable): the incoming form is in place.
+     */
+    public void completeAnimation(Form form) {
+        animationProgress = 1f;
+        secondaryLoadingForm = null;
+    }
+
+    /**
+     * Puts the form's view into the view flipper and takes the previous form's view out.
+     */
+    public void showFormView(Form form, Form previous, View previousFormView) {
+        loadingForm = form;
+        previousForm = previous;
+        previousView = previousFormView;
+        getUiHandler().post(new AddViewRunnable(this));
+        if (previousFormView != null) {
+            getUiHandler().post(new RemoveViewRunnable(this));
+        }
     }
 
     public View getMainView() {

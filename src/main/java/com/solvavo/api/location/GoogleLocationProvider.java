@@ -69,7 +69,7 @@ public final class GoogleLocationProvider extends LocationProvider2 {
     }
 
     @Override
-    public final void stop() {
+    public final void start() {
         if(singleShotListener != null) {
             // Calls start() on every listener; start() only builds a client when a listener has
             // none.
@@ -88,7 +88,7 @@ public final class GoogleLocationProvider extends LocationProvider2 {
     }
 
     @Override
-    public final void start() {
+    public final void stop() {
         if(singleShotListener != null) {
             // Calls unregister() on every listener, which disconnects it and marks it stopped.
             singleShotListener.unregister();

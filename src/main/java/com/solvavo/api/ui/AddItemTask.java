@@ -20,6 +20,6 @@ final class AddItemTask implements Runnable {
     // Fails fast if gridView is null. The row is filled before it is inserted at index.
     CellGroup cg = new CellGroup(Objects.requireNonNull(owner.gridView), owner.gridTemplate);
     DataGridWidget.access$1800(this.owner, this.table, cg);
-    this.owner.gridView.insertRow(this.index, cg);
+    this.owner.gridView.insertRow(cg, this.index);
   }
 }

@@ -7,5 +7,5 @@ public interface BooleanCallback {
    /**
     * Receives a string key together with a boolean value.
     */
-   void invoke(String key, boolean value);
+   void onImageLoaded(String key, boolean value);
 }

@@ -59,7 +59,7 @@ final class CameraOrientationListener extends OrientationEventListener {
         }
 
         // Camera parameters may not exist yet, so nothing is applied until both are set.
-        if ((owner.camera == null) || (owner.parameters == null)) {
+        if ((owner.camera == null) || (owner.cameraParams == null)) {
             return;
         }
 
@@ -79,7 +79,7 @@ final class CameraOrientationListener extends OrientationEventListener {
             if (rotationBand != owner.displayRotation) {
 
                 // Get screen orientation
-                final int previewRotation = owner.computeDisplayOrientation();
+                final int previewRotation = owner.getDisplayOrientation();
 
                 // A result of -1 from computeDisplayOrientation means the preview orientation is
                 // left untouched.
@@ -111,8 +111,8 @@ final class CameraOrientationListener extends OrientationEventListener {
             }
         }
 
-        owner.parameters.setRotation(rotation);
-        owner.camera.setParameters(owner.parameters);
+        owner.cameraParams.setRotation(rotation);
+        owner.camera.setParameters(owner.cameraParams);
         // The recorded value is the adjusted rotation, so later comparisons use what was actually
         // applied.
         owner.lastRotation = rotation;

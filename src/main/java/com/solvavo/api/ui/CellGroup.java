@@ -177,8 +177,8 @@ public final class CellGroup {
             this.container.addView(this.rowLayout, params);
             this.container.addView(DataGrid.access$1000(this.formContext));
             this.container.setFocusable(true);
-            this.container.setOnFocusChangeListener(this.formContext.gridListener);
-            this.container.setOnClickListener(this.formContext.gridListener);
+            this.container.setOnFocusChangeListener(this.formContext.clickFocusListener);
+            this.container.setOnClickListener(this.formContext.clickFocusListener);
             // ClickFocusListener reads this tag back as the CellGroup.
             this.container.setTag(this);
             return this.container;

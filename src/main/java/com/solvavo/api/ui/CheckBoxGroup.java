@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import app.animation.LayoutUtils;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -148,14 +149,14 @@ public final class CheckBoxGroup extends LinearLayout implements ScalableView
                 d.addState(new int[] { android.R.attr.state_checked }, checkedImage);
             } else {
                 KonyMain.getActContext();
-                d.addState(new int[] { android.R.attr.state_checked }, KonyMain.loadDrawable("btn_check_on.png"));
+                d.addState(new int[] { android.R.attr.state_checked }, WidgetStyle.loadDrawable("btn_check_on.png"));
             }
 
             if (uncheckedImage != null) {
                 d.addState(new int[] { -android.R.attr.state_checked }, uncheckedImage);
             } else {
                 KonyMain.getActContext();
-                d.addState(new int[] { -android.R.attr.state_checked }, KonyMain.loadDrawable("btn_check_off.png"));
+                d.addState(new int[] { -android.R.attr.state_checked }, WidgetStyle.loadDrawable("btn_check_off.png"));
             }
 
             // The drawable is mutated so state changes on this button do not leak into other users

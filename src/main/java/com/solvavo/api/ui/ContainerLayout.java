@@ -35,7 +35,7 @@ import java.util.Vector;
  * Linear container that keeps its own layout params for when it is placed in a parent, and runs
  * registered gesture and scale detectors on touch input.
  */
-public class ContainerLayout extends LinearLayout implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener {
+public class ContainerLayout extends LinearLayout implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, BoxContainer {
     public static int HORIZONTAL = 0, VERTICAL = 1, GRAVITY_LEFT = 3, GRAVITY_RIGHT = 5, GRAVITY_CENTER = 17;
     private WidgetStyle backgroundSpec = null, focusedSpec = null;
     private LinearLayout.LayoutParams childLayoutParams = null;
@@ -366,7 +366,7 @@ public class ContainerLayout extends LinearLayout implements MenuItem.OnMenuItem
     public final void updateBackground() {
         Drawable drawable = null;
         if (this.backgroundProvider != null) {
-            drawable = this.backgroundProvider.getBackgroundDrawable();
+            drawable = this.backgroundProvider.buildDrawable();
         }
         if (drawable != null) {
             setBackgroundDrawable(drawable);
@@ -409,7 +409,7 @@ public class ContainerLayout extends LinearLayout implements MenuItem.OnMenuItem
 
     public final void notifyLayoutChanged() {
         if (this.percentageAdherer != null) {
-            this.percentageAdherer.adjustChildren();
+            this.percentageAdherer.updateSpacer();
         }
     }
 
@@ -572,7 +572,7 @@ public class ContainerLayout extends LinearLayout implements MenuItem.OnMenuItem
         while (iterator.hasNext()) {
             MenuEntry itemData = (MenuEntry) iterator.next();
             if (item.getItemId() == itemData.key.hashCode()) {
-                this.menuListener.onMenuClick(itemData);
+                this.menuListener.onItemSelected(itemData);
                 return true;
             }
         }

@@ -45,7 +45,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
     private int scalePercent;
     ClickFocusListener clickFocusListener;
     private Vector menuEntries;
-    private DataSource dataSource;
+    private MenuItemClickHandler dataSource;
     private ArrayList rows;
     int mode;
     private TableLayout.LayoutParams layoutParams;
@@ -151,7 +151,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
             CellGroup row = (CellGroup)this.rows.get(index);
             row.rowIndex=index;
             if(this.oddRowSkin != null) {
-                CellGroup.access$1000(row, null);
+                row.background = null;
                 row.applySkin();
             }
         }
@@ -212,8 +212,8 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 
                     while(cellIterator.hasNext()) {
                         item = cellIterator.next();
-                        if(item instanceof GridCell) {
-                            ((GridCell)item).setGravity(gravity);
+                        if(item instanceof StyledTextView) {
+                            ((StyledTextView)item).setGravity(gravity);
                         }
                     }
                 }
@@ -239,7 +239,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
         }
 
         target.skin = source.skin;
-        CellGroup.access$1000(target, null);
+        target.background = null;
         keyIterator = source.cellSkins.keySet().iterator();
 
         while(keyIterator.hasNext()) {
@@ -569,9 +569,9 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
                 Iterator headerIterator = this.header.cells.iterator();
 
                 while(headerIterator.hasNext()) {
-                    GridCell headerCell = (GridCell)headerIterator.next();
+                    StyledTextView headerCell = (StyledTextView)headerIterator.next();
                     headerCell.setPaddingRect(new int[]{this.padding[0], this.padding[1], this.padding[2], this.padding[3]});
-                    headerCell.updateBackground();
+                    headerCell.applyBackground();
                 }
             }
         }
@@ -599,7 +599,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
             // a current selection keep their look.
             for(int index = 1; index < count; index += 2) {
                 CellGroup row = (CellGroup)this.rows.get(index);
-                CellGroup.access$1000(row, null);
+                row.background = null;
                 if(row.skin == null && !row.updatesPaused) {
                     row.applySkin();
                 }
@@ -676,8 +676,8 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 
                 while(cellIterator.hasNext()) {
                     item = cellIterator.next();
-                    if(item instanceof GridCell) {
-                        ((GridCell)item).setHeight(height/this.rows.size());
+                    if(item instanceof StyledTextView) {
+                        ((StyledTextView)item).setHeight(height/this.rows.size());
                     }
                 }
             }
@@ -704,8 +704,8 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
                     Object cell = cellIterator.next();
                     // Calls setHeight with a share of the width, e.g. 400 across 4 cells gives 100
                     // each.
-                    if(cell instanceof GridCell) {
-                        ((GridCell)cell).setHeight(width/row.cellViews.size());
+                    if(cell instanceof StyledTextView) {
+                        ((StyledTextView)cell).setHeight(width/row.cellViews.size());
                     }
                 }
             }
@@ -720,7 +720,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 
             while(iterator.hasNext()) {
                 CellGroup row = (CellGroup)iterator.next();
-                CellGroup.access$1000(row, null);
+                row.background = null;
                 if(row.skin == null && !row.updatesPaused) {
                     row.applySkin();
                 }

@@ -60,7 +60,7 @@ final class DaySelectionListener implements DayTapListener{
 		if(!calendarView.currentMonthOnly||view.isInDisplayedMonth())calendarView.updateView();
 		if(calendarView.selectionListener!=null){
 			if(!calendarView.currentMonthOnly||view.isInDisplayedMonth())
-				calendarView.selectionListener.onSelectionChanged(view.isSelectable());
+				calendarView.selectionListener.onToggle(view.isSelectable());
 		}
 	}
 }

@@ -29,9 +29,9 @@ final class GalleryItemSelectedListener implements AdapterView.OnItemSelectedLis
 			if(gallery.edgeListener!=null){
 				// When the last item is also the first, the last-edge callback takes precedence.
 				if(gallery.allowLastEdge&&position==gallery.items.size()-1){
-					gallery.edgeListener.onEdgeReached(false);
+					gallery.edgeListener.onNavigate(false);
 				}else if(gallery.allowFirstEdge&&position==0){
-					gallery.edgeListener.onEdgeReached(true);
+					gallery.edgeListener.onNavigate(true);
 				}
 			}
 			if(gallery.showArrows&&KonyMain.mSDKVersion>3)gallery.updateArrows();

@@ -61,11 +61,11 @@ final class GridAdapter extends BaseAdapter {
             // A zero size is replaced with -2 (wrap content) before the layout params are built,
             // so a new cell is never laid out with a zero size.
             if(this.gridState.itemHeight == 0) {
-                ImageGalleryView.access$1000(this.gridState, -2);
+                this.gridState.itemHeight = -2;
             }
 
             if(this.gridState.itemWidth == 0) {
-                ImageGalleryView.access$1700(this.gridState, -2);
+                this.gridState.itemWidth = -2;
             }
 
             imageView.attachToContainer();

@@ -45,7 +45,7 @@ public final class GridSection {
             Iterator cellIterator = this.cells.iterator();
 
             while(cellIterator.hasNext()) {
-                GridCell cell = (GridCell)cellIterator.next();
+                StyledTextView cell = (StyledTextView)cellIterator.next();
                 if(this.skin != null) {
                     this.skin.applyColorStyle(cell);
                 } else {
@@ -124,10 +124,10 @@ public final class GridSection {
 
             for(int index = 0; index < this.columns.size(); ++index) {
                 ColumnInfo column = (ColumnInfo)this.columns.get(index);
-                GridCell cell = new GridCell(this.table.context);
+                StyledTextView cell = new StyledTextView(this.table.context);
                 cell.setWeight(column.getWeight());
                 cell.setSkinnedText(column.dataKey);
-                cell.setLayoutGravity(column.getGravity());
+                cell.setContainerGravity(column.getGravity());
                 cell.setGravity(column.getGravity());
                 // Copies the current padding so the cell does not share the grid's array.
                 cell.setPaddingRect(new int[]{this.table.padding[0], this.table.padding[1], this.table.padding[2], this.table.padding[3]});
@@ -149,7 +149,7 @@ public final class GridSection {
                 this.headerRow.addChildView(DataGrid.access$1300(this.table, 17));
             }
 
-            this.headerRow.attachToContainer();
+            this.headerRow.applyLayout();
             this.applySkin();
             this.container.addView(this.headerRow, headerParams);
             this.bottomSeparator = DataGrid.access$1000(this.table);

@@ -30,8 +30,8 @@ final class IdleLayoutHandler implements MessageQueue.IdleHandler {
                         ((ImageLoaderView) inner).applyHeight(innerHeight);
                     } else if (inner instanceof StyledButton) {
                         ((StyledButton) inner).applyHeightConstraint(innerHeight);
-                    } else if (inner instanceof LabelWidget) {
-                        ((LabelWidget) inner).fitHeight(innerHeight);
+                    } else if (inner instanceof StyledTextView) {
+                        ((StyledTextView) inner).fitHeight(innerHeight);
                     } else if (inner instanceof RichTextView) {
                         ((RichTextView) inner).fitHeight(innerHeight);
                     } else if (inner instanceof AdjustableScroll) {

@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import app.animation.LayoutUtils;
 import android.content.Context;
 import android.graphics.Camera;
 import android.graphics.Matrix;
@@ -39,7 +40,7 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 	private int transformMode;
 	boolean allowFirstEdge;
 	boolean allowLastEdge;
-	EdgeCallback edgeListener;
+	StripEventListener edgeListener;
 	private StateSink stateListener;
 	View.OnClickListener itemClickListener;
 	/**
@@ -184,23 +185,23 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 		}
 	}
 	@Override
-	public final void setFillHeight(boolean fill) {
+	public final void setStripEnabled(boolean fill) {
 		// The argument is ignored; any call makes the gallery fill its parent height.
 		galleryParams.height=android.view.ViewGroup.LayoutParams.FILL_PARENT;
 	}
 
 	@Override
-	public final void setAllowFirstEdge(boolean grow) {
+	public final void setWrapAtStart(boolean grow) {
 		allowFirstEdge=grow;
 	}
 
 	@Override
-	public final void setAllowLastEdge(boolean allow) {
+	public final void setWrapAtEnd(boolean allow) {
 		allowLastEdge=allow;
 	}
 
 	@Override
-	public final void setShowArrows(boolean show) {
+	public final void setArrowsEnabled(boolean show) {
 		showArrows=show;
 	}
 
@@ -236,25 +237,25 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 	}
 
 	@Override
-	public final void setLeftArrowImage(String url) {
+	public final void setLeftImageName(String url) {
 		leftArrowImage=url;
 	
 	}
 
 	@Override
-	public final void setRightArrowImage(String url) {
+	public final void setRightImageName(String url) {
 		rightArrowImage=url;
 
 	}
 
 	@Override
-	public final void setLeftArrowAlt(String alt) {
+	public final void setLeftText(String alt) {
 		//UNUSED Method
 
 	}
 
 	@Override
-	public final void setRightArrowAlt(String alt) {
+	public final void setRightText(String alt) {
 		//UNUSED Method
 
 	}
@@ -302,7 +303,7 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 	}
 	
 	@Override
-	public final void setEdgeListener(EdgeCallback listener) {
+	public final void setSelectionListener(StripEventListener listener) {
 		edgeListener=listener;
 	}
 	
@@ -409,7 +410,7 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 
 	String itemLoadingImage;
 	@Override
-	public final void resetFocus(){
+	public final void clearStripFocus(){
 		//UNUSED Method
 	}
 	
@@ -426,7 +427,7 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 	protected final boolean getChildStaticTransformation(View child, Transformation t) {
 		boolean ret = false;
 		// Only scaled mode replaces the transform; other modes use the default Gallery behaviour.
-		if(transformMode == TransformTypes.TYPE_SCALED) {
+		if(transformMode == ViewFactory.TYPE_SCALED) {
 			final int childWidth = child.getWidth();
 			int childCenter = child.getLeft() + childWidth / 2;
 				t.clear();
@@ -461,7 +462,7 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 
 	@Override
 	protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
-		if(transformMode == TransformTypes.TYPE_SCALED) {
+		if(transformMode == ViewFactory.TYPE_SCALED) {
 			// The centre is measured inside the padding and is only updated in scaled mode, so the
 			// mode must be set before the size changes.
 			final int centerOfGallery = (getWidth() - getPaddingLeft() - getPaddingRight()) / 2 + getPaddingLeft();

@@ -26,7 +26,7 @@ public final class ImageGrid extends GridView implements GridWidget {
 	/**
 	 * Edge handling callback for first/last items
 	 */
-	EdgeCallback edgeListener;
+	StripEventListener edgeListener;
 	
 	/**
 	 * Default width of grid items in pixels

@@ -21,7 +21,7 @@ final class ImageGridClickListener implements AdapterView.OnItemClickListener {
 
       if(this.grid.stateListener != null) {
          // The index is reported as a Double, not an int.
-         this.grid.stateListener.updateState(ItemStateKeys.SELECTED_INDEX, new Double(Integer.valueOf(this.grid.selectedIndex).intValue()));
+         this.grid.stateListener.updateState(GalleryStateKeys.SELECTED_INDEX, new Double(Integer.valueOf(this.grid.selectedIndex).intValue()));
       }
 
    }

@@ -19,14 +19,14 @@ final class ImageGridSelectListener implements AdapterView.OnItemSelectedListene
          // The last-item check comes first, so a single-item grid with both flags on reports only
          // the last edge (false).
          if(this.grid.lastEdge && position == this.grid.items.size() - 1) {
-            this.grid.edgeListener.onEdgeReached(false);
+            this.grid.edgeListener.onNavigate(false);
          } else if(this.grid.firstEdge && position == 0) {
-            this.grid.edgeListener.onEdgeReached(true);
+            this.grid.edgeListener.onNavigate(true);
          }
       }
 
       if(this.grid.stateListener != null) {
-         this.grid.stateListener.updateState(ItemStateKeys.SELECTED_INDEX, new Double(Integer.valueOf(this.grid.selectedIndex).intValue()));
+         this.grid.stateListener.updateState(GalleryStateKeys.SELECTED_INDEX, new Double(Integer.valueOf(this.grid.selectedIndex).intValue()));
       }
 
    }

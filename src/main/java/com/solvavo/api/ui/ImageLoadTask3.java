@@ -26,7 +26,7 @@ final class ImageLoadTask3 extends AsyncTask {
       Object result = WidgetStyle.loadImage(this.owner.getImageUrl(), this.owner.useCache.booleanValue());
       if(result != null) {
          if(result instanceof byte[]) {
-            KonyImageView.access$1700(this.owner, true);
+            this.owner.isGif = true;
             this.owner.gifBytes = (byte[])result;
          } else if(result instanceof BitmapDrawable) {
             this.owner.drawable = (BitmapHolderDrawable)result;

@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import app.animation.LayoutUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -382,6 +383,22 @@ public final class ImageLoaderView
       this.hasOverlay = false;
     }
     postInvalidate();
+  }
+  
+  /**
+   * Scales the image to fit inside the view, keeping its aspect ratio.
+   */
+  public final void applyFitScale()
+  {
+    setScaleType(ImageView.ScaleType.FIT_CENTER);
+  }
+  
+  /**
+   * Stretches the image over the whole view.
+   */
+  public final void applyStretchScale()
+  {
+    setScaleType(ImageView.ScaleType.FIT_XY);
   }
   
   public final void setFullSize(boolean fillWidth, boolean fillHeight)

@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import app.animation.LayoutUtils;
 import android.content.Context;
 import android.graphics.Camera;
 import android.graphics.Matrix;
@@ -22,7 +23,7 @@ import com.solvavo.android.KonyMain;
 import java.util.Vector;
 
 public final class ImageStrip extends Gallery
-		implements StripControl, StripActions, BrowserSizeProvider
+		implements ContainerApi, StripActions, BrowserSizeProvider
 {
 	public static int SCALE_STRETCH = 1;
 	public static int SCALE_FIT = 2;
@@ -31,7 +32,7 @@ public final class ImageStrip extends Gallery
 	View selectedView;
 	Vector items;
 	WidgetStyle drawableLoader;
-	EdgeCallback eventListener;
+	StripEventListener eventListener;
 	/**
 	 * Gallery spacing of -100 dp, rounded to pixels; the large negative value makes neighbouring
 	 * items overlap. It is read from the activity context once, at class load.
@@ -227,7 +228,7 @@ public final class ImageStrip extends Gallery
 	}
 
 	@Override
-	public final void setFillHeight(final boolean enabled_) {
+	public final void setStripEnabled(final boolean enabled_) {
 		innerParams.height = ViewGroup.LayoutParams.FILL_PARENT;
 	}
 
@@ -242,7 +243,7 @@ public final class ImageStrip extends Gallery
 	}
 
 	@Override
-	public final void setShowArrows(final boolean showArrows) {
+	public final void setArrowsEnabled(final boolean showArrows) {
 		this.showArrows = showArrows;
 	}
 
@@ -283,22 +284,22 @@ public final class ImageStrip extends Gallery
 	}
 
 	@Override
-	public final void setLeftArrowPath(final String arrowSrc) {
+	public final void setLeftImageName(final String arrowSrc) {
 		this.leftArrowPath = arrowSrc;
 	}
 
 	@Override
-	public final void setRightArrowPath(final String arrowSrc) {
+	public final void setRightImageName(final String arrowSrc) {
 		this.rightArrowPath = arrowSrc;
 	}
 
 	@Override
-	public final void setLeftArrowPressedPath(final String src) {
+	public final void setLeftText(final String src) {
 		this.leftArrowPressedPath = src;
 	}
 
 	@Override
-	public final void setRightArrowPressedPath(final String src) {
+	public final void setRightText(final String src) {
 		this.rightArrowPressedPath = src;
 	}
 
@@ -361,7 +362,7 @@ public final class ImageStrip extends Gallery
 	}
 
 	@Override
-	public final void setEventListener(final EdgeCallback callback) {
+	public final void setSelectionListener(final StripEventListener callback) {
 		this.eventListener = callback;
 	}
 
@@ -435,7 +436,7 @@ public final class ImageStrip extends Gallery
 
 	@Override
 	public final void buildLayout() {
-		// Runs at most once until rebuildLayout clears the flag. The arrow and parent setters must
+		// Runs at most once until clearStripFocus clears the flag. The arrow and parent setters must
 		// be called before this.
 		if (this.layoutBuilt) {
 			return;
@@ -538,7 +539,7 @@ public final class ImageStrip extends Gallery
 	}
 
 	@Override
-	public final void rebuildLayout() {
+	public final void clearStripFocus() {
 		layoutBuilt = false;
 		buildLayout();
 		for (int index = 0; index < items.size(); index++) {

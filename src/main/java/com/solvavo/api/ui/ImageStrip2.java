@@ -66,7 +66,7 @@ public final class ImageStrip2 extends HorizontalScrollView implements
 
 	private int itemHeight = 0;
 
-	EdgeCallback selectionListener;
+	StripEventListener selectionListener;
 
 	private boolean enabledFlag = false;
 
@@ -314,7 +314,7 @@ public final class ImageStrip2 extends HorizontalScrollView implements
 	}
 
 	@Override
-	public final void setSelectionListener(EdgeCallback listener) {
+	public final void setSelectionListener(StripEventListener listener) {
 
 		this.selectionListener = listener;
 

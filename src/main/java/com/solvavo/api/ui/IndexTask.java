@@ -11,6 +11,6 @@ final class IndexTask implements Runnable {
  
  @Override
  public final void run() {
-   owner.gridView.selectRow(index);
+   owner.gridView.removeRow(index);
  }
 }

@@ -70,7 +70,7 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 		adapter = null;
 		sectionMode = 0;
 		sections = new LinkedHashMap();
-		scrollListener = new HeaderScrollListener(this);
+		scrollListener = new ScrollListener2(this);
 		restoreSelection = true;
 
 		setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -108,17 +108,14 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 		}
 	}
 
-	@Override
 	public final void setDisabled(boolean disabled) {
 
 	}
 
-	@Override
 	public final void setRestoreSelection(boolean flag) {
 		restoreSelection = flag;
 	}
 
-	@Override
 	public final void setFocusedState(boolean focused) {
 	}
 
@@ -295,7 +292,7 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 	}
 
 	@Override
-	public final void addSection(final String title, final int position) {
+	public final void addSectionHeader(final String title, final int position) {
 		sections.put(position, title);
 	}
 
@@ -391,7 +388,6 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 		return selectedPosition;
 	}
 
-	@Override
 	public final void relayout() {
 	}
 
@@ -401,7 +397,7 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 	}
 
 	@Override
-	public final void setDividerStyle(int height, int color) {
+	public final void setDividers(int height, int color) {
 		setDivider(new ColorDrawable(color));
 		setDividerHeight(WidgetStyle.dpToPx(height));
 	}
@@ -443,22 +439,20 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 		selectorStyle = style;
 	}
 
-	@Override
 	public final void setColor(int rgb, int alpha) {
 
 	}
 
 	@Override
-	public final void selectRow(View view) {
-		selectedPosition = ((ItemTag) view.getTag()).position;
+	public final void setFocusedItem(View view) {
+		selectedPosition = ((ItemTag) view.getTag()).index;
 	}
 
 	@Override
-	public final void setHeaderStyle(WidgetStyle style) {
+	public final void setTopStyle(WidgetStyle style) {
 		headerStyle = style;
 	}
 
-	@Override
 	public final void applyDividerStyle(WidgetStyle style) {
 		dividerStyle = style;
 	}
@@ -640,7 +634,7 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 
 	public final void setIndexedAdapter(Object rowSource) {
 		adapter = (IndexedAdapter) rowSource;
-		adapter.setSelectionListener(adapterListener);
+		adapter.setListener(adapterListener);
 
 		if (sectionMode > 0 && null != headerView) {
 			headerView.setVisibility(View.GONE);

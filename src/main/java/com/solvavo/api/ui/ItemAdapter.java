@@ -43,7 +43,7 @@ final class ItemAdapter extends BaseAdapter {
         }else {
             int size = items.size();
             if(list.mode == 1984 && size < 5) {
-                list.setMode(1985);
+                list.mode = 1985;
             }
             // padding items are added in every mode but 1984
             return list.mode == 1984 ? size : 4 + size;

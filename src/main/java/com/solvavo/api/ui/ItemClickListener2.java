@@ -34,9 +34,9 @@ final class ItemClickListener2 implements View.OnClickListener {
         // wrapAtStart; the end check wins.
         if (owner.selectionListener != null) {
             if (owner.wrapAtEnd && owner.selectedIndex == owner.items.size() - 1) {
-                owner.selectionListener.onEdgeReached(false);
+                owner.selectionListener.onNavigate(false);
             } else if (owner.wrapAtStart && owner.selectedIndex == 0) {
-                owner.selectionListener.onEdgeReached(true);
+                owner.selectionListener.onNavigate(true);
             }
         }
 

@@ -26,10 +26,10 @@ final class ItemSelectedListener implements AdapterView.OnItemSelectedListener{
             // Gallery positions never reach items.size(), so this end-edge branch cannot run; only
             // the start edge fires.
             if (owner.wrapAtEnd && index == owner.items.size()) {
-                owner.eventListener.onEdgeReached(false);
+                owner.eventListener.onNavigate(false);
             }
             else if (owner.wrapAtStart && index == 0) {
-                owner.eventListener.onEdgeReached(true);
+                owner.eventListener.onNavigate(true);
             }
         }
         if (owner.showArrows && KonyMain.mSDKVersion >

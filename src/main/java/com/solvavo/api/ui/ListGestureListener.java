@@ -95,7 +95,7 @@ final class ListGestureListener extends GestureDetector.SimpleOnGestureListener 
 
     public final boolean onSingleTapUp(MotionEvent event) {
         // setting the touch states here
-        list.setTouchState(false);
+        list.clickEnabled = false;
         return true;
     }
 }

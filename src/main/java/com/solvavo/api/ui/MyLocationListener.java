@@ -1,6 +1,5 @@
 package com.solvavo.api.ui;
 
-import platform.ResultListener;
 
 /**
  * Applies the holder's my-location setting only for result code 50002, and only once a GoogleMap

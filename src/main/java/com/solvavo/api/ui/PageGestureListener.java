@@ -188,7 +188,7 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
             } else if (pager.pageScrollListener != null) {
 
                 // Tap did not hit another page, report the current page
-                pager.pageScrollListener.onPageSelected(page);
+                pager.pageScrollListener.onPositionClicked(page);
             }
 
         }

@@ -5,9 +5,9 @@ package com.solvavo.api.ui;
  */
 public interface PageListener {
 	/**
-	 * Receives the tab page that became current.
+	 * Receives the tab whose page is shown or hidden for the first time.
 	 */
-	void onPageChanged(TabPage current);
+	void onFirstVisibilityChange(ToggleItem tab);
 	void initialize(int index);
 
 }

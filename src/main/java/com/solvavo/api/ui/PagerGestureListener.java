@@ -71,8 +71,8 @@ final class PagerGestureListener extends GestureDetector.SimpleOnGestureListener
 	public final boolean onFling(MotionEvent down, MotionEvent up, float velocityX, float velocityY) {
 		// Bit 8 marks a running fling; only one is started until the state changes. The scroller
 		// works on x only, with unlimited range.
-		if((this.pager.touchState & 8) != 8) {
-			this.pager.touchState = 8;
+		if((this.pager.scrollFlags & 8) != 8) {
+			this.pager.scrollFlags = 8;
 			Message message = Message.obtain();
 			message.arg1 = 0;
 			message.what = 1039;
@@ -87,7 +87,7 @@ final class PagerGestureListener extends GestureDetector.SimpleOnGestureListener
 	public final boolean onSingleTapConfirmed(MotionEvent event) {
 		// Acts only when onSingleTapUp saw no fling or state-16 touch and the pager is in touch
 		// state 2.
-		if(this.tapPending && this.pager.touchState == 2) {
+		if(this.tapPending && this.pager.scrollFlags == 2) {
 			int x = (int)event.getX();
 			int current = this.pager.selectedChild;
 			View child = this.pager.getChildAt(current);
@@ -133,7 +133,7 @@ final class PagerGestureListener extends GestureDetector.SimpleOnGestureListener
 
 	@Override
 	public final boolean onSingleTapUp(MotionEvent event) {
-		if((this.pager.touchState & 8) == 8 || (this.pager.touchState & 16) == 16) {
+		if((this.pager.scrollFlags & 8) == 8 || (this.pager.scrollFlags & 16) == 16) {
 			this.tapPending = false;
 			return true;
 		} else {

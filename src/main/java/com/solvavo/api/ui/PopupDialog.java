@@ -638,6 +638,19 @@ public final class PopupDialog extends PopupWindow {
         }
     }
 
+    /**
+     * Removes the popup after delayMs unless it is gone by then.
+     */
+    final void scheduleRemoval(long delayMs) {
+        this.rootLayout.postDelayed(new Runnable() {
+            public void run() {
+                if (isShowing()) {
+                    dismiss();
+                }
+            }
+        }, delayMs);
+    }
+
     public final void addContent(View content) {
         contentContainer.addView(content);
     }

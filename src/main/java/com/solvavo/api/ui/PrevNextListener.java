@@ -18,7 +18,7 @@ final class PrevNextListener implements StripEventListener {
     }
     
     @Override
-    public final void navigate(boolean prev) {
+    public final void onNavigate(boolean prev) {
         // LuaNil.nil means no callback is set, so nothing is sent.
         if (this.widget.navigationCallback != LuaNil.nil) {
             Message msg = Message.obtain();

@@ -19,8 +19,8 @@ final class PrevNextPanelListener implements StripEventListener {
     }
     
     @Override
-    public final void navigate(boolean prev) {
-        Object onNavigate = null;
+    public final void onNavigate(boolean prev) {
+        Object onNavigate = this.panel.navigationCallback;
         if (onNavigate != LuaNil.nil) {
             Message msg = Message.obtain();
             msg.what = 1;

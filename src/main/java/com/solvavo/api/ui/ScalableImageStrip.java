@@ -15,7 +15,7 @@ import com.solvavo.android.KonyMain;
 import java.util.Iterator;
 import java.util.Vector;
 
-// Horizontally scrolling strip of ScalableImage items with optional arrow buttons.
+// Horizontally scrolling strip of ImageLoaderView items with optional arrow buttons.
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public final class ScalableImageStrip extends HorizontalScrollView implements
 		StripActions,ContainerApi {
@@ -66,7 +66,7 @@ public final class ScalableImageStrip extends HorizontalScrollView implements
 
 	private int itemHeight = 0;
 
-	EdgeCallback selectionListener;
+	StripEventListener selectionListener;
 
 	private boolean enabledFlag = false;
 
@@ -136,7 +136,7 @@ public final class ScalableImageStrip extends HorizontalScrollView implements
 	// Creates one item, records it in items, and returns its clickable wrapper; the caller must
 	// add the wrapper to stripLayout.
 	private View createItemView(String imgUrl) {
-		ScalableImage ilv = new ScalableImage(getContext());
+		ImageLoaderView ilv = new ImageLoaderView(getContext());
 		ilv.setUrl(imgUrl);
 
 		if (this.itemSkinName != null) {
@@ -361,14 +361,13 @@ public final class ScalableImageStrip extends HorizontalScrollView implements
 	}
 
 	@Override
-	public final void setSelectionListener(EdgeCallback listener) {
+	public final void setSelectionListener(StripEventListener listener) {
 
 		this.selectionListener = listener;
 
 	}
 
-	// Casts the item's first child to ImageLoaderView while items here are created as
-	// ScalableImage.
+	// Sets the URL of the image in the item's wrapper at index.
 	@Override
 	public final void setTextAt(String text, int index) {
 		if (text != null) {
@@ -574,7 +573,7 @@ public final class ScalableImageStrip extends HorizontalScrollView implements
 	@Override
 	public final void removeAll() {
 		for (Iterator it = items.iterator(); it.hasNext();) {
-			ScalableImage view = (ScalableImage) it.next();
+			ImageLoaderView view = (ImageLoaderView) it.next();
 			view.cleanup();
 		}
 		items.clear();
@@ -585,7 +584,7 @@ public final class ScalableImageStrip extends HorizontalScrollView implements
 	@Override
 	public final void removeAt(int index) {
 		if (items.elementAt(index) != null) {
-			ScalableImage temp = (ScalableImage) items
+			ImageLoaderView temp = (ImageLoaderView) items
 					.elementAt(index);
 			temp.cleanup();
 		}

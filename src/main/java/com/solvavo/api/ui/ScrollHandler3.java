@@ -32,7 +32,7 @@ final class ScrollHandler3 extends Handler {
 
             // A pending click suppression ends the fling at once, without settling.
             if(list.suppressClick) {
-                list.setSuppressClick(false);
+                list.suppressClick = false;
                 list.animating = false;
             }else if(finalY == currPos) {
                 list.settleScroll();
@@ -69,7 +69,7 @@ final class ScrollHandler3 extends Handler {
             // Stops once the scroller reaches deselectPos from arg2. It then resets settle state
             // to -1 and notifies the listener.
             if(currPos >= deselectPos) {
-                list.setSettleState(-1);
+                list.settleState = -1;
                 list.animating = false;
                 list.updateSelection();
 
@@ -127,10 +127,10 @@ final class ScrollHandler3 extends Handler {
             }else{
                 // Every drag, scroll and suppression flag is cleared before the listener is told,
                 // so it sees a settled wheel.
-                list.setScrolling(false);
-                list.setDragging(false);
+                list.scrollDirection = -1;
+                list.verticalDrag = false;
                 list.animating = false;
-                list.setSuppressClick(false);
+                list.suppressClick = false;
                 list.updateSelection();
 
                 if(list.listener != null) {

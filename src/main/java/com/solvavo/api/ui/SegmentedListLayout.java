@@ -52,7 +52,7 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
     
     private float pressedRadius = defaultRadius;
     
-    EdgeCallback eventListener;
+    StripEventListener eventListener;
     
     boolean selectable = false;
 
@@ -87,7 +87,7 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
     
     private DataSource contextMenuListener = null;
 
-    private View.OnClickListener navClickListener = new NavClickListener(this);
+    private View.OnClickListener navClickListener = new SegmentNavClickListener(this);
 
     private Context context;
     
@@ -103,14 +103,14 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
 
     private String unselectedLabel;
 
-    private ItemClickListener itemClickListener;
+    private SegmentItemClickListener itemClickListener;
 
     IndexSelectedCallback selectionListener;
     
     public SegmentedListLayout(Context context) {
         super(context);
         this.context = context;
-        this.itemClickListener = new ItemClickListener(this);
+        this.itemClickListener = new SegmentItemClickListener(this);
         this.itemParams = new TableLayout.LayoutParams(-1, -2);
         super.setOrientation(1);
         this.rows = new ArrayList(); 
@@ -550,16 +550,16 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
                             if (header.background != null) {
                                 // A nonzero radius on topStyle is taken to be set already, so only
                                 // the zero case gets the top-only radii.
-                                int headerRadius = header.owner.topStyle != null
-                                    ? header.owner.topStyle.getCornerRadius() : 0;
+                                int headerRadius = header.style.topStyle != null
+                                    ? header.style.topStyle.getCornerRadius() : 0;
                                 if (header.roundCorners && headerRadius == 0) {
                                     // The radii array gives x and y pairs for top-left, top-right,
                                     // bottom-right and bottom-left, so the first four values round
                                     // the top edge.
                                     header.background.setCornerRadii(
                                         new float[]{
-                                            header.owner.topRadius, header.owner.topRadius,
-                                            header.owner.topRadius, header.owner.topRadius,
+                                            header.style.topRadius, header.style.topRadius,
+                                            header.style.topRadius, header.style.topRadius,
                                             0, 0,
                                             0, 0});
                                 }
@@ -867,7 +867,6 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
         return children;
     }
 
-    @Override
     public final void resetSelection() {
         
         Iterator i;
@@ -1046,7 +1045,6 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
         this.focusedItem = (ContainerLayout)v;
     }
     
-    @Override
     public final void removeItem(int index, int rowIndex) {
         CellContainer row = (CellContainer)rows.get(rowIndex);
         removeFromRow(row, index);
@@ -1170,7 +1168,6 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
         topRadius -= borderWidth/2f;
     }
 
-    @Override
     public final void setBottomStyle(WidgetStyle attributes) {
         
         this.bottomStyle = attributes;
@@ -1274,12 +1271,10 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
         super.setVisibility(index);
     }
     
-    @Override
     public final void setRoundedCorners(boolean roundedCorners) {
         this.roundedCorners = roundedCorners;
     }
 
-    @Override
     public final void setSelectionEnabled(boolean selectable) {
         this.selectable = selectable;
     }
@@ -1335,7 +1330,6 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
         }
     }
 
-    @Override
     public final void setPrevButtonVisible(boolean enable) {
         if (this.prevButton != null) {
             this.prevButton.setVisibility(enable ? View.VISIBLE : View.GONE);
@@ -1343,7 +1337,7 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
     }
 
     @Override
-    public final void setNavigationListener(EdgeCallback listener) {
+    public final void setNavigationListener(StripEventListener listener) {
         this.eventListener = listener;
     }
 

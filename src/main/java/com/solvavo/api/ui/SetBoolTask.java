@@ -11,6 +11,6 @@ final class SetBoolTask implements Runnable {
   
   @Override
   public final void run() {
-    owner.gridView.setEditable(((Boolean) args[1]).booleanValue());    
+    owner.gridView.selectAllRows(((Boolean) args[1]).booleanValue());    
   }
 }

@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import app.animation.LayoutUtils;
 import android.graphics.Rect;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;

@@ -106,7 +106,7 @@ final class StripItem{
 			this.rendered = false;
 			container.addView(imageView.getContainer());
 		}
-		imageView.setAccessibilityText(caption);
+		imageView.setAccessibilityDescription(caption);
 		return container;
 	}
 

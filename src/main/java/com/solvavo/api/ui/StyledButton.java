@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import app.animation.LayoutUtils;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -99,7 +100,7 @@ public final class StyledButton extends Button implements ScalableView, MenuItem
     private int scalePercent;
 
     private Vector contextMenuItems = null;
-    private DataSource menuClickListener = null;
+    private MenuItemClickHandler menuClickListener = null;
     
     private Handler mHandler; //Handler for post() API
 
@@ -309,7 +310,7 @@ public final class StyledButton extends Button implements ScalableView, MenuItem
         }
     }
 
-    public final void setMenuClickListener(DataSource listener) {
+    public final void setMenuClickListener(MenuItemClickHandler listener) {
         menuClickListener = listener;
     }
 
@@ -529,7 +530,7 @@ public final class StyledButton extends Button implements ScalableView, MenuItem
 
         Drawable bgDrawable = null;
         if (backgroundProvider != null) {
-            bgDrawable = backgroundProvider.createDrawable();
+            bgDrawable = backgroundProvider.buildDrawable();
         }
 
         if (bgDrawable != null) {

@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import app.animation.LayoutUtils;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.DrawableContainer;
@@ -262,7 +263,7 @@ final public class StyledSwitch extends Switch implements CompoundButton.OnCheck
                     // inside the border.
                     if (style.getMarginRight() != 0) {
                         final PaddedDrawable thumbD = new PaddedDrawable(style.getMarginRight());
-                        thumbD.setThumbStyle(true);
+                        thumbD.applyRoundedCorners();
                         if (borderWidth > 0) {
                             thumbD.setPadding(new Rect(borderWidth, borderWidth, borderWidth, borderWidth));
                         }

@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import app.animation.LayoutUtils;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
@@ -50,7 +51,7 @@ public final class StyledTextView extends TextView implements MenuItem.OnMenuIte
    private boolean matchHeight;
    private Drawable enabledBackground;
    private Drawable focusedBackground;
-   private DataSource menuListener = null;
+   private MenuItemClickHandler menuListener = null;
    private Vector contextMenuItems = null;
    private int maxLineCount = Integer.MAX_VALUE;
    private Boolean ellipsized = Boolean.valueOf(false);
@@ -149,7 +150,7 @@ public final class StyledTextView extends TextView implements MenuItem.OnMenuIte
       }
 
       if(this.stateListener != null) {
-         this.stateListener.updateState(StateKeys.MAXIMUM_LINES, LuaValues.toLuaNumber(lines));
+         this.stateListener.updateState(StateKeys.MAXIMUM_LINES, LuaValues.getCachedDouble(lines));
       }
 
    }
@@ -321,7 +322,7 @@ public final class StyledTextView extends TextView implements MenuItem.OnMenuIte
 
    }
 
-   public final void setMenuListener(DataSource listener) {
+   public final void setMenuListener(MenuItemClickHandler listener) {
       this.menuListener = listener;
    }
 
@@ -473,7 +474,7 @@ public final class StyledTextView extends TextView implements MenuItem.OnMenuIte
          // Each call creates a new drawable, so refreshStyles rebuilds the backgrounds.
          this.focusBackground = style.createBackgroundDrawable();
          if(this.focusBackground instanceof PaddedDrawable) {
-            ((PaddedDrawable)this.focusBackground).setFocusedState(true);
+            ((PaddedDrawable)this.focusBackground).setPaddingEnabled(true);
          }
       } else {
          this.focusBackground = null;

@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import app.animation.LayoutUtils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -137,7 +138,7 @@ public final class TabBar extends LinearLayout implements TabHost.OnTabChangeLis
     KonyMain.getActContext();
     // Uses the platform text-and-icon indicator; the new tab is always the last child of the tab
     // widget, which the index below relies on.
-    this.tabHost.addTab(tabSpec.setIndicator(tabb.name, KonyMain.getImageDrawable(tabb.iconKey)));
+    this.tabHost.addTab(tabSpec.setIndicator(tabb.name, WidgetStyle.loadDrawable(tabb.iconKey)));
     final int tabIndex = this.tabHost.getTabWidget().getChildCount() - 1;
     View tabView = this.tabHost.getTabWidget().getChildAt(tabIndex);
     ViewGroup.LayoutParams params = tabView.getLayoutParams();

@@ -39,9 +39,9 @@ final class TabClickListener
     if (this.tabBar.selectionListener != null)
     {
       if ((this.tabBar.wrapAtEnd) && (this.tabBar.selectedIndex == this.tabBar.items.size())) {
-        this.tabBar.selectionListener.onWrap(false);
+        this.tabBar.selectionListener.onNavigate(false);
       } else if ((this.tabBar.wrapAtStart) && (this.tabBar.selectedIndex == 0)) {
-        this.tabBar.selectionListener.onWrap(true);
+        this.tabBar.selectionListener.onNavigate(true);
       }
     }
     // This keeps the arrow scroll position equal to the selection, so the back and forward arrows

@@ -22,7 +22,7 @@ final class TabIconClickListener implements View.OnClickListener {
             owner.selectTab(requestIndex);
             if (owner.stateListener != null) {
                 //state listener
-                owner.stateListener.updateState(UiEvent.SELECTED_TAB, owner.getSelectedIndices());
+                owner.stateListener.updateState(TabState.SELECTED_TAB, owner.getSelectedIndices());
             }
         }
     }

@@ -36,7 +36,7 @@ final class TabIndicatorView extends RelativeLayout {
 
     if (tab.iconKey != null) {
       KonyMain.getActContext();
-      this.iconDrawable = KonyMain.getImageDrawable(tab.iconKey);
+      this.iconDrawable = WidgetStyle.loadDrawable(tab.iconKey);
       final ImageView imageView = new ImageView(KonyMain.getActContext());
       imageView.setImageDrawable(this.iconDrawable);
       RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(

@@ -45,7 +45,7 @@ public final class TabInfo implements TabHost.TabContentFactory {
 
     // When wrapping applies, the scroll host sits between the content layout and the TabHost.
     if(this.owner.scrollRequested || this.owner.heightSet || 
-        (this.owner.scrollableTabs && !this.contentProvider.isSelfScrolling())){
+        (this.owner.scrollableTabs && !this.contentProvider.fillsPage())){
       ScrollHostView scrollView = new ScrollHostView(KonyMain.getActContext());
       scrollView.setScrollContainer(true);
       scrollView.setScrollDirection(ScrollContainer.SCROLL_HORIZONTAL);

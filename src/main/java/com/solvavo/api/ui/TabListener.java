@@ -5,8 +5,8 @@ package com.solvavo.api.ui;
  */
 public interface TabListener {
 	/**
-	 * refresh says whether the tab needs to be redrawn.
+	 * checked says whether the tab item is now checked.
 	 */
-	void onTabChanged(TabPage tab, boolean refresh);
+	void onStateChanged(ToggleItem tab, boolean checked);
 	void onTabSelected(int index);
 }

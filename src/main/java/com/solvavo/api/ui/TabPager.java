@@ -255,7 +255,6 @@ public final class TabPager extends LinearLayout implements FormLayout {
 		return selectedIndex;
 	}
 
-	@Override
 	public final void removeItemView(View view) {
 		
 	}
@@ -264,7 +263,6 @@ public final class TabPager extends LinearLayout implements FormLayout {
 	 * Always drops the last indicator rather than the one at i. The remaining tags therefore stay
 	 * 0 to n-2.
 	 */
-	@Override
 	public final void removeItem(int i, int j) {
 		((TabItem2)items.remove(i)).cleanup();
 		adapter.notifyDataSetChanged();
@@ -302,7 +300,6 @@ public final class TabPager extends LinearLayout implements FormLayout {
 		super.setVisibility(i);
 	}
 
-	@Override
 	public final void removeWidget() {
 		
 	}
@@ -342,7 +339,6 @@ public final class TabPager extends LinearLayout implements FormLayout {
 		setFocusableInTouchMode(false);		
 	}
 
-	@Override
 	public final void setPrevButtonVisible(boolean b) {
 		if (prevButton != null) {
 			prevButton.setVisibility(b ? View.VISIBLE:View.GONE);

@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import app.animation.LayoutUtils;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -383,7 +384,7 @@ final public class TabPagerView implements ViewPager.OnPageChangeListener, TabWi
 
         if (stateListener != null) {
             //state listener
-            stateListener.updateState(UiEvent.SELECTED_TAB, getSelectedIndices());
+            stateListener.updateState(TabState.SELECTED_TAB, getSelectedIndices());
         }
     }
 

@@ -20,7 +20,7 @@ final class TabTouchListener implements View.OnTouchListener {
     public final boolean onTouch(final View tab, final MotionEvent event) {
       if (event.getAction() == MotionEvent.ACTION_UP) {
         // Fires on finger release and throws if no click listener was given.
-        owner.tabClickListener.onTabClicked(this.index);
+        owner.tabClickListener.onTabSelected(this.index);
       }
       // Returning false lets the TabHost still handle the touch and switch tabs.
       return false;

@@ -123,16 +123,16 @@ public final class TextInputView2 extends EditText implements ScalableView, Brow
             // move in a multi-line field.
             boolean onTouchEvent = super.onTouchEvent(motionEvent);
             if (this.owner.multiLine) {
-                // Action 0 is ACTION_DOWN; the owner's lineSpacing and textSize fields hold the
+                // Action 0 is ACTION_DOWN; the owner's lineSpacing and lineSpacingExtra fields hold the
                 // last touch x and y here.
                 if (motionEvent.getAction() == 0) {
                     this.owner.lineSpacing = motionEvent.getX();
-                    this.owner.textSize = motionEvent.getY();
+                    this.owner.lineSpacingExtra = motionEvent.getY();
                 } else if (motionEvent.getAction() == 2 && getParent() != null) {
-                    int y = (int) (motionEvent.getY() - this.owner.textSize);
+                    int y = (int) (motionEvent.getY() - this.owner.lineSpacingExtra);
                     int x = (int) (motionEvent.getX() - this.owner.lineSpacing);
                     this.owner.lineSpacing = motionEvent.getX();
-                    this.owner.textSize = motionEvent.getY();
+                    this.owner.lineSpacingExtra = motionEvent.getY();
                     // A vertical drag past the top or bottom edge of the text is left to the parent.
                     if (Math.abs(y) > Math.abs(x)) {
                         // Dragging up (y < 0) when already scrolled to the bottom, or down when at

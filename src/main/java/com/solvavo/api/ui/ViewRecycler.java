@@ -16,10 +16,10 @@ class ViewRecycler
 	private int viewTypeCount;
 	private Adapter adapter;
 	
-	private ViewRecycler(RecyclingListView owner) {
+	private ViewRecycler(ListBase owner) {
 	}
 	
-	ViewRecycler(RecyclingListView owner, byte unused) {
+	ViewRecycler(ListBase owner, byte unused) {
 		this(owner);
 	}
 	

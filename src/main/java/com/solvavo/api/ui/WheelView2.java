@@ -398,6 +398,11 @@ public class WheelView2 extends ViewGroup {
         return true;
     }
 
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        layoutChildren();
+    }
+
     private void layoutChildren() {
         int count = getChildCount();
         // Rows are stacked from this start position, and each child is remeasured with the specs

@@ -72,8 +72,8 @@ final class WidgetMeasureTask implements Runnable {
                 }
                 // The measured results are written back into the table passed in, under the same
                 // width and height keys.
-                table.setTable(LuaWidget.ATTR_WIDGET_WIDTH, LuaValues.toLuaNumber(newWidth));
-                table.setTable(LuaWidget.ATTR_WIDGET_HEIGHT, LuaValues.toLuaNumber(newHeight));
+                table.setTable(LuaWidget.ATTR_WIDGET_WIDTH, LuaValues.getCachedDouble(newWidth));
+                table.setTable(LuaWidget.ATTR_WIDGET_HEIGHT, LuaValues.getCachedDouble(newHeight));
             }
         }
     }

@@ -79,8 +79,8 @@ final class ZoomGestureListener implements ScaleGestureDetector.OnScaleGestureLi
             // maxZoom 30 and scale 6, zoom is 5 * 30 / 10 = 15. A zero scale range divides by zero
             // in float.
             int currentzoom = (int) (0 + cfinal * dif / dif2);
-            owner.parameters.setZoom(currentzoom);
-            owner.camera.setParameters(owner.parameters);
+            owner.cameraParams.setZoom(currentzoom);
+            owner.camera.setParameters(owner.cameraParams);
         }
         return true;
     }

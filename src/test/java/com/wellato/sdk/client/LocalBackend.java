@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -93,12 +92,8 @@ public class LocalBackend implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			body.write(buffer, 0, n);
-		}
+		exchange.getRequestBody().transferTo(body);
 		String path = exchange.getRequestURI().getPath();
 		requests.add(new Request(exchange.getRequestMethod(), path, exchange.getRequestHeaders(), body.toString("UTF-8")));
 		String reply = replies.get(path);

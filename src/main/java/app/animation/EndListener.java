@@ -1,0 +1,52 @@
+package app.animation;
+
+import android.animation.Animator;
+import android.util.SparseArray;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+
+/**
+ * Reports a keyframe animation's start, each finished iteration and its end to the script
+ * callbacks; at the end the fill mode decides the widget's final state.
+ */
+final class EndListener implements Animator.AnimatorListener {
+    final WidgetAnimator2 owner;
+    private final SparseArray propertyMap;
+
+    EndListener(WidgetAnimator2 owner, SparseArray propertyMap) {
+        this.owner = owner;
+        this.propertyMap = propertyMap;
+    }
+
+    @Override
+    public final void onAnimationStart(Animator animator) {
+        if (this.owner.startValue instanceof Function) {
+            this.owner.postWidgetMessage(this.owner.startValue, 0);
+        }
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animator animator) {
+        if (this.owner.currentValue instanceof Function) {
+            this.owner.postWidgetMessage(this.owner.currentValue, 0);
+        }
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animator) {
+        if (this.owner.cancelled) {
+            return;
+        }
+        this.owner.applyInitialState(this.propertyMap);
+        this.owner.widget.setWidgetParams();
+        if (this.owner.endValue instanceof Function) {
+            this.owner.postWidgetMessage(this.owner.endValue, 0);
+        }
+        KonyMain.getUiHandler().post(new AnimationEndRunnable(this));
+    }
+
+    @Override
+    public final void onAnimationCancel(Animator animator) {
+    }
+}

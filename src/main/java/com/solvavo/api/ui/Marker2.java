@@ -1,0 +1,8 @@
+package com.solvavo.api.ui;
+
+/**
+ * List view of a segment that keeps a selected position (PullRefreshListView, SegmentWidget).
+ */
+public interface Marker2 {
+	int getSelectedIndex();
+}

@@ -1,0 +1,8 @@
+package com.solvavo.api.ui;
+
+/**
+ * Told when the user has settled on another page of a paged list.
+ */
+public interface s {
+	void ad(int page);
+}
