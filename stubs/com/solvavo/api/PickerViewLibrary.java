@@ -1,5 +1,5 @@
 // Stand-in for the engine's picker view library, reached only through the nativecodegen facade PickerView, which
-// nothing calls; the app has no such widget wrapper, so the calls change nothing.
+// nothing calls; the facade looks none of its methods up and the app has no such widget wrapper.
 package com.solvavo.api;
 
 import com.solvavo.libintf.Library;

@@ -1,5 +1,5 @@
 // Stand-in for the engine's tab pane library, reached only through the nativecodegen facade Tabwidget, which
-// nothing calls; the app has no such widget wrapper, so the calls change nothing.
+// nothing calls; the facade looks none of its methods up and the app has no such widget wrapper.
 package com.solvavo.api;
 
 import com.solvavo.libintf.Library;

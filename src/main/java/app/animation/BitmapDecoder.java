@@ -1,30 +1,28 @@
 package app.animation;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.CamcorderProfile;
 import android.media.ExifInterface;
 import android.media.MediaRecorder;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import com.solvavo.android.KonyMain;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
  * Bitmap reading and writing: decoding from bytes and content URIs within size limits, turning by
- * the EXIF orientation, and the picture gallery. A limit of 0 or less means none.
+ * the EXIF orientation, and the picture gallery (the public pictures folder). A limit of 0 or less means none.
  */
 public final class BitmapDecoder {
     /**
@@ -155,61 +153,47 @@ public final class BitmapDecoder {
         return sourceData instanceof byte[] ? applyOrientation((byte[]) sourceData, bitmap) : bitmap;
     }
 
+    private static File albumFolder(String albumName) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), albumName);
+    }
+
     /**
      * The gallery picture of that name in the album, or null.
      */
     public static Uri findGalleryImage(String albumName, String imageName) {
-        Cursor cursor = resolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media._ID},
-                MediaStore.Images.Media.DISPLAY_NAME + " = ? AND " + MediaStore.Images.Media.RELATIVE_PATH + " = ?",
-                new String[] {imageName, Environment.DIRECTORY_PICTURES + "/" + albumName + "/"}, null);
-        if (cursor == null) {
-            return null;
-        }
-        try {
-            return cursor.moveToFirst() ? ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)) : null;
-        } finally {
-            cursor.close();
-        }
+        File file = new File(albumFolder(albumName), imageName);
+        return file.exists() ? Uri.fromFile(file) : null;
     }
 
     /**
-     * Writes the bitmap into the album as a PNG or (any other extension) a JPEG and returns the
-     * name it got; without overwrite an existing name gets a number, e.g. "card_1.jpg". Null when
-     * nothing was written.
+     * Writes the bitmap into the album folder of the public pictures as a PNG or (any other
+     * extension) a JPEG, announces it to the media scanner and returns the name it got; without
+     * overwrite an existing name gets a number, e.g. "card_1.jpg". Null when nothing was written.
      */
-    public static String saveToGallery(Bitmap bitmap, String albumName, String imageName, boolean overwrite, String extension) {
+    public static String saveToGallery(Bitmap bitmap, String albumName, String imageName, boolean overwrite, String extension) throws java.io.IOException {
         boolean png = "png".equalsIgnoreCase(extension);
         String suffix = png ? ".png" : ".jpg";
+        File folder = albumFolder(albumName);
+        if (!folder.isDirectory() && !folder.mkdirs()) {
+            return null;
+        }
         String name = imageName + suffix;
-        Uri existing = findGalleryImage(albumName, name);
-        if (existing != null) {
-            if (overwrite) {
-                resolver().delete(existing, null, null);
-            } else {
-                int n = 1;
-                while (findGalleryImage(albumName, imageName + "_" + n + suffix) != null) {
-                    n++;
-                }
+        if (!overwrite) {
+            for (int n = 1; new File(folder, name).exists(); n++) {
                 name = imageName + "_" + n + suffix;
             }
         }
-        ContentValues values = new ContentValues(3);
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Images.Media.MIME_TYPE, png ? "image/png" : "image/jpeg");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + albumName + "/");
-        Uri uri = resolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        if (uri == null) {
-            return null;
-        }
-        OutputStream out = null;
+        File file = new File(folder, name);
+        OutputStream out = new FileOutputStream(file);
         try {
-            out = resolver().openOutputStream(uri);
-            return bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out) ? name : null;
-        } catch (Exception e) {
-            return null;
+            if (!bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out)) {
+                return null;
+            }
         } finally {
             close(out);
         }
+        MediaScannerConnection.scanFile(KonyMain.getAppContext(), new String[] {file.getPath()}, null, null);
+        return name;
     }
 
     /**

@@ -950,12 +950,12 @@ public class PullToRefreshRecyclerView extends RecyclerView
 
     @Override
     public final long getDefaultWidth() {
-        return HeaderMetrics.getMetric("SegUIWidth");
+        return ConfigReader.getLong("SegUIWidth");
     }
 
     @Override
     public final long getDefaultHeight() {
-        return HeaderMetrics.getMetric("SegUIHeight");
+        return ConfigReader.getLong("SegUIHeight");
     }
 
     public final void reset() {

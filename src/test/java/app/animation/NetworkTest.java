@@ -1,0 +1,211 @@
+package app.animation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.quaranex.token.ApacheHttpRunner;
+import com.quaranex.token.BogotaMobileBank;
+import com.solvavo.RecordingFunction;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.io.File;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Provider;
+import java.security.Security;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Vector;
+
+import javax.net.ssl.SSLSocket;
+
+@RunWith(ApacheHttpRunner.class)
+public class NetworkTest {
+
+    private static LuaTable table(Object... keyValues) {
+        LuaTable t = new LuaTable();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            t.setTable(keyValues[i], keyValues[i + 1]);
+        }
+        return t;
+    }
+
+    /** A GET through HttpConnection as the runtime runs it: the body, or "error <code>"; the response map in info. */
+    private static String get(String url, HashMap[] info) {
+        HttpConnection connection = new HttpConnection(url);
+        connection.setConnectTimeout(1);
+        connection.connect();
+        try {
+            Object[] result = HttpConnection.handleResponse(connection);
+            if (info != null) {
+                info[0] = (HashMap) result[1];
+            }
+            return (String) result[0];
+        } catch (RequestException e) {
+            return "error " + e.getErrorCode();
+        } finally {
+            connection.close();
+        }
+    }
+
+    @Test
+    public void cookiesKeptSentBackClearedByNamesAndAll() throws Exception {
+        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        LocalServer server = LocalServer.http();
+        try {
+            get(server.base + "/cookie", null);
+            String sent = get(server.base + "/echo", null);
+            assertTrue(sent, sent.contains("sid=abc") && sent.contains("lang=es"));
+            assertEquals(2, ((Vector) CookieManager2.getCookieHeaders(server.base + "/")).size());
+
+            Vector names = new Vector();
+            names.add("sid");
+            CookieManager2.clearCookies(server.base + "/", names);
+            sent = get(server.base + "/echo", null);
+            assertTrue(sent, !sent.contains("sid=") && sent.contains("lang=es"));
+
+            CookieManager2.clearAll();
+            assertEquals("GET|null||null", get(server.base + "/echo", null));
+            try {
+                CookieManager2.clearCookies("no url", null);
+                fail();
+            } catch (LuaError e) {
+                assertEquals(1005, e.code);
+            }
+        } finally {
+            CookieManager2.clearAll();
+            server.stop();
+        }
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void clientCertificateHostNameCheckAndTrustModes() throws Exception {
+        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        LocalServer server = LocalServer.https(true);
+        String url = server.base + "/echo";
+        String client = Base64.getEncoder().encodeToString(Files.readAllBytes(
+                Paths.get(LocalServer.class.getResource("client.p12").toURI())));
+        // the platform trust store trusts the test server here
+        System.setProperty("javax.net.ssl.trustStore", new File(LocalServer.class.getResource("trust.p12").toURI()).getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // Android's PKCS12 key store (BouncyCastle) gives the keys out without a key password
+        Provider platformBc = Security.getProvider(BouncyCastleProvider.PROVIDER_NAME);
+        Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
+        Security.insertProviderAt(new BouncyCastleProvider(), 1);
+        try {
+            assertFalse(SecureSocketFactory.loadClientCertificate(table("cert", client, "pass", "wrong")));
+            assertTrue(SecureSocketFactory.loadClientCertificate(table("cert", client, "pass", "secret")));
+            // the certificate names server.test, not 127.0.0.1
+            assertEquals("error 1000", get(url, null));
+            SecureSocketFactory.setHostnameVerification(new Object[] {Boolean.FALSE});
+            assertEquals("GET|null||null", get(url, null));
+            SecureSocketFactory.setHostnameVerification(new Object[] {Boolean.TRUE});
+
+            // default mode with the platform's own trust store: the test server is not trusted
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            System.clearProperty("javax.net.ssl.trustStoreType");
+            SecureSocketFactory.setHostnameVerification(new Object[] {Boolean.FALSE});
+            assertEquals("error 1000", get(url, null));
+            SecureSocketFactory.setHostnameVerification(new Object[] {Boolean.TRUE});
+            // allow-all trusts any server and skips the host name check
+            SecureSocketFactory.setCertMode(SecureSocketFactory.MODE_ALLOW_ALL);
+            assertEquals("GET|null||null", get(url, null));
+            // the HttpClient side: TlsSocketFactory layers TLS with its own certificate and trust mode
+            TlsSocketFactory.setTrustMode(TlsSocketFactory.TRUST_MODE_ALLOW_ALL);
+            assertTrue(TlsSocketFactory.loadClientCertificate(table("cert", client, "pass", "secret")));
+            int port = Integer.parseInt(server.base.substring(server.base.lastIndexOf(':') + 1));
+            try (Socket tls = new TlsSocketFactory().createSocket(new Socket("127.0.0.1", port), "127.0.0.1", port, true)) {
+                assertEquals("CN=server.test", ((SSLSocket) tls).getSession().getPeerPrincipal().getName());
+            }
+            // without a client certificate the server refuses
+            SecureSocketFactory.clearClientCertificate();
+            assertEquals("error 1000", get(url, null));
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            System.clearProperty("javax.net.ssl.trustStoreType");
+            SecureSocketFactory.setCertMode(SecureSocketFactory.MODE_DEFAULT);
+            TlsSocketFactory.setTrustMode(TlsSocketFactory.TRUST_MODE_DEFAULT);
+            TlsSocketFactory.resetKeyManagers();
+            Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
+            if (platformBc != null) {
+                Security.addProvider(platformBc);
+            }
+            server.stop();
+        }
+    }
+
+    @Test
+    public void uploadMultipartFileAndTextWithProgress() throws Exception {
+        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        LocalServer server = LocalServer.http();
+        File file = File.createTempFile("doc", ".txt");
+        Files.write(file.toPath(), "file body".getBytes("UTF-8"));
+        try {
+            RecordingFunction done = new RecordingFunction();
+            RecordingFunction progress = new RecordingFunction();
+            RecordingFunction loadEnd = new RecordingFunction();
+            HttpConnector connector = new HttpConnector(7L, done);
+            UploadRequest upload = connector.getUpload();
+            upload.setTable("onprogress", progress);
+            new UploadLibrary().execute(0, new Object[] {upload, "loadend", loadEnd});
+
+            RequestParams params = new RequestParams();
+            params.addParam("note", "hello", null);
+            params.addFileBody("doc.txt", new DataSource(file, 0L));
+            connector.open("post", server.base + "/echo");
+            connector.send(params);
+
+            Object[] step = progress.next();
+            assertSame(upload, step[0]);
+            assertTrue((Double) step[1] > 0);
+            assertSame(connector, loadEnd.next()[0]);
+            assertSame(connector, done.next()[0]);
+            assertEquals(200, connector.getStatus());
+            String body = connector.getResponseText();
+            assertTrue(body, body.startsWith("POST|") && body.contains("name=\"note\"") && body.contains("hello")
+                    && body.contains("filename=\"doc.txt\"") && body.contains("file body"));
+        } finally {
+            file.delete();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void integrityHeaderCheckedAndBadConfigRefused() throws Exception {
+        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        LocalServer server = LocalServer.http();
+        try {
+            ResponseValidator.configure(new Object[] {table("algo", "SHA256", "salt", "salt",
+                    "headerName", "X-Integrity", "validateResp", Boolean.TRUE)});
+            HashMap[] info = new HashMap[1];
+            assertEquals("{\"opstatus\":0}", get(server.base + "/integrity?good", info));
+            assertEquals(1, info[0].get("integrityStatus"));
+            get(server.base + "/integrity?bad", info);
+            assertEquals(2, info[0].get("integrityStatus"));
+            try {
+                ResponseValidator.configure(new Object[] {table("algo", "SHA256", "headerName", "X")});
+                fail();
+            } catch (LuaError e) {
+                assertEquals(101, e.code);
+            }
+        } finally {
+            ResponseValidator.resetConfig();
+            server.stop();
+        }
+    }
+}

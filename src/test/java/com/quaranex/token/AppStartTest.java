@@ -1,0 +1,165 @@
+package com.quaranex.token;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.solvavo.RecordingFunction;
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import app.animation.ConnectionListener;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(ApacheHttpRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void startsTheAppAndRegistersTheLibraries() {
+        BogotaMobileBank activity = AppHost.start();
+        assertFalse(KonyApplication.isRootDetectionPending);
+        assertSame(activity, KonyMain.getActContext());
+        // the script thread's first message has set the screen
+        assertNotNull(activity.getMainView().getParent());
+        List<String> namespaces = Arrays.asList(KonyMain.getLibraryRegistry().getNamespaces());
+        assertTrue(namespaces.toString(), namespaces.containsAll(Arrays.asList("kony.lang", "kony.timer", "kony.json", "kony.io")));
+        try {
+            AppHost.call("kony.timer", "nosuch");
+            fail();
+        } catch (LuaError e) {
+            assertEquals(100, e.code);
+        }
+    }
+
+    @Test
+    public void timerCallbacksRunOnTheScriptThread() throws Exception {
+        AppHost.start();
+        RecordingFunction once = new RecordingFunction();
+        RecordingFunction cancelled = new RecordingFunction();
+        RecordingFunction repeating = new RecordingFunction();
+        AppHost.call("kony.timer", "schedule", "once", once, 0.5, false);
+        AppHost.call("kony.timer", "schedule", "cancelled", cancelled, 0.5, false);
+        AppHost.call("kony.timer", "schedule", "repeating", repeating, 0.2, true);
+        AppHost.call("kony.timer", "cancel", "cancelled");
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertNotNull(repeating.next());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertNotNull(once.next());
+        assertNotNull(repeating.next());
+        AppHost.call("kony.timer", "cancel", "repeating");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(cancelled.none());
+        assertTrue(repeating.none());
+        assertTrue(once.none());
+        try {
+            AppHost.call("kony.timer", "schedule", "bad");
+            fail();
+        } catch (LuaError e) {
+            assertEquals(100, e.code);
+        }
+    }
+
+    @Test
+    public void jsonParseGivesTablesWithNilForMissingKeys() {
+        AppHost.start();
+        LuaTable table = (LuaTable) AppHost.call("kony.json", "parse", "{\"a\":[1,\"x\"],\"b\":true}")[0];
+        LuaTable list = (LuaTable) table.getTable("a");
+        assertEquals(Arrays.asList(1.0, "x"), list.list);
+        assertEquals(Boolean.TRUE, table.getTable("b"));
+        assertSame(LuaNil.nil, table.getTable("missing"));
+        table.setTable("b", LuaNil.nil);
+        assertSame(LuaNil.nil, table.getTable("b"));
+        assertEquals(1, table.hashSize());
+        try {
+            AppHost.call("kony.json", "parse", "{oops");
+            fail();
+        } catch (LuaError e) {
+            assertEquals(100, e.code);
+        }
+    }
+
+    @Test
+    public void uncaughtErrorsGoToTheScriptHandler() throws Exception {
+        AppHost.start();
+        RecordingFunction handler = new RecordingFunction();
+        AppHost.call("kony.lang", "setUncaughtExceptionHandler", handler);
+        assertSame(handler, AppHost.call("kony.lang", "getUncaughtExceptionHandler")[0]);
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        });
+        worker.start();
+        worker.join();
+        Object[] args = handler.next();
+        assertNotNull(args);
+        LuaTable error = (LuaTable) args[0];
+        assertEquals("boom", error.getTable("message"));
+        assertEquals(101.0, error.getTable("code"));
+    }
+
+    @Test
+    public void exitSendsTheExitEventAndDefersTheExit() {
+        BogotaMobileBank activity = AppHost.start();
+        activity.app_exit();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.exiting);
+        assertNull(KonyMain.splashImage.getDrawable());
+        // ExitRunnable (finish + System.exit) waits 3 s on the main looper; the test ends before it.
+        Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        assertTrue(next.toMillis() > 0);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void networkChangesReachTheConnectionListeners() {
+        BogotaMobileBank activity = AppHost.start();
+        final int[] events = new int[2];
+        activity.addConnectionListener(new ConnectionListener() {
+            public void onConnected() {
+                events[0]++;
+            }
+
+            public void onDisconnected() {
+                events[1]++;
+            }
+        });
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, mobile));
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new int[]{1, 0}, events);
+        NetworkInfo lost = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, lost));
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new int[]{1, 1}, events);
+    }
+}
