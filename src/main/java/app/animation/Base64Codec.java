@@ -9,7 +9,7 @@ public final class Base64Codec {
     private Base64Codec() {
     }
 
-    public static byte[] decode(String text) {
+    public static byte[] decode(String text) throws java.io.IOException {
         return Base64.decode(text, Base64.DEFAULT);
     }
 }

@@ -136,22 +136,11 @@ public abstract class ListBase extends KMListBox {
 	protected void loadInitialData() {
 	}
 
-	/**
-	 * Sectioned data is a list of {header, rows} tables whose second element is a table.
-	 */
-	static boolean isSectionList(Vector list) {
-		if (list.size() == 0 || !(list.get(0) instanceof LuaTable)) {
-			return false;
-		}
-		Vector first = ((LuaTable) list.get(0)).list;
-		return first.size() == 2 && first.get(1) instanceof LuaTable;
-	}
-
 	private void addData(LuaTable data) {
 		if (data == null) {
 			return;
 		}
-		this.sectioned = isSectionList(data.list);
+		this.sectioned = RefreshAction.isSectionList(data.list);
 		if (this.sectioned) {
 			this.addSections(data.list, -1);
 		} else {
@@ -173,7 +162,7 @@ public abstract class ListBase extends KMListBox {
 
 	/** Adds rows (or sections) after the last ones. */
 	public void onTableAppended(LuaTable data) {
-		if (this.sectioned && isSectionList(data.list)) {
+		if (this.sectioned && RefreshAction.isSectionList(data.list)) {
 			this.addSections(data.list, -1);
 		} else {
 			this.appendRows(data.list);

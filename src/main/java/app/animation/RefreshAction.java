@@ -304,7 +304,7 @@ public final class RefreshAction extends LuaWidget {
 		Object data = this.getTable(ATTR_DATA);
 		if (data instanceof LuaTable) {
 			Vector list = ((LuaTable) data).list;
-			if (ListBase.isSectionList(list)) {
+			if (isSectionList(list)) {
 				for (int i = 0; i < list.size(); ++i) {
 					this.sections.add(this.createSection((LuaTable) list.get(i)));
 				}
@@ -322,6 +322,17 @@ public final class RefreshAction extends LuaWidget {
 		if (this.adapter != null) {
 			this.adapter.notifyDataSetChanged();
 		}
+	}
+
+	/**
+	 * Sectioned data is a list of {header, rows} tables whose second element is a table.
+	 */
+	static boolean isSectionList(Vector list) {
+		if (list.size() == 0 || !(list.get(0) instanceof LuaTable)) {
+			return false;
+		}
+		Vector first = ((LuaTable) list.get(0)).list;
+		return first.size() == 2 && first.get(1) instanceof LuaTable;
 	}
 
 	private Section createSection(LuaTable sectionData) {

@@ -1175,7 +1175,7 @@ public class SegmentContainer extends LinearLayout
       return this.scrollWrapper;
     this.scrollWrapper = new SegmentSizedView(this, KonyMain.getActContext());
     this.scrollWrapper.setScrollContainer(true);
-    this.scrollWrapper.setScrollMode(com.solvavo.api.ui.ir.GX);
+    this.scrollWrapper.setScrollMode(com.solvavo.api.ui.ScrollHostView.SCROLL_VERTICAL);
     this.scrollWrapper.addView(this);
     this.scrollWrapper.setVisibility(this.visibilityState);
     return this.scrollWrapper;

@@ -23,6 +23,7 @@ public final class SegmentWidget extends GridViewBase implements Marker2, Segmen
   private boolean restoreSelection;
   private int selectedIndex;
   private IndexMapper selectionResolver;
+  private BaseAdapter itemAdapter;
   private boolean layoutApplied;
   private WidgetStyle skinSelected;
 
@@ -42,7 +43,13 @@ public final class SegmentWidget extends GridViewBase implements Marker2, Segmen
   }
 
   public final void attachAdapter(BaseAdapter adapter) {
+    this.itemAdapter = adapter;
     super.setAdapter(adapter);
+  }
+
+  @Override
+  public final int getCount() {
+    return this.itemAdapter != null ? this.itemAdapter.getCount() : 0;
   }
 
   public final WidgetStyle getSkinDisabled()

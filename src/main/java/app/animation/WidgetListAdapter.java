@@ -221,9 +221,9 @@ public abstract class WidgetListAdapter extends BaseAdapter {
 					d = holder.stateListSelected;
 				} else {
 					d = new StateListDrawable();
-					d.addState(PullRefreshListView.STATE_SELECTED_SET, basePlain);
-					d.addState(PullRefreshListView.STATE_PRESSED_SET, baseUnselected);
-					d.addState(PullRefreshListView.STATE_ENABLED_SET, skinBackground);
+					d.addState(PullToRefreshRecyclerView.STATE_SELECTED_ARRAY, basePlain);
+					d.addState(PullToRefreshRecyclerView.STATE_PRESSED_ARRAY, baseUnselected);
+					d.addState(PullToRefreshRecyclerView.STATE_ENABLED_ARRAY, skinBackground);
 					holder.stateListSelected = d;
 				}
 				convertView.setBackgroundDrawable(d);
@@ -234,9 +234,9 @@ public abstract class WidgetListAdapter extends BaseAdapter {
 						d = holder.stateListFocused;
 					} else {
 						d = new StateListDrawable();
-						d.addState(PullRefreshListView.STATE_SELECTED_SET, basePlain);
-						d.addState(PullRefreshListView.STATE_PRESSED_SET, baseUnselected);
-						d.addState(PullRefreshListView.STATE_ENABLED_SET, baseFocused);
+						d.addState(PullToRefreshRecyclerView.STATE_SELECTED_ARRAY, basePlain);
+						d.addState(PullToRefreshRecyclerView.STATE_PRESSED_ARRAY, baseUnselected);
+						d.addState(PullToRefreshRecyclerView.STATE_ENABLED_ARRAY, baseFocused);
 						holder.stateListFocused = d;
 					}
 					convertView.setBackgroundDrawable(d);
@@ -245,9 +245,9 @@ public abstract class WidgetListAdapter extends BaseAdapter {
 						d = holder.stateListPlain;
 					} else {
 						d = new StateListDrawable();
-						d.addState(PullRefreshListView.STATE_SELECTED_SET, basePlain);
-						d.addState(PullRefreshListView.STATE_PRESSED_SET, baseUnselected);
-						d.addState(PullRefreshListView.STATE_ENABLED_SET, baseSelected);
+						d.addState(PullToRefreshRecyclerView.STATE_SELECTED_ARRAY, basePlain);
+						d.addState(PullToRefreshRecyclerView.STATE_PRESSED_ARRAY, baseUnselected);
+						d.addState(PullToRefreshRecyclerView.STATE_ENABLED_ARRAY, baseSelected);
 						holder.stateListPlain = d;
 					}
 					convertView.setBackgroundDrawable(d);

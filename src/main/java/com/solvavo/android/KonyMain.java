@@ -222,6 +222,10 @@ public class KonyMain extends Activity {
         registry.registerClass(app.animation.EngineTypeLibrary.FILE, new app.animation.EngineTypeLibrary(app.animation.EngineTypeLibrary.FILE));
         registry.registerClass("kony.image.Image", new app.animation.ImageLibrary());
         registry.register(new app.animation.ImagingApiLibrary(), 0, false);
+        registry.register(new app.animation.FilterLibrary(), 0, false);
+        registry.registerClass("kony.filter.Filter", new app.animation.FilterJSLibrary());
+        registry.register(new com.solvavo.js.api.MapApi(), 0, false);
+        registry.register(new com.solvavo.js.api.MapViewApi(), 0, false);
         registry.registerClass("kony.internal.sdk.MetricsService", new com.solvavo.js.api.ApmLibrary());
         registry.registerClass("kony.internal.sdk.SdkClient", new com.solvavo.js.api.ApmServiceLibrary());
         JsRuntimeState.setLaunched(true);

@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.solvavo.RecordingFunction;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.android.LaunchInfo;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -39,8 +40,19 @@ import java.util.concurrent.TimeUnit;
 public class AppStartTest {
 
     @Test
-    public void startsTheAppAndRegistersTheLibraries() {
-        BogotaMobileBank activity = AppHost.start();
+    public void startsTheAppAndRegistersTheLibraries() throws Exception {
+        // the app's appservice callback gets the launch table from AppServiceLauncher
+        RecordingFunction appservice = new RecordingFunction();
+        LaunchInfo.appCallbacks.put("appservice", appservice);
+        BogotaMobileBank activity;
+        try {
+            activity = AppHost.start();
+        } finally {
+            LaunchInfo.appCallbacks.remove("appservice");
+        }
+        LuaTable launch = (LuaTable) appservice.next()[0];
+        assertEquals(1.0, launch.getTable("launchmode"));
+        assertTrue(launch.getTable("launchparams") instanceof LuaTable);
         assertFalse(KonyApplication.isRootDetectionPending);
         assertSame(activity, KonyMain.getActContext());
         // the script thread's first message has set the screen

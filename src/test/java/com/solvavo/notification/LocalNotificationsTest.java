@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.quaranex.token.AppHost.call;
+import static com.solvavo.Tables.list;
+import static com.solvavo.Tables.table;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -13,7 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quaranex.token.ApacheHttpRunner;
-import com.quaranex.token.BogotaMobileBank;
+import com.quaranex.token.AppHost;
 import com.solvavo.RecordingFunction;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaError;
@@ -21,7 +24,6 @@ import com.solvavo.vm.LuaTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,34 +36,13 @@ import java.util.List;
 public class LocalNotificationsTest {
     private static final String FORMAT = "dd/MM/yyyy HH:mm:ss";
 
-    private static Object[] call(String ns, String method, Object... args) {
-        return KonyMain.getLibraryRegistry().call(ns, method, args);
-    }
-
-    private static LuaTable table(Object... keyValues) {
-        LuaTable t = new LuaTable();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            t.setTable(keyValues[i], keyValues[i + 1]);
-        }
-        return t;
-    }
-
-    private static LuaTable list(Object... values) {
-        LuaTable t = new LuaTable();
-        for (Object v : values) {
-            t.add(v);
-        }
-        return t;
-    }
-
     private static LuaTable note(String id, long at, String category) {
         return table("id", id, "message", "Mensaje " + id, "title", "Titulo " + id, "categoryId", category,
                 "dateTime", table("date", new SimpleDateFormat(FORMAT).format(new Date(at)), "format", FORMAT));
     }
 
-    /** Fires the next alarm the way AlarmManager does: its PendingIntent is sent. */
+    /** Fires the next alarm as AlarmManager does (off the schedule, its PendingIntent sent); answers the last notification shown. */
     private static Notification fireNextAlarm() throws Exception {
-        // taken off the schedule as AlarmManager does when it fires
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         alarm.operation.send();
@@ -73,7 +54,7 @@ public class LocalNotificationsTest {
 
     @Test
     public void createFireCancelListAndRescheduleAfterBoot() throws Exception {
-        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        AppHost.start();
         Context context = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         RecordingFunction online = new RecordingFunction();
@@ -124,7 +105,7 @@ public class LocalNotificationsTest {
 
     @Test
     public void categoryActionsAndPropertiesShapeThePostedNotification() throws Exception {
-        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        AppHost.start();
         assertEquals("pay", ((LuaTable) call("kony.notificationsettings", "createAction",
                 table("id", "pay", "label", "Pagar"))[0]).getTable("actionId"));
         call("kony.notificationsettings", "createAction", table("id", "later", "label", "Luego",

@@ -103,7 +103,7 @@ public class ContainerLayout extends LinearLayout implements MenuItem.OnMenuItem
         this.widthFixed = true;
     }
 
-    public void onSizeModeChanged(boolean fitHeight) {
+    public void setScrollBarsEnabled(boolean fitHeight) {
     }
 
     /**
@@ -124,16 +124,16 @@ public class ContainerLayout extends LinearLayout implements MenuItem.OnMenuItem
         }
     }
 
-    public void onLayoutModeChanged(boolean asGlide) {
+    public void setHeaderFirst(boolean asGlide) {
     }
 
-    public void onScrollModeChanged(boolean canScroll) {
+    public void setFooterFirst(boolean canScroll) {
     }
 
-    public void onClipModeChanged(boolean clip) {
+    public void setScrollEnabled(boolean clip) {
     }
 
-    public void onDepthChanged(int z) {
+    public void setScrollMode(int z) {
     }
 
     public final void setChildGravity(int gravity) {
@@ -182,13 +182,13 @@ public class ContainerLayout extends LinearLayout implements MenuItem.OnMenuItem
         this.backgroundProvider = provider;
     }
 
-    public void onItemAdded(int index) {
+    public void applyFadingEdgeLength(int index) {
     }
 
-    public void onItemRemoved(int index) {
+    public void scrollToPosition(int index) {
     }
 
-    public void onItemMoved(int index) {
+    public void scrollToEnd(int index) {
     }
 
     public final void setAccessibilityLabel(String label) {
@@ -341,7 +341,7 @@ public class ContainerLayout extends LinearLayout implements MenuItem.OnMenuItem
         }
     }
 
-    public View asView() {
+    public View getDisplayView() {
         return this;
     }
 
@@ -429,22 +429,22 @@ public class ContainerLayout extends LinearLayout implements MenuItem.OnMenuItem
         return this.widthFixed;
     }
 
-    public void onLayoutReady() {
+    public void onReady() {
     }
 
     public final boolean isPercentageStrict() {
         return this.adherePercentageStrictly;
     }
 
-    public View getInnerView() {
+    public View getScrollView() {
         return null;
     }
 
-    public int getInnerWidth() {
+    public int getInnerScrollX() {
         return 0;
     }
 
-    public int getInnerHeight() {
+    public int getInnerScrollY() {
         return 0;
     }
 
@@ -672,9 +672,9 @@ public class ContainerLayout extends LinearLayout implements MenuItem.OnMenuItem
         post(this.layoutRunnable);
     }
 
-    public void setEnabledState(boolean enabled) {
+    public void onEnabledChanged(boolean enabled) {
     }
 
-    public void setVisibleState(boolean visible) {
+    public void onVisibleChanged(boolean visible) {
     }
 }

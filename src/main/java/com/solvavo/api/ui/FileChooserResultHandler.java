@@ -61,7 +61,7 @@ final class FileChooserResultHandler
       }
     } else {
       this.webView.pendingCallback.onReceiveValue(null);
-      this.webView.sendPendingCallback(null);
+      this.webView.pendingCallback = null;
       this.webView.fileUri = null;
     }
   }

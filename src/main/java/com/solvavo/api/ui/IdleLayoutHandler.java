@@ -22,7 +22,7 @@ final class IdleLayoutHandler implements MessageQueue.IdleHandler {
             for (int i = 0; i < this.container.getChildCount(); i++) {
                 View child = this.container.getChildAt(i);
                 if (child instanceof FlexContainer) {
-                    ((FlexContainer) child).fitHeight(innerHeight);
+                    ((FlexContainer) child).ensureMinHeight(innerHeight);
                 }
                 if (child instanceof LinearLayout) {
                     View inner = ((LinearLayout) child).getChildAt(0);

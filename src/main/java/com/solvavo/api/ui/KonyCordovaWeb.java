@@ -66,7 +66,7 @@ public class KonyCordovaWeb extends SystemWebView implements GridWidget,
 	private float touchDownX;
 	private int touchSlop;
 	StateSink stateListener = null;
-	private Hashtable map = new Hashtable();
+	Hashtable map = new Hashtable();
 	private int callbackCounter;
 	boolean wideViewPort = true;
 	OnToggleListener pageStartedListener;
@@ -238,7 +238,7 @@ public class KonyCordovaWeb extends SystemWebView implements GridWidget,
 	// Each call stores its callback under a new counter key that the page-side setReturnValue call
 	// refers back to. The script sits inside a double-quoted JS string, so it must not contain
 	// unescaped double quotes.
-	final void evalJavascript(String script, ScriptCallback callback) {
+	final void runScript(String script, ScriptCallback callback) {
 		this.callbackCounter += 1;
 
 		this.map.put(String.valueOf(this.callbackCounter), callback);

@@ -52,9 +52,9 @@ public class KonyWeb extends WebView implements GridWidget,
 	WebListener webListener;
 	HttpAuthHandler authHandler;
 	CallbackListener callbackListener;
-	ValueCallback uploadMessage;
-	ValueCallback filePathCallback;
-	ScriptHandler scriptHandler;
+	ValueCallback pendingCallback;
+	ValueCallback fileCallback;
+	ActivityResultHandler scriptHandler;
 	private float lastTouchY;
 	private float lastTouchX;
 	private int touchSlop;
@@ -78,7 +78,7 @@ public class KonyWeb extends WebView implements GridWidget,
 	private Boolean clearBeforeLoad = true;
 	private Boolean interceptScroll = true;
 	File captureFile = null;
-	Uri captureUri = null;
+	Uri fileUri = null;
 	private boolean visible = true;
 	private boolean attached = false;
 	private int fixedHeight = -1;
@@ -390,7 +390,7 @@ public class KonyWeb extends WebView implements GridWidget,
 			KonyMain.getActivityContext().setResultCallback((Function) null);
 
 		if (captureFile != null) {
-			LuaValues.deleteFile(captureFile);
+			LuaValues.deleteRecursively(captureFile);
 		}
 	}
 

@@ -31,7 +31,7 @@ final class PageMeasureLayout extends LinearLayout {
                 View child = getChildAt(i);
                 if(child instanceof FlexContainer){
                     FlexContainer fcontainer = (FlexContainer)child;
-                    fcontainer.setParentHeight(getMeasuredHeight());
+                    fcontainer.setExplicitHeight(getMeasuredHeight());
                     child.measure(widthMeasureSpec, heightMeasureSpec);
                 } 
             }

@@ -61,6 +61,10 @@ public class PrevNextWidget extends LuaWidget implements StateSink {
             this.view.setClickListener(createClickListener());
             this.view.addChild(this);
             if (this.view instanceof StripActions) {
+                // With an onNavigation callback, stepping past either end is reported.
+                boolean wrap = this.navigationCallback != LuaNil.nil;
+                ((StripActions) this.view).setWrapAtStart(wrap);
+                ((StripActions) this.view).setWrapAtEnd(wrap);
                 ((StripActions) this.view).setSelectionListener(createNavigationListener());
                 ((StripActions) this.view).buildLayout();
             }

@@ -11,6 +11,6 @@ final class ScriptCallCallback implements ValueCallback {
   
     @Override
     public final void onReceiveValue(Object value) {
-    BrowserWidget.access$1000(this.task.evaluator.owner, (String) value, null, this.task.evaluator.pendingArg);
+    BrowserWidget.deliverScriptResult(this.task.evaluator.owner, (String) value, null, this.task.evaluator.pendingArg);
   }
 }

@@ -238,7 +238,7 @@ public final class ScrollContainer extends ContainerLayout {
    }
 
    @Override
-   public final void setMatchHeight(boolean matchHeight) {
+   public final void setFillHeight(boolean matchHeight) {
       // -1 and -2 are MATCH_PARENT and WRAP_CONTENT for this container inside the scroll view.
       this.frameParams.height = matchHeight?-1:-2;
    }
@@ -536,7 +536,7 @@ public final class ScrollContainer extends ContainerLayout {
    }
 
    @Override
-   public final void applyLayoutParams() {
+   public final void applyLayout() {
       // Applied once per layoutApplied cycle; later width or height changes use the setters
       // instead.
       if(!this.layoutApplied) {

@@ -15,6 +15,7 @@ import android.widget.OverScroller;
  * ScrollContainer direction codes (1 vertical, 2 horizontal, 3 both, 4 none).
  */
 public class ScrollHostView extends FrameLayout {
+	public static final int SCROLL_VERTICAL = 1;
 	private int direction = 1;
 	private boolean scrollEnabled = true;
 	private boolean standalone = true;

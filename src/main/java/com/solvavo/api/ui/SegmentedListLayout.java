@@ -85,7 +85,7 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
      */
     private Vector contextMenuItems = new Vector();
     
-    private DataSource contextMenuListener = null;
+    private MenuItemClickHandler contextMenuListener = null;
 
     private View.OnClickListener navClickListener = new SegmentNavClickListener(this);
 
@@ -883,7 +883,7 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
         } else if (this.mode == 1 && lastSelectedItem != null)  {
             this.lastSelectedItem.setUrl(this.selectedLabel);
             this.lastSelectedItem.setTag(FALSE_BOX);
-            this.lastSelectedItem = this.focusedItem = null;
+            this.lastSelectedItem = null; this.focusedItem = null;
         }
     }
 
@@ -1054,7 +1054,7 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
         this.contextMenuItems.add(entry);
     }
 
-    public final void setContextMenuListener(DataSource listener) {
+    public final void setContextMenuListener(MenuItemClickHandler listener) {
         this.contextMenuListener = listener;
     }
 
@@ -1069,7 +1069,7 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
                 // Menu item ids are the hash codes of the entry keys, matching
                 // onCreateContextMenu; if two keys share a hash, the first matching entry wins.
                 if (item.getItemId() == (entry = (MenuEntry)i.next()).key.hashCode()) {
-                    this.contextMenuListener.onMenuEntrySelected(entry);
+                    this.contextMenuListener.onItemSelected(entry);
                     handled = true;
                     break;
                 }

@@ -10,7 +10,7 @@ final class SyncScriptCallCallback implements ScriptCallback {
   @Override
   public final void onResult(String value) {
     if (this.task.evaluator.pendingArg != null) {
-      BrowserWidget.access$1000(this.task.evaluator.owner, value, null, this.task.evaluator.pendingArg);
+      BrowserWidget.deliverScriptResult(this.task.evaluator.owner, value, null, this.task.evaluator.pendingArg);
     }
     this.task.evaluator.pendingArg = null;
   }

@@ -16,7 +16,7 @@ final class SyncScriptEvaluator implements Runnable {
   public final void run() {
     // Calls the owner only when an argument is pending, then always clears it.
     if (this.pendingArg != null) {
-      BrowserWidget.access$1000(this.owner, null, null, this.pendingArg);
+      BrowserWidget.deliverScriptResult(this.owner, null, null, this.pendingArg);
     }
     this.pendingArg = null;
   }

@@ -29,7 +29,7 @@ final class TabContentLayout extends LinearLayout {
     for (int i = 0; i < childCount; i++) {
       final View child = getChildAt(i);
       if (child instanceof FlexContainer) {
-        ((FlexContainer)child).setAvailableHeight(tab.owner.getMeasuredHeight()
+        ((FlexContainer)child).setExplicitHeight(tab.owner.getMeasuredHeight()
           - tab.owner.tabHeight - WidgetStyle.dpToPx(6));
         // The child is measured again so it uses the new available height.
         child.measure(widthSpec, heightSpec);

@@ -104,9 +104,9 @@ public final class TextInputView2 extends EditText implements ScalableView, Brow
     @Override
     protected final void onSelectionChanged(int selStart, int selEnd) {
         super.onSelectionChanged(selStart, selEnd);
-        // Selection changes can arrive before a listener is set, so both updates are skipped while
-        // it is null.
-        if (this.owner.listener != null) {
+        // Selection changes arrive already from the EditText constructor, before owner is set, and
+        // before a listener is set; both updates are skipped until then.
+        if (this.owner != null && this.owner.listener != null) {
             this.owner.listener.updateState(SelectionKeys.SELECTION_START, selStart);
             this.owner.listener.updateState(SelectionKeys.SELECTION_END, selEnd);
         }

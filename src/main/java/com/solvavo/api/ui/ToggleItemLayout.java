@@ -32,7 +32,7 @@ final class ToggleItemLayout extends LinearLayout {
         // pass the height of the header to the content page
         if (owner.owner.getParent() instanceof FlexContainer) {
             if (owner.content != null && owner.content.getView() instanceof FlexContainer) {
-                ((FlexContainer) owner.content.getView()).setAvailableHeight(owner.owner.getMeasuredHeight() - owner.header.getMeasuredHeight());
+                ((FlexContainer) owner.content.getView()).setExplicitHeight(owner.owner.getMeasuredHeight() - owner.header.getMeasuredHeight());
                 // The content is measured again so it picks up the new available height during
                 // this same pass.
                 owner.content.getView().measure(widthMeasureSpec, heightMeasureSpec);

@@ -18,7 +18,7 @@ final class WebLoadHtmlRunnable
   @Override
   public final void run()
   {
-    if (!webView.destroyed) {
+    if (!webView.cleanedUp) {
       webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
   }

@@ -786,7 +786,7 @@ class ReportingServiceImpl implements MetricsService, ReportingService {
         }
     }
 
-    private void flushEventsInBackground() throws KonyException {
+    private synchronized void flushEventsInBackground() throws KonyException {
         if (flusheventsFlag) {
             long noOfRows = SQLiteUtil.getRecordInCMSTable("CMS_DB", "CMSEvents");
             // Clearing forceFlushFlag here ends a forced flush once storage is empty. Without it,

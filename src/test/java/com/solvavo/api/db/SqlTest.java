@@ -9,13 +9,12 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.quaranex.token.ApacheHttpRunner;
-import com.quaranex.token.BogotaMobileBank;
+import com.quaranex.token.AppHost;
 import com.solvavo.RecordingFunction;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -25,7 +24,7 @@ public class SqlTest {
 
     @Test
     public void statementsWithParametersRowsIntoTablesAndRollback() throws Exception {
-        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        AppHost.start();
         File path = RuntimeEnvironment.getApplication().getDatabasePath("accounts.db");
         path.getParentFile().mkdirs();
         final SQLiteDatabase db = SQLiteDatabase.openDatabase(path.getPath(), null,

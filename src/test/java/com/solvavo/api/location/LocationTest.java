@@ -3,6 +3,7 @@ package com.solvavo.api.location;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.solvavo.Tables.table;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,7 +15,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.location.Geofence;
 import com.quaranex.token.ApacheHttpRunner;
-import com.quaranex.token.BogotaMobileBank;
+import com.quaranex.token.AppHost;
 import com.solvavo.RecordingFunction;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
@@ -47,17 +48,9 @@ public class LocationTest {
         return (Double) ((LuaTable) ((LuaTable) args[0]).getTable("coords")).getTable("latitude");
     }
 
-    private static LuaTable table(Object... keyValues) {
-        LuaTable t = new LuaTable();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            t.setTable(keyValues[i], keyValues[i + 1]);
-        }
-        return t;
-    }
-
     @Test
     public void singlePositionWatchAndClearWatchAndNoProvider() throws Exception {
-        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        AppHost.start();
         ShadowLocationManager shadow = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE));
         shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -114,7 +107,7 @@ public class LocationTest {
 
     @Test
     public void geofencesAreKeptAndTransitionsReachTheCallback() throws Exception {
-        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        AppHost.start();
         final GeofenceManager manager = GeofenceManager.getInstance();
         KonyGeoTransitionsIntentService service = Robolectric.buildService(KonyGeoTransitionsIntentService.class).create().get();
 

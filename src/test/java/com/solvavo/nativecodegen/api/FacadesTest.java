@@ -5,14 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quaranex.token.ApacheHttpRunner;
-import com.quaranex.token.BogotaMobileBank;
+import com.quaranex.token.AppHost;
 import com.solvavo.RecordingFunction;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -22,7 +21,7 @@ public class FacadesTest {
 
     @Test
     public void timerJsonAndLocalStorage() throws Exception {
-        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        AppHost.start();
 
         // Timer: a scheduled callback runs after its delay; a cancelled one never runs
         Timer.initialize();
