@@ -23,10 +23,6 @@ public class KGLChartInterfaceJson {
         this.widgetId = widgetId;
     }
 
-    public String getWidgetID() {
-        return widgetId;
-    }
-
     public View getChartView(Context context) {
         if (view == null) {
             view = new View(context);

@@ -39,16 +39,4 @@ public class CordovaWebViewImpl implements CordovaWebView {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         engine.onActivityResult(requestCode, resultCode, intent);
     }
-
-    public SystemWebViewEngine getEngine() {
-        return engine;
-    }
-
-    public Map<String, String> getPreferences() {
-        return preferences;
-    }
-
-    public List<ConfigXmlParser.PluginEntry> getPluginEntries() {
-        return pluginEntries;
-    }
 }

@@ -112,8 +112,8 @@ final class RequestThread extends Thread
 		BufferedReader bReader = null;
 		String response = null;
 		
-		// The flag chooses a secure or plain connection.
-		if (com.solvavo.js.api.aa.awS)
+		// The alternate-connection setting chooses a secure or plain connection.
+		if (com.solvavo.js.api.ApiConfig.useAlternateConnection)
 		{
 			connection = new SecureConnection(URL);
 		}

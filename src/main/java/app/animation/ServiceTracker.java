@@ -39,7 +39,17 @@ public abstract class ServiceTracker {
         }
     }
 
-    public abstract void onEvent(String eventType, String id, String formId, JSONObject metaData);
+    /**
+     * A UI event of the widget widgetId: name is the event ("FormOnHide", "Gesture", ...), detail
+     * its subtype.
+     */
+    public static void trackEvent(String widgetId, String name, String detail, JSONObject metaData) {
+        for (ServiceTracker tracker : trackers) {
+            tracker.onEvent(widgetId, name, detail, metaData);
+        }
+    }
+
+    public abstract void onEvent(String widgetId, String name, String detail, JSONObject metaData);
 
     public abstract void onServiceResponse(String url, String serviceId, JSONObject metaData);
 

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.solvavo.api.ui.GestureHandler;
-import com.solvavo.api.ui.ItemAnimation;
+import com.solvavo.api.ui.ScaleGestureHandler;
 
 final class TouchDispatcher
   implements android.view.View.OnTouchListener
@@ -25,11 +25,11 @@ final class TouchDispatcher
     if(motionevent.getAction() != 0)
       widget.handleDragEvent(motionevent);
     // Counts are read once, so outer entries added during this dispatch wait for the next event.
-    int k = widget.gestureHandlers.size();
-    int i = widget.itemAnimations.size();
+    int k = widget.gestureTrackers.size();
+    int i = widget.scaleTrackers.size();
     for(int j = 0; j < k; j++)
     {
-      SparseArray sparsearray1 = (SparseArray)widget.gestureHandlers.valueAt(j);
+      SparseArray sparsearray1 = (SparseArray)widget.gestureTrackers.valueAt(j);
       for(int i1 = 0; i1 < sparsearray1.size(); i1++)
       {
         GestureHandler gesturehandler = (GestureHandler)sparsearray1.valueAt(i1);
@@ -40,11 +40,11 @@ final class TouchDispatcher
 
     for(int l = 0; l < i; l++)
     {
-      SparseArray sparsearray = (SparseArray)widget.itemAnimations.valueAt(l);
+      SparseArray sparsearray = (SparseArray)widget.scaleTrackers.valueAt(l);
       for(int j1 = 0; j1 < sparsearray.size(); j1++)
       {
-        ItemAnimation itemanimation = (ItemAnimation)sparsearray.valueAt(j1);
-        itemanimation.gestureDetector.onTouchEvent(motionevent);
+        ScaleGestureHandler itemanimation = (ScaleGestureHandler)sparsearray.valueAt(j1);
+        itemanimation.detector.onTouchEvent(motionevent);
       }
 
     }

@@ -9,7 +9,7 @@ final class WidgetRow extends WidgetEntry {
 	/**
 	 * Adds a second widget to the row; the list box, first widget and tables go to the base entry.
 	 */
-	WidgetRow(KMListBox2 listBox2, LuaWidget kMWidget, LuaWidget kMWidget2, LuaTable luaTable, LuaTable luaTable2) {
+	WidgetRow(ListBase listBox2, LuaWidget kMWidget, LuaWidget kMWidget2, LuaTable luaTable, LuaTable luaTable2) {
 		super(listBox2, kMWidget, luaTable, luaTable2);
 		this.widget2 = kMWidget2;
 	}

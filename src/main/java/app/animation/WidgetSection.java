@@ -6,19 +6,19 @@ import com.solvavo.vm.LuaTable;
 final class WidgetSection extends Section2 {
 	LuaWidget widget3;
 
-	public WidgetSection(KMListBox2 listBox) {
+	public WidgetSection(ListBase listBox) {
 		super(listBox);
 	}
 
 	/**
 	 * Keeps a second header widget alongside the one stored by the base section.
 	 */
-	WidgetSection(KMListBox2 listBox2, LuaWidget kMWidget, LuaWidget kMWidget2, LuaTable luaTable, LuaTable data) {
+	WidgetSection(ListBase listBox2, LuaWidget kMWidget, LuaWidget kMWidget2, LuaTable luaTable, LuaTable data) {
 		super(listBox2, kMWidget, luaTable, data);
 		this.widget3 = kMWidget2;
 	}
 
-	public WidgetSection(KMListBox2 listBox2, String string, LuaTable data) {
+	public WidgetSection(ListBase listBox2, String string, LuaTable data) {
 		super(listBox2, string, data);
 	}
 }

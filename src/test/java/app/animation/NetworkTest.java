@@ -2,6 +2,7 @@ package app.animation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -26,7 +27,10 @@ import java.security.Provider;
 import java.security.Security;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Vector;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSocket;
 
@@ -205,6 +209,38 @@ public class NetworkTest {
             }
         } finally {
             ResponseValidator.resetConfig();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void lineByLineRequestWithListeners() throws Exception {
+        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        LocalServer server = LocalServer.http();
+        final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+        StatusListener status = (s, message, code) -> events.add("status " + s + " " + code);
+        DataListener data = (type, line) -> events.add(line);
+        try {
+            DefaultHttpConnection connection = new DefaultHttpConnection();
+            Hashtable params = new Hashtable();
+            params.put("url", server.base + "/lines");
+            params.put("method", "get");
+            params.put("cookie", table("k", "v"));
+            connection.connect(params, 1, status, data);
+            assertTrue(connection.start());
+            assertEquals("one", events.poll(5, TimeUnit.SECONDS));
+            assertEquals("two", events.poll(5, TimeUnit.SECONDS));
+            assertEquals("three", events.poll(5, TimeUnit.SECONDS));
+
+            params.put("url", server.base + "/missing");
+            connection.connect(params, 0, status, data);
+            assertTrue(connection.start());
+            assertEquals("status 1012 1012", events.poll(5, TimeUnit.SECONDS));
+
+            connection.connect(new Hashtable(), 0, status, data);
+            assertFalse(connection.start());
+            assertNull(events.poll(200, TimeUnit.MILLISECONDS));
+        } finally {
             server.stop();
         }
     }

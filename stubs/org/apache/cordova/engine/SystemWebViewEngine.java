@@ -1,6 +1,6 @@
 /*
  * Stand-in for Cordova's engine.SystemWebViewEngine: binds the SystemWebView to the Cordova web view
- * and the activity interface; an activity result it receives is handed to the listener registered for it.
+ * and the activity interface, and takes the activity results meant for the web content's plugins.
  */
 package org.apache.cordova.engine;
 
@@ -10,16 +10,10 @@ import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaWebView;
 
 public class SystemWebViewEngine {
-
-    /** Receives an activity result that the web content asked for. */
-    public interface ActivityResultListener {
-        void onActivityResult(int requestCode, int resultCode, Intent intent);
-    }
-
     protected final SystemWebView webView;
     protected CordovaWebView parentWebView;
     protected CordovaInterface cordova;
-    private ActivityResultListener resultListener;
+    private int lastRequestCode = -1;
 
     public SystemWebViewEngine(SystemWebView webView) {
         this.webView = webView;
@@ -31,23 +25,8 @@ public class SystemWebViewEngine {
         this.cordova = cordova;
     }
 
-    public SystemWebView getView() {
-        return webView;
-    }
-
-    public CordovaInterface getCordova() {
-        return cordova;
-    }
-
-    public void setActivityResultListener(ActivityResultListener listener) {
-        resultListener = listener;
-    }
-
+    /** The app's config.xml names no plugin, so no plugin waits for the result: it is only noted. */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        ActivityResultListener listener = resultListener;
-        resultListener = null;
-        if (listener != null) {
-            listener.onActivityResult(requestCode, resultCode, intent);
-        }
+        lastRequestCode = requestCode;
     }
 }

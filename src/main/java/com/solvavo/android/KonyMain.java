@@ -28,7 +28,9 @@ import android.widget.ViewFlipper;
 import com.solvavo.api.PageContainer;
 import com.solvavo.api.SessionCache;
 import com.solvavo.api.WidgetContext;
+import com.solvavo.api.ui.DrawerHost;
 import com.solvavo.api.ui.Form;
+import com.solvavo.api.ui.KonyCordovaWeb;
 import com.solvavo.js.api.KonyLangApi;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.IdleListener;
@@ -101,6 +103,12 @@ public class KonyMain extends Activity {
     public Form previousForm;
     public Form loadingForm;
     public Form secondaryLoadingForm;
+    /**
+     * The screen with the app menu drawer, when a form has one; secondaryDrawer is the one of the
+     * form coming in during a split animation.
+     */
+    public DrawerHost mainDrawer;
+    public DrawerHost secondaryDrawer;
     public MediaPlayer mediaPlayer;
     public float animationProgress = 0f;
 
@@ -288,6 +296,10 @@ public class KonyMain extends Activity {
         return Form.getPreviousFormId();
     }
 
+    public DrawerHost getContentScreen() {
+        return mainDrawer;
+    }
+
     /**
      * End of a form transition (AnimationEndRunnable): the outgoing form is let go.
      */
@@ -315,6 +327,7 @@ public class KonyMain extends Activity {
         if (previousFormView != null) {
             getUiHandler().post(new RemoveViewRunnable(this));
         }
+        getUiHandler().post(new ContentRefreshRunnable(this));
     }
 
     public View getMainView() {
@@ -771,6 +784,10 @@ public class KonyMain extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // a result for the Cordova web widget, once one has been made
+        if (KonyCordovaWeb.cordovaInterface != null) {
+            getUiHandler().post(new ActivityResultRunnable(this, requestCode, resultCode, data));
+        }
     }
 
     /**

@@ -102,4 +102,13 @@ public final class d {
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         return bitmap;
     }
+
+    /** Decode mode 1 of the line-by-line request: a URL-encoded line is delivered decoded. */
+    public static String f(String line) {
+        try {
+            return java.net.URLDecoder.decode(line, "UTF-8");
+        } catch (Exception e) {
+            return line;
+        }
+    }
 }

@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.BatteryManager;
+import android.view.View;
 
 import com.quaranex.token.ApacheHttpRunner;
 import com.quaranex.token.AppHost;
 import com.solvavo.RecordingFunction;
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.TableParser;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.apm.KonyAPMCrashReporter;
 import com.solvavo.js.api.ApmLibrary;
 import com.solvavo.js.api.ApmServiceLibrary;
@@ -123,6 +125,7 @@ public class ApmMetricsTest {
 	@Test
 	public void eventsStoredThenPostedInBatchesAndCustomMetrics() throws Exception {
 		final Object service = startMetrics();
+		metrics.execute(2, new Object[] {service, "Buffer", 15.0, 1000.0});
 		metrics.execute(13, new Object[] {service, 10.0});
 		// an error event is stored at once; one stored event is less than a batch
 		metrics.execute(3, new Object[] {service, "Error", "E42", "frmLogin"});
@@ -183,11 +186,11 @@ public class ApmMetricsTest {
 	}
 
 	@Test
-	public void serviceRequestAndResponseTrackedAutomatically() throws Exception {
+	public void serviceRequestResponseAndGestureTrackedAutomatically() throws Exception {
 		final Object service = startMetrics();
 		metrics.execute(2, new Object[] {service, "Instant", 1.0, 1000.0});
 		metrics.execute(13, new Object[] {service, 1.0});
-		metrics.execute(9, new Object[] {service, TableParser.parse("[\"ServiceRequest\",\"ServiceResponse\"]")});
+		metrics.execute(9, new Object[] {service, TableParser.parse("[\"ServiceRequest\",\"ServiceResponse\",\"Gesture\"]")});
 		waitFor(() -> ((com.solvavo.apm.ApmMetricsService) service).isEventEnabled("ServiceResponse"));
 
 		Hashtable<String, String> params = new Hashtable<String, String>();
@@ -206,5 +209,21 @@ public class ApmMetricsTest {
 		assertEquals("ServiceResponse", response.getString("evttype"));
 		// the backend has no such service: the failed response is reported with its HTTP code
 		assertEquals(404, new JSONObject(response.getString("metaData")).getInt("httpcode"));
+
+		// a widget's UI event
+		LuaWidget widget = new LuaWidget() {
+			public String getType() {
+				return "Button";
+			}
+
+			public View getWidget() {
+				return null;
+			}
+		};
+		widget.reportUIEvent("Gesture", "SWIPE_1");
+		waitFor(() -> backend.to("/metrics/custom").size() == 3);
+		JSONObject gesture = reports().get(2).getJSONArray("events").getJSONObject(0);
+		assertEquals("Gesture", gesture.getString("evttype"));
+		assertEquals("SWIPE_1", gesture.getString("evtSubType"));
 	}
 }

@@ -72,9 +72,11 @@ public final class BrowserWidget extends LuaWidget {
 	@Override
 	protected void applyProperty(Object key, Object value) {
 		super.applyProperty(key, value);
-		if (webView != null && (ATTR_HTML_STRING.equals(key) || ATTR_REQUEST_URL_CONFIG.equals(key))) {
+		if (webView != null) {
 			applyPage(key, value);
-			webView.postOrLoadUrl();
+			if (ATTR_REQUEST_URL_CONFIG.equals(key)) {
+				webView.postOrLoadUrl();
+			}
 		}
 	}
 

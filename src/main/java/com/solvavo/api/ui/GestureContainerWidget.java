@@ -301,6 +301,16 @@ abstract public class GestureContainerWidget extends LuaWidget {
 		}
 		return false;
 	}
+	@Override
+	public boolean kZ() {
+		return isTransitioning();
+	}
+
+	@Override
+	public boolean la() {
+		return isVisibleState();
+	}
+
 	public int getDefaultAlignment() {
 		return 0;
 	    

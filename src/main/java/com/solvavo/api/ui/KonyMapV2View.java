@@ -17,8 +17,4 @@ public final class KonyMapV2View extends MapView {
 	public void setKonyMap(MapHolder konyMap) {
 		this.konyMap = konyMap;
 	}
-
-	public MapHolder getKonyMap() {
-		return konyMap;
-	}
 }

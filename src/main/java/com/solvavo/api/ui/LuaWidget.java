@@ -11,9 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.apm.ApmDispatcher;
-import com.solvavo.apm.KonyAPM;
-import com.solvavo.apm.KonyAPMEvent;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -29,6 +26,7 @@ import java.util.Hashtable;
 import app.animation.FlexLayoutParams;
 import app.animation.FlexUnits;
 import app.animation.FlexWidget;
+import app.animation.ServiceTracker;
 import app.animation.ViewUtils;
 import app.animation.WidgetAnimator;
 import app.animation.WidgetAnimator2;
@@ -107,6 +105,8 @@ public abstract class LuaWidget extends LuaTable implements Serializable {
 	 * The view's own matrix, on which animation transforms build.
 	 */
 	public transient Matrix mViewMatrix = new Matrix();
+	/** The animation that setAnimation(..., false) keeps until applyAnimationButDontStart. */
+	private transient Object[] pendingAnimation;
 	private transient WidgetAnimator animator;
 	private long jsObject;
 	private boolean jsCloneCreated = false;
@@ -450,11 +450,8 @@ public abstract class LuaWidget extends LuaTable implements Serializable {
 	 * Hands a UI event of this widget to the app metrics while they are active.
 	 */
 	public void reportUIEvent(String eventType, String subEventType, JSONObject metaData) {
-		if (KonyAPM.isActive()) {
-			KonyAPMEvent event = KonyAPMEvent.obtain(getID(), eventType, subEventType);
-			event.metaData = metaData != null ? metaData.toString() : null;
-			event.target = this;
-			ApmDispatcher.postEvent(event);
+		if (ServiceTracker.isActive()) {
+			ServiceTracker.trackEvent(getID(), eventType, subEventType, metaData);
 		}
 	}
 
@@ -721,7 +718,23 @@ public abstract class LuaWidget extends LuaTable implements Serializable {
 	public void setAnimation(Object animation, Object config, Object callbacks, boolean play) {
 		cleanAnimations(false);
 		this.animator = new WidgetAnimator2(this);
+		if (!play) {
+			this.pendingAnimation = new Object[] {animation, config, callbacks};
+			return;
+		}
 		this.animator.onAnimationUpdate(animation instanceof SparseArray ? (SparseArray) animation : null, play, config, callbacks);
+	}
+
+	/**
+	 * Builds the animation that setAnimation(..., false) kept, without starting it: the caller
+	 * takes it from getAnimationObject() and starts it together with others.
+	 */
+	public void applyAnimationButDontStart() {
+		Object[] pending = this.pendingAnimation;
+		this.pendingAnimation = null;
+		if (pending != null && this.animator != null) {
+			this.animator.onAnimationUpdate(pending[0] instanceof SparseArray ? (SparseArray) pending[0] : null, false, pending[1], pending[2]);
+		}
 	}
 
 	/**
@@ -786,6 +799,80 @@ public abstract class LuaWidget extends LuaTable implements Serializable {
 		result.setTable("x", Double.valueOf(x));
 		result.setTable("y", Double.valueOf(y));
 		return result;
+	}
+
+	/**
+	 * The property that a plain (non-table) value of a list row's data sets on this widget.
+	 */
+	public String getWidgetDefaultProperty() {
+		return "text";
+	}
+
+	public Object getWidgetDefaultPropertyValue(String key) {
+		return getTable(key);
+	}
+
+	/**
+	 * Input widgets (text boxes and the like) write their value back into the row data.
+	 */
+	public boolean isInputWidget() {
+		return false;
+	}
+
+	/**
+	 * The widget kind named by the last part of getType(), e.g. kony.ui.Label is LABEL and the
+	 * flex containers are FLEX; null for kinds with no entry.
+	 */
+	public WidgetType getSegUIWidgetType() {
+		String type = getType();
+		String name = type.substring(type.lastIndexOf('.') + 1).toUpperCase(java.util.Locale.ROOT);
+		if (name.startsWith("FLEX")) {
+			return WidgetType.FLEX;
+		}
+		for (WidgetType kind : WidgetType.values()) {
+			if (kind.name().equals(name)) {
+				return kind;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * True while the widget is a copy shown in a list row, so a click on it tells the row.
+	 */
+	public boolean kZ() {
+		return false;
+	}
+
+	/**
+	 * True while that row copy is on screen, so a click on it also selects the row.
+	 */
+	public boolean la() {
+		return false;
+	}
+
+	/**
+	 * Sets the view's visibility (View.VISIBLE, INVISIBLE or GONE).
+	 */
+	public void setVisible(int visibility) {
+		if (this.widgetView != null) {
+			this.widgetView.setVisibility(visibility);
+		}
+	}
+
+	/**
+	 * Scrolls the view's content to x (a negative x moves it right).
+	 */
+	public void setX(int x) {
+		if (this.widgetView != null) {
+			this.widgetView.scrollTo(x, this.widgetView.getScrollY());
+		}
+	}
+
+	public void setY(int y) {
+		if (this.widgetView != null) {
+			this.widgetView.scrollTo(this.widgetView.getScrollX(), y);
+		}
 	}
 
 	@Override

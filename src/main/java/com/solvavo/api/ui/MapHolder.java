@@ -21,7 +21,6 @@ import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -222,10 +221,6 @@ public final class MapHolder {
 		if (googleMap != null) {
 			googleMap.clear();
 		}
-	}
-
-	Iterator<MarkerInfo> pins() {
-		return controller.pins.values().iterator();
 	}
 
 	/** No template callout: the pin shows its name and description. */
