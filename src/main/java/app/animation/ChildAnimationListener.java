@@ -37,7 +37,7 @@ final class ChildAnimationListener implements Animation.AnimationListener {
         // Only the listener for the last array entry posts the widget runnable and calls
         // finishAnimations, and it does so when that animation starts, not when it ends.
         if(this.index == this.array.size() - 1) {
-            this.owner.widget.getWidget().post(new WidgetPostRunnable(this));
+            this.owner.widget.getWidget().post(new StateRefreshTask(this));
             this.owner.finishAnimations();
         }
     }

@@ -564,7 +564,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
             if(!this.smoothScroll) {
                 this.scrollToView(container, view);
             } else {
-                container.post(new ScrollToViewTask(this, container, view));
+                container.post(new ViewInvalidateRunnable(this, container, view));
             }
         }
 
@@ -615,7 +615,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
             if(!this.smoothScroll) {
                 this.scrollToAxis(container, axis);
             } else {
-                container.post(new ScrollToAxisTask(this, container, axis));
+                container.post(new InvalidateRunnable(this, container, axis));
             }
         }
 
@@ -629,7 +629,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
             if(!this.smoothScroll) {
                 this.scrollToEdge(container, axis);
             } else {
-                container.post(new ScrollToEdgeTask(this, container, axis));
+                container.post(new IndexedInvalidateRunnable(this, container, axis));
             }
         }
 

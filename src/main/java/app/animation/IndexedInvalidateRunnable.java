@@ -21,7 +21,7 @@ final class IndexedInvalidateRunnable implements Runnable {
     public final void run() {
         if (listener != null) {
             owner.invalidate();
-            owner.invalidateChildIndex(listener, index);
+            owner.scrollToEdge(listener, index);
         }
     }
 }

@@ -19,6 +19,6 @@ final class InvalidateRunnable implements Runnable {
     @Override
     public final void run() {
         owner.invalidate();
-        owner.invalidateIndex(listener, index);
+        owner.scrollToAxis(listener, index);
     }
 }

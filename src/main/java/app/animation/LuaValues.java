@@ -462,6 +462,10 @@ public final class LuaValues {
         return coerceType(val, type);
     }
 
+    public static Object getValue(Object val, int type) {
+        return coerceType(val, type);
+    }
+
     /**
      * Type 0 uses Boolean.parseBoolean. Type 1 gives null for non-numeric text. Any other code
      * returns the text as given.

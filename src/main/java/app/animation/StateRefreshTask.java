@@ -1,9 +1,9 @@
 package app.animation;
 
 final class StateRefreshTask implements Runnable {
-    private StripEventListener owner;
+    private ChildAnimationListener owner;
 
-    StateRefreshTask(StripEventListener listener) {
+    StateRefreshTask(ChildAnimationListener listener) {
         this.owner = listener;
     }
 
@@ -11,7 +11,7 @@ final class StateRefreshTask implements Runnable {
     public final void run() {
         // Acts only when the owner's fillMode is 2; otherwise it does nothing.
         if (this.owner.owner.fillMode == 2) {
-            SegmentAnimator.access$1300(this.owner.owner, this.owner.owner.animationMap, 1);
+            SegmentAnimator.applyKeyframeValues(this.owner.owner, this.owner.owner.animationMap, 1);
         }
     }
 }

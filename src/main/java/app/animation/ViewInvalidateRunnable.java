@@ -22,7 +22,7 @@ final class ViewInvalidateRunnable implements Runnable {
     public final void run() {
         if (listener != null) {
             owner.invalidate();
-            owner.invalidateChildView(listener, child);
+            owner.scrollToView(listener, child);
         }
     }
 }

@@ -774,6 +774,18 @@ public class WidgetAnimator
 		return interpolator;
 	}
 	
+	/**
+	 * This animation now plays on the view: an earlier animator that the widget still holds stops
+	 * its own.
+	 */
+	public void finishAnimations()
+	{
+		WidgetAnimator current = this.widget.getAnimationObject();
+		if (current != null && current != this) {
+			current.cleanAnimations(false);
+		}
+	}
+
 	// Override in subclasses to clean up animations
 	public void cleanAnimations(boolean removeAll)
 	{

@@ -28,12 +28,16 @@ import android.widget.ViewFlipper;
 import com.solvavo.api.PageContainer;
 import com.solvavo.api.SessionCache;
 import com.solvavo.api.WidgetContext;
+import com.solvavo.api.location.LocationProvider2;
+import com.solvavo.api.ui.ActivityResultHandler;
 import com.solvavo.api.ui.DrawerHost;
 import com.solvavo.api.ui.Form;
 import com.solvavo.api.ui.KonyCordovaWeb;
 import com.solvavo.js.api.KonyLangApi;
+import com.solvavo.notification.LocalNotifications;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.IdleListener;
+import com.solvavo.vm.LuaTable;
 import com.solvavo.vm.VMHandler;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 import com.solvavo.vmintf.VmBridge;
@@ -116,7 +120,11 @@ public class KonyMain extends Activity {
     private DateSetListener dateSetListener;
     private DatePickerDialog.OnDateSetListener userDateSetListener;
     private NetworkChangeReceiver networkChangeReceiver;
-    private Function resultCallback;
+    private WidgetAnimationListener animationListener;
+    /**
+     * The web widget's receiver of the file chooser's result (KonyWeb.createScriptHandler).
+     */
+    private ActivityResultHandler resultHandler;
     private Function overlayDismissFunction;
     private boolean backKeyPending = false;
     private int backgroundTasks = 0;
@@ -140,11 +148,14 @@ public class KonyMain extends Activity {
         viewFlipper = new ViewFlipper(this);
         splashImage = new ImageView(this);
         splashState = 0;
+        animationListener = new WidgetAnimationListener(this);
         dateSetListener = new DateSetListener(this);
         networkChangeReceiver = new NetworkChangeReceiver(this);
         registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         SystemBarController.setDefaultStatusBarColor(getWindow().getStatusBarColor());
         SystemBarController.setDefaultNavigationBarColor(getWindow().getNavigationBarColor());
+        ActivityLifeCycleManager.onCreate(savedInstanceState);
+        deliverNotification(getIntent());
 
         if (KonyApplication.isRootDetectionPending) {
             // PostInitRunnable finishes the start once the checks are done.
@@ -381,12 +392,15 @@ public class KonyMain extends Activity {
         }
     }
 
-    public void setResultCallback(Function callback) {
-        resultCallback = callback;
+    public void setResultCallback(ActivityResultHandler handler) {
+        resultHandler = handler;
     }
 
+    /**
+     * The web widget's cleanup drops the back-key function it set for its full-screen view.
+     */
     public void setCallback(Function callback) {
-        setResultCallback(callback);
+        setOverlayDismissFunction(callback);
     }
 
     public void setOverlayDismissFunction(Function function) {
@@ -738,11 +752,13 @@ public class KonyMain extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        ActivityLifeCycleManager.onStart();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
+        ActivityLifeCycleManager.onRestart();
     }
 
     @Override
@@ -750,17 +766,22 @@ public class KonyMain extends Activity {
         super.onResume();
         activityState = 1;
         appState = 1;
+        LocationProvider2.startTracking();
+        ActivityLifeCycleManager.onResume();
     }
 
     @Override
     protected void onPause() {
         activityState = 0;
         appState = 2;
+        LocationProvider2.stopTracking();
+        ActivityLifeCycleManager.onPause();
         super.onPause();
     }
 
     @Override
     protected void onStop() {
+        ActivityLifeCycleManager.onStop();
         super.onStop();
     }
 
@@ -773,20 +794,45 @@ public class KonyMain extends Activity {
             unregisterReceiver(networkChangeReceiver);
             networkChangeReceiver = null;
         }
+        ActivityLifeCycleManager.onDestroy();
         super.onDestroy();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        ActivityLifeCycleManager.onNewIntent(intent);
+        deliverNotification(intent);
+    }
+
+    /**
+     * A tapped local notification, or one of its actions, opens the activity with the action
+     * <package>.LOCAL_MSG_VIEW; its event goes to the script's offline notification handler.
+     */
+    private void deliverNotification(Intent intent) {
+        if (intent == null || !(getPackageName() + ".LOCAL_MSG_VIEW").equals(intent.getAction())) {
+            return;
+        }
+        LuaTable eventData = new LuaTable();
+        eventData.setTable("notificationId", intent.getStringExtra("notificationId"));
+        eventData.setTable("categoryId", intent.getStringExtra("categoryId"));
+        eventData.setTable("actionId", intent.getStringExtra("actionId"));
+        LocalNotifications.deliverOffline(eventData);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        ActivityLifeCycleManager.onActivityResult(requestCode, resultCode, data);
         // a result for the Cordova web widget, once one has been made
         if (KonyCordovaWeb.cordovaInterface != null) {
             getUiHandler().post(new ActivityResultRunnable(this, requestCode, resultCode, data));
+        }
+        // the file chooser of a web widget
+        if (resultHandler != null) {
+            ActivityResultHandler handler = resultHandler;
+            resultHandler = null;
+            handler.onResult(data, resultCode);
         }
     }
 

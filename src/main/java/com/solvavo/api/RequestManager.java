@@ -15,9 +15,12 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 import app.animation.AltConnectionThread;
 import app.animation.HttpConnection;
 import app.animation.ResponseTask;
+import app.animation.ServiceTracker;
 
 /**
  * Sends the runtime's HTTP requests in the background and reports them to a ResponseTask on the
@@ -123,6 +126,17 @@ public final class RequestManager
   {
     LuaTable metaData = new LuaTable();
     appendHttpInfo(metaData, httpInfo);
+    // The response's metrics go to the trackers, as RequestCallback.onFailure sends a failure's.
+    if (ServiceTracker.isActive() && httpInfo != null) {
+      try {
+        JSONObject metrics = new JSONObject();
+        metrics.put("opstatus", new JSONObject(response).optInt("opstatus", 0));
+        metrics.put("httpcode", ((Number) httpInfo.get("responsecode")).intValue());
+        metrics.put("resptime", time);
+        ServiceTracker.reportMetrics((String) httpInfo.get("url"), tag, metrics);
+      } catch (Exception e) {
+      }
+    }
     return new KonyJSONString(response, metaData);
   }
 }

@@ -387,7 +387,7 @@ public class KonyWeb extends WebView implements GridWidget,
 		webListener = null;
 
 		if (KonyMain.getActivityContext() != null)
-			KonyMain.getActivityContext().setResultCallback((Function) null);
+			KonyMain.getActivityContext().setResultCallback((ActivityResultHandler) null);
 
 		if (captureFile != null) {
 			LuaValues.deleteRecursively(captureFile);
@@ -534,6 +534,7 @@ public class KonyWeb extends WebView implements GridWidget,
 	public final void createScriptHandler() {
 
 		scriptHandler = new FileChooserResultHandler(this);
+		KonyMain.getActivityContext().setResultCallback(scriptHandler);
 
 	}
 

@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.animation.ObjectAnimator;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,6 +10,7 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
@@ -251,10 +253,51 @@ public abstract class LuaWidget extends LuaTable implements Serializable {
 	}
 
 	/**
-	 * The configuration (an animated change) is not applied by this base; the change is at once.
+	 * With a configuration table {duration, delay (seconds), callbacks = {animStarted, animEnded}}
+	 * a shown view fades in (its alpha is animated) and a hidden one fades out (a view animation;
+	 * the view leaves the layout at the end). After the end the view is restored from the
+	 * widget's properties. Without a table, or before the view exists, the change is at once.
 	 */
 	public void setVisibility(boolean visible, Object config) {
-		setVisibility(visible);
+		if (!(config instanceof LuaTable) || this.widgetState != KONY_WIDGET_RESTORE || this.widgetView == null) {
+			setVisibility(visible);
+			return;
+		}
+		LuaTable table = (LuaTable) config;
+		long duration = toMillis(table.getTable(ATTR_WIDGET_ANIMATION_DURATION), 300L);
+		long delay = toMillis(table.getTable(ATTR_WIDGET_ANIMATION_DELAY), 0L);
+		super.setTable(ATTR_WIDGET_ISVISIBLE, Boolean.valueOf(visible));
+		if (visible) {
+			this.widgetView.setAlpha(0f);
+			applyProperty(ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
+			ObjectAnimator fadeIn = ObjectAnimator.ofFloat(this.widgetView, "alpha", 0f, getOpacity());
+			fadeIn.setDuration(duration);
+			fadeIn.setStartDelay(delay);
+			fadeIn.addListener(new WidgetAnimatorListener(this, null, table));
+			fadeIn.start();
+		} else {
+			AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
+			fadeOut.setDuration(duration);
+			fadeOut.setStartOffset(delay);
+			fadeOut.setAnimationListener(new WidgetAnimationListener(this, null, table));
+			this.widgetView.startAnimation(fadeOut);
+		}
+	}
+
+	private static long toMillis(Object seconds, long fallback) {
+		return seconds instanceof Number ? (long) (((Number) seconds).doubleValue() * 1000) : fallback;
+	}
+
+	/**
+	 * After an animation of the view has ended, the view is drawn again from the widget's
+	 * properties: its visibility and opacity.
+	 */
+	public void restoreAfterAnimation() {
+		if (this.widgetView != null) {
+			this.widgetView.clearAnimation();
+			applyProperty(ATTR_WIDGET_ISVISIBLE, Boolean.valueOf(!Boolean.FALSE.equals(getTable(ATTR_WIDGET_ISVISIBLE))));
+			this.widgetView.setAlpha(getOpacity());
+		}
 	}
 
 	public void setEnabled(boolean enabled) {

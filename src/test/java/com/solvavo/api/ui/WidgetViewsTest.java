@@ -449,12 +449,34 @@ public class WidgetViewsTest {
     }
 
     @Test
-    public void imageLoadsFromTheAppResources() {
+    public void imageLoadsFromTheAppAndFromALocalServer() throws Exception {
         BogotaMobileBank activity = AppHost.start();
-        KonyImageView image = new KonyImageView(activity);
-        image.setImageUrl("icon.png");
-        show(activity, image);
+        KonyImageView local = new KonyImageView(activity);
+        local.setImageUrl("icon.png");
+        show(activity, local);
         ShadowLooper.idleMainLooper();
-        assertNotNull(image.getDrawable());
+        assertNotNull(local.getDrawable());
+
+        final byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable/icon.png"));
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/logo.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        try {
+            KonyImageView remote = show(activity, new KonyImageView(activity));
+            remote.setImageUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/logo.png");
+            for (int i = 0; i < 300 && remote.drawable == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            ShadowLooper.idleMainLooper();
+            assertNotNull(remote.drawable);
+            assertTrue(remote.getDrawable() == remote.drawable);
+        } finally {
+            server.stop(0);
+        }
     }
 }
