@@ -3,8 +3,8 @@ package app.animation;
 import com.solvavo.api.ui.ScrollHostView;
 
 /**
- * Like ViewInvalidateRunnable, but it targets the child by index. It does nothing when listener is
- * null.
+ * Like ViewInvalidateRunnable, but it scrolls to the far edge of one axis. It does nothing when
+ * listener is null.
  */
 final class IndexedInvalidateRunnable implements Runnable {
     private FlexContainer owner;

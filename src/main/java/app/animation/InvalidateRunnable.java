@@ -3,7 +3,8 @@ package app.animation;
 import com.solvavo.api.ui.ScrollHostView;
 
 /**
- * Unlike the other runnables, this one always runs, even when listener is null.
+ * Posted scroll of a flex container back toward the start of one axis. Unlike the other
+ * runnables, this one always runs, even when listener is null.
  */
 final class InvalidateRunnable implements Runnable {
     private FlexContainer owner;

@@ -205,15 +205,17 @@ public final class RefreshAction extends LuaWidget {
 		this.widgetState = KONY_WIDGET_RESTORE;
 		this.mLayoutManager = new CachedLinearLayoutManager(this.listView);
 		this.listView.setLayoutManager(this.mLayoutManager);
+		SelectionTracker tracker = new SelectionTracker(this);
+		this.listView.setStateListener(tracker);
+		// The touch helper is a decoration too: it goes first, so the list's own decoration (read
+		// as a DividerDecoration) is the divider.
+		new ItemTouchHelper(new SwipeMoveCallback(tracker)).attachToRecyclerView(this.listView);
 		this.divider = new DividerDecoration(LinearLayoutManager.VERTICAL);
 		this.listView.addItemDecoration(this.divider);
 		this.listView.init(new SegmentActionHandler(this));
 		this.listView.setRefreshListener(new ScrollEventDispatcher(this));
 		this.listView.setHeaderProvider(new ViewProvider(this));
 		this.listView.setOnTouchListener(new TouchListener2(this));
-		SelectionTracker tracker = new SelectionTracker(this);
-		this.listView.setStateListener(tracker);
-		new ItemTouchHelper(new SwipeMoveCallback(tracker)).attachToRecyclerView(this.listView);
 		this.itemAnimator = new SectionItemAnimator(this, this.listView, this.model);
 		this.itemAnimator.setCallback(this.nonNil(this.getTable(ATTR_ON_ROW_ANIMATION)));
 		this.listView.setItemAnimator(this.itemAnimator);

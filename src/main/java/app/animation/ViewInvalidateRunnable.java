@@ -5,7 +5,8 @@ import android.view.View;
 import com.solvavo.api.ui.ScrollHostView;
 
 /**
- * Posted work that redraws the owner and one child. It does nothing once listener is null.
+ * Posted work that redraws the owner and scrolls its container to one child. It does nothing once
+ * listener is null.
  */
 final class ViewInvalidateRunnable implements Runnable {
     private FlexContainer owner;

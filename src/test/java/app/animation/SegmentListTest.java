@@ -1,12 +1,18 @@
 package app.animation;
 
+import static app.animation.ListBoxTest.list;
+import static app.animation.ListBoxTest.table;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quaranex.token.ApacheHttpRunner;
 import com.quaranex.token.BogotaMobileBank;
+import com.solvavo.RecordingFunction;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.Form;
 import com.solvavo.api.ui.LuaWidget;
@@ -17,28 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 @RunWith(ApacheHttpRunner.class)
 public class SegmentListTest {
-
-    static LuaTable table(Object... keyValues) {
-        LuaTable t = new LuaTable();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            t.setTable(keyValues[i], keyValues[i + 1]);
-        }
-        return t;
-    }
-
-    static LuaTable list(Object... items) {
-        LuaTable t = new LuaTable();
-        for (Object item : items) {
-            t.list.add(item);
-        }
-        return t;
-    }
 
     /** A row whose "mark" widget gets the given background colour. */
     static LuaTable row(String color) {
         return table("mark", table("backgroundColor", color));
+    }
+
+    static Object call(String ns, String method, Object... args) {
+        return KonyMain.getLibraryRegistry().call(ns, method, args);
     }
 
     static void layOut() {
@@ -48,6 +44,29 @@ public class SegmentListTest {
                 View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 320, 470);
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Starts the app and shows a form with a 300dp segment whose row template (40dp) holds a
+     * "mark" widget; extra gives more segment properties.
+     */
+    static RefreshAction showSegment(Object... extra) {
+        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        Form form = new Form(table("id", "frmSegment"), null, null);
+        FlexWidget template = new FlexWidget(table("id", "row", "width", "100%", "height", "40dp"), null, null, false);
+        call("kony.ui.FlexContainer", "add", template,
+                new FlexWidget(table("id", "mark", "width", "10dp", "height", "10dp"), null, null, false));
+        LuaTable properties = table(extra);
+        properties.setTable("id", "segment");
+        properties.setTable("top", 0.0);
+        properties.setTable("width", "100%");
+        properties.setTable("height", "300dp");
+        properties.setTable("rowTemplate", template);
+        RefreshAction segment = new RefreshAction(properties, 1L);
+        call("kony.ui.FlexContainer", "add", form, segment);
+        form.show();
+        layOut();
+        return segment;
     }
 
     /** The mark colours of the rows shown, top to bottom. */
@@ -62,22 +81,9 @@ public class SegmentListTest {
         return colors.toString();
     }
 
-    static Object call(String ns, String method, Object... args) {
-        return KonyMain.getLibraryRegistry().call(ns, method, args);
-    }
-
     @Test
     public void segmentShowsRowsFromDataAndTemplate() {
-        Robolectric.buildActivity(BogotaMobileBank.class).setup();
-        Form form = new Form(table("id", "frmSegment"), null, null);
-        FlexWidget template = new FlexWidget(table("id", "row", "width", "100%", "height", "40dp"), null, null, false);
-        call("kony.ui.FlexContainer", "add", template,
-                new FlexWidget(table("id", "mark", "width", "10dp", "height", "10dp"), null, null, false));
-        RefreshAction segment = new RefreshAction(table("id", "segment", "top", 0.0, "width", "100%",
-                "height", "300dp", "rowTemplate", template, "data", list(row("ff0000"), row("00ff00"), row("0000ff"))), 1L);
-        call("kony.ui.FlexContainer", "add", form, segment);
-        form.show();
-        layOut();
+        RefreshAction segment = showSegment("data", list(row("ff0000"), row("00ff00"), row("0000ff")));
         assertEquals("ff0000,00ff00,0000ff", shown(segment));
 
         segment.addAll(list(row("ffff00")));
@@ -96,22 +102,13 @@ public class SegmentListTest {
 
     @Test
     public void sectionsShowHeadersAndRowClickReportsIndices() throws Exception {
-        Robolectric.buildActivity(BogotaMobileBank.class).setup();
-        Form form = new Form(table("id", "frmSections"), null, null);
-        FlexWidget template = new FlexWidget(table("id", "row", "width", "100%", "height", "40dp"), null, null, false);
-        call("kony.ui.FlexContainer", "add", template,
-                new FlexWidget(table("id", "mark", "width", "10dp", "height", "10dp"), null, null, false));
-        com.solvavo.RecordingFunction onRowClick = new com.solvavo.RecordingFunction();
-        RefreshAction segment = new RefreshAction(table("id", "sections", "top", 0.0, "width", "100%", "height", "300dp",
-                "rowTemplate", template, "onRowClick", onRowClick,
-                "data", list(list("Fruit", list(row("ff0000"), row("00ff00"))), list("Nuts", list(row("0000ff"))))), 1L);
-        call("kony.ui.FlexContainer", "add", form, segment);
-        form.show();
-        layOut();
+        RecordingFunction onRowClick = new RecordingFunction();
+        RefreshAction segment = showSegment("onRowClick", onRowClick,
+                "data", list(list("Fruit", list(row("ff0000"), row("00ff00"))), list("Nuts", list(row("0000ff")))));
         RecyclerView view = segment.listView;
         assertEquals(5, view.getChildCount());
-        assertEquals("Fruit", ((android.widget.TextView) view.getChildAt(0)).getText().toString());
-        assertEquals("Nuts", ((android.widget.TextView) view.getChildAt(3)).getText().toString());
+        assertEquals("Fruit", ((TextView) view.getChildAt(0)).getText().toString());
+        assertEquals("Nuts", ((TextView) view.getChildAt(3)).getText().toString());
 
         view.getChildAt(4).performClick();
         Object[] args = onRowClick.next();
@@ -123,71 +120,67 @@ public class SegmentListTest {
     }
 
     static void touch(View view, int action, float y) {
-        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, 50, y, 0);
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 50, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
 
-    @Test
-    public void pullingPastTheHeaderCallsTheRefreshCallback() throws Exception {
-        Robolectric.buildActivity(BogotaMobileBank.class).setup();
-        Form form = new Form(table("id", "frmPull"), null, null);
-        FlexWidget template = new FlexWidget(table("id", "row", "width", "100%", "height", "40dp"), null, null, false);
-        com.solvavo.RecordingFunction onPull = new com.solvavo.RecordingFunction();
-        com.solvavo.RecordingFunction onRelease = new com.solvavo.RecordingFunction();
-        RefreshAction segment = new RefreshAction(table("id", "pull", "top", 0.0, "width", "100%", "height", "300dp",
-                "rowTemplate", template, "pullToRefreshEnabled", true,
-                "scrollingEvents", table("onPull", onPull, "onPullRelease", onRelease),
-                "data", list(row("ff0000"), row("00ff00"))), 1L);
-        call("kony.ui.FlexContainer", "add", form, segment);
-        form.show();
-        layOut();
-        View view = segment.listView;
-        touch(view, android.view.MotionEvent.ACTION_DOWN, 10);
-        for (int y = 20; y <= 200; y += 20) {
-            touch(view, android.view.MotionEvent.ACTION_MOVE, y);
+    /** Drags the finger from one y to another in 20px steps. */
+    static void drag(View view, int from, int to) {
+        touch(view, MotionEvent.ACTION_DOWN, from);
+        int step = to > from ? 20 : -20;
+        for (int y = from + step; step > 0 ? y <= to : y >= to; y += step) {
+            touch(view, MotionEvent.ACTION_MOVE, y);
             layOut();
         }
-        touch(view, android.view.MotionEvent.ACTION_UP, 200);
-        Object[] args = onPull.next();
-        assertEquals(segment, args[0]);
+        touch(view, MotionEvent.ACTION_UP, to);
+    }
+
+    @Test
+    public void pullAtTheTopAndPushAtTheEndCallTheirCallbacks() throws Exception {
+        RecordingFunction onPull = new RecordingFunction();
+        RecordingFunction onRelease = new RecordingFunction();
+        RecordingFunction onPush = new RecordingFunction();
+        LuaTable rows = new LuaTable();
+        for (int i = 0; i < 10; i++) {
+            rows.list.add(row("00000" + i));
+        }
+        RefreshAction segment = showSegment("pullToRefreshEnabled", true, "pushToRefreshEnabled", true,
+                "scrollingEvents", table("onPull", onPull, "onPullRelease", onRelease, "onPush", onPush), "data", rows);
+        View view = segment.listView;
+        drag(view, 10, 200);
+        assertEquals(segment, onPull.next()[0]);
         assertEquals(RefreshAction.STATE_END, segment.edgeState);
         assertEquals(segment, onRelease.next()[0]);
+
+        segment.listView.scrollToPosition(9);
+        layOut();
+        drag(view, 400, 100);
+        assertEquals(segment, onPush.next()[0]);
     }
 
     @Test
     public void rowAddAndRemoveAnimationsRunAndEnd() throws Exception {
-        Robolectric.buildActivity(BogotaMobileBank.class).setup();
-        Form form = new Form(table("id", "frmRowAnim"), null, null);
-        FlexWidget template = new FlexWidget(table("id", "row", "width", "100%", "height", "40dp"), null, null, false);
-        call("kony.ui.FlexContainer", "add", template,
-                new FlexWidget(table("id", "mark", "width", "10dp", "height", "10dp"), null, null, false));
-        RefreshAction segment = new RefreshAction(table("id", "animated", "top", 0.0, "width", "100%",
-                "height", "300dp", "rowTemplate", template, "data", list(row("ff0000"), row("00ff00"))), 1L);
-        call("kony.ui.FlexContainer", "add", form, segment);
-        form.show();
-        layOut();
-
-        com.solvavo.RecordingFunction shownEnd = new com.solvavo.RecordingFunction();
+        RefreshAction segment = showSegment("data", list(row("ff0000"), row("00ff00")));
+        RecordingFunction shownEnd = new RecordingFunction();
         Object fadeIn = ((Object[]) call("", "createAnimation", table("0", table("opacity", 0.0), "100", table("opacity", 1.0))))[0];
         segment.addDataAt(row("ffff00"), 1, 0, table("definition", fadeIn,
                 "config", table("duration", 0.2, "fillMode", 0.0), "callbacks", table("animationEnd", shownEnd)));
         layOut();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Object[] args = shownEnd.next();
-        org.junit.Assert.assertNotNull(args);
-        View added = ((LuaWidget) args[0]).getWidget();
-        assertEquals(1f, added.getAlpha(), 0.01f);
+        assertNotNull(args);
+        assertEquals(1f, ((LuaWidget) args[0]).getWidget().getAlpha(), 0.01f);
         layOut();
         assertEquals("ff0000,ffff00,00ff00", shown(segment));
 
-        com.solvavo.RecordingFunction goneEnd = new com.solvavo.RecordingFunction();
+        RecordingFunction goneEnd = new RecordingFunction();
         Object fadeOut = ((Object[]) call("", "createAnimation", table("100", table("opacity", 0.0))))[0];
         segment.removeAt(0, 0, table("definition", fadeOut,
                 "config", table("duration", 0.2, "fillMode", 0.0), "callbacks", table("animationEnd", goneEnd)));
         layOut();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        org.junit.Assert.assertNotNull(goneEnd.next());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotNull(goneEnd.next());
         layOut();
         assertEquals("ffff00,00ff00", shown(segment));
     }

@@ -14,24 +14,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.solvavo.RecordingFunction;
+import com.solvavo.android.ActivityLifeCycleManager;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.LaunchInfo;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
+import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.animation.ConnectionListener;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -173,5 +179,50 @@ public class AppStartTest {
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, lost));
         ShadowLooper.idleMainLooper();
         assertArrayEquals(new int[]{1, 1}, events);
+    }
+
+    @Test
+    public void lifecycleCallbacksReachTheRegisteredListeners() throws Exception {
+        final List<String> calls = new ArrayList<String>();
+        KonyActivityLifeCycleListener listener = new KonyActivityLifeCycleListener() {
+            public void onCreate(Bundle savedInstanceState) { calls.add("create"); }
+            public void onStart() { calls.add("start"); }
+            public void onRestart() { calls.add("restart"); }
+            public void onResume() { calls.add("resume"); }
+            public void onPause() { calls.add("pause"); }
+            public void onStop() { calls.add("stop"); }
+            public void onDestroy() { calls.add("destroy"); }
+            public void onNewIntent(Intent intent) { calls.add("newIntent"); }
+            public void onActivityResult(int requestCode, int resultCode, Intent data) { calls.add("result " + requestCode + " " + resultCode); }
+        };
+        ActivityLifeCycleManager.addActivityLifeCycleListener(listener);
+        try {
+            ActivityController<BogotaMobileBank> controller = Robolectric.buildActivity(BogotaMobileBank.class);
+            BogotaMobileBank activity = AppHost.start(controller);
+            assertEquals(1, KonyMain.appState);
+            controller.pause().stop().restart().resume();
+            assertEquals(1, KonyMain.activityState);
+            Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+            activity.startActivityForResult(pick, 7);
+            shadowOf(activity).receiveResult(pick, -1, new Intent());
+            // a tapped local notification action goes to the script's offline handler
+            RecordingFunction online = new RecordingFunction();
+            RecordingFunction offline = new RecordingFunction();
+            LuaTable handlers = new LuaTable();
+            handlers.setTable("onlinenotification", online);
+            handlers.setTable("offlinenotification", offline);
+            AppHost.call("kony.localnotifications", "setCallbacks", handlers);
+            controller.newIntent(new Intent(activity.getPackageName() + ".LOCAL_MSG_VIEW")
+                    .putExtra("notificationId", "n1").putExtra("actionId", "pay"));
+            Object[] args = offline.next();
+            assertEquals("n1", ((LuaTable) args[0]).getTable("notificationId"));
+            assertEquals("pay", args[1]);
+            assertTrue(online.none());
+            controller.pause().stop().destroy();
+            assertEquals(Arrays.asList("create", "start", "resume", "pause", "stop", "restart", "start", "resume",
+                    "result 7 -1", "newIntent", "pause", "stop", "destroy"), calls);
+        } finally {
+            ActivityLifeCycleManager.removeActivityLifeCycleListener(listener);
+        }
     }
 }

@@ -56,10 +56,6 @@ public final class FormManager {
 		this.rendered = rendered;
 	}
 
-	public final boolean isRendered() {
-		return rendered;
-	}
-
 	/**
 	 * Loads the form's view ahead of showing it; the first render marks the view ready.
 	 */
