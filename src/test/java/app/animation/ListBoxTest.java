@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quaranex.token.ApacheHttpRunner;
-import com.quaranex.token.BogotaMobileBank;
 import com.solvavo.RecordingFunction;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.Form;
@@ -16,7 +15,6 @@ import com.solvavo.vm.LuaTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -57,7 +55,7 @@ public class ListBoxTest {
 
     @Test
     public void listBoxesShowEntriesAndReportSelectedKeys() throws Exception {
-        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        com.quaranex.token.AppHost.start();
         Form form = new Form(table("id", "frmBoxes"), null, null);
         RecordingFunction onSelection = new RecordingFunction();
         KMListBox box = new KMListBox(table("id", "box", "top", 0.0, "width", "100%", "height", "150dp",

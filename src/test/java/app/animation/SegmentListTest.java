@@ -2,6 +2,7 @@ package app.animation;
 
 import static app.animation.ListBoxTest.list;
 import static app.animation.ListBoxTest.table;
+import static com.quaranex.token.AppHost.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -11,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quaranex.token.ApacheHttpRunner;
-import com.quaranex.token.BogotaMobileBank;
+import com.quaranex.token.AppHost;
 import com.solvavo.RecordingFunction;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.Form;
@@ -20,7 +21,6 @@ import com.solvavo.vm.LuaTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -33,10 +33,6 @@ public class SegmentListTest {
         return table("mark", table("backgroundColor", color));
     }
 
-    static Object call(String ns, String method, Object... args) {
-        return KonyMain.getLibraryRegistry().call(ns, method, args);
-    }
-
     static void layOut() {
         ShadowLooper.idleMainLooper();
         View root = KonyMain.getActContext().getWindow().getDecorView();
@@ -47,11 +43,11 @@ public class SegmentListTest {
     }
 
     /**
-     * Starts the app and shows a form with a 300dp segment whose row template (40dp) holds a
+     * Starts the app (AppHost) and shows a form with a 300dp segment whose row template (40dp) holds a
      * "mark" widget; extra gives more segment properties.
      */
     static RefreshAction showSegment(Object... extra) {
-        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        AppHost.start();
         Form form = new Form(table("id", "frmSegment"), null, null);
         FlexWidget template = new FlexWidget(table("id", "row", "width", "100%", "height", "40dp"), null, null, false);
         call("kony.ui.FlexContainer", "add", template,
@@ -163,7 +159,7 @@ public class SegmentListTest {
     public void rowAddAndRemoveAnimationsRunAndEnd() throws Exception {
         RefreshAction segment = showSegment("data", list(row("ff0000"), row("00ff00")));
         RecordingFunction shownEnd = new RecordingFunction();
-        Object fadeIn = ((Object[]) call("", "createAnimation", table("0", table("opacity", 0.0), "100", table("opacity", 1.0))))[0];
+        Object fadeIn = call("", "createAnimation", table("0", table("opacity", 0.0), "100", table("opacity", 1.0)))[0];
         segment.addDataAt(row("ffff00"), 1, 0, table("definition", fadeIn,
                 "config", table("duration", 0.2, "fillMode", 0.0), "callbacks", table("animationEnd", shownEnd)));
         layOut();
@@ -175,7 +171,7 @@ public class SegmentListTest {
         assertEquals("ff0000,ffff00,00ff00", shown(segment));
 
         RecordingFunction goneEnd = new RecordingFunction();
-        Object fadeOut = ((Object[]) call("", "createAnimation", table("100", table("opacity", 0.0))))[0];
+        Object fadeOut = call("", "createAnimation", table("100", table("opacity", 0.0)))[0];
         segment.removeAt(0, 0, table("definition", fadeOut,
                 "config", table("duration", 0.2, "fillMode", 0.0), "callbacks", table("animationEnd", goneEnd)));
         layOut();

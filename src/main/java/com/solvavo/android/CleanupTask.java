@@ -28,8 +28,8 @@ final class CleanupTask implements Runnable
         TextureRegistry.clear();
         AudioCache.clear();
         ImageCache.clear();
-        ImageLoaderView.releaseStaticState();
-        ImageLoaderView.releaseStaticCache();
+        ImageLoaderView.resetStaticState();
+        ImageLoaderView.releaseStaticResources();
         WidgetStyle.clearCaches();
         
         ResourceCache.getInstance().cleanup();

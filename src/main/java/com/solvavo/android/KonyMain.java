@@ -121,6 +121,7 @@ public class KonyMain extends Activity {
     private DatePickerDialog.OnDateSetListener userDateSetListener;
     private NetworkChangeReceiver networkChangeReceiver;
     private WidgetAnimationListener animationListener;
+    private BackKeyFunction backKeyFunction;
     /**
      * The web widget's receiver of the file chooser's result (KonyWeb.createScriptHandler).
      */
@@ -150,6 +151,7 @@ public class KonyMain extends Activity {
         splashState = 0;
         animationListener = new WidgetAnimationListener(this);
         dateSetListener = new DateSetListener(this);
+        backKeyFunction = new BackKeyFunction(this);
         networkChangeReceiver = new NetworkChangeReceiver(this);
         registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         SystemBarController.setDefaultStatusBarColor(getWindow().getStatusBarColor());
@@ -352,12 +354,16 @@ public class KonyMain extends Activity {
         KonyApplication.mainHandler.sendEmptyMessage(99991);
     }
 
+    /**
+     * The back key goes to the script thread: an overlay's dismiss function when one is set, else
+     * BackKeyFunction, which shows the parent form or exits (BackKeyTask).
+     */
     @Override
     public void onBackPressed() {
         if (overlayDismissFunction != null) {
             sendToScript(overlayDismissFunction);
         } else {
-            super.onBackPressed();
+            sendToScript(backKeyFunction);
         }
     }
 

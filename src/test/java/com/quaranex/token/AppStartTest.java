@@ -22,6 +22,7 @@ import com.solvavo.android.ActivityLifeCycleManager;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.LaunchInfo;
+import com.solvavo.api.ui.Form;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
@@ -224,5 +225,32 @@ public class AppStartTest {
         } finally {
             ActivityLifeCycleManager.removeActivityLifeCycleListener(listener);
         }
+    }
+
+    @Test
+    public void backKeyShowsTheParentFormAndExitsOnTheFirst() throws Exception {
+        BogotaMobileBank activity = AppHost.start();
+        Form.clearForms();
+        LuaTable first = new LuaTable();
+        first.setTable("id", "frmBackFirst");
+        LuaTable second = new LuaTable();
+        second.setTable("id", "frmBackSecond");
+        Form login = new Form(first, null, null);
+        new Form(second, null, null);
+        login.show();
+        AppHost.settle();
+        Form.showForm("frmBackSecond");
+        AppHost.settle();
+        activity.onBackPressed();
+        AppHost.settle();
+        assertSame(login, Form.getCurrentForm());
+        assertSame(login.getContentView(), activity.viewFlipper.getCurrentView());
+        assertFalse(activity.exiting);
+        // on the first form the app exits: the exit event now, ExitRunnable (System.exit) 3 s later
+        activity.onBackPressed();
+        AppHost.settle();
+        assertTrue(activity.exiting);
+        assertSame(login, Form.getCurrentForm());
+        assertFalse(activity.isFinishing());
     }
 }

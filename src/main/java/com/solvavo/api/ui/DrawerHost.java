@@ -26,6 +26,11 @@ public class DrawerHost extends FrameLayout {
     private float lastOffset;
     private boolean opening;
     private boolean open;
+    /**
+     * The drawer's last state as DrawerLayout reports it (idle, dragging, settling); the back key
+     * reads it.
+     */
+    public int drawerState;
 
     /**
      * With swipe off, the drawer never takes a drag from the content; it opens only by open().
@@ -88,6 +93,19 @@ public class DrawerHost extends FrameLayout {
         return this.open;
     }
 
+    /**
+     * The back key closes the drawer when it is open, and then goes no further: answers whether it
+     * did. BackKeyTask passes true for drawer state 9, which DrawerLayout never reports; closing
+     * does not depend on it.
+     */
+    public final boolean handleBackKey(boolean state9) {
+        if (!this.open) {
+            return false;
+        }
+        close();
+        return true;
+    }
+
     final void handleSlide(float offset) {
         this.opening = offset > this.lastOffset;
         this.lastOffset = offset;
@@ -114,6 +132,7 @@ public class DrawerHost extends FrameLayout {
      * A drawer that came to rest shut takes back the content's slide.
      */
     final void handleState(int state) {
+        this.drawerState = state;
         if (state == DrawerLayout.STATE_IDLE && !this.open && animationMode == 1) {
             setTranslationX(0f);
         }
