@@ -3,14 +3,14 @@ package com.solvavo.android;
 import com.solvavo.api.SessionCache;
 import com.solvavo.api.ui.AudioCache;
 import com.solvavo.api.ui.WidgetStyle;
-import com.solvavo.api.ui.ImageCache;
 import com.solvavo.api.ui.ImageLoaderView;
 import com.solvavo.api.ui.Form;
 import com.solvavo.api.ui.ResourceCache;
 import com.solvavo.api.ui.TempFileCache;
-import com.solvavo.api.ui.TextureRegistry;
+import com.solvavo.api.ui.WidgetContext;
 import com.solvavo.gcm.GcmState;
 
+import app.animation.FontCache;
 import app.animation.NativeStateReset;
 
 /**
@@ -25,9 +25,9 @@ final class CleanupTask implements Runnable
 		// Forms go first, so nothing still refers to the caches released after them.
 		Form.clearForms();
         Form.releaseForms();
-        TextureRegistry.clear();
+        FontCache.reset();
         AudioCache.clear();
-        ImageCache.clear();
+        WidgetContext.clear();
         ImageLoaderView.resetStaticState();
         ImageLoaderView.releaseStaticResources();
         WidgetStyle.clearCaches();

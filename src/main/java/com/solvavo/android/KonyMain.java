@@ -355,6 +355,25 @@ public class KonyMain extends Activity {
     }
 
     /**
+     * Reload, on the UI thread: CleanupTask tears the app down and posts PostCleanupTask, which
+     * makes the new context; the app is then launched again on it.
+     */
+    public void reloadApp() {
+        getUiHandler().post(new Runnable() {
+            public void run() {
+                new CleanupTask().run();
+                getUiHandler().post(new Runnable() {
+                    public void run() {
+                        if (!JsRuntimeState.isLaunched()) {
+                            launchApp();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
      * The back key goes to the script thread: an overlay's dismiss function when one is set, else
      * BackKeyFunction, which shows the parent form or exits (BackKeyTask).
      */

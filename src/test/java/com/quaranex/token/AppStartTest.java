@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,10 +20,12 @@ import android.os.Looper;
 
 import com.solvavo.RecordingFunction;
 import com.solvavo.android.ActivityLifeCycleManager;
+import com.solvavo.android.JsRuntimeState;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.LaunchInfo;
 import com.solvavo.api.ui.Form;
+import com.solvavo.api.ui.WidgetContext;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
@@ -32,11 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.animation.ConnectionListener;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +91,8 @@ public class AppStartTest {
         AppHost.call("kony.timer", "cancel", "cancelled");
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertNotNull(repeating.next());
+        // the script thread schedules the next run before the clock moves on
+        AppHost.settle();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertNotNull(once.next());
         assertNotNull(repeating.next());
@@ -150,6 +157,43 @@ public class AppStartTest {
         Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
         assertTrue(next.toMillis() > 0);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void reloadDropsFormsTimersAndAlertAndLaunchesOnANewContext() throws Exception {
+        BogotaMobileBank activity = AppHost.start();
+        LuaTable id = new LuaTable();
+        id.setTable("id", "frmReload");
+        new Form(id, null, null).show();
+        RecordingFunction timer = new RecordingFunction();
+        AppHost.call("kony.timer", "schedule", "reload", timer, 0.5, false);
+        LuaTable message = new LuaTable();
+        message.setTable(WidgetContext.ATTR_MESSAGE, "reloading");
+        new WidgetContext(message).show();
+        AppHost.settle();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        File temp = new File(activity.getCacheDir(), "upload.tmp");
+        assertTrue(temp.createNewFile());
+        long context = JsRuntimeState.getContext();
+        RecordingFunction appservice = new RecordingFunction();
+        LaunchInfo.appCallbacks.put("appservice", appservice);
+        try {
+            activity.reloadApp();
+            AppHost.settle();
+        } finally {
+            LaunchInfo.appCallbacks.remove("appservice");
+        }
+        assertNull(Form.findForm("frmReload"));
+        assertFalse(alert.isShowing());
+        assertFalse(temp.exists());
+        assertTrue(context != JsRuntimeState.getContext());
+        // launched again: the appservice runs and the libraries answer
+        assertNotNull(appservice.next());
+        assertTrue(JsRuntimeState.isLaunched());
+        AppHost.call("kony.timer", "cancel", "none");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(timer.none());
     }
 
     @Test

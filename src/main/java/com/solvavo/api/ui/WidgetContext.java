@@ -30,6 +30,9 @@ public final class WidgetContext implements DialogController.ResultCallback {
         void onDialogResult(boolean ok);
     }
 
+    /** The alert shown last, closed on reload. */
+    private static WidgetContext shown;
+
     DialogListener dialogListener;
     private LuaTable properties;
     private AlertDialog infoDialog;
@@ -53,6 +56,7 @@ public final class WidgetContext implements DialogController.ResultCallback {
      * Shows the alert on the UI thread.
      */
     public final void show() {
+        shown = this;
         final KonyMain activity = KonyMain.getActContext();
         activity.runOnUiThread(new Runnable() {
             public void run() {
@@ -101,6 +105,16 @@ public final class WidgetContext implements DialogController.ResultCallback {
                 }
             }
         });
+    }
+
+    /**
+     * Closes the alert shown last and forgets it (on reload).
+     */
+    public static void clear() {
+        if (shown != null) {
+            shown.dismiss();
+            shown = null;
+        }
     }
 
     /**
