@@ -84,7 +84,7 @@ public final class GroupedList extends SectionedList {
 	}
 
 	@Override
-	protected final void bindRow(int index) {
+	protected final void applyRowPosition(int index) {
 		if (this.listView != null && index >= 0 && index < this.listAdapter.getCount()) {
 			this.listView.setSelection(index);
 		}

@@ -1,5 +1,6 @@
 package app.animation;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import com.solvavo.android.KonyMain;
@@ -8,6 +9,7 @@ import com.solvavo.api.ui.ImageLoaderView;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.WidgetInfoProvider;
 import com.solvavo.api.ui.WidgetStyle;
+import com.solvavo.api.ui.ew;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -49,6 +51,24 @@ public abstract class ListBase extends KMListBox {
 	static final String anY = "selectedStateImage";
 	static final String anX = "unselectedStateImage";
 	static final String anU = KEY_ROW_TEMPLATE;
+	// Paged segment (ScrollableListWidget): the row data and templates (a change takes the rows
+	// again), the page indicator (shown or not, the dot image of the page shown and of the
+	// others), the callback told the page the user settles on, the selection shown on the rows,
+	// the content offset {x, y} to scroll to and, read only, {x, y, rowPosition} of the page shown.
+	static final String KEY_ITEMS = KEY_INITIAL_DATA;
+	static final String KEY_ROWS = KEY_ROW_TEMPLATE;
+	static final String KEY_SECTIONS = KEY_SECTION_TEMPLATE;
+	static final String KEY_COLUMNS = RefreshAction.ATTR_WIDGET_DATA_MAP;
+	static final String KEY_HEADER_ENABLED = "pageIndicatorEnabled";
+	static final String KEY_HEADER_TEXT = "activeIndicatorImage";
+	static final String KEY_FOOTER_TEXT = "inactiveIndicatorImage";
+	static final String KEY_DATA_SOURCE = "onSwipe";
+	static final String KEY_SELECTION = anO;
+	static final String KEY_FILTER = anM;
+	static final String KEY_ORDER = anY;
+	static final String KEY_GROUP = anX;
+	static final String KEY_SCROLL_TO = "contentOffset";
+	static final String KEY_POSITION = "contentOffsetMeasured";
 
 	/** Marks a row or section with no template widget. */
 	static LuaWidget placeholder = null;
@@ -71,6 +91,10 @@ public abstract class ListBase extends KMListBox {
 	ImageView checkIconView;
 	Object selectionCache;
 	ArrayList detachedWidgets = new ArrayList();
+	/** The paged view fills the height of the list when the list has a height of its own. */
+	boolean viewModel;
+	/** The list's view when a subclass hands it over through setListAdapter. */
+	private ew listHost;
 
 	public ListBase(LuaTable properties, long handle) {
 		super(properties, handle);
@@ -111,7 +135,13 @@ public abstract class ListBase extends KMListBox {
 		return this.mode;
 	}
 
-	protected abstract void setupLayout();
+	/**
+	 * Reads the layout properties when the list is built: by default whether the list has a
+	 * height of its own.
+	 */
+	protected void setupLayout() {
+		this.viewModel = this.getTable(ATTR_WIDGET_HEIGHT) != LuaNil.nil;
+	}
 
 	protected abstract void refreshRows();
 
@@ -183,6 +213,62 @@ public abstract class ListBase extends KMListBox {
 
 	/** Told after rows were replaced. */
 	public void onRowsReplaced(Vector rows) {
+	}
+
+	// The script operations as the engine's segment library calls them, with a context (the
+	// animation of the operation, or null); by default each runs the operation below.
+
+	public void onSetData(LuaTable data, Object context) {
+		this.setData(data);
+	}
+
+	public void onTableAppended(LuaTable rows, Object context) {
+		this.appendTable(rows);
+	}
+
+	/** Inserts the sections of the table at a section index. */
+	public void onRowInserted(LuaTable sections, int sectionIndex, Object context) {
+		this.insertSections(sections, sectionIndex);
+	}
+
+	public void onRowsAdded(LuaTable rows, int sectionIndex, int rowIndex, Object context) {
+		this.addRowsFrom(rows, sectionIndex, rowIndex, true);
+	}
+
+	public void onRowsUpdated(LuaTable rows, int sectionIndex, int rowIndex, Object context) {
+		this.updateRows(rows, sectionIndex, rowIndex);
+	}
+
+	/** Puts a section in place of the one at a section index. */
+	public void onRowsReplaced(LuaTable section, int sectionIndex, Object context) {
+		this.replaceRows(section, sectionIndex);
+	}
+
+	public void onRangeRemoved(int from, int to, Object context) {
+		this.removeRange(from, to, true);
+	}
+
+	public void onSectionRemoved(int sectionIndex, Object context) {
+		this.removeSectionAt(sectionIndex);
+	}
+
+	/** Removes every row. */
+	public void onTableSet(Object context) {
+		this.removeAll();
+	}
+
+	/**
+	 * How many extra arguments (beyond the operation's own) the engine hands over around an
+	 * operation; this list takes none, so there is nothing to apply or clear.
+	 */
+	public int queryArgs(Object[] args) {
+		return 0;
+	}
+
+	public void applyArgs(Object[] args) {
+	}
+
+	public void clearArgs(Object[] args) {
 	}
 
 	/** Inserts the sections of the table at a section index. */
@@ -299,11 +385,31 @@ public abstract class ListBase extends KMListBox {
 		this.refreshRows();
 	}
 
+	public final void appendTable(LuaTable rows) {
+		this.addAll(rows);
+	}
+
+	private static LuaTable listOf(LuaTable item) {
+		LuaTable list = new LuaTable();
+		list.list.add(item);
+		return list;
+	}
+
 	public final void addSectionAt(LuaTable section, int sectionIndex) {
-		LuaTable sections = new LuaTable();
-		sections.list.add(section);
+		this.insertSections(listOf(section), sectionIndex);
+	}
+
+	private void insertSections(LuaTable sections, int sectionIndex) {
 		this.insertAt(sections, sectionIndex, true);
 		this.onTableInserted(sections);
+		this.refreshRows();
+	}
+
+	/** Puts the section ({header, rows}) in place of the one at a section index. */
+	public final void replaceRows(LuaTable section, int sectionIndex) {
+		this.removeSection(sectionIndex, true);
+		this.insertAt(listOf(section), sectionIndex, true);
+		this.onTableReplaced(section);
 		this.refreshRows();
 	}
 
@@ -314,13 +420,26 @@ public abstract class ListBase extends KMListBox {
 	}
 
 	public final void addDataAt(LuaTable row, int rowIndex, int sectionIndex) {
+		this.addRowsFrom(listOf(row), sectionIndex, rowIndex, true);
+	}
+
+	/**
+	 * Inserts the rows of the table from rowIndex on in a section (the first section is made when
+	 * there is none); shows the rows again when refresh is set.
+	 */
+	public final void addRowsFrom(LuaTable rows, int sectionIndex, int rowIndex, boolean refresh) {
 		if (this.sections.size() == 0) {
 			Section2 section = this.createSection();
 			section.rows = new Vector();
 			this.sections.add(section);
 		}
-		this.addRowFromTable(row, ((Section2) this.sections.get(sectionIndex)).rows, rowIndex, sectionIndex);
-		this.refreshRows();
+		Vector sectionRows = ((Section2) this.sections.get(sectionIndex)).rows;
+		for (int i = 0; i < rows.list.size(); ++i) {
+			this.addRowFromTable((LuaTable) rows.list.get(i), sectionRows, rowIndex + i, sectionIndex);
+		}
+		if (refresh) {
+			this.refreshRows();
+		}
 	}
 
 	public final void removeAt(int rowIndex, int sectionIndex) {
@@ -328,12 +447,32 @@ public abstract class ListBase extends KMListBox {
 		this.refreshRows();
 	}
 
+	/**
+	 * Removes the rows from..to of the first section (the rows of a list without sections); shows
+	 * the rows again when refresh is set.
+	 */
+	public final void removeRange(int from, int to, boolean refresh) {
+		this.removeRowRange(((Section2) this.sections.get(0)).rows, from, to, 0);
+		if (refresh) {
+			this.refreshRows();
+		}
+	}
+
 	public final void setDataAt(LuaTable row, int rowIndex, int sectionIndex) {
-		Vector rows = ((Section2) this.sections.get(sectionIndex)).rows;
-		this.removeRow(rows, rowIndex, sectionIndex);
-		this.addRowFromTable(row, rows, rowIndex, sectionIndex);
-		Vector replaced = new Vector(1);
-		replaced.add(rows.get(rowIndex));
+		this.updateRows(listOf(row), sectionIndex, rowIndex);
+	}
+
+	/**
+	 * Replaces the rows of a section from rowIndex on with the rows of the table.
+	 */
+	public final void updateRows(LuaTable rows, int sectionIndex, int rowIndex) {
+		Vector sectionRows = ((Section2) this.sections.get(sectionIndex)).rows;
+		Vector replaced = new Vector(rows.list.size());
+		for (int i = 0; i < rows.list.size(); ++i) {
+			this.removeRow(sectionRows, rowIndex + i, sectionIndex);
+			this.addRowFromTable((LuaTable) rows.list.get(i), sectionRows, rowIndex + i, sectionIndex);
+			replaced.add(sectionRows.get(rowIndex + i));
+		}
 		this.onRowsReplaced(replaced);
 		this.refreshRows();
 	}
@@ -341,6 +480,79 @@ public abstract class ListBase extends KMListBox {
 	public final void removeAll() {
 		this.onDataReset(null);
 		this.refreshRows();
+	}
+
+	/**
+	 * The rows as the script gives them: the row tables, or for a list with sections
+	 * {header, rows} per section.
+	 */
+	public LuaTable getDataTable() {
+		LuaTable data = new LuaTable();
+		LuaTable headers = this.getHeaderTable();
+		for (int i = 0; i < this.sections.size(); ++i) {
+			LuaTable rows = new LuaTable();
+			Vector entries = ((Section2) this.sections.get(i)).rows;
+			for (int j = 0; entries != null && j < entries.size(); ++j) {
+				rows.list.add(((WidgetEntry) entries.get(j)).values);
+			}
+			if (this.sectioned) {
+				LuaTable section = new LuaTable();
+				section.list.add(headers.list.get(i));
+				section.list.add(rows);
+				data.list.add(section);
+			} else {
+				data.list.addAll(rows.list);
+			}
+		}
+		return data;
+	}
+
+	/**
+	 * The header of each section: its title, the data of its header template, or nil.
+	 */
+	public LuaTable getHeaderTable() {
+		LuaTable headers = new LuaTable();
+		for (int i = 0; i < this.sections.size(); ++i) {
+			Section2 section = (Section2) this.sections.get(i);
+			headers.list.add(section.id != null ? section.id : section.values != null ? section.values : LuaNil.nil);
+		}
+		return headers;
+	}
+
+	/**
+	 * Takes the paged view of a subclass as this list's view and hands it the list's selection
+	 * mode and drag events; createWidget shows it.
+	 */
+	protected final void setListAdapter(RecyclerListView view) {
+		this.listHost = view;
+		view.setMode(this.mode);
+		view.setDataSource(new DragListener2(this));
+	}
+
+	/**
+	 * Shows the view set by setListAdapter: the list is restored, its data loaded and the view
+	 * started.
+	 */
+	protected void createWidget() {
+		this.widgetView = this.listHost.getView();
+		this.widgetState = KONY_WIDGET_RESTORE;
+		this.loadInitialData();
+		this.listHost.onStart();
+	}
+
+	@Override
+	public View getWidget() {
+		if (this.widgetView == null) {
+			this.createWidget();
+		}
+		return this.widgetView;
+	}
+
+	/**
+	 * Takes the rows again in an adapter that keeps what it shows; the other lists' adapters read
+	 * the rows as they are.
+	 */
+	protected void refreshAdapter() {
 	}
 
 	/**

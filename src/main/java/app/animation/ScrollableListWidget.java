@@ -52,7 +52,7 @@ public final class ScrollableListWidget extends SectionedList {
     }
 
     @Override
-    protected final void onItemBound(RowBinding binding, LuaTable row) {
+    protected final void onItemBound(WidgetEntry binding, LuaTable row) {
         // Binding any item marks the widget for refresh before the base class binds it.
         this.needsRefresh = true;
         super.onItemBound(binding, row);

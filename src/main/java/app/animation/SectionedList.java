@@ -164,7 +164,7 @@ public abstract class SectionedList extends ListBase {
 	 */
 	private void restoreSelection(final int index) {
 		this.refreshRows();
-		this.bindRow(index);
+		this.applyRowPosition(index);
 	}
 
 	/**
@@ -710,7 +710,7 @@ public abstract class SectionedList extends ListBase {
 		}
 	}
 
-	protected abstract void bindRow(final int p0);
+	protected abstract void applyRowPosition(final int p0);
 
 	@Override
 	protected final void setMode(final int mode) {

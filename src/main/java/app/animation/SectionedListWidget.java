@@ -69,7 +69,7 @@ public final class SectionedListWidget extends SectionedList {
 	}
 
 	@Override
-	protected final void bindRow(int index) {
+	protected final void applyRowPosition(int index) {
 		RowInfo row = this.getRowAt(index);
 		if (this.segment != null && row != null) {
 			this.segment.scrollToItemAt(row.sectionIndex, row.rowIndex);

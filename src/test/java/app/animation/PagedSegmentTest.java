@@ -1,0 +1,81 @@
+package app.animation;
+
+import static app.animation.ListBoxTest.list;
+import static app.animation.ListBoxTest.table;
+import static app.animation.SegmentListTest.layOut;
+import static app.animation.SegmentListTest.row;
+import static com.quaranex.token.AppHost.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.quaranex.token.ApacheHttpRunner;
+import com.quaranex.token.AppHost;
+import com.solvavo.RecordingFunction;
+import com.solvavo.api.ui.Form;
+import com.solvavo.api.ui.GestureContainerWidget;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(ApacheHttpRunner.class)
+public class PagedSegmentTest {
+
+    /** The mark colour of the page the pager shows. */
+    static Object shownMark(RecyclerListView view) {
+        for (int i = 0; i < view.pager.getChildCount(); i++) {
+            if (view.pager.getChildAt(i).getLeft() == view.pager.getScrollX()) {
+                GestureContainerWidget row = (GestureContainerWidget) view.pager.getChildAt(i).getTag();
+                return ((LuaWidget) row.children.get(0)).getTable("backgroundColor");
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pagedSegmentShowsOnePagePerRowAndReportsTheSettledPage() throws Exception {
+        AppHost.start();
+        Form form = new Form(table("id", "frmPaged"), null, null);
+        FlexWidget template = new FlexWidget(table("id", "row", "width", "100%", "height", "40dp"), null, null, false);
+        call("kony.ui.FlexContainer", "add", template,
+                new FlexWidget(table("id", "mark", "width", "10dp", "height", "10dp"), null, null, false));
+        RecordingFunction onSwipe = new RecordingFunction();
+        LuaTable properties = table("id", "pages", "viewType", 1.0, "top", 0.0, "width", "100%", "height", "300dp",
+                "rowTemplate", template, "pageIndicatorEnabled", true, "onSwipe", onSwipe);
+        ScrollableListWidget segment = (ScrollableListWidget) WidgetFactory.create(properties, 1L);
+        call("kony.ui.FlexContainer", "add", form, segment);
+        form.show();
+        layOut();
+        segment.onSetData(list(row("ff0000"), row("00ff00"), row("0000ff")), null);
+        layOut();
+        RecyclerListView view = segment.listView;
+        assertEquals(3, view.adapter.getCount());
+        assertEquals(3, view.indicatorBar.getChildCount());
+        assertEquals("ff0000", shownMark(view));
+
+        // a tap on the third dot: the pager settles there and the swipe callback gets section 0, row 2
+        view.indicatorBar.getChildAt(2).performClick();
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            view.pager.computeScroll();
+        }
+        Object[] args = onSwipe.next();
+        assertEquals(segment, args[0]);
+        assertEquals(0, ((Number) args[1]).intValue());
+        assertEquals(2, ((Number) args[2]).intValue());
+        layOut();
+        assertEquals("0000ff", shownMark(view));
+
+        // the script sets the page: the pager moves without a callback
+        segment.applyRowPosition(1);
+        layOut();
+        assertEquals(1, view.getCurrentPage());
+        assertEquals("00ff00", shownMark(view));
+        assertEquals(1.0, ((Number) ((LuaTable) segment.getTable("contentOffsetMeasured")).getTable("rowPosition")).doubleValue(), 0);
+        assertTrue(onSwipe.none());
+    }
+}
