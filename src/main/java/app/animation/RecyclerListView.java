@@ -493,7 +493,7 @@ public final class RecyclerListView extends LinearLayout implements ew, BrowserS
     }
     /**
      * Negative positions become 0; the jump is not animated and is marked programmatic so no page
-     * callback fires.
+     * callback fires. A jump sends no idle event, so the mark is cleared after it.
      */
     public final void setCurrentPage(int position) {
         if(position < 0)
@@ -501,6 +501,7 @@ public final class RecyclerListView extends LinearLayout implements ew, BrowserS
         if(pager.getCurrentItem() != position){
             programmaticChange = true;
             pager.setCurrentItem(position, false);
+            programmaticChange = false;
         }
     }
 

@@ -13,7 +13,7 @@ import java.util.Vector;
  * Pages of a paged segment: one page per row of all sections (section headers get none), each a
  * copy of the row template with the row's data. The page count is taken in reset, so the pager
  * sees a new count together with notifyDataSetChanged; while the widget is marked for refresh
- * the pages shown are built again.
+ * the pages shown are built again. A tap on a page's row reports its section and row.
  */
 final class RowAdapter extends PagerAdapterBase {
     private ScrollableListWidget owner;
@@ -55,6 +55,13 @@ final class RowAdapter extends PagerAdapterBase {
         GestureContainerWidget row = (GestureContainerWidget) template.wrapWidget(owner);
         row.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, item.extras);
         owner.bindRowData(row, item.values.map, item.widget);
+        final int[] indices = owner.indexMapper.resolve(owner.indexMapper.mapRowIndex(position), new int[2]);
+        row.getWidget().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                notifyItemSelected(view, indices[0], indices[1], true);
+            }
+        });
         ScrollHostView page = new ScrollHostView(container.getContext());
         page.addView(row.getWidget());
         page.setTag(row);

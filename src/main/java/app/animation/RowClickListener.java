@@ -14,7 +14,7 @@ import android.view.accessibility.AccessibilityEvent;
         public final void onClick(View v) {
             // Selection is updated first so the accessibility event and callback see the new
             // checked state.
-            boolean checked = owner.toggleSelection(v);
+            boolean checked = SegmentContainer.handleRowClick(owner, v);
             v.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
             if(owner.rowListener != null) {
                 // findRowPosition gives row then section, null if the view is not a row;

@@ -64,7 +64,9 @@ public class ListBoxTest {
         KMMultiSectionListBox sections = new KMMultiSectionListBox(table("id", "sections", "top", "160dp", "width", "100%",
                 "height", "150dp", "selectionBehavior", 1.0, "onSelection", onSelection,
                 "masterData", list(list("Cards", list(list("c1", "Visa"))), list("Accounts", list(list("a1", "Savings"), list("a2", "Checking"))))), 2L);
-        KonyMain.getLibraryRegistry().call("kony.ui.FlexContainer", "add", form, box, sections);
+        KMListBox plain = new KMListBox(table("id", "plain", "top", "320dp", "width", "100%", "height", "100dp",
+                "selectionBehavior", 0.0, "onSelection", onSelection, "masterData", list(list("p1", "Plain"))), 3L);
+        KonyMain.getLibraryRegistry().call("kony.ui.FlexContainer", "add", form, box, sections, plain);
         form.show();
         ShadowLooper.idleMainLooper();
         assertEquals("Two", text(row(box, 0, 1)));
@@ -91,6 +93,11 @@ public class ListBoxTest {
         assertEquals(1.0, ((Number) args[1]).doubleValue(), 0);
         assertEquals(1.0, ((Number) args[2]).doubleValue(), 0);
         assertEquals(Arrays.asList("a2"), ((LuaTable) sections.getTable("selectedKeys")).list);
+
+        // no selection mark: a tap still reports the entry
+        row(plain, 0, 0).performClick();
+        assertEquals(plain, onSelection.next()[0]);
+        assertEquals(Arrays.asList("p1"), ((LuaTable) plain.getTable("selectedKeys")).list);
         assertTrue(onSelection.none());
     }
 }

@@ -8,6 +8,10 @@ import static com.quaranex.token.AppHost.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.quaranex.token.ApacheHttpRunner;
 import com.quaranex.token.AppHost;
 import com.solvavo.RecordingFunction;
@@ -25,15 +29,29 @@ import java.util.concurrent.TimeUnit;
 @RunWith(ApacheHttpRunner.class)
 public class PagedSegmentTest {
 
-    /** The mark colour of the page the pager shows. */
-    static Object shownMark(RecyclerListView view) {
+    /** The page the pager shows. */
+    static View shownPage(RecyclerListView view) {
         for (int i = 0; i < view.pager.getChildCount(); i++) {
             if (view.pager.getChildAt(i).getLeft() == view.pager.getScrollX()) {
-                GestureContainerWidget row = (GestureContainerWidget) view.pager.getChildAt(i).getTag();
-                return ((LuaWidget) row.children.get(0)).getTable("backgroundColor");
+                return view.pager.getChildAt(i);
             }
         }
         return null;
+    }
+
+    /** The mark colour of the page the pager shows. */
+    static Object shownMark(RecyclerListView view) {
+        GestureContainerWidget row = (GestureContainerWidget) shownPage(view).getTag();
+        return ((LuaWidget) row.children.get(0)).getTable("backgroundColor");
+    }
+
+    /** A tap on the dot of a page, let settle. */
+    static void tapDot(RecyclerListView view, int page) {
+        view.indicatorBar.getChildAt(page).performClick();
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            view.pager.computeScroll();
+        }
     }
 
     @Test
@@ -44,8 +62,9 @@ public class PagedSegmentTest {
         call("kony.ui.FlexContainer", "add", template,
                 new FlexWidget(table("id", "mark", "width", "10dp", "height", "10dp"), null, null, false));
         RecordingFunction onSwipe = new RecordingFunction();
+        RecordingFunction onSelection = new RecordingFunction();
         LuaTable properties = table("id", "pages", "viewType", 1.0, "top", 0.0, "width", "100%", "height", "300dp",
-                "rowTemplate", template, "pageIndicatorEnabled", true, "onSwipe", onSwipe);
+                "rowTemplate", template, "pageIndicatorEnabled", true, "onSwipe", onSwipe, "onSelection", onSelection);
         ScrollableListWidget segment = (ScrollableListWidget) WidgetFactory.create(properties, 1L);
         call("kony.ui.FlexContainer", "add", form, segment);
         form.show();
@@ -58,17 +77,24 @@ public class PagedSegmentTest {
         assertEquals("ff0000", shownMark(view));
 
         // a tap on the third dot: the pager settles there and the swipe callback gets section 0, row 2
-        view.indicatorBar.getChildAt(2).performClick();
-        for (int i = 0; i < 3; i++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            view.pager.computeScroll();
-        }
+        tapDot(view, 2);
         Object[] args = onSwipe.next();
         assertEquals(segment, args[0]);
         assertEquals(0, ((Number) args[1]).intValue());
         assertEquals(2, ((Number) args[2]).intValue());
         layOut();
         assertEquals("0000ff", shownMark(view));
+
+        // a tap on the page's row reaches onSelection with section 0, row 2
+        View page = shownPage(view);
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+        args = onSelection.next();
+        assertEquals(segment, args[0]);
+        assertEquals(0.0, ((Number) args[1]).doubleValue(), 0);
+        assertEquals(2.0, ((Number) args[2]).doubleValue(), 0);
 
         // the script sets the page: the pager moves without a callback
         segment.applyRowPosition(1);
@@ -77,5 +103,9 @@ public class PagedSegmentTest {
         assertEquals("00ff00", shownMark(view));
         assertEquals(1.0, ((Number) ((LuaTable) segment.getTable("contentOffsetMeasured")).getTable("rowPosition")).doubleValue(), 0);
         assertTrue(onSwipe.none());
+
+        // after the jump a dot tap is the user's again
+        tapDot(view, 0);
+        assertEquals(0, ((Number) onSwipe.next()[2]).intValue());
     }
 }
