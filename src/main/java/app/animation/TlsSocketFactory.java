@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.KeyStore;
@@ -270,12 +271,13 @@ public final class TlsSocketFactory
 	public final Socket connectSocket (Socket socket, String host, int port,
 			InetAddress arg3, int arg4, HttpParams arg5)
 			throws IOException, UnknownHostException, ConnectTimeoutException {
-		return socket;
+		socket.connect(new InetSocketAddress(host, port));
+		return createSocket(socket, host, port, true);
 	}
 
 	@Override
 	public final Socket createSocket () throws IOException {
-		Socket socket = null;
+		Socket socket = new Socket();
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			socket = createSslContext ().getSocketFactory ().createSocket ();
 			socket = enableCompatibleTls(socket);

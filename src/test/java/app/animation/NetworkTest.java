@@ -7,11 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.quaranex.token.AppHost;
 import com.quaranex.token.ApacheHttpRunner;
 import com.quaranex.token.BogotaMobileBank;
 import com.solvavo.RecordingFunction;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
@@ -154,37 +156,64 @@ public class NetworkTest {
     }
 
     @Test
-    public void uploadMultipartFileAndTextWithProgress() throws Exception {
-        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+    public void requestObjectGetAndMultipartPostWithProgress() throws Exception {
+        AppHost.start();
         LocalServer server = LocalServer.http();
         File file = File.createTempFile("doc", ".txt");
         Files.write(file.toPath(), "file body".getBytes("UTF-8"));
         try {
             RecordingFunction done = new RecordingFunction();
+            Object request = KonyJavaScriptVM.newObject("kony.net.HttpRequest", done);
+            AppHost.call("kony.net.HttpRequest", "open", request, "get", server.base + "/echo?q=1");
+            AppHost.call("kony.net.HttpRequest", "send", request);
+            assertSame(request, done.next()[0]);
+            assertEquals(200.0, AppHost.call("kony.net.HttpRequest", "getStatus", request)[0]);
+            assertEquals("GET|q=1||null", AppHost.call("kony.net.HttpRequest", "getResponseText", request)[0]);
+
             RecordingFunction progress = new RecordingFunction();
             RecordingFunction loadEnd = new RecordingFunction();
-            HttpConnector connector = new HttpConnector(7L, done);
-            UploadRequest upload = connector.getUpload();
+            request = KonyJavaScriptVM.newObject("kony.net.HttpRequest", done);
+            UploadRequest upload = (UploadRequest) AppHost.call("kony.net.HttpRequest", "getUpload", request)[0];
             upload.setTable("onprogress", progress);
-            new UploadLibrary().execute(0, new Object[] {upload, "loadend", loadEnd});
+            AppHost.call("kony.net.Upload", "addEventListener", upload, "loadend", loadEnd);
 
             RequestParams params = new RequestParams();
             params.addParam("note", "hello", null);
             params.addFileBody("doc.txt", new DataSource(file, 0L));
-            connector.open("post", server.base + "/echo");
-            connector.send(params);
+            AppHost.call("kony.net.HttpRequest", "open", request, "post", server.base + "/echo");
+            AppHost.call("kony.net.HttpRequest", "send", request, params);
 
             Object[] step = progress.next();
             assertSame(upload, step[0]);
             assertTrue((Double) step[1] > 0);
-            assertSame(connector, loadEnd.next()[0]);
-            assertSame(connector, done.next()[0]);
-            assertEquals(200, connector.getStatus());
-            String body = connector.getResponseText();
+            assertSame(request, loadEnd.next()[0]);
+            assertSame(request, done.next()[0]);
+            String body = (String) AppHost.call("kony.net.HttpRequest", "getResponseText", request)[0];
             assertTrue(body, body.startsWith("POST|") && body.contains("name=\"note\"") && body.contains("hello")
                     && body.contains("filename=\"doc.txt\"") && body.contains("file body"));
         } finally {
             file.delete();
+            server.stop();
+        }
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void requestObjectOverHttps() throws Exception {
+        AppHost.start();
+        LocalServer server = LocalServer.https(false);
+        TlsSocketFactory.setTrustMode(TlsSocketFactory.TRUST_MODE_ALLOW_ALL);
+        HttpRequestClient.resetClient();
+        try {
+            RecordingFunction done = new RecordingFunction();
+            Object request = KonyJavaScriptVM.newObject("kony.net.HttpRequest", done);
+            AppHost.call("kony.net.HttpRequest", "open", request, "get", server.base + "/echo");
+            AppHost.call("kony.net.HttpRequest", "send", request);
+            assertSame(request, done.next()[0]);
+            assertEquals("GET|null||null", AppHost.call("kony.net.HttpRequest", "getResponseText", request)[0]);
+        } finally {
+            TlsSocketFactory.setTrustMode(TlsSocketFactory.TRUST_MODE_DEFAULT);
+            HttpRequestClient.resetClient();
             server.stop();
         }
     }

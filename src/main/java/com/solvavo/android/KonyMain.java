@@ -229,6 +229,7 @@ public class KonyMain extends Activity {
         registry.register(new com.solvavo.js.api.LocalNotificationsApi(), 0, false);
         registry.register(new com.solvavo.js.api.NotificationSettingsLibrary(), 0, false);
         registry.registerClass("kony.net.Upload", new app.animation.UploadLibrary());
+        registry.registerClass("kony.net.HttpRequest", new app.animation.HttpRequestLibrary());
         registry.register(new com.solvavo.js.api.LocalAuthenticationLibrary(this), 0, false);
         registry.registerClass("kony.net.DOMParser", new app.animation.DomParserLibrary());
         registry.registerClass("kony.net.DOMDocument", new app.animation.DomNodeLibrary());
