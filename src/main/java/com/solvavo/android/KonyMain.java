@@ -224,6 +224,7 @@ public class KonyMain extends Activity {
         registry.registerClass("kony.ui.AnimationTransform", new com.solvavo.js.api.TransformLibrary());
         registry.register(new com.solvavo.js.api.NativeContainerApi(), 0, false);
         registry.register(new SessionCache(), 0, false);
+        registry.register(new com.solvavo.api.BumpLibrary(), 0, false);
         registry.register(new WidgetContext(), 0, false);
         registry.register(new PageContainer(), 0, false);
         registry.register(new com.solvavo.js.api.LocalNotificationsApi(), 0, false);
