@@ -10,7 +10,7 @@ public final class HttpRequestLibrary extends JSLibrary {
    /**
     * The array order is the dispatch index in execute().
     */
-   private static String[] methodNames = new String[]{"open", "setRequestHeader", "send", "abort", "getUpload", "getStatus", "getResponseText"};
+   private static String[] methodNames = new String[]{"open", "setRequestHeader", "send", "abort", "getUpload", "getStatus", "getResponseText", "getReadyState"};
 
    @Override
    public final Object createInstance(Object[] args, long handle) {
@@ -40,6 +40,8 @@ public final class HttpRequestLibrary extends JSLibrary {
          return new Object[]{Double.valueOf(connector.getStatus())};
       case 6:
          return new Object[]{connector.getResponseText()};
+      case 7:
+         return new Object[]{Double.valueOf(connector.getReadyState())};
       default:
          return null;
       }
