@@ -174,8 +174,8 @@ public final class AccelerometerManager implements SensorCallback2 {
 			try {
 				// Any listener throwing stops delivery to the rest, and then every listener
 				// receives the error message.
-				for (int i = 0, sz = listeners.size(); i < sz; i++) {
-					((SensorCallback) listeners.get(i)).onEvent(
+				for (Object listener : listeners.toArray()) {
+					((SensorCallback) listener).onEvent(
 							Sensor.TYPE_ACCELEROMETER, sensor_event);
 				}
 			} catch (Exception e) {

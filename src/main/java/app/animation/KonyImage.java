@@ -312,9 +312,7 @@ public final class KonyImage extends KonyJSObject {
                 }
             }
 
-            // The key looked up has a trailing space, so only a table entry named exactly
-            // "extensionType " is seen.
-            Object extensionTypeObj = params.getTable("extensionType ");
+            Object extensionTypeObj = params.getTable("extensionType");
             if (extensionTypeObj != LuaNil.nil) {
                 Object objNumb = LuaValues.coerce(extensionTypeObj, 1);
                 if (objNumb == null) {

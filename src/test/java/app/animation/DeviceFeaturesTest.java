@@ -313,4 +313,21 @@ public class DeviceFeaturesTest {
         assertTrue(ThemeManager.removeTheme("bank"));
         assertFalse(ThemeManager.hasTheme("bank"));
     }
+
+    @Test
+    public void oneShotListenerLeavingDoesNotTakeTheEventFromTheNext() throws Exception {
+        AppHost.start();
+        ShadowSensorManager sensors = shadowOf((SensorManager) KonyMain.getAppContext().getApplicationContext()
+                .getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors.addSensor(accelerometer);
+        RecordingFunction once = new RecordingFunction();
+        RecordingFunction onChange = new RecordingFunction();
+        AccelerometerManager.getInstance().startSimpleMonitoring(once, null);
+        AccelerometerManager.getInstance().startMonitoring(onChange, table(), null);
+        sensors.sendSensorEventToListeners(event(accelerometer, 5f, 0f, 0f));
+        assertNotNull(once.next());
+        assertEquals(5.0, (Double) ((LuaTable) onChange.next()[0]).getTable("x"), 1e-6);
+        AccelerometerManager.getInstance().stopMonitoringAcceleration();
+    }
 }

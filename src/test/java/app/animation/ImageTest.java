@@ -107,4 +107,18 @@ public class ImageTest {
         assertRefused(101, () -> AppHost.call(ns, "createImage", 42.0));
         assertRefused(101, () -> AppHost.call(ns, "createImageFromSnapShot", image));
     }
+
+    @Test
+    public void imageAskedForAsPngIsSavedAsPng() throws Exception {
+        BogotaMobileBank app = AppHost.start();
+        String ns = "kony.image.Image";
+        KonyImage image = (KonyImage) KonyJSVM.createJSObject(ns, new Object[] {rawBytes(png(8, 6))});
+        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RecordingFunction saved = new RecordingFunction();
+        AppHost.call(ns, "writeToMediaGallery", image,
+                table("albumName", "Bank", "imageName", "card", "extensionType", 0.0, "onSuccess", saved));
+        assertEquals("card.png", saved.next()[0]);
+    }
 }

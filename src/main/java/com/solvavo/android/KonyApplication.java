@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solvavo.api.location.GeofenceManager;
 import com.solvavo.vm.Function;
 import com.wellato.bogotaMobileBank.RootDetection;
 import com.solvavo.vm.LuaError;
@@ -57,6 +58,7 @@ public class KonyApplication extends Application {
         securityCheckFailed = false;
         isRootDetectionPending = true;
         new Thread(new AppInitRunnable(this), "AppInit").start();
+        GeofenceManager.getInstance().restoreGeofences();
     }
 
     public static Context getAppContext() {

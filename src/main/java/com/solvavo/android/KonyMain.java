@@ -436,6 +436,9 @@ public class KonyMain extends Activity {
 
     public void setHandler(Handler handler) {
         scriptHandler = (VMHandler) handler;
+        if (com.solvavo.api.location.GeofenceManager.restorePending) {
+            com.solvavo.api.location.GeofenceManager.getInstance().restoreGeofences();
+        }
     }
 
     /**

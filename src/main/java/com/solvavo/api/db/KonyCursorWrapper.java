@@ -108,9 +108,7 @@ public final class KonyCursorWrapper implements IKonySQLCursor {
 
     @Override
     public final boolean moveToFirst() {
-        // Advances with moveToNext, so on a fresh cursor at position -1 this lands on the first
-        // row; called after rows were read, it moves forward instead of rewinding.
-        return cursor.moveToNext();
+        return cursor.moveToFirst();
     }
 
     @Override

@@ -109,4 +109,18 @@ public class SqlTest {
         scriptThread.quit();
         db.close();
     }
+
+    @Test
+    public void cursorMovesBackToTheFirstRowAfterReading() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE accounts(owner TEXT)");
+        db.execSQL("INSERT INTO accounts VALUES (?), (?)", new Object[]{"ana", "luis"});
+        IKonySQLCursor cursor = new KonyCursorWrapper(db.rawQuery("SELECT owner FROM accounts", null));
+        while (cursor.moveToNext()) {
+        }
+        assertTrue(cursor.moveToFirst());
+        assertEquals("ana", cursor.getString(0));
+        cursor.close();
+        db.close();
+    }
 }

@@ -17,6 +17,7 @@ import com.google.android.gms.location.Geofence;
 import com.quaranex.token.ApacheHttpRunner;
 import com.quaranex.token.AppHost;
 import com.solvavo.RecordingFunction;
+import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 
@@ -24,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -145,5 +148,27 @@ public class LocationTest {
         event = (LuaTable) callback.next()[0];
         assertEquals("EXIT", event.getTable("state"));
         assertEquals(4.70, (Double) event.getTable("lat"), 1e-9);
+    }
+
+    /** The app of a later run: a geofence registered in an earlier run is in the store when it starts. */
+    public static class RestartedApplication extends KonyApplication {
+        @Override
+        public void onCreate() {
+            Hashtable stored = new Hashtable();
+            stored.put("branch", new GeofenceRecord("branch", 4.60, -74.08, 50f));
+            new PreferenceStore(this).write("geoFenceRequestIds", stored);
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = RestartedApplication.class)
+    public void geofencesOfAnEarlierRunAreRegisteredAgainAtStart() throws Exception {
+        AppHost.start();
+        // the registration asks Play services for a connection; Robolectric has none, which it logs
+        for (int i = 0; i < 300 && ShadowLog.getLogsForTag("GooglePlayServicesUtil").isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(ShadowLog.getLogsForTag("GooglePlayServicesUtil").isEmpty());
     }
 }
