@@ -58,6 +58,10 @@ public class PrevNextWidget extends LuaWidget implements StateSink {
                     this.view.setItemText(String.valueOf(image), null);
                 }
             }
+            this.view.refresh();
+            if (this.view instanceof ListBase) {
+                ((ListBase) this.view).attachToWrapper();
+            }
             this.view.setClickListener(createClickListener());
             this.view.addChild(this);
             if (this.view instanceof StripActions) {

@@ -71,15 +71,11 @@ public final class FlexContainerLibrary implements Library {
             case 13:
                 objArr2 = library.execute(((Integer) methodIds.get("setContentOffset")).intValue(), objArr);
                 break;
-            // Indices 14 and 15 return null, and executeOnParent, listed at position 14, is
-            // dispatched only from index 16.
             case 14:
-            case 15:
-            default:
-                return null;
-            case 16:
                 objArr2 = library.execute(((Integer) methodIds.get("executeOnParent")).intValue(), objArr);
                 break;
+            default:
+                return null;
         }
         return objArr2;
     }

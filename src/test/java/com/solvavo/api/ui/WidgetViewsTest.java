@@ -479,4 +479,43 @@ public class WidgetViewsTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void textBoxSelectionThroughTheScriptLibrary() {
+        BogotaMobileBank activity = AppHost.start();
+        TextBoxWidget box = new TextBoxWidget(new LuaTable(), null);
+        TextInputView view = show(activity, (TextInputView) box.getWidget());
+        view.editText.setText("123456");
+        AppHost.call("kony.ui.textbox2", "setSelection", box, 1.0, 4.0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, view.editText.getSelectionStart());
+        assertEquals(4, view.editText.getSelectionEnd());
+        assertEquals(Arrays.asList(1.0, 4.0), ((LuaTable) AppHost.call("kony.ui.textbox2", "getSelection", box)[0]).list);
+    }
+
+    @Test
+    public void scaledGalleryShowsItsPagesAndReportsTheChosenOne() throws Exception {
+        BogotaMobileBank activity = AppHost.start();
+        RecordingFunction onSelection = new RecordingFunction();
+        PrevNextWidget gallery = new PrevNextWidget(table(PrevNextWidget.ATTR_DATA, list("icon.png", "icon.png", "icon.png"),
+                PrevNextWidget.ATTR_VIEW_TYPE, 4.0, PrevNextWidget.ATTR_ON_CLICK, onSelection), null);
+        show(activity, gallery.getWidget());
+        ImageListView pages = (ImageListView) gallery.view;
+        assertEquals(3, pages.getChildCount());
+        pages.scrollToPage(2, true, -1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(onSelection.next()[0] == gallery);
+        assertEquals(2, pages.selectedPosition);
+    }
+
+    @Test
+    public void executeOnParentRunsTheParentsFunction() throws Exception {
+        AppHost.start();
+        RecordingFunction notify = new RecordingFunction();
+        app.animation.FlexWidget card = new app.animation.FlexWidget(table("id", "card", "notify", notify), null, null, false);
+        app.animation.FlexWidget button = new app.animation.FlexWidget(table("id", "button"), null, null, false);
+        AppHost.call("kony.ui.FlexContainer", "add", card, button);
+        AppHost.call("kony.ui.FlexContainer", "executeOnParent", button, "notify", "done");
+        assertEquals("done", notify.next()[0]);
+    }
 }
