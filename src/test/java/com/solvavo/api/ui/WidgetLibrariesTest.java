@@ -13,8 +13,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quaranex.token.ApacheHttpRunner;
 import com.quaranex.token.BogotaMobileBank;
@@ -24,7 +22,6 @@ import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.js.api.WidgetLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
-import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.junit.Test;
@@ -161,24 +158,8 @@ public class WidgetLibrariesTest {
         }
     }
 
-    /** A text box for the selection calls: the text box widget itself is not in the project. */
-    static final class SelectableBox implements SelectionKeys {
-        final EditText text = new EditText(KonyMain.getActContext());
-
-        public void setSelection(Object[] args) {
-            this.text.setSelection(((Double) args[1]).intValue(), ((Double) args[2]).intValue());
-        }
-
-        public Object getSelection() {
-            LuaTable range = new LuaTable();
-            range.add(Double.valueOf(this.text.getSelectionStart()));
-            range.add(Double.valueOf(this.text.getSelectionEnd()));
-            return range;
-        }
-    }
-
     @Test
-    public void nativeContainerViewAndTextSelection() throws Exception {
+    public void nativeContainerView() throws Exception {
         Robolectric.buildActivity(BogotaMobileBank.class).setup();
         RecordingFunction created = new RecordingFunction();
         NativeContainerWidget holder = new NativeContainerWidget(table("id", "map", "onCreated", created));
@@ -190,17 +171,5 @@ public class WidgetLibrariesTest {
         assertTrue(peer[0] instanceof KonyJSObject);
         assertSame(peer[0], created.next()[0]);
         assertSame(form.getContentView(), holder.getWidget().getParent());
-
-        SelectableBox box = new SelectableBox();
-        box.text.setText("123456");
-        call("kony.ui.textbox2", "setSelection", box, 1.0, 4.0);
-        LuaTable range = (LuaTable) call("kony.ui.textbox2", "getSelection", box)[0];
-        assertEquals(1.0, range.list.get(0));
-        assertEquals(4.0, range.list.get(1));
-        try {
-            call("kony.ui.textbox2", "setSelection", new TextView(KonyMain.getActContext()), 1.0);
-            org.junit.Assert.fail();
-        } catch (LuaError expected) {
-        }
     }
 }

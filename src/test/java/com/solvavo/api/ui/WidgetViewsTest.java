@@ -20,6 +20,7 @@ import com.quaranex.token.AppHost;
 import com.quaranex.token.ApacheHttpRunner;
 import com.quaranex.token.BogotaMobileBank;
 import com.solvavo.RecordingFunction;
+import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.Test;
@@ -468,7 +469,7 @@ public class WidgetViewsTest {
         try {
             KonyImageView remote = show(activity, new KonyImageView(activity));
             remote.setImageUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/logo.png");
-            for (int i = 0; i < 300 && remote.drawable == null; i++) {
+            for (int i = 0; i < 300 && (remote.drawable == null || remote.getDrawable() != remote.drawable); i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(10);
             }
@@ -491,6 +492,11 @@ public class WidgetViewsTest {
         assertEquals(1, view.editText.getSelectionStart());
         assertEquals(4, view.editText.getSelectionEnd());
         assertEquals(Arrays.asList(1.0, 4.0), ((LuaTable) AppHost.call("kony.ui.textbox2", "getSelection", box)[0]).list);
+        try {
+            AppHost.call("kony.ui.textbox2", "setSelection", new TextView(activity), 1.0);
+            org.junit.Assert.fail();
+        } catch (LuaError expected) {
+        }
     }
 
     @Test
