@@ -524,4 +524,49 @@ public class WidgetViewsTest {
         AppHost.call("kony.ui.FlexContainer", "executeOnParent", button, "notify", "done");
         assertEquals("done", notify.next()[0]);
     }
+
+    @Test
+    public void imageThatFailsShowsTheErrorIcon() {
+        BogotaMobileBank activity = AppHost.start();
+        KonyImageView image = new KonyImageView(activity);
+        android.graphics.drawable.Drawable loading = image.getDrawable();
+        assertNotNull(loading);
+        image.setImageUrl("missing.png");
+        show(activity, image);
+        assertNotNull(image.getDrawable());
+        assertTrue(image.getDrawable() != loading);
+    }
+
+    @Test
+    public void basicGalleryOpensWithItsImages() {
+        BogotaMobileBank activity = AppHost.start();
+        PrevNextWidget gallery = new PrevNextWidget(table(PrevNextWidget.ATTR_VIEW_TYPE, 1.0,
+                PrevNextWidget.ATTR_DATA, list("icon.png", "icon.png")), null);
+        show(activity, gallery.getWidget());
+        ImageGallery view = (ImageGallery) gallery.view;
+        ShadowLooper.idleMainLooper();
+        assertTrue(view.getChildCount() > 0);
+    }
+
+    @Test
+    public void tabBarOpensWithItsTabLine() {
+        BogotaMobileBank activity = AppHost.start();
+        TabBar bar = new TabBar(activity, null, null);
+        bar.setTabsVisible(true);
+        show(activity, bar.getContainer());
+        // Robolectric's TabHost shadow keeps added tabs to itself, so the tabs are not driven here
+        assertEquals(View.VISIBLE, bar.tabHost.findViewById(bar.tabLineId).getVisibility());
+        assertEquals(WidgetStyle.dpToPx(6), bar.tabHost.findViewById(bar.tabLineId).getHeight());
+    }
+
+    @Test
+    public void popupTakesItsAnimationStyle() {
+        BogotaMobileBank activity = AppHost.start();
+        PopupDialog popup = new PopupDialog(activity);
+        popup.setAnimationType(6, PopupDialog.ANIM_TYPE_IN);
+        android.content.res.TypedArray style = activity.obtainStyledAttributes(popup.getAnimationStyle(),
+                new int[] {android.R.attr.windowEnterAnimation});
+        assertEquals(android.R.anim.slide_in_left, style.getResourceId(0, 0));
+        style.recycle();
+    }
 }
