@@ -209,9 +209,13 @@ public final class AccelerometerManager implements SensorCallback2 {
 				float threshold = ((Number) tmpObj).floatValue();
 			}
 		}
+		ThrottledSensorCallback previous = frequencySubscription;
 		frequencySubscription = new ThrottledSensorCallback(this, cbfunc,
 				callbackFn);
 		this.addListener(frequencySubscription);
+		if (previous != null) {
+			listeners.remove(previous);
+		}
 	}
 
 	public final void removeListener(SensorCallback listener) {
