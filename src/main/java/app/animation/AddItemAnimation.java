@@ -63,7 +63,7 @@ final class AddItemAnimation extends ItemAnimationTask {
         if ( tag instanceof ObjectAnimator ) {
             ((ObjectAnimator) tag).cancel();
         } else if ( tag instanceof AnimatorSet ) {
-            AnimationBuilder.cancel(((WidgetAnimator[]) tag));
+            ((AnimatorSet) tag).cancel();
         }
     }
 
