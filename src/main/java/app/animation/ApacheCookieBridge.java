@@ -252,8 +252,8 @@ public final class ApacheCookieBridge {
                     if(!host.equals(cookieHost) || !path.startsWith(cookie.getPath())) {
                         cookies2.add(cookie);
                     }
-                } else if(host.equals(cookieHost) && path.startsWith(cookie.getPath())
-                        && !c.contains(cookie.getName())) {
+                } else if(!host.equals(cookieHost) || !path.startsWith(cookie.getPath())
+                        || !c.contains(cookie.getName())) {
                     cookies2.add(cookie);
                 }
             }
@@ -412,9 +412,9 @@ public final class ApacheCookieBridge {
     }
 
     /**
-     * Uses the manager captured by the last flushToWebView.
+     * Uses the manager captured by the last flushToWebView, or the shared instance before any flush.
      */
     public static void removeSessionCookies() {
-        webCookieManager.removeSessionCookie();
+        (webCookieManager != null ? webCookieManager : CookieManager.getInstance()).removeSessionCookie();
     }
 }
