@@ -160,7 +160,7 @@ public final class BackgroundProvider
       }, new int[] {
         0x101009e
       }
-    }, rippleColors);
+    }, rippleColors != null ? rippleColors : new int[2]);
     Object obj1 = null;
     // The mask, when present, bounds where the ripple is drawn.
     if(maskLayer != null)
