@@ -38,12 +38,16 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
             dispatchAddFinished(task.holder);
         } else if ( task instanceof SectionAnimationTask ) {
 
-            removeCount--;
+            if ( pendingAnimations.contains(task) ) {
+                removeCount--;
+            }
             dispatchRemoveFinished(task.holder);
 
         } else if ( task instanceof RowAnimationTask ) {
 
-            moveCount--;
+            if ( pendingAnimations.contains(task) ) {
+                moveCount--;
+            }
             dispatchMoveFinished(task.holder);
         }
     }
