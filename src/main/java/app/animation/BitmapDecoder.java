@@ -203,7 +203,7 @@ public final class BitmapDecoder {
      */
     public static File createOutputFile(int fileFormat, int outputFormat) {
         Context context = KonyMain.getAppContext();
-        File folder = outputFormat == 1 ? context.getExternalFilesDir(Environment.DIRECTORY_MOVIES) : context.getFilesDir();
+        File folder = outputFormat == 1 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) : context.getFilesDir();
         String extension = fileFormat == MediaRecorder.OutputFormat.THREE_GPP ? ".3gp" : ".mp4";
         return new File(folder, "VID_" + System.currentTimeMillis() + extension);
     }
