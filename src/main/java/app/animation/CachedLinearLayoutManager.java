@@ -72,7 +72,6 @@ public final class CachedLinearLayoutManager extends LinearLayoutManager
       child = view.getChildAt(i);
       if(child != null && view.getChildViewHolder(child) != null && view.getChildViewHolder(child).getLayoutPosition() != i)
       {
-        height = 0;
         return;
       }
       if(child == null)
