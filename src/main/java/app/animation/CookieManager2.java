@@ -187,8 +187,8 @@ public final class CookieManager2 extends CookieManager {
                     if(!host.equals(cookieHost) || !path.startsWith(cookie.getPath())) {
                         cookies2.add(cookie);
                     }
-                } else if(host.equals(cookieHost) && path.startsWith(cookie.getPath())
-                        && !c.contains(cookie.getName())) {
+                } else if(!host.equals(cookieHost) || !path.startsWith(cookie.getPath())
+                        || !c.contains(cookie.getName())) {
                     cookies2.add(cookie);
                 }
             }
@@ -469,11 +469,11 @@ public final class CookieManager2 extends CookieManager {
     public static void removeSessionCookies2() {
         if(KonyMain.mSDKVersion >= 21) {
             if(Build.VERSION.SDK_INT >= 21) {
-                webCookieManager.removeAllCookies(null);
+                webCookieManager.removeSessionCookies(null);
             }
 
         } else {
-            webCookieManager.removeAllCookie();
+            webCookieManager.removeSessionCookie();
         }
     }
 }
