@@ -44,7 +44,7 @@ final public class DataSource extends KonyJSObject
 
       String extension = "";
       // A name without a dot leaves the extension empty, so the file keeps content type 1002.
-      int i = name.indexOf(".");
+      int i = name.lastIndexOf(".");
       if (i != -1)
         extension = name.substring(i + 1).intern();
       else {
