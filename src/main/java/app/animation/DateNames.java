@@ -25,11 +25,15 @@ public final class DateNames
 		{
 			sunday = day + 2;
 			if (sunday > 7)
-				sunday = 1;
+				sunday -= 7;
 		}
 		
 		if (delta == 1) //Sunday
+		{
 			sunday = day + 1;
+			if (sunday > 7)
+				sunday -= 7;
+		}
 		
 		return sunday;
 	}
