@@ -23,6 +23,7 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
 
     public DividerDecoration(int orientation) {
 
+        mOrientation = orientation;
         dividerDrawable = new ColorDrawable(Color.GRAY);
         // The default divider is 1 dp, converted to pixels so it scales with screen density.
         dividerHeight = WidgetStyle.dpToPx(1);
