@@ -37,6 +37,14 @@ public final class DomNode extends KonyJSObject {
 	}
 
 
+	private static Node nextElement(Node n) {
+		while (n != null && !(n instanceof Element)) {
+			n = n.getNextSibling();
+		}
+		return n;
+	}
+
+
 	/**
 	 * Creates the object through the VM, so script sees a registered instance. A null node maps to
 	 * null.
@@ -82,10 +90,10 @@ public final class DomNode extends KonyJSObject {
 			ret = node.getTextContent();
 			break;
 		case "firstElementChild":
-			ret = wrap(node.getFirstChild());
+			ret = wrap(nextElement(node.getFirstChild()));
 			break;
 		case "nextElementSibling":
-			ret = wrap(node.getNextSibling());
+			ret = wrap(nextElement(node.getNextSibling()));
 			break;
 		case "parentNode":
 			ret = wrap(node.getParentNode());
