@@ -105,7 +105,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
                 boolean parentUnclipped;
                 if(group instanceof FlexContainer) {
                     parentUnclipped = !((FlexContainer)group).clipToBounds;
-                } else if(KonyMain.mSDKVersion > 17 && group.getClipChildren()) {
+                } else if(KonyMain.mSDKVersion > 17 && !group.getClipChildren()) {
                     parentUnclipped = true;
                 } else {
                     parentUnclipped = false;
@@ -516,7 +516,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
 
         // Each detector gets the next index under its key. Several detectors may share one key and
         // are fed in insertion order.
-        detectors.put(detectors.size(), detector);
+        detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, detector);
         this.gestureDetectors.put(key, detectors);
     }
 
