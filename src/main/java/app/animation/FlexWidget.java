@@ -203,13 +203,15 @@ public class FlexWidget extends GestureContainerWidget {
 
     private void insertChild(LuaWidget child, int index) {
         LuaWidget oldParent = child.getParent();
-        if (oldParent instanceof FlexWidget && oldParent != this) {
-            ((FlexWidget) oldParent).removeTracker(child);
-        } else if (this.children.contains(child)) {
-            this.children.remove(child);
-            index = Math.min(index, this.children.size());
+        synchronized (this.children) {
+            if (oldParent instanceof FlexWidget && oldParent != this) {
+                ((FlexWidget) oldParent).removeTracker(child);
+            } else if (this.children.contains(child)) {
+                this.children.remove(child);
+                index = Math.min(index, this.children.size());
+            }
+            this.children.add(index, child);
         }
-        this.children.add(index, child);
         child.setParent(this);
         if (child.getID() != null) {
             super.setTable(child.getID(), child);
@@ -221,7 +223,11 @@ public class FlexWidget extends GestureContainerWidget {
      */
     @Override
     protected void removeTracker(Object key) {
-        if (this.children.remove(key)) {
+        boolean removed;
+        synchronized (this.children) {
+            removed = this.children.remove(key);
+        }
+        if (removed) {
             LuaWidget child = (LuaWidget) key;
             if (child.getID() != null && getTable(child.getID()) == child) {
                 super.setTable(child.getID(), null);
@@ -313,9 +319,13 @@ public class FlexWidget extends GestureContainerWidget {
         if (this.contentView == null) {
             return;
         }
+        ArrayList kids;
+        synchronized (this.children) {
+            kids = new ArrayList(this.children);
+        }
         ArrayList wanted = new ArrayList();
-        for (int i = 0; i < this.children.size(); i++) {
-            wanted.add(((LuaWidget) this.children.get(i)).getWidget());
+        for (int i = 0; i < kids.size(); i++) {
+            wanted.add(((LuaWidget) kids.get(i)).getWidget());
         }
         for (int i = this.contentView.getChildCount() - 1; i >= 0; i--) {
             View view = this.contentView.getChildAt(i);
@@ -323,8 +333,8 @@ public class FlexWidget extends GestureContainerWidget {
                 this.contentView.removeChildView(view);
             }
         }
-        for (int i = 0; i < this.children.size(); i++) {
-            LuaWidget child = (LuaWidget) this.children.get(i);
+        for (int i = 0; i < kids.size(); i++) {
+            LuaWidget child = (LuaWidget) kids.get(i);
             View view = (View) wanted.get(i);
             if (this.contentView.getChildAt(i) != view) {
                 if (view.getParent() != null) {
