@@ -61,7 +61,7 @@ public final class FontCache {
         for (int i = 0; i < len; i++) {
             // Compares the name before the first '.', case-sensitively, so "Roboto.ttf" matches
             // "Roboto".
-            if (fontFiles[i].substring(0, fontFiles[i].indexOf(46)).equals(fontName)) {
+            if (fontFiles[i].indexOf(46) >= 0 && fontFiles[i].substring(0, fontFiles[i].indexOf(46)).equals(fontName)) {
                 fontFileName = fontFiles[i];
                 break;
             }
