@@ -101,11 +101,19 @@ public class GeoUtils {
                         // intersection north pole.
                     	intersects = true;
                     } else {
+                    	if (geodesic) {
+                    		// Great-circle edges are compared by the tangent of the edge latitude at
+                    		// the point's longitude. A crossing counts when the edge passes south of
+                    		// the point.
+                    		intersects = Math.tan(fromLatitude)
+                    				>= (Math.tan(lat1Radians) * Math.sin(deltaForward - deltaEast) + Math.tan(lat2Radians) * Math.sin(deltaEast)) / Math.sin(deltaForward);
+                    	} else {
                     	// Rhumb-line edges are straight in Mercator space, so the exact test
                     	// compares y there. A crossing counts when the edge passes south of the
                     	// point.
                     	intersects = mercatorY(fromLatitude)
                     			>= (mercatorY(lat1Radians) * (deltaForward - deltaEast) + mercatorY(lat2Radians) * deltaEast) / deltaForward;
+                    	}
                     }
                 }
                 lng1Radians = lng2Radians;
