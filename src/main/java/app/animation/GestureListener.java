@@ -70,6 +70,7 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
         copy.swipeDistance = this.swipeDistance;
         copy.swipeVelocity = this.swipeVelocity;
         copy.owner = widget;
+        copy.callback = this.callback;
         return copy;
     }
 
