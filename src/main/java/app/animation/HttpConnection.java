@@ -434,13 +434,14 @@ public class HttpConnection implements Connection, ConnectionListener {
             if (serverHeaders != null) {
                 int size = serverHeaders.size();
                 responseHeaders = new HashMap();
-                // Header keys are read by index; index 0 is often the status line with a null key,
-                // which is skipped, so the last header may be left out.
-                for (int i = 0; i < size; i++) {
+                // Header fields are read by index until none is left; index 0 is often the status
+                // line with a null key, which is skipped.
+                for (int i = 0; ; i++) {
                     String name = connection.getHeaderFieldKey(i);
-                    // Lookup by name returns one value per name, so repeated headers keep only one
-                    // value.
-                    String value = connection.getHeaderField(name);
+                    // Repeated headers keep only their last value.
+                    String value = connection.getHeaderField(i);
+                    if (name == null && value == null)
+                        break;
                     if (name != null)
                     responseHeaders.put(name, value);
                 }
@@ -718,7 +719,8 @@ public class HttpConnection implements Connection, ConnectionListener {
                 // Reading the status here triggers the request, and responseStream then picks the
                 // error or normal stream.
                 status = connection.getResponseCode();      
-                responseStream = this.getInputStream();
+                responseStream = (status == 304 && cachedResponse != null) ? getErrorStream()
+                        : this.getInputStream();
             } catch (SocketTimeoutException e) {
                 // The messages for timeout and unknown host look swapped against their exception
                 // types; the codes are what callers see.
