@@ -8,6 +8,7 @@ import com.solvavo.vm.Function;
 import com.solvavo.vmintf.KonyJSVM;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -146,8 +147,16 @@ public final class HttpConnector extends ResponseTypes implements ProgressListen
 			}
 			else
 			{
-				HttpPost post = new HttpPost(url);
-				((HttpEntityEnclosingRequestBase) post).setEntity(buildEntity());
+				final String verb = method;
+				HttpEntityEnclosingRequestBase post = new HttpEntityEnclosingRequestBase() {
+					@Override
+					public String getMethod()
+					{
+						return verb;
+					}
+				};
+				post.setURI(URI.create(url));
+				post.setEntity(buildEntity());
 				request = post;
 			}
 			for (Enumeration e = headers.keys(); e.hasMoreElements();)
