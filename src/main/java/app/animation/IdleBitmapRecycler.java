@@ -37,9 +37,8 @@ final class IdleBitmapRecycler implements MessageQueue.IdleHandler {
 			animation.lowerSegment = null;
 		}
 
-		// Returning true keeps this handler registered, so it runs again at every later idle
-		// moment.
-		return true;
+		// Returning false removes this handler, so it runs only once.
+		return false;
 	}
 	
 }
