@@ -43,8 +43,8 @@ public final class InsetRoundRectOutline extends ViewOutlineProvider
       if(radius != 0 && radius <= i1)
       {
         k1 = radius;
-        k = i1 - k1;
-        i = i1 + k1;
+        i = k + i1 + k1;
+        k = k + i1 - k1;
       } else
       {
         k1 = i1;
@@ -63,8 +63,8 @@ public final class InsetRoundRectOutline extends ViewOutlineProvider
       {
         k1 = j1;
       }
-      i = i1 + k1;
-      k = i1 - k1;
+      i = k + i1 + k1;
+      k = k + i1 - k1;
     } else
     {
       // Square views keep the full rect, and only the radius changes.
