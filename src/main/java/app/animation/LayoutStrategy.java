@@ -394,6 +394,7 @@ public class LayoutStrategy {
                 applyHeightSpec(parent, llp, widgetTag);
 
                 layoutStrategy.preMeasureX(parent, llp, widgetTag);
+                layoutStrategy.preMeasureY(parent, llp, widgetTag);
 
                 layoutStrategy.measureWithConstraints(parent, c, llp, widgetTag);
                 applyResolvedSize(parent, c, llp);
