@@ -128,11 +128,20 @@ final class LegacyKeyStoreTrustManager implements X509TrustManager
                             valid = true;
                             break;
                         }
+                        x509.checkValidity();
                         if (i + 1 >= sorted.length || sorted[i + 1] == null)
                         {
                             break;
                         }
-                        x509.verify(sorted[i + 1].getPublicKey());
+                        X509Certificate issuerCert = sorted[i + 1];
+                        boolean[] keyUsage = issuerCert.getKeyUsage();
+                        if (this.keyStore.getCertificateAlias(issuerCert) == null
+                                && (issuerCert.getBasicConstraints() < 0
+                                || (keyUsage != null && (keyUsage.length < 6 || !keyUsage[5]))))
+                        {
+                            throw new CertificateException("Issuer is not a certificate authority");
+                        }
+                        x509.verify(issuerCert.getPublicKey());
                     }
                     if (!valid)
                         throw e;
