@@ -47,7 +47,7 @@ final class ListItemAdapter extends WidgetListAdapter {
             ((FlexContainer)view).markFillWidth(true);
             // When the list is not fixed-height, each flex row is pinned to the list's current
             // measured height, so every row fills one full page.
-            if(!this.groupedList.fixedHeight) {
+            if(!this.groupedList.fixedHeight && this.listView != null) {
                 ((FlexContainer)view).setExplicitHeight(this.listView.getMeasuredHeight());
             }
         }
