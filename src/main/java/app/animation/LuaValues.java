@@ -358,6 +358,7 @@ public final class LuaValues {
      * Clones synchronously on the calling thread, unlike scheduleClone.
      */
     public static void cloneIfNeeded(LuaWidget orignal, LuaWidget parent) {
+        needsClone = false;
         checkNeedsClone(orignal);
         if (needsClone) {
             orignal.setTable("cloneId", System.currentTimeMillis());
@@ -494,8 +495,8 @@ public final class LuaValues {
 
     /**
      * Sets the static flag if either attribute is non-nil on this widget or on any descendant, and
-     * stops descending once it is set. Nothing here sets the flag back to false, so a true result
-     * carries over to later calls.
+     * stops descending once it is set. Nothing here sets the flag back to false; cloneIfNeeded
+     * clears it before each check.
      */
     public static boolean checkNeedsClone(LuaWidget widget) {
         if (!(widget.getTable(LuaWidget.ATTR_WIDGET_DO_LAYOUT) == LuaNil.nil && widget.getTable(LuaWidget.ATTR_WIDGET_DRAG_EVENT) == LuaNil.nil)) {
