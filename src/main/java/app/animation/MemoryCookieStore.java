@@ -43,7 +43,7 @@ public final class MemoryCookieStore implements CookieStore {
                 String path = uri.getPath();
                 // Path matches when equal, or when the key path is a prefix that ends in '/' or is
                 // followed by '/': "/app" matches "/app/x" but not "/apple".
-                if (path.equals(host) || ((path.startsWith(host) && host.charAt(host.length() - 1) == '/') || (path.startsWith(host) && path.substring(host.length()).charAt(0) == '/'))) {
+                if (path.equals(host) || ((path.startsWith(host) && host.endsWith("/")) || (path.startsWith(host) && path.substring(host.length()).charAt(0) == '/'))) {
                     this.cookieList.addAll((Collection) this.cookiesByUri.get(uri2));
                 }
             }
