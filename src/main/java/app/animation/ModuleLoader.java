@@ -101,9 +101,8 @@ final class ModuleLoader implements l {
         int dependencyLen = dependencies != null ? dependencies.length : 0;
         for (int i = 0; i < dependencyLen; i++)
         {
-        	// Only the last dependency's result is kept, so an earlier dependency that fails is
-        	// overwritten.
-        	result = ModuleRegistry.tryLoad(dependencies[i]);
+        	// Every dependency is tried, and a failure of any of them is kept.
+        	result &= ModuleRegistry.tryLoad(dependencies[i]);
         }
         
         String zipName = name + ".kfm";
