@@ -228,7 +228,7 @@ public final class ModuleRegistry {
         for (Iterator it = modules.keySet().iterator(); it.hasNext();) {
             String moduleName = (String) it.next();
             ModuleLoader loader = (ModuleLoader) modules.get(moduleName);
-            if (loader.isRequired() && !loadModule(loader, null)) {
+            if (loader.isRequired() && !isLoading(moduleName) && !loadModule(loader, null)) {
                 return false;
             }
         }
