@@ -62,9 +62,10 @@ public final class PermissionChecker {
          String[] permissions = getPermissionsForCode(code);
          KonyMain activity = KonyMain.getActivityContext();
          if (permissions != null && activity != null) {
-            // The request code is the current number of pending callbacks. The entry is removed
-            // when the result arrives.
+            // The request code is the first code not in use, counting from the number of pending
+            // callbacks. The entry is removed when the result arrives.
             int requestCode = pendingCallbacks.size();
+            while(pendingCallbacks.containsKey(requestCode)) ++requestCode;
             pendingCallbacks.put(requestCode, callback);
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
          } else {
@@ -76,6 +77,7 @@ public final class PermissionChecker {
    public static void requestPermission(String permission, PermissionCallback callback) {
       KonyMain activity = KonyMain.getActivityContext();
       int requestCode = pendingCallbacks.size();
+      while(pendingCallbacks.containsKey(requestCode)) ++requestCode;
       pendingCallbacks.put(requestCode, callback);
       ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
    }
@@ -108,7 +110,8 @@ public final class PermissionChecker {
       try {
          // 4096 is PackageManager.GET_PERMISSIONS, needed for requestedPermissions to be filled.
          // If the package is not found, the result is null.
-         List requested = Arrays.asList(KonyMain.getAppContext().getPackageManager().getPackageInfo(KonyMain.getAppContext().getPackageName(), 4096).requestedPermissions);
+         String[] declared = KonyMain.getAppContext().getPackageManager().getPackageInfo(KonyMain.getAppContext().getPackageName(), 4096).requestedPermissions;
+         List requested = declared == null ? new ArrayList() : Arrays.asList(declared);
          permissions = new ArrayList();
          String[] names = permissionNames;
 
@@ -286,6 +289,7 @@ public final class PermissionChecker {
          if ((permissions = getPermissionsForCode(code)) != null && (activity = KonyMain.getActivityContext()) != null) {
             PermissionWaiter waiter = new PermissionWaiter();
             int requestCode = pendingCallbacks.size();
+            while(pendingCallbacks.containsKey(requestCode)) ++requestCode;
             pendingCallbacks.put(requestCode, waiter);
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
             synchronized(waiter) {
