@@ -24,7 +24,7 @@ final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
             }
             // Dividers sit only between rows, so there is one fewer than rows: 3 rows of 40px with
             // a 2px divider give 124.
-            tmpHeight+= list.getDividerHeight()*(adapterCount-1);
+            tmpHeight+= list.getDividerHeight()*Math.max(adapterCount-1, 0);
             ViewGroup.LayoutParams params = list.getLayoutParams();
             params.height = tmpHeight;
             list.setLayoutParams(params);
