@@ -271,8 +271,8 @@ public class PullToRefreshRecyclerView extends RecyclerView
 
     /**
      * Treats the list as at the bottom only when the last child's bottom plus divider height
-     * equals the manager height exactly. With no decoration, -1 is added instead, so the bottom
-     * must be one pixel below the edge.
+     * equals the manager height exactly. With no decoration, nothing is added, so the bottom
+     * must be at the edge.
      */
     private boolean checkFooterVisible() {
         boolean atBottom = false;
@@ -287,7 +287,7 @@ public class PullToRefreshRecyclerView extends RecyclerView
                 // this cast throws.
                 dividerOffset = ((DividerDecoration) itemDecoration).getDividerHeight();
             } else {
-                dividerOffset = -1;
+                dividerOffset = 0;
             }
 
             int bottomOffset = lastView.getBottom() + dividerOffset;
@@ -903,7 +903,7 @@ public class PullToRefreshRecyclerView extends RecyclerView
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean handled = false;
-        if (headerView != null) {
+        if (headerVisible && headerView != null) {
             int x = (int) ev.getX() + getScrollX();
             int y = (int) ev.getY() + getScrollY();
             Rect rect = new Rect();
