@@ -45,6 +45,7 @@ public final class RecorderObject extends KonyJSObject implements MediaRecorder.
       }
 
       if (null != errorName) {
+         this.recording = false;
          this.postCallback(this.onFailureCallback, errorName);
       }
 
@@ -92,7 +93,7 @@ public final class RecorderObject extends KonyJSObject implements MediaRecorder.
                   String path = null;
                   if (source != null) {
                      // the recording goes to the same file, renamed to an .m4a extension
-                     String fileName = this.sourceFile.toString();
+                     String fileName = this.sourceFile.getName();
                      String extension = "";
                      int dotIndex = fileName.lastIndexOf(46);
                      // A dot at index 0 or as the last character is not an extension, so "notes."
@@ -148,7 +149,13 @@ public final class RecorderObject extends KonyJSObject implements MediaRecorder.
       if (this.mediaRecorder != null && this.recording) {
          // Clearing the recording flag only after the callback keeps a repeated stop from firing
          // twice.
-         this.mediaRecorder.stop();
+         try {
+            this.mediaRecorder.stop();
+         } catch (RuntimeException e) {
+            this.recording = false;
+            this.postCallback(this.onFailureCallback, e.getMessage());
+            return;
+         }
          FileObject recordedFile = (FileObject)KonyJSVM.createJSObject("kony.io.File", new Object[]{new File(this.outputPath)});
          Object callback = this.onSuccessCallback;
          if (callback != LuaNil.nil) {
