@@ -36,6 +36,9 @@ final class RemoveItemAnimation extends SectionAnimationTask {
                 animator.animator.addListener(listener);
 
                 tag = AnimationBuilder.build(new WidgetAnimator[]{animation});
+            } else {
+                animator.animator = null;
+                animator.finishAnimation(this);
             }
         } else {
             // Cleared so a later move does not pick up an animator left by an earlier remove.
@@ -49,7 +52,7 @@ final class RemoveItemAnimation extends SectionAnimationTask {
         if ( tag instanceof ObjectAnimator ) {
             ((ObjectAnimator) tag).cancel();
         } else if ( tag instanceof AnimatorSet ) {
-            AnimationBuilder.cancel(((WidgetAnimator[]) tag));
+            ((AnimatorSet) tag).cancel();
         }
     }
 
