@@ -339,7 +339,8 @@ public final class ResponseValidator {
     			String currName = (String)currNameObj;
     			if (currName.startsWith ("*.") == true) {
     				String suffix = currName.substring (2).toLowerCase ();
-    				if (urlHost.toLowerCase().endsWith (suffix)) {
+    				String lowerHost = urlHost.toLowerCase ();
+    				if (lowerHost.endsWith ("." + suffix) || lowerHost.equals (suffix)) {
                         result = true;
                         break;
                    }
