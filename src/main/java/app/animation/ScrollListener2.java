@@ -30,13 +30,13 @@ final class ScrollListener2 extends RecyclerView.OnScrollListener {
      public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         // Horizontal-only movement (dy of 0) produces no event.
-        if (dy != 0) {
+        if (dy != 0 && listView.refreshListener != null) {
           // first vertical movement while touched starts a scroll
           if (listView.touchDown && !listView.refreshEnabled) {
             PullToRefreshRecyclerView.setTouchDown(listView, false);
             listView.refreshListener.onEvent(RefreshAction.SCROLL_START);
           }
-          // refreshListener is used here without the null check that onScrollStateChanged makes.
+          // refreshListener is checked for null above, as onScrollStateChanged does.
           listView.refreshEnabled = true;
           listView.refreshListener.onEvent(RefreshAction.SCROLLING);
         }
