@@ -25,6 +25,10 @@ public final class ScrollableListWidget extends SectionedList {
         if(this.widgetState != KONY_WIDGET_BACKUP) {
             long x = FlexUnits.toUnits(offset.getTable("x"));
             int width = this.listView.getMeasuredWidth();
+            // nothing to scroll to until the list has been measured
+            if(width <= 0) {
+                return;
+            }
             // each page is one list width wide
             int position = (int)FlexUnits.resolve(x, 268435456L, width) / width;
             // Out-of-range pages are ignored. With no adapter yet, any non-negative page is still
