@@ -56,9 +56,9 @@ public abstract class SectionedList extends ListBase {
 			sectionRows = section.rows = new Vector(size);
 		}
 		final int size2 = sectionRows.size();
-		// Rows go in directly after the section header at flatIndex, each one after the previous,
-		// so their order is kept.
-		int n2 = flatIndex + 1;
+		// Rows go in directly after the section header at flatIndex, or at flatIndex when the
+		// section has no header, each one after the previous, so their order is kept.
+		int n2 = (((SectionItem) section).header != null) ? flatIndex + 1 : flatIndex;
 		for (int i = 0; i < size; ++i) {
 			final Object element = vector.elementAt(i);
 			if (((LuaTable) element).map.size() != 0) {
@@ -73,7 +73,7 @@ public abstract class SectionedList extends ListBase {
 				row.sectionIndex = sectionIndex;
 				// Continues numbering after any rows the section already had: with 3 existing
 				// rows, the first new row gets rowIndex 3.
-				row.rowIndex = size2 + i;
+				row.rowIndex = sectionRows.size();
 				row.keyIndex = this.keyIndexOf(widget);
 				final RowItem item = new RowItem(this, widget, (LuaTable) element, row,
 						this.createRowStateHolder((LuaTable) element), resolveWidgetTable);
@@ -348,13 +348,15 @@ public abstract class SectionedList extends ListBase {
 			final RowInfo row4 = (RowInfo) subList.get(size2 - 1);
 			// Clicked or pending positions inside the removed range are cleared; positions after
 			// it shift back by the removed count.
-			if (this.pendingSection >= row3.sectionIndex) {
+			if (this.clickedSection == row3.sectionIndex) {
 				if (this.clickedRow >= row3.rowIndex && this.clickedRow <= row4.rowIndex) {
 					this.clickedSection = -1;
 					this.clickedRow = -1;
 				} else if (this.clickedRow > row4.rowIndex) {
 					this.clickedRow -= size2;
 				}
+			}
+			if (this.pendingSection == row3.sectionIndex) {
 				if (this.pendingRow >= row3.rowIndex && this.pendingRow <= row4.rowIndex) {
 					this.pendingSection = -1;
 					this.pendingRow = -1;
@@ -700,13 +702,16 @@ public abstract class SectionedList extends ListBase {
 				final Object rowTable = luaTable.list.get(1);
 				if (rowTable != null) {
 					this.addRows(((LuaTable) rowTable).list, sectionIndex, n3, sectionItem4);
-					// The next section starts past this header and its rows. This runs only when a
-					// rows table is present.
-					n3 += 1 + sectionItem4.rows.size();
+					// The next section starts past this section's rows, and past its header
+					// below when it has one.
+					n3 += sectionItem4.rows.size();
+				}
+				if (value != LuaNil.nil) {
+					++n3;
 				}
 				this.sections.add(sectionIndex, sectionItem4);
+				++sectionIndex;
 			}
-			++sectionIndex;
 		}
 	}
 
@@ -812,8 +817,8 @@ public abstract class SectionedList extends ListBase {
 				size = 0;
 			} else if ((this.anchorMode == SectionedList.NONE
 					|| this.anchorMode == SectionedList.ANCHOR_END) && size >= flatIndex) {
-				// Only the row count is subtracted, not the header slot.
-				size -= removedCount;
+				// The row count and the header slot are subtracted.
+				size -= removedCount + 1;
 			}
 			this.restoreSelection(size);
 		}
