@@ -18,6 +18,8 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -53,8 +55,8 @@ public final class SecureSocketFactory extends SSLSocketFactory {
 
             if (KonyMain.mSDKVersion < 21)
             {
-                String[] validProtocols = ss.getSupportedProtocols();
-                String[] validCiphers = ss.getSupportedCipherSuites();
+                String[] validProtocols = tlsProtocolsOnly(ss.getSupportedProtocols());
+                String[] validCiphers = ss.getEnabledCipherSuites();
 
                 if (validProtocols != null)
                     ss.setEnabledProtocols(validProtocols);
@@ -69,6 +71,19 @@ public final class SecureSocketFactory extends SSLSocketFactory {
             }
         }
         return s;
+    }
+
+    private static String[] tlsProtocolsOnly(String[] protocols)
+    {
+        if (protocols == null)
+            return null;
+        List<String> list = new ArrayList<String>();
+        for (String p : protocols)
+        {
+            if (p != null && p.startsWith("TLS"))
+                list.add(p);
+        }
+        return list.isEmpty() ? null : list.toArray(new String[0]);
     }
 
     public static void applyHostnameVerifier(HttpsURLConnection conn) 
@@ -225,7 +240,7 @@ public final class SecureSocketFactory extends SSLSocketFactory {
                 KeyStore clientStore = KeyStore.getInstance("pkcs12");
                 clientStore.load(caStream, password.toCharArray());
                 KeyManagerFactory keyGen = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                keyGen.init(clientStore, null);
+                keyGen.init(clientStore, password.toCharArray());
                 keyManagers = keyGen.getKeyManagers();
                 result = true;
             }
