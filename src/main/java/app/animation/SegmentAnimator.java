@@ -44,12 +44,12 @@ public final class SegmentAnimator extends WidgetAnimator {
    /**
     * Used when the first keyframe is not at 0% or only one keyframe exists: animates from the
     * view's current state to each keyframe value, starting at offset 0 and lasting until that
-    * keyframe's percent. The last key is skipped, so a map with a single key adds nothing here.
+    * keyframe's percent. The last key is skipped unless it is the only one.
     */
    private void addSingleKeyframeAnimations(TreeMap keyframes, int property, ArrayList entries) {
       Object[] keys = keyframes.keySet().toArray();
 
-      for(int keyIndex = 0; keyIndex < keys.length - 1; ++keyIndex) {
+      for(int keyIndex = 0; keyIndex < (keys.length == 1 ? 1 : keys.length - 1); ++keyIndex) {
          float keyPercent = ((Float)keys[keyIndex]).floatValue();
          SparseArray values = (SparseArray)keyframes.get(Float.valueOf(keyPercent));
 
@@ -519,6 +519,7 @@ public final class SegmentAnimator extends WidgetAnimator {
          this.animationMap = keyframeMap;
          this.startEvent = null;
          this.endEvent = null;
+         this.iterationEndEvent = null;
          if(callbacks != LuaNil.nil) {
             Object endCallback = ((LuaTable)callbacks).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_END);
             this.endEvent = endCallback;
