@@ -757,13 +757,21 @@ public class SegmentContainer extends LinearLayout
     {
       prepareChild(paramView, paramRowState);
       SegmentContainer2 localSection = (SegmentContainer2)this.sections.get(paramInt2);
-      // The row goes in at its computed child index and the divider goes right after it. No
-      // divider is added when the section had no rows yet.
+      // The row goes in at its computed child index and the divider goes right after it, or right
+      // before it when the row is appended. No divider is added when the section had no rows yet.
       int i = childIndex(paramInt1, localSection);
-      localSection.addView(paramView, i);
-      i++;
-      if ((this.dividersEnabled) && (localSection.items.size() > 0))
-        addDividerBefore(localSection, i);
+      if ((this.dividersEnabled) && (localSection.items.size() > 0) && (paramInt1 >= localSection.items.size()))
+      {
+        addDividerBefore(localSection, i - 1);
+        localSection.addView(paramView, i);
+      }
+      else
+      {
+        localSection.addView(paramView, i);
+        i++;
+        if ((this.dividersEnabled) && (localSection.items.size() > 0))
+          addDividerBefore(localSection, i);
+      }
       // The items list is updated last because childIndex reads it to find the insert position.
       localSection.items.add(paramInt1, (ViewGroup)paramView);
     }
@@ -1234,7 +1242,7 @@ public class SegmentContainer extends LinearLayout
     else
     {
       int m = childIndex(paramInt3, localSection);
-      k = (this.dividersEnabled ? m + 1 : m) - i + 1;
+      k = ((this.dividersEnabled) && (paramInt3 < j - 1) ? m + 1 : m) - i + 1;
     }
     // Selected rows are dropped from the selection list before their views are detached, because
     // the lookup goes through the section's current children.
@@ -1403,7 +1411,7 @@ public class SegmentContainer extends LinearLayout
     else
     {
       localSection.removeViewAt(i);
-      if (this.dividersEnabled)
+      if ((this.dividersEnabled) && (localSection.sections != null) && (localSection.sections.contains(localSection.getChildAt(i))))
       {
         int k = i;
         View localView = localSection.getChildAt(k);
