@@ -100,7 +100,9 @@ public final class SplitSnapshotAnimation extends Animation {
 					// Moves splitPosition from screen coordinates into snapshot coordinates by
 					// removing the space above the form. Example: screen 1920, form 1800, split
 					// 1000 gives 880.
-					splitPosition = splitPosition - (screenHeight - height);
+					if (splitPosition != 0) {
+						splitPosition = splitPosition - (screenHeight - height);
+					}
 					int upperSplitBase = 0;
 					int lowerSplitBase = 0;
 					int upperSegmentHeight =(int) ( splitPosition == 0 ? height * 0.5f :  splitPosition);
