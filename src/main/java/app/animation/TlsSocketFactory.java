@@ -24,6 +24,8 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.KeyManager;
@@ -43,8 +45,9 @@ import org.apache.http.conn.ssl.StrictHostnameVerifier;
 import org.apache.http.params.HttpParams;
 
 /**
- * <p> Below API level 21, this socket factory enables all protocols
- * 		and cipher suites supported by the socket. </p>
+ * <p> Below API level 21, this socket factory enables the TLS protocols
+ * 		and the non-null, non-anonymous, non-export cipher suites
+ * 		supported by the socket. </p>
  * <p> In the custom trust mode, certificates are checked against the
  * 		certificates bundled in the "certs" assets folder. In the
  * 		allow-all trust mode, all certificates are accepted. </p>
@@ -70,14 +73,16 @@ public final class TlsSocketFactory
 			SSLSocket sock = (SSLSocket) socket;
 
 			if (KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP) {
-				// Enable every protocol and cipher suite the socket
-				// supports.
+				// Enable the TLS protocols and the usable cipher suites
+				// the socket supports.
 				String[] protocols = sock.getSupportedProtocols();
 				String[] cipherSuites = sock.getSupportedCipherSuites();
 				if (protocols != null)
-					sock.setEnabledProtocols (protocols);
+					sock.setEnabledProtocols (removeWeak (protocols,
+							new String[] {"SSL"}));
 				if (cipherSuites != null)
-					sock.setEnabledCipherSuites (cipherSuites);
+					sock.setEnabledCipherSuites (removeWeak (cipherSuites,
+							new String[] {"_NULL_", "_anon_", "_EXPORT"}));
 			} else {
 				// Keep the enabled protocols and cipher suites as they are.
 				sock.getEnabledProtocols();
@@ -85,6 +90,20 @@ public final class TlsSocketFactory
 			}
 		}
 		return socket;
+	}
+
+	private static String[] removeWeak (String[] names, String[] weak) {
+		List<String> kept = new ArrayList<String>();
+		for (String name : names) {
+			boolean ok = true;
+			for (String w : weak) {
+				if (name.contains (w))
+					ok = false;
+			}
+			if (ok)
+				kept.add (name);
+		}
+		return kept.toArray (new String[kept.size()]);
 	}
 	
     public static void setVerifyHostname (Object[] param) {
