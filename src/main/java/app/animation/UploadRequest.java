@@ -38,7 +38,7 @@ public final class UploadRequest extends KonyJSObject {
          Function function = (Function)listener;
          // Names outside this list, and listeners that are not a Function, are dropped without
          // error. Adding the same function twice keeps both entries.
-         if (eventName == "loadstart" || eventName == "progress" || eventName == "load" || eventName == "loadend" || eventName == "readystatechange" || eventName == "error" || eventName == "abort") {
+         if (eventName == "loadstart" || eventName == "progress" || eventName == "load" || eventName == "loadend" || eventName == "readystatechange" || eventName == "timeout" || eventName == "error" || eventName == "abort") {
             ArrayList list;
             if ((list = (ArrayList)this.listeners.get(eventName)) == null) {
                list = new ArrayList();
