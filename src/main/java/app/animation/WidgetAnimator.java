@@ -266,7 +266,7 @@ public class WidgetAnimator
 					sizeValue.propertyName == 23) {
 
 				long percentValue = FlexUnits.encode((double) Float.valueOf(value), 536870912L);
-				result = FlexUnits.toPixels(percentValue, ((LuaWidget) this.widget.getParent()).getDefaultUnitSize(), parentHeight);
+				result = FlexUnits.toPixels(percentValue, (this.widget.getParent() instanceof LuaWidget) ? ((LuaWidget) this.widget.getParent()).getDefaultUnitSize() : this.widget.getDefaultUnitSize(), parentHeight);
 
 				// A FlexWidget's own default unit overrides the parent's, which matches
 				// resolveUnit.
@@ -283,7 +283,7 @@ public class WidgetAnimator
 					sizeValue.propertyName == 21) {
 
 				long percentValue = FlexUnits.encode((double) Float.valueOf(value), 536870912L);
-				result = FlexUnits.toPixels(percentValue, ((LuaWidget) this.widget.getParent()).getDefaultUnitSize(), parentWidth);
+				result = FlexUnits.toPixels(percentValue, (this.widget.getParent() instanceof LuaWidget) ? ((LuaWidget) this.widget.getParent()).getDefaultUnitSize() : this.widget.getDefaultUnitSize(), parentWidth);
 
 				if (this.widget instanceof FlexWidget) {
 					result = FlexUnits.toPixels(percentValue, ((FlexWidget)this.widget).getDefaultUnitSize(), parentWidth);
