@@ -391,6 +391,11 @@ public final class WidgetAnimator2 extends WidgetAnimator {
                     currentValue=0.0F+v.value;
                     isFlex = true;
                 }
+                else if(propertyName== 2) {
+                    property = "weight";
+                    currentValue=v.value;
+                    forcePixelsOnly=true;
+                }
 
                 if(propertyName== 24) {
                     property = "flexMaxHeight";
