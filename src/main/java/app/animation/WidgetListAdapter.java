@@ -297,8 +297,6 @@ public abstract class WidgetListAdapter extends BaseAdapter {
 				if(rowState==null || rowState.checkIcon==null) {
 					rowState = host.createRowStateHolder(rowItem.values);
 					rowItem.rowState = rowState;
-				} else if (rowState !=null && rowState.checkIcon!=null) {
-					rowState.checkIcon = host.checkIconView;
 				}
 				ImageView menuItem = (ImageView)rowState.checkIcon;
 				if (menuItem != null) {
