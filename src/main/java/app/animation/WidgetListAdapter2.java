@@ -469,9 +469,8 @@ public abstract class WidgetListAdapter2 extends RecyclerView.Adapter{
 		if(obj != null) LuaValues.releaseWidgets(this.widget, obj);
 		attachedWidgets.clear();
 		try{
-			// The count comes from dataSource, so removal is reported for whatever it holds at
-			// this point.
-			notifyItemRangeRemoved(0, getItemCount());
+			// The whole set is refreshed from whatever dataSource holds at this point.
+			notifyDataSetChanged();
 		}catch(IllegalStateException e){
 		}
 	}
