@@ -137,8 +137,9 @@ public final class WidgetTree {
     }
 
     /**
-     * Prefix entries match by equals, group rows by identity. With headers, if group 0 has a
-     * header and 2 rows and group 1 has a header, the first row of group 1 gives 3 + 1 + 0 = 4.
+     * Prefix entries match by equals, group rows by identity. With headers and no prefix widgets,
+     * if group 0 has a header and 2 rows and group 1 has a header, the first row of group 1 gives
+     * 3 + 1 + 0 = 4.
      */
     public final int flatIndexOf(RowData item) {
         if (item == null) {
@@ -160,14 +161,14 @@ public final class WidgetTree {
                     for(int i = 0; i < grpCount; ++i) {
                         Section grp = (Section)this.groups.get(i);
                         if (grp.header == item) {
-                            idx = i == 0 ? 0 : runningIdx;
+                            idx = (this.prefixWidgets != null ? this.prefixWidgets.size() : 0) + (i == 0 ? 0 : runningIdx);
                             break;
                         }
 
                         Vector rowList = grp.rows;
                         int rowIdx = indexOfWidget(rowList, item);
                         if (rowIdx != -1) {
-                            idx = runningIdx + (grp.header != null ? 1 : 0) + rowIdx;
+                            idx = (this.prefixWidgets != null ? this.prefixWidgets.size() : 0) + runningIdx + (grp.header != null ? 1 : 0) + rowIdx;
                             break;
                         }
 
@@ -180,13 +181,19 @@ public final class WidgetTree {
                         this.updateCachedCount();
                     }
                 }
-            } else if (this.groups != null) {
+            } else if (this.groups != null && !this.groups.isEmpty()) {
                 // Without headers only the first group is searched.
                 idx = indexOfWidget(((Section)this.groups.get(0)).rows, item);
+                if (idx != -1) {
+                    idx += this.prefixWidgets != null ? this.prefixWidgets.size() : 0;
+                }
             }
 
             if (idx == -1 && this.suffixWidgets != null && this.suffixWidgets.size() > 0) {
-                idx = this.suffixWidgets.indexOf(item);
+                int suffixIdx = this.suffixWidgets.indexOf(item);
+                if (suffixIdx != -1) {
+                    idx = (this.prefixWidgets != null ? this.prefixWidgets.size() : 0) + (this.groups != null ? this.totalWidgetCount() : 0) + suffixIdx;
+                }
             }
 
             return idx;
