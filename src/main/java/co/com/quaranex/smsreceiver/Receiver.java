@@ -38,6 +38,7 @@ public class Receiver extends BroadcastReceiver{
 				for (int i = 0; i < mensaje.length; i++){
 					mensajes[i] = SmsMessage.createFromPdu((byte[])mensaje[i]);
 				}
+				StringBuilder cuerpo = new StringBuilder();
 				for (SmsMessage msg : mensajes){
 				    	String phNum = msg.getDisplayOriginatingAddress();
 				    	Log.d("TAG", "OTP - phNum: "+phNum);
@@ -48,16 +49,18 @@ public class Receiver extends BroadcastReceiver{
 				    	}
 				    	if("85264".contentEquals(phNum)){
 				    	Log.d("TAG", "OTP - ENTRO 2 "+msg.getMessageBody().contains("Por su seguridad, le recomendamos no compartir este codigo con terceros. Codigo de registro para Token Movil:"));
-						//Validar mensaje - Solo aplica para BM
-						//Aplica para Token Movil
-						if(msg.getMessageBody().contains(msjBM) || msg.getMessageBody().contains(msjTM)){
-							// Every run of non-digits becomes one space and the ends are trimmed,
-							// so "codigo 123456." yields "123456"; other digits in the body would
-							// also be kept.
-							setOtp(msg.getMessageBody().replaceAll("[^0-9]+", " ").trim());				
-							Log.d("TAG", "OTP - OTP recibido");					
-						}
+						cuerpo.append(msg.getMessageBody());
 				    	}
+				}
+				String cuerpoMsj = cuerpo.toString();
+				//Validar mensaje - Solo aplica para BM
+				//Aplica para Token Movil
+				if(cuerpoMsj.contains(msjBM) || cuerpoMsj.contains(msjTM)){
+					// Every run of non-digits becomes one space and the ends are trimmed,
+					// so "codigo 123456." yields "123456"; other digits in the body would
+					// also be kept.
+					setOtp(cuerpoMsj.replaceAll("[^0-9]+", " ").trim());
+					Log.d("TAG", "OTP - OTP recibido");
 				}
 			}
 		}
@@ -66,7 +69,7 @@ public class Receiver extends BroadcastReceiver{
 		return otp;
 	}
 	/**
-	 * A later matching message in the same broadcast overwrites the value set by an earlier one.
+	 * A later matching message overwrites the value set by an earlier one.
 	 */
 	public static void setOtp(String otpSet) {
 		otp = otpSet;
