@@ -192,11 +192,9 @@ public class VDS_PINManager {
 		// bytes in place.
 		int result = dpApi.vdsSetNewPIN(staticVector, dynamicVector, oldPIN, newPIN, VDS_KEY_IN_DV_INFO);
       if (result == 0) {
-         // The buffer is rebuilt with a leading length byte to match the form that validPIN
-         // expects.
-         pinBytes = new byte[newPIN.length + 1];
-         pinBytes[0] = (byte)newPIN.length;
-         System.arraycopy(newPIN, 0, pinBytes, 1, newPIN.length);
+         // newPIN already carries its leading length byte, the form that validPIN expects, so
+         // it is copied as is.
+         pinBytes = newPIN.clone();
       }
 		return result;
 	}
