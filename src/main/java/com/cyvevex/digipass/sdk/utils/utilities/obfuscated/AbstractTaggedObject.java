@@ -52,8 +52,8 @@ public abstract class AbstractTaggedObject extends DerValueBase
             AbstractTaggedObject taggedObject = (AbstractTaggedObject) other;
 
             if (tagNo == taggedObject.tagNo && explicit == taggedObject.explicit) {
-                if (this.value == null) {
-                    return taggedObject.value == null;
+                if (this.value == null || taggedObject.value == null) {
+                    return this.value == taggedObject.value;
                 }
                 return this.value.getDERObject().equals(taggedObject.value.getDERObject());
             }
