@@ -142,10 +142,10 @@ public class SRP6VascoUtils extends SRP6Util {
       }
    }
 
-   static void checkClientEvidence(byte[] clientEvidenceMessage) throws UtilitiesSDKException {
+   static void checkClientEvidence(byte mechanism, byte[] clientEvidenceMessage) throws UtilitiesSDKException {
       if(clientEvidenceMessage == null) {
          throw new UtilitiesSDKException(-4250);
-      } else if(clientEvidenceMessage.length != 32) {
+      } else if(clientEvidenceMessage.length != getDigest(mechanism).getDigestSize()) {
          throw new UtilitiesSDKException(-4251);
       }
    }
@@ -247,7 +247,7 @@ public class SRP6VascoUtils extends SRP6Util {
       UtilitiesSDKCryptoResponse response;
       try {
          checkMechanism(mechanism);
-         checkClientEvidence(clientEvidenceMessage);
+         checkClientEvidence(mechanism, clientEvidenceMessage);
          checkPublicValue(A);
          checkKey(K);
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
