@@ -135,7 +135,7 @@ public class VDS_Crypto {
         byte[] digits = VDS_Utils.DigitsToBytesVC(i_sz, i_sz.length());
         byte sum = 0;
         for (int i = 0; i < digits.length; i++) {
-            sum = (byte) ((sum + (digits[i] & 255)) % 255);
+            sum = (byte) (((sum & 255) + (digits[i] & 255)) % 255);
         }
         return sum;
     }
@@ -144,7 +144,7 @@ public class VDS_Crypto {
         byte[] digits = VDS_Utils.DigitsToBytesVC(i_sz, i_sz.length());
         byte sum = 0;
         for (int i = 0; i < i_iLng; i++) {
-            sum = (byte) ((sum + (digits[i] & 255)) % 255);
+            sum = (byte) (((sum & 255) + (digits[i] & 255)) % 255);
         }
         return sum;
     }
