@@ -287,7 +287,7 @@ public class VDS_Utils {
     
     public static byte AsciiToHex_F(byte ascii) {		
 	    byte h = (byte) (ascii - 0x30);
-	    if (h>9) h=(byte) (h-0x37);
+	    if (h>9) h=(byte) (h-0x07);
 	    
 	    return h;
     }
@@ -298,11 +298,14 @@ public class VDS_Utils {
 
 	static public String replace(String stringAWork, String strStr, String strIn)
 	{
-		int idx;
+		int idx, from = 0;
 
-		while( (idx = stringAWork.indexOf(strStr)) >= 0) 
+		if (strStr.length() == 0) return stringAWork;
+		while( (idx = stringAWork.indexOf(strStr, from)) >= 0) {
 			stringAWork = (new StringBuffer(stringAWork.substring(0,idx))).append(strIn)
 			.append(stringAWork.substring(idx+strStr.length())).toString();
+			from = idx + strIn.length();
+		}
 
 		return stringAWork;
 	}
@@ -682,7 +685,7 @@ public class VDS_Utils {
 		} catch (NumberFormatException nfe) {
 			System.err.println("from_20DEC_2_To_8HEX throws:");
 			nfe.printStackTrace();
-			System.exit(1);
+			throw nfe;
 		}   
 
 		int i;
@@ -743,8 +746,9 @@ public class VDS_Utils {
 
 			do{
 				vec.addElement(s.substring(0, position));  // get left
-				if (s.length()>(position+1)) 
-					s = s.substring(position+1);  // get right
+				int skip = (pattern.length() > 0) ? pattern.length() : 1;
+				if (s.length()>(position+skip)) 
+					s = s.substring(position+skip);  // get right
 				else s="";
 				position = s.indexOf(pattern);
 			}while ( position != -1);
