@@ -25,6 +25,7 @@ final class BackKeyTask implements Runnable
 		{
 			//Send BACK to media player if it's playing
 			owner.activity.handleKeyEvent(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP,KeyEvent.KEYCODE_BACK));
+			return;
 		}
 		//Do NOT handle the back key press here if the drawer handled it
 		if (KonyMain.appMode != 1 && owner.activity.mainDrawer != null && owner.activity.mainDrawer.drawerState == 9 ? 
