@@ -98,10 +98,14 @@ public final class JsRuntimeState {
         ZipFile file = new ZipFile(zip);
         try {
             File root = new File(destFolder);
+            String rootPath = root.getCanonicalPath() + File.separator;
             java.util.Enumeration entries = file.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 File target = new File(root, entry.getName());
+                if (!(target.getCanonicalPath() + File.separator).startsWith(rootPath)) {
+                    throw new IOException("Zip entry outside destination folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
