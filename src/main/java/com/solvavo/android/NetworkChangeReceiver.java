@@ -57,6 +57,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver
                // removed meanwhile waits until the walk ends.
                synchronized (activity.connectionListeners) 
                {
+                    final boolean wifiWasConnected = KonyMain.wifiConnected;
                     for (final ConnectionListener listener : (Vector<ConnectionListener>) activity.connectionListeners)
                     {           	
                         if (listener != null)
@@ -66,13 +67,13 @@ final class NetworkChangeReceiver extends BroadcastReceiver
                             if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                             	
                             	//if wifi is already connected, then ignore this event. 
-                            	if (!(KonyMain.wifiConnected == networkInfo.isConnected())) 
+                            	if (!(wifiWasConnected == networkInfo.isConnected())) 
                             	{
                                     networkInfo.getType();
                                     listener.onConnected();
-                            		// The flag is set inside the loop, so with several listeners
-                            		// only the first gets onConnected; the later ones see the flag
-                            		// already true.
+                            		// The flag is compared as read before the walk, so with
+                            		// several listeners every one gets onConnected, not only
+                            		// the first.
                             		KonyMain.wifiConnected = true; 
                             	}
                             	
@@ -95,6 +96,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver
             {
                 synchronized (activity.connectionListeners)
                 {
+                    final boolean wifiWasConnected = KonyMain.wifiConnected;
                     for (final ConnectionListener listener : (Vector<ConnectionListener>) activity.connectionListeners)
                     {
                         if (listener != null)
@@ -102,11 +104,11 @@ final class NetworkChangeReceiver extends BroadcastReceiver
                         	if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         		
                             	//if wifi is not already connected, then ignore this event.  
-                            	if (!(KonyMain.wifiConnected == networkInfo.isConnected()))
+                            	if (!(wifiWasConnected == networkInfo.isConnected()))
                             	{
                                     listener.onDisconnected();
-                            		// As with connect, only the first listener sees a Wi-Fi
-                            		// disconnect, because the flag is cleared on the first pass.
+                            		// As with connect, every listener sees a Wi-Fi disconnect,
+                            		// because the flag is compared as read before the walk.
                             		KonyMain.wifiConnected = false;
                             		
                             	}
