@@ -52,11 +52,10 @@ final class WidgetAnimationListener implements Animation.AnimationListener
     		
     		if (!cancelled)
     		{
-    			if (animationState == 14)
+    			if (animationState == 14 && currentForm != null)
     			{
     				DrawerHost drawer = activity.secondaryDrawer;
     				float animationProgress = activity.animationProgress;
-    				// currentForm must exist here, otherwise this call fails.
     				LuaWidget currentWidget = currentForm.getCurrentWidget();
     				View contentView = null;
     				// The animated view is taken from an AnimatableWidget and the plain widget
