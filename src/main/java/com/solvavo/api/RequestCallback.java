@@ -90,7 +90,18 @@ final class RequestCallback extends ResponseTask
     {
       try
       {
-        result = manager.parseResponse(response, httpInfo, null, startTime, tag);
+        try
+        {
+          result = manager.parseResponse(response, httpInfo, null, startTime, tag);
+        }
+        catch (Exception parseEx)
+        {
+          LuaTable output = new LuaTable();
+          String msg = parseEx.getMessage();
+          output.map.put("errmsg", msg != null ? msg : "");
+          manager.appendHttpInfo(output, httpInfo);
+          result = output;
+        }
         callback.execute(new Object[]
                          {new Double(400), result, userData});
       }
