@@ -37,7 +37,9 @@ final class TaskQueueThread extends Thread {
             // Pop something from the queue; this throws an
             // exception when there's nothing in the queue.
             //
-            task = (Task)tasks.remove();
+            synchronized (tasks) {
+                task = (Task)tasks.remove();
+            }
         }
         catch (NoSuchElementException e) {
         }
@@ -69,7 +71,9 @@ final class TaskQueueThread extends Thread {
 
         // Queue the task.
         //
-        tasks.add(task);
+        synchronized (tasks) {
+            tasks.add(task);
+        }
     }
 
     // Run tasks pulled from the queue.  Run in its own
