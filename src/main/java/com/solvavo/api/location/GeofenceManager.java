@@ -210,6 +210,7 @@ public final class GeofenceManager {
                     this.notifyGeofenceEvent("", 0.0D, 0.0D, "ERROR", "102", GeofenceStatusCodes.getStatusCodeString(result.getStatus().getStatusCode()));
                 }
             } catch (SecurityException e) {
+                this.notifyGeofenceEvent("", 0.0D, 0.0D, "ERROR", "102", String.valueOf(e.getMessage()));
             } catch (Exception e) {
             }
         }
@@ -263,6 +264,11 @@ public final class GeofenceManager {
                             this.registerFromTable(args);
                         }
                     } catch (Exception e) {
+                    }
+                } else {
+                    this.notifyGeofenceEvent("", 0.0D, 0.0D, "ERROR", "102", "Error while removing geofence");
+                    if(args != null) {
+                        this.registerFromTable(args);
                     }
                 }
 
