@@ -139,6 +139,7 @@ public final class LocationProvider extends LocationProvider2 {
                 String provider = this.pickProvider(task.highAccuracy, task.useLastKnown);
                 if(provider != null && this.requestUpdates(provider, this.getListener(provider))) {
                     task.active = true;
+                    task.requestId = provider;
                     task.scheduleTimeout();
                     continue;
                 }
