@@ -172,7 +172,7 @@ public abstract class LocationProvider2 {
 	private static boolean nativeEnabled = false;
 	
 	public static void enableNative(boolean value) {
-		// Always enables, regardless of the argument.
-		nativeEnabled = true;
+		// Enables or disables native location as the argument requests.
+		nativeEnabled = value;
 	}
 }
