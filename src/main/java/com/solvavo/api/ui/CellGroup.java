@@ -271,7 +271,11 @@ public final class CellGroup {
      * The value is always stored, so a later buildView shows it even if no view exists yet.
      */
     public final void setCellText(String columnName, String text) {
-        this.values.put(columnName, text);
+        if (text != null) {
+            this.values.put(columnName, text);
+        } else {
+            this.values.remove(columnName);
+        }
         if (this.container != null) {
             View view = (View)this.cellViews.get(columnName);
             if (view instanceof StyledTextView) {
