@@ -92,8 +92,8 @@ public final class ChartView extends LinearLayout {
             // needs at least four entries in left, top, right, bottom order.
             this.margins[i] = this.margins[i] + margins[i];
         }
-        // These margins go to layoutParams, which build replaces, so margins added before build
-        // are discarded.
+        // These margins go to layoutParams; build carries them over to the layout params it
+        // creates.
         layoutParams.setMargins(this.margins[0], this.margins[1],
                 this.margins[2], this.margins[3]);
     }
@@ -122,6 +122,8 @@ public final class ChartView extends LinearLayout {
                 int height = (int) (200 * scale);
                 layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, height);
+                layoutParams.setMargins(this.margins[0], this.margins[1],
+                        this.margins[2], this.margins[3]);
                 this.setLayoutParams(layoutParams);
                 // The chart fills this layout, whose height is the fixed value above.
                 this.addView(chartView,
