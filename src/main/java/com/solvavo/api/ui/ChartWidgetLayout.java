@@ -78,8 +78,9 @@ public final class ChartWidgetLayout extends LinearLayout implements BrowserSize
         padding.left = padding_[0];
         padding.top = padding_[1];
         padding.right = padding_[2];
-        // Padding is only stored in the rect and never applied to the view.
+        // Padding is stored in the rect and applied to this layout.
         padding.bottom = padding_[3];
+        this.setPadding(padding.left, padding.top, padding.right, padding.bottom);
     }
 
     public final void build() {
