@@ -44,6 +44,7 @@ final class ChromeClient extends WebChromeClient {
 			return;
 		}
 		if (web.customViewCallback != null) {
+			((FrameLayout) KonyMain.getActContext().getWindow().getDecorView()).removeView(web.fullscreenContainer);
 			web.customViewCallback.onCustomViewHidden();
 		}
 		web.fullscreenContainer = new FrameLayout(web.context);
