@@ -153,9 +153,9 @@ public class ContainerLayout extends LinearLayout implements MenuItem.OnMenuItem
         } else {
             detectors = (SparseArray) this.gestureDetectors.get(action);
         }
-        // The key is the current size, so with no removals the keys stay 0..n-1. After a removal,
-        // the next key can equal an existing one and replace that detector.
-        detectors.put(detectors.size(), detector);
+        // The key is one more than the largest existing key, so with no removals the keys stay
+        // 0..n-1, and after a removal the next key never equals an existing one.
+        detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, detector);
         this.gestureDetectors.put(action, detectors);
     }
 
@@ -498,7 +498,7 @@ public class ContainerLayout extends LinearLayout implements MenuItem.OnMenuItem
         // The superclass is always called first; its result is returned unless a move beyond the
         // slop takes over.
         boolean superResult = super.onInterceptTouchEvent(ev);
-        if (gCnt > 0) {
+        if (gCnt > 0 || sCnt > 0) {
             float touchY = ev.getY();
             float touchX = ev.getX();
             switch (ev.getActionMasked()) {
@@ -549,11 +549,11 @@ public class ContainerLayout extends LinearLayout implements MenuItem.OnMenuItem
                     // Take over the gesture once the movement exceeds the touch slop.
                     int deltaY = (int) Math.abs(touchY - this.lastTouchY);
                     int deltaX = (int) Math.abs(touchX - this.lastTouchX);
-                    this.lastTouchY = touchY;
-                    this.lastTouchX = touchX;
-                    // Example: with a slop of 16 px, moving 20 px in one step intercepts. Many
-                    // slow 10 px steps never do, because the last position is updated every move.
+                    // Example: with a slop of 16 px, moving 20 px in one step intercepts. Slow
+                    // 10 px steps intercept once the total from the start point exceeds the slop.
                     if (deltaY > this.touchSlop || deltaX > this.touchSlop) {
+                        this.lastTouchY = touchY;
+                        this.lastTouchX = touchX;
                         // Stops ancestors from stealing the rest of this gesture.
                         getParent().requestDisallowInterceptTouchEvent(true);
                         return true;
