@@ -133,8 +133,9 @@ final class CustomWebChromeClient extends SystemWebChromeClient {
             super.onShowCustomView(view, callback);
         } else if (view != null && KonyMain.getActivityContext() != null) {
             // A custom view that is already showing is told it is hidden before it is replaced.
-            // Its container is not removed here.
+            // Its container is removed from the decor view first.
             if (this.web.customViewCallback != null) {
+                ((FrameLayout) KonyMain.getActContext().getWindow().getDecorView()).removeView(this.web.customViewContainer);
                 this.web.customViewCallback.onCustomViewHidden();
             }
             // Lets the overlay dismiss action, such as back, close the video through the hide
