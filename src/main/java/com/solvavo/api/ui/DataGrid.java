@@ -376,8 +376,8 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
         }
 
         this.mode = selectionMode;
-        // Each switch into mode 2 starts a new empty list.
-        if(this.mode == 2) {
+        // Mode 2 creates its list when none exists; a mode switch leaves it empty.
+        if(this.mode == 2 && this.selectedRows == null) {
             this.selectedRows = new ArrayList();
         }
 
@@ -702,10 +702,10 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 
                 while(cellIterator.hasNext()) {
                     Object cell = cellIterator.next();
-                    // Calls setHeight with a share of the width, e.g. 400 across 4 cells gives 100
+                    // Calls setWidth with a share of the width, e.g. 400 across 4 cells gives 100
                     // each.
                     if(cell instanceof StyledTextView) {
-                        ((StyledTextView)cell).setHeight(width/row.cellViews.size());
+                        ((StyledTextView)cell).setWidth(width/row.cellViews.size());
                     }
                 }
             }
