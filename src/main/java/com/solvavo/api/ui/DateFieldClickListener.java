@@ -37,7 +37,7 @@ final class DateFieldClickListener implements View.OnClickListener {
 			dateView.setId(DatePickerField.gridViewId);
 			// The picker view is detached from its old parent before being put in the scroll view,
 			// as a view can have only one parent.
-			if (field.getParent() != null) {
+			if (dateView.getParent() != null) {
 				((ViewGroup) dateView.getParent()).removeView(dateView);
 			}
 			ScrollView dateScroll = new DialogScrollView(field, field.context);
