@@ -286,6 +286,7 @@ public final class DatePickerField extends BaseField implements View.OnCreateCon
 		year = -1;
 		month = -1;
 		day = -1;
+		displayedDate = "";
     if (customText != null) {
       setDisplayText(customText);
     } else {
