@@ -87,7 +87,7 @@ public final class DividerView extends View implements BrowserSizeProvider {
          this.linePaint.setPathEffect(new DashPathEffect(new float[]{2.0F, 2.0F, 2.0F, 2.0F}, 1.0F));
       } else if(mode == 0) {
          this.linePaint.setPathEffect((PathEffect)null);
-         // solidThickness is already in pixels, and setThickness converts it to pixels again.
+         // solidThickness is kept in dp, and setThickness converts it to pixels.
          this.setThickness(this.solidThickness);
       }
 
@@ -99,7 +99,7 @@ public final class DividerView extends View implements BrowserSizeProvider {
       int pixels = WidgetStyle.dpToPx(thickness);
       // Only solid thickness is kept, so a dashed line's 1 dp does not replace it.
       if(this.dashed == 0) {
-         this.solidThickness = pixels;
+         this.solidThickness = thickness;
       }
 
       this.linePaint.setStrokeWidth((float)pixels);
