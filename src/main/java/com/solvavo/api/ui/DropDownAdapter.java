@@ -60,12 +60,18 @@ final class DropDownAdapter extends ArrayAdapter {
 			owner.itemViews.add(convertView);
 		}
 		
-		// A reused row keeps any description or accessibility setting from an earlier entry.
+		// Each entry sets both the description and the accessibility setting, as a reused row may carry an earlier entry's.
 		if(entry.contentDescription != null) {
 			convertView.setContentDescription(entry.contentDescription);
+			if(KonyMain.mSDKVersion >= 16) {
+				convertView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
+			}
 		}
-		else if(KonyMain.mSDKVersion >= 16){
-			convertView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+		else {
+			convertView.setContentDescription(null);
+			if(KonyMain.mSDKVersion >= 16) {
+				convertView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+			}
 		}
 		
 		return convertView;
