@@ -39,11 +39,15 @@ final class FileChooserResultHandler
             uris = new Uri[]{this.webView.fileUri};
             this.webView.fileCallback.onReceiveValue(uris);
             this.webView.fileUri = null;
+          } else {
+            this.webView.fileCallback.onReceiveValue(null);
           }
         } else if (this.webView.fileUri != null) {
           uris = new Uri[]{this.webView.fileUri};
           this.webView.fileCallback.onReceiveValue(uris);
           this.webView.fileUri = null;
+        } else {
+          this.webView.fileCallback.onReceiveValue(null);
         }
       } else {
         // On cancel the callback must still receive null, so the page is not left waiting.
@@ -58,6 +62,8 @@ final class FileChooserResultHandler
       } else if (this.webView.fileUri != null) {
         this.webView.pendingCallback.onReceiveValue(this.webView.fileUri);
         this.webView.fileUri = null;
+      } else {
+        this.webView.pendingCallback.onReceiveValue(null);
       }
     } else {
       this.webView.pendingCallback.onReceiveValue(null);
