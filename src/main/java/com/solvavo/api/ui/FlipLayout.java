@@ -72,7 +72,7 @@ public final class FlipLayout
 
     /**
      * Tracks which background was last applied, so setScrollable only swaps it when the requested
-     * state matches.
+     * state differs.
      */
     private boolean focused = false;
 
@@ -321,13 +321,13 @@ public final class FlipLayout
      */
     public final void setScrollable(boolean scroll)
     {
-        // Only acts when the request matches the recorded state; mismatched pairs leave the
+        // Only acts when the request differs from the recorded state; matching pairs leave the
         // background alone.
-        if (focused && scroll)
+        if (!focused && scroll)
         {
             this.applyBackground(focusBackground, true);
         }
-        else if (!focused && ! scroll)
+        else if (focused && ! scroll)
         {
             this.applyBackground(defaultBackground, false);
         }
