@@ -81,11 +81,11 @@ final class FlipLayoutGestureListener
         {
             lastX = e2.getX();
         }
-        // Positive when dragging left. Assigning lastX += adjustedX sets lastX to about the
+        // Positive when dragging left. Assigning lastX -= adjustedX sets lastX to about the
         // current X, so each scroll measures only the latest movement, truncated to whole pixels.
         int adjustedX =
             (int)(lastX - e2.getX());
-        lastX += adjustedX;
+        lastX -= adjustedX;
 
         if ((adjustedX < 0) && (-adjustedX) > flipper.swipeThreshold)
         {
