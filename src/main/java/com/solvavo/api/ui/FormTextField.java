@@ -455,10 +455,10 @@ public final class FormTextField extends LinearLayout {
 
             if(this.adapter != null) {
                 this.adapter.clear();
-                count = this.itemList.size();
+                count = size;
 
                 for(int i = 0; i < count; ++i) {
-                    this.adapter.add(this.itemList.get(i));
+                    this.adapter.add(tmpArray[i]);
                 }
             } else {
                 this.adapter = new ArrayAdapter(KonyMain.getAppContext(), android.R.layout.simple_dropdown_item_1line, this.itemList);
