@@ -98,9 +98,8 @@ abstract public class GestureContainerWidget extends LuaWidget {
             } else {
                 scaleGestureTrackerList = (SparseArray) scaleTrackers.get(noOfFingers);
             }
-            // Index is the current list size, so after a release the next index can equal a live
-            // one and overwrite it.
-            int hdlIndex = scaleGestureTrackerList.size();
+            // Index follows the highest live index, so it never equals a live one.
+            int hdlIndex = scaleGestureTrackerList.size() == 0 ? 0 : scaleGestureTrackerList.keyAt(scaleGestureTrackerList.size() - 1) + 1;
             scaleGestureTrackerList.put(hdlIndex, scalehandler);
             scaleTrackers.put(noOfFingers, scaleGestureTrackerList);
 
@@ -137,7 +136,7 @@ abstract public class GestureContainerWidget extends LuaWidget {
             } else {
                 gestureTrackerList = (SparseArray) gestureTrackers.get(noOfFingers);
             }
-            int hdlIndex = gestureTrackerList.size();
+            int hdlIndex = gestureTrackerList.size() == 0 ? 0 : gestureTrackerList.keyAt(gestureTrackerList.size() - 1) + 1;
             gestureTrackerList.put(hdlIndex, handler);
             gestureTrackers.put(noOfFingers, gestureTrackerList);
 
