@@ -19,6 +19,8 @@ final class ImageFetchTask
   extends AsyncTask
 {
   private ImageLoaderView owner;
+  private Bitmap decodedBitmap;
+  private boolean hasDecodedBitmap;
   
   ImageFetchTask(ImageLoaderView view)
   {
@@ -26,8 +28,8 @@ final class ImageFetchTask
   }
   
   /**
-   * Runs on the background thread. It only stores bitmap and currentDrawable on the owner. The
-   * view is changed later by applyDrawable.
+   * Runs on the background thread. It stores a loaded currentDrawable on the owner, or keeps a
+   * decoded bitmap for onPostExecute. The view is changed later by applyDrawable.
    */
   private Void loadBitmap()
   {
@@ -35,10 +37,8 @@ final class ImageFetchTask
       try
       {
         byte[] bytes = Base64Codec.decode(this.owner.encodedData);
-        this.owner.recycleBitmap();
-        Bitmap decoded = BitmapDecoder.decodeBytes(bytes, -1, -1);
-        this.owner.bitmap = decoded;
-        this.owner.currentDrawable = new BitmapHolderDrawable(decoded);
+        this.decodedBitmap = BitmapDecoder.decodeBytes(bytes, -1, -1);
+        this.hasDecodedBitmap = true;
       }
       catch (IOException e)
       {
@@ -48,7 +48,7 @@ final class ImageFetchTask
       KonyMain.getActContext().beginBackgroundLoad();
       Object resource = WidgetStyle.loadResource(this.owner.getUrl());
       if ((resource != null) && ((resource instanceof BitmapDrawable))) {
-        this.owner.currentDrawable = (BitmapHolderDrawable)resource;
+        this.owner.currentDrawable = (BitmapDrawable)resource;
       }
       KonyMain.getActContext().endBackgroundLoad();
     }
@@ -70,6 +70,14 @@ final class ImageFetchTask
   protected final void onPostExecute(Object result)
   {
     Void unused = (Void)result;
+    if (this.hasDecodedBitmap)
+    {
+      this.owner.recycleBitmap();
+      this.owner.bitmap = this.decodedBitmap;
+      this.owner.currentDrawable = new BitmapHolderDrawable(this.decodedBitmap);
+      this.decodedBitmap = null;
+      this.hasDecodedBitmap = false;
+    }
     this.owner.applyDrawable();
     if (KonyMain.mSDKVersion <= 3)
     {
