@@ -101,7 +101,7 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 		super(context);
 		// Required so the framework calls getChildStaticTransformation for the 3D effect.
 		setStaticTransformationsEnabled(true);
-		setSpacing(defaultSpacing);
+		super.setSpacing(defaultSpacing);
 		setAnimationDuration(1000);
 		adapter=new GalleryAdapter(this);
 		this.setAdapter(adapter);
@@ -155,7 +155,7 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 	final void selectItem(int index){
 		// The old highlight is cleared before the index changes; elementAt throws if an index is
 		// out of range.
-		if(selectedIndex>=0)setItemHighlighted((GalleryItem)items.elementAt(selectedIndex),false);
+		if(selectedIndex>=0&&selectedIndex<items.size())setItemHighlighted((GalleryItem)items.elementAt(selectedIndex),false);
 		selectedIndex=index;
 		currentIndex=index;
 		setItemHighlighted((GalleryItem)items.elementAt(selectedIndex),true);	
@@ -504,7 +504,8 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 	
 	@Override
 	public final void removeAt(int idx) {
-		detachViewFromParent(idx);
+		int child=idx-getFirstVisiblePosition();
+		if(child>=0&&child<getChildCount())detachViewFromParent(child);
 		if(((GalleryItem)items.elementAt(idx)).image != null) {
 			((GalleryItem)items.elementAt(idx)).image.cleanup();
 			((GalleryItem)items.elementAt(idx)).cleanup();
@@ -533,8 +534,8 @@ public final class ImageGallery extends Gallery implements ContainerApi, StripAc
 	
 	@Override
 	public final void setSpacing(int pixels){
-		// Spacing is in dp and converted to pixels; the constructor passes a value already in
-		// pixels, so it is scaled again.
+		// Spacing is in dp and converted to pixels; the constructor sets its pixel default
+		// directly, so it is not scaled again.
 		super.setSpacing((int)(pixels*getContext().getResources().getDisplayMetrics().density+0.5f));
 	}
 	
