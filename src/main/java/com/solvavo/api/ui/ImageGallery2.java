@@ -259,7 +259,10 @@ public final class ImageGallery2 extends GridView implements GridWidget, Browser
          int count = this.items != null?this.items.size():0;
 
          for(index = 0; index < count; ++index) {
-            ((GalleryItem2)this.items.elementAt(index)).image.setPadding(padding, padding, padding, padding);
+            GalleryItem2 item = (GalleryItem2)this.items.elementAt(index);
+            if(item.image != null) {
+               item.image.setPadding(padding, padding, padding, padding);
+            }
          }
       }
 
@@ -313,8 +316,15 @@ public final class ImageGallery2 extends GridView implements GridWidget, Browser
    }
 
    public final void removeAt(int index) {
-      // The removed item's view is not cleaned up and the adapter is not notified.
+      // The removed item's view is cleaned up and the adapter is notified.
+      GalleryItem2 item = (GalleryItem2)this.items.elementAt(index);
+      if(item.image != null) {
+         item.image.cleanup();
+         item.image = null;
+      }
+
       this.items.removeElementAt(index);
+      this.adapter.notifyDataSetChanged();
    }
 
    public final void setHeight(int height) {
