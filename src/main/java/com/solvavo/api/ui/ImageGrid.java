@@ -367,7 +367,9 @@ public final class ImageGrid extends GridView implements GridWidget {
             int count = this.items != null?this.items.size():0;
 
             for(index = 0; index < count; ++index) {
-                ((GridItem)this.items.elementAt(index)).image.setPadding(padding, padding, padding, padding);
+                if(((GridItem)this.items.elementAt(index)).image != null) {
+                    ((GridItem)this.items.elementAt(index)).image.setPadding(padding, padding, padding, padding);
+                }
             }
         }
 
@@ -397,10 +399,9 @@ public final class ImageGrid extends GridView implements GridWidget {
             for(int index = 0; index < count; index += perRow) {
                 height += itemHeight;
                 if(index + perRow < count) {
-                    // This is a raw 10 px row gap, not the dp-converted vertical spacing, so on
-                    // dense screens the estimate can differ from the real layout. Example: 7 items
-                    // at 3 per row give 3 rows, so 3*itemHeight + 2*10 plus padding.
-                    height += 10;
+                    // The row gap is the dp-converted vertical spacing used by the layout. Example:
+                    // 7 items at 3 per row give 3 rows, so 3*itemHeight + 2*verticalSpacing plus padding.
+                    height += verticalSpacing;
                 }
             }
 
@@ -425,6 +426,7 @@ public final class ImageGrid extends GridView implements GridWidget {
         }
 
         this.items.clear();
+        this.selectedIndex = -1;
     }
 
     static {
