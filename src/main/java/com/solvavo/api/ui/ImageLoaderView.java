@@ -264,7 +264,7 @@ public final class ImageLoaderView
   
   public final void setAutoSize(boolean enabled)
   {
-    this.autoSize = true;
+    this.autoSize = enabled;
   }
   
   public final void setPaddingArray(int[] values)
@@ -310,20 +310,20 @@ public final class ImageLoaderView
       setState(1);
       // Loads now if refreshMode is 1 or the view is already attached. Otherwise
       // onAttachedToWindow starts the load.
+      this.hasEncodedData = false;
       if ((this.refreshMode == 1) || (this.attached)) {
         refresh();
       }
-      this.hasEncodedData = false;
     }
   }
   
   public final void setEncodedData(String data)
   {
     setAnimation(null);
-    this.url = null;
     if ((data != null) && (getState() <= 3)) {
       cancelLoad();
     }
+    this.url = null;
     this.encodedData = data;
     this.hasEncodedData = true;
     recycleBitmap();
@@ -485,7 +485,7 @@ public final class ImageLoaderView
     setAnimation(null);
     recycleBitmap();
     this.bitmap = BitmapDecoder.decodeBytes(bytes, -1, -1);
-    this.currentDrawable = new BitmapHolderDrawable(this.bitmap);
+    this.currentDrawable = (this.bitmap != null) ? new BitmapHolderDrawable(this.bitmap) : null;
     applyDrawable();
     if (this.wrapper.getVisibility() == 4) {
       setVisible(true);
