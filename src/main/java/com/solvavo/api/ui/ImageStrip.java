@@ -181,7 +181,7 @@ public final class ImageStrip extends Gallery
 			return;
 		}
 
-		imageview.setBackgroundDrawable(remove ? normalDrawable : focusDrawable);
+		imageview.setBackgroundDrawable(remove ? focusDrawable : normalDrawable);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public final class ImageStrip extends Gallery
 	 * valid in items, and -1 is never accepted here.
 	 */
 	final void selectItem(int index) {
-		if (currentIndex >= 0){
+		if (currentIndex >= 0 && currentIndex < items.size()){
 			setItemFocused(((StripItem)items.elementAt(currentIndex)), false);
 		}
 		currentIndex = index;
@@ -457,6 +457,12 @@ public final class ImageStrip extends Gallery
 			leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			leftParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			
+			if (this.leftArrow != null) {
+				relativeContainer.removeView(this.leftArrow);
+			}
+			if (this.rightArrow != null) {
+				relativeContainer.removeView(this.rightArrow);
+			}
 			this.leftArrow = new ImageView(getContext());
 			this.leftArrow.setId(leftArrowId);
 			this.leftArrow.setClickable(true);
@@ -664,14 +670,18 @@ public final class ImageStrip extends Gallery
 
 	@Override
 	public final void removeAt(final int index) {
-		// Assumes the child position equals index in items.
-		detachViewFromParent(index);
+		// Child positions are offset from item indices by the first visible position.
+		final int childIndex = index - getFirstVisiblePosition();
+		if (childIndex >= 0 && childIndex < getChildCount()) {
+			detachViewFromParent(childIndex);
+		}
 		if (((StripItem)this.items.elementAt(index)).imageView != null) {
 			((StripItem)this.items.elementAt(index)).imageView.cleanup();
 			((StripItem)this.items.elementAt(index)).cleanup();
 			((StripItem)this.items.elementAt(index)).imageView = null;
 		}
 		this.items.removeElementAt(index);
+		this.adapter.notifyDataSetChanged();
 	}
 
 	@Override
