@@ -579,7 +579,7 @@ public final class ImageStrip2 extends HorizontalScrollView implements
 
 	}
 
-	// Removes only from items, so later Vector indexes stop matching stripLayout children.
+	// Removes from items and stripLayout together, so Vector indexes keep matching children.
 	@Override
 	public final void removeAt(int index) {
 		if (items.elementAt(index) != null) {
@@ -588,6 +588,7 @@ public final class ImageStrip2 extends HorizontalScrollView implements
 			temp.cleanup();
 		}
 		items.removeElementAt(index);
+		stripLayout.removeViewAt(index);
 	}
 
 	// Focusable-in-touch-mode is enabled only long enough to take focus.
