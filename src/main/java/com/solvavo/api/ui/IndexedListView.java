@@ -152,8 +152,8 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 
 	@Override
 	public final void setSpacing(int spacing) {
-		// An index equal to the item count is accepted, so it can be one past the last row.
-		if (spacing >= 0 && (null == adapter || spacing <= adapter.getCount())) {
+		// An index must be below the item count, so it always names an existing row.
+		if (spacing >= 0 && (null == adapter || spacing < adapter.getCount())) {
 			scrollToPosition(spacing);
 			selectedPosition = spacing;
 		}
