@@ -23,9 +23,9 @@ final class ItemSelectedListener implements AdapterView.OnItemSelectedListener{
         owner.selectedView = selected;
         owner.selectedIndex = index;
         if (owner.eventListener != null) {
-            // Gallery positions never reach items.size(), so this end-edge branch cannot run; only
-            // the start edge fires.
-            if (owner.wrapAtEnd && index == owner.items.size()) {
+            // Gallery positions end at items.size() - 1, so the end edge fires on the last item and
+            // the start edge on the first.
+            if (owner.wrapAtEnd && index == owner.items.size() - 1) {
                 owner.eventListener.onNavigate(false);
             }
             else if (owner.wrapAtStart && index == 0) {
