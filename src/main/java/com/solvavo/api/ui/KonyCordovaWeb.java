@@ -147,9 +147,9 @@ public class KonyCordovaWeb extends SystemWebView implements GridWidget,
 		ConfigXmlParser parser = new ConfigXmlParser();
 		parser.parse(KonyMain.getActContext());
 
-		// The Cordova interface is static and built once from the activity context, then shared by
-		// later instances.
-		if(cordovaInterface == null){
+		// The Cordova interface is static and built from the activity context, then shared by
+		// later instances until the activity changes.
+		if(cordovaInterface == null || cordovaInterface.getActivity() != KonyMain.getActContext()){
 			cordovaInterface = new CordovaInterfaceImpl(KonyMain.getActContext());
 		}
 
