@@ -242,7 +242,9 @@ public class KonyWeb extends WebView implements GridWidget,
 		callbackCounter += 1;
 		map.put(String.valueOf(callbackCounter), cb);
 		loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue("
-				+ String.valueOf(callbackCounter) + ", eval(\"" + jscript + "\"))");
+				+ String.valueOf(callbackCounter) + ", eval(\""
+				+ jscript.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")
+				+ "\"))");
 	}
 
 	final void setRequestMethod(int i) {
@@ -283,7 +285,11 @@ public class KonyWeb extends WebView implements GridWidget,
 		        } else {
 		            authHandler.cancel();
 		        }
+		    } else {
+		        authHandler.cancel();
 		    }
+		} else if (authHandler != null) {
+		    authHandler.cancel();
 		}
 	}
 
@@ -349,7 +355,7 @@ public class KonyWeb extends WebView implements GridWidget,
 
 	final void setCacheEnabled(boolean z) {
 		if (KonyMain.getActivityContext() != null) {
-			getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+			getSettings().setCacheMode(z ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
 			getSettings().setAppCacheEnabled(z);
 			getSettings().setAppCachePath(
 					KonyMain.getActivityContext().getCacheDir()
