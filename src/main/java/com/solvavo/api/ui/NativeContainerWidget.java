@@ -69,8 +69,10 @@ public final class NativeContainerWidget extends LuaWidget {
         }
     	
     	// Runs after the callback because the callback still receives jsObject.
-    	KonyJSVM.disposePersistent(jsObject.getJSObject());
-    	jsObject = null;
+    	if (jsObject != null) {
+    		KonyJSVM.disposePersistent(jsObject.getJSObject());
+    		jsObject = null;
+    	}
     	
     	widgetView = null;
     	widgetState = KONY_WIDGET_BACKUP;
