@@ -530,8 +530,8 @@ public final class PopupDialog extends PopupWindow {
     }
 
     public final void setNotFocusableFlag(boolean notFocusableFlag) {
-        // The argument is ignored; the flag becomes true on every call.
-        this.notFocusableFlag = true;
+        // The flag takes the given value.
+        this.notFocusableFlag = notFocusableFlag;
     }
 
     public final void setUseRealSize(boolean useRealSize) {
