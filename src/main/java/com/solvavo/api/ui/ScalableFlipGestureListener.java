@@ -81,11 +81,11 @@ final class ScalableFlipGestureListener
         {
             lastX = e2.getX();
         }
-        // Positive for a leftward drag. The += leaves lastX near the current X, so only the latest
+        // Positive for a leftward drag. The -= leaves lastX near the current X, so only the latest
         // whole-pixel movement counts.
         int adjustedX =
             (int)(lastX - e2.getX());
-        lastX += adjustedX;
+        lastX -= adjustedX;
 
         if ((adjustedX < 0) && (-adjustedX) > flipper.swipeThreshold)
         {
