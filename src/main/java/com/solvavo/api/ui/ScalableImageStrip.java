@@ -569,7 +569,7 @@ public final class ScalableImageStrip extends HorizontalScrollView implements
 
 	}
 
-	// Cleans and forgets item views but leaves their wrappers in stripLayout.
+	// Cleans and forgets item views and removes their wrappers from stripLayout.
 	@Override
 	public final void removeAll() {
 		for (Iterator it = items.iterator(); it.hasNext();) {
@@ -577,10 +577,11 @@ public final class ScalableImageStrip extends HorizontalScrollView implements
 			view.cleanup();
 		}
 		items.clear();
+		stripLayout.removeAllViews();
 
 	}
 
-	// Removes only from items, shifting later indexes against stripLayout children.
+	// Removes the item from items and its wrapper from stripLayout.
 	@Override
 	public final void removeAt(int index) {
 		if (items.elementAt(index) != null) {
@@ -589,6 +590,7 @@ public final class ScalableImageStrip extends HorizontalScrollView implements
 			temp.cleanup();
 		}
 		items.removeElementAt(index);
+		stripLayout.removeViewAt(index);
 	}
 
 	// Touch-mode focusability is enabled only long enough to take focus.
