@@ -499,6 +499,10 @@ public final class ScrollContainer extends ContainerLayout {
          this.footerContainer.removeAllViews();
       }
 
+      if(this.wrapperLayout != null) {
+         this.wrapperLayout.removeAllViews();
+      }
+
       // Dropping scrollView lets a later getDisplayView build a fresh one.
       this.pendingView = null;
       this.scrollView = null;
