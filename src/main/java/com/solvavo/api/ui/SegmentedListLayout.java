@@ -695,11 +695,14 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
         // The item index is turned into a child offset that accounts for the header and the
         // dividers.
         int offset = countViewsBefore(index, cellContainer);
+        boolean append = offset > cellContainer.getChildCount();
+        if (append) offset--;
         cellContainer.addView(widget, offset);
-        offset++;
+        if (!append) offset++;
 
-        // The divider goes right after the new item, and only once the row already holds at least
-        // one item, because the cell list is updated further down.
+        // The divider goes right after the new item (right before it when appending at the end),
+        // and only once the row already holds at least one item, because the cell list is updated
+        // further down.
         if (dividersEnabled && cellContainer.cells.size() > 0) {
             DividerView divider = new DividerView(context);
             divider.setOrientation(LinearLayout.VERTICAL);
@@ -833,10 +836,9 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
     public final int[] getBounds() {
         int[] selectedIndices = null;
         
-        // Radio mode reports the focused item, which setBounds and selectItem keep in step with
-        // the selection.
+        // Radio mode reports the item whose selection holder is the current radio selection.
         if (mode == 1) {
-            int index = getChildCount2();
+            int index = indexOfSelectedItem();
             
             if (index != -1) {
                 selectedIndices = new int[] { index };
@@ -850,6 +852,21 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
             }
         }
         return selectedIndices;
+    }
+
+    private int indexOfSelectedItem() {
+        int index = 0;
+        for (Iterator r = rows.iterator(); r.hasNext();) {
+            CellContainer row = (CellContainer)r.next();
+            for (Iterator c = row.cells.iterator(); c.hasNext(); index++) {
+                Object tag = ((View)c.next()).getTag();
+                if (lastSelectedItem != null && tag instanceof WidgetSlot
+                        && ((WidgetSlot)tag).animatorHolder == lastSelectedItem) {
+                    return index;
+                }
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -1290,8 +1307,8 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
     @Override
     public final void setEnabledState(boolean enablePrev, boolean enableNext) {
         
-        // The nav bar is built once, on the first call, and added after the rows; later calls only
-        // toggle the visibility of the buttons.
+        // The nav bar is built once, on the first call, and added after the rows; later calls
+        // toggle the visibility of the buttons and add the bar again if it was removed.
         if (navBar == null) {
 
             // create and add nav bars subviews
@@ -1318,6 +1335,7 @@ public final class SegmentedListLayout extends LinearLayout implements MenuItem.
 
             super.addView(navBar);
         } else {
+            if (navBar.getParent() == null) super.addView(navBar);
             prevButton.setVisibility(enablePrev ? View.VISIBLE : View.GONE);
             nextButton.setVisibility(enableNext ? View.VISIBLE : View.GONE);
         }
