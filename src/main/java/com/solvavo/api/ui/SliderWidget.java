@@ -556,8 +556,8 @@ public final class SliderWidget extends SeekBar {
 
 			setProgress(linitedProgress);
 		} else {
-			// In this branch a stored value of zero or below is used as it is, without subtracting
-			// min.
+			// In this branch a stored value of zero or below is also put on the track by
+			// subtracting min.
 			if (progress > 0) {
 				linitedProgress = progress - min;
 				if (linitedProgress <= max && linitedProgress >= 0) {
@@ -568,7 +568,7 @@ public final class SliderWidget extends SeekBar {
 					setProgress(0);
 			} else {
 				if (progressSet)
-					setProgress(progress);
+					setProgress(Math.max(0, Math.min(progress - min, max)));
 				else
 					setProgress(max / 2);
 			}
