@@ -13,6 +13,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.ContextMenu;
@@ -289,9 +290,9 @@ public final class StyledButton extends Button implements ScalableView, MenuItem
     public final void setImageUri(Uri uri) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         Bitmap loaded = BitmapDecoder.decode(uri, opt);
-        // The old bitmap is recycled even when the new decode fails, leaving no decoded bitmap.
-        this.recycleBitmap();
+        // The old bitmap is recycled only when the new decode succeeds.
         if (loaded != null) {
+            this.recycleBitmap();
             decodedBitmap = loaded;
             baseImage = new BitmapHolderDrawable(loaded);
             overlayImage = baseImage;
@@ -330,9 +331,7 @@ public final class StyledButton extends Button implements ScalableView, MenuItem
 
     public final void setImageStream(InputStream stream) {
         if (stream != null) {
-            // Recycled now, before the asynchronous decode; the task recycles again when it
-            // finishes.
-            recycleBitmap();
+            // The task recycles the old bitmap when it finishes.
             new ImageLoadTask(this).execute(new InputStream[]{stream});
         }
     }
@@ -495,8 +494,8 @@ public final class StyledButton extends Button implements ScalableView, MenuItem
     public final void setImageBytes(byte[] bytes) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         Bitmap loaded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opt);
-        this.recycleBitmap();
         if (loaded != null) {
+            this.recycleBitmap();
             applyBitmap(opt, loaded);
             decodedBitmap = loaded;
         }
@@ -716,10 +715,10 @@ public final class StyledButton extends Button implements ScalableView, MenuItem
     @Override
     public final boolean post(Runnable action) {
         boolean result = false;
-        // On API 24 and later, posting on a detached view is routed to a handler on the calling
-        // thread's looper so the action still runs instead of waiting for attachment.
+        // On API 24 and later, posting on a detached view is routed to a handler on the main
+        // looper so the action still runs instead of waiting for attachment.
         if (Build.VERSION.SDK_INT >= 24 && action != null && !isAttachedToWindow()) {
-            mHandler = new Handler();
+            mHandler = new Handler(Looper.getMainLooper());
             result = mHandler.post(action);
         } else {
             result = super.post(action);
