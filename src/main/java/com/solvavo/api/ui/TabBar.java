@@ -418,11 +418,11 @@ public final class TabBar extends LinearLayout implements TabHost.OnTabChangeLis
   public void refreshIcons() {
     setStyles(selectedStyle, normalStyle, pressedStyle);
     if ((tabHost != null) && (styled) && (KonyMain.mSDKVersion > 3)) {
-      TabIndicatorView tabView;
+      View tabView;
       final int len = tabs.size();
       for (int i = 0; i < len; i++) {
-        // Casts every child, so this throws if any tab used the fallback indicator.
-        tabView = (TabIndicatorView)tabHost.getTabWidget().getChildAt(i);
+        // Handles every child as a plain view, so tabs that used the fallback indicator work too.
+        tabView = tabHost.getTabWidget().getChildAt(i);
         tabView.setBackgroundDrawable(createSelectorBackground());
       }
     }
