@@ -38,7 +38,7 @@ final class TabClickListener
     }
     if (this.tabBar.selectionListener != null)
     {
-      if ((this.tabBar.wrapAtEnd) && (this.tabBar.selectedIndex == this.tabBar.items.size())) {
+      if ((this.tabBar.wrapAtEnd) && (this.tabBar.selectedIndex == this.tabBar.items.size() - 1)) {
         this.tabBar.selectionListener.onNavigate(false);
       } else if ((this.tabBar.wrapAtStart) && (this.tabBar.selectedIndex == 0)) {
         this.tabBar.selectionListener.onNavigate(true);
