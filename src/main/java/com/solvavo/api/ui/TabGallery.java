@@ -74,6 +74,7 @@ final class TabGallery
 	
 				case 0: // '\0'
 					downX = f;
+					skipNextFling = false;
 					// The gallery must see the DOWN itself, or a later intercepted drag would have
 					// no start point.
 					super.onTouchEvent(motionevent);
