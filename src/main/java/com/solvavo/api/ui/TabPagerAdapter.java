@@ -65,7 +65,7 @@ final class TabPagerAdapter extends PagerAdapter {
             if (page == null) {
                 page = new ScrollHostView(KonyMain.getActContext());
                 page.setScrollContainer(true);
-                page.setScrollDirection(ScrollContainer.SCROLL_HORIZONTAL);
+                page.setScrollDirection(ScrollContainer.SCROLL_VERTICAL);
                 page.setLayoutParams(new ViewPager.LayoutParams());
             }
             page.addView(dummy, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
