@@ -110,13 +110,13 @@ final public class TabPagerView implements ViewPager.OnPageChangeListener, TabWi
                 imgView = (KonyImageView) container.getChildAt(0);
                 imgView.setImageUrl(inactiveIcon);
                 imgView.refresh();
-                selectedIndex = index;
             }
+            selectedIndex = index;
         }
     }
 
     private void setTabIcon(final String url, final int tabIndex) {
-        if (tabsEnabled && url != null) {
+        if (tabsEnabled && url != null && tabStrip != null) {
             LinearLayout container = (LinearLayout) tabStrip.getChildAt(tabIndex);
             if (container != null) {
                 KonyImageView imgView = (KonyImageView) container.getChildAt(0);
@@ -297,10 +297,10 @@ final public class TabPagerView implements ViewPager.OnPageChangeListener, TabWi
 
     @Override
     public final void setSelectedTab(final int index[]) {
-        // An empty array does nothing; an index past the end is clamped to the last tab, so with
-        // no tabs it becomes -1.
+        // An empty array or an empty tab list does nothing; an index past the end is clamped to
+        // the last tab.
         int tabCount = index.length;
-        if (tabCount > 0) {
+        if (tabCount > 0 && tabs.size() > 0) {
             int tabIndex = index[0];
             if (index[0] >= tabs.size()) {
                 tabIndex = tabs.size() - 1;
