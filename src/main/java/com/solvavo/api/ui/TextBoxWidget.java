@@ -55,7 +55,9 @@ public class TextBoxWidget extends LuaWidget implements StateSink, SelectionKeys
         final int end = ((Double) args[2]).intValue();
         KonyMain.runOnMainThread(new Runnable() {
             public void run() {
-                textInput.setSelection(start, end);
+                if (textInput != null) {
+                    textInput.setSelection(start, end);
+                }
             }
         });
     }
