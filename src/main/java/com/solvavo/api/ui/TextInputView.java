@@ -428,19 +428,19 @@ public final class TextInputView extends LinearLayout implements ScalableView {
 	public final void setInputFlags(int flag) {
 		switch (flag) {
 		case 1:
-			// The XOR removes the previous capitalization flag, which is assumed to be set in
-			// inputType, before the new one is OR-ed in.
-			inputType ^= inputFlagMask;
+			// The previous capitalization flag is cleared from inputType before the new one is
+			// OR-ed in.
+			inputType &= ~inputFlagMask;
 			inputFlagMask = InputType.TYPE_TEXT_FLAG_CAP_WORDS;
 			inputType |= inputFlagMask;
 			break;
 		case 2:
-			inputType ^= inputFlagMask;
+			inputType &= ~inputFlagMask;
 			inputFlagMask = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 			inputType |= inputFlagMask;
 			break;
 		case 3:
-			inputType ^= inputFlagMask;
+			inputType &= ~inputFlagMask;
 			inputFlagMask = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
 			inputType |= inputFlagMask;
 			break;
@@ -450,7 +450,7 @@ public final class TextInputView extends LinearLayout implements ScalableView {
 			inputType = inputType | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 			break;
 		default:
-			inputType ^= inputFlagMask;
+			inputType &= ~inputFlagMask;
 			inputFlagMask = 0;
 		}
 
@@ -825,9 +825,9 @@ public final class TextInputView extends LinearLayout implements ScalableView {
 			if (suggestionAdapter != null) {
 				((AutoCompleteTextView) editText).setAdapter(new ArrayAdapter<String>(KonyMain.getAppContext(), android.R.layout.simple_dropdown_item_1line, new ArrayList<String>()));
 				suggestionAdapter.clear();
-				int length = suggestions.size();
+				int length = array.length;
 				for (int i = 0; i < length; i++) {
-					suggestionAdapter.add(suggestions.get(i));
+					suggestionAdapter.add(array[i]);
 				}
 				((AutoCompleteTextView) editText).setAdapter(suggestionAdapter);
 			}
