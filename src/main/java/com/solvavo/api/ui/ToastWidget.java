@@ -238,10 +238,12 @@ public final class ToastWidget extends LuaWidget
             newDurationItem = 0;
         }
         
-        // The new values go only into the fields, not the table, so a later show() re-reads the
-        // table and shows the values from before this call.
+        // The new values go into the fields and the table, so a later show() re-reads the
+        // values from this call.
         this.text = newTextItem;
         this.duration = newDurationItem;
+        super.setTable("text", this.text);
+        super.setTable("duration", this.duration);
         toast.showMessage( this.text, this.duration);
     }
 
