@@ -201,13 +201,13 @@ public final class ToggleItem {
         // A null state text leaves the indicator showing whatever it last loaded, for example
         // defaultText from getView.
         if (checked) {
-            if (checkedText != null) {
-                // textContainer only exists after getView, so calling this earlier with a non-null
-                // text would fail.
+            if (checkedText != null && textContainer != null) {
+                // textContainer only exists after getView, so calling this earlier is a no-op for
+                // the indicator.
                 textContainer.setUrl(checkedText);
             }
         } else {
-            if (uncheckedText != null) {
+            if (uncheckedText != null && textContainer != null) {
                 textContainer.setUrl(uncheckedText);
             }
         }
@@ -512,11 +512,19 @@ public final class ToggleItem {
             header.setFocusable(true);
             
             // Build backgrounds
+            if (checkedDrawable == null && checkedSkin != null) {
+                checkedDrawable = WidgetStyle.buildDrawable(checkedSkin);
+            }
+            if (pressedDrawable == null && pressedSkin != null) {
+                pressedDrawable = WidgetStyle.buildDrawable(pressedSkin);
+            }
+            if (uncheckedDrawable == null && uncheckedSkin != null) {
+                uncheckedDrawable = WidgetStyle.buildDrawable(uncheckedSkin);
+            }
             buildCheckedBackground();
             buildUncheckedBackground();
-            // Starts with the unchecked background whatever checked is, while line 481 paints the
-            // label with the checked skin colors.
-            header.setBackgroundDrawable(uncheckedBackground);
+            // Starts with the background that matches checked, like the label colors below.
+            header.setBackgroundDrawable(checked ? checkedBackground : uncheckedBackground);
             
             label.attachToContainer();
             textContainer.attachToWrapper();
@@ -526,8 +534,9 @@ public final class ToggleItem {
              */
             rebuildLayout();
             
-            if (checkedSkin != null) {
-                checkedSkin.applyColorStyle(label);
+            final WidgetStyle stateSkin = checked ? checkedSkin : uncheckedSkin;
+            if (stateSkin != null) {
+                stateSkin.applyColorStyle(label);
             }
             
             // The header is added first so it stays above the content in the vertical layout.
