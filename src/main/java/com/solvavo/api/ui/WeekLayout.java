@@ -20,13 +20,13 @@ final class WeekLayout extends LinearLayout {
 		// The width is rounded down to a multiple of seven, so 300 px becomes 294 and each day
 		// gets 42 px.
 		int width=(int)Math.floor(getMeasuredWidth()/7.0)*7;
-		widthMeasureSpec=MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+		widthMeasureSpec=MeasureSpec.makeMeasureSpec(width/7, MeasureSpec.EXACTLY);
 		// Children are measured with the row height but no height limit.
 		heightMeasureSpec=MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.UNSPECIFIED);
 		final int count = getChildCount();
 		for(int i=0;i<count;i++){
 			final View view = getChildAt(i);
-			measureChild(view, widthMeasureSpec, heightMeasureSpec);
+			view.measure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 }
