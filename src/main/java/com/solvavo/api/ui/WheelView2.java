@@ -764,7 +764,7 @@ public class WheelView2 extends ViewGroup {
         info.setClassName(ScrollView.class.getName());
         info.setScrollable(true);
 
-        if (isEnabled()) {
+        if (isEnabled() && adapter != null) {
 
             if (accessibilityEventType == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED) {
                 if (firstIndex > 0) {
@@ -877,7 +877,7 @@ public class WheelView2 extends ViewGroup {
 	            widestView = tmpAdapter.getView(widestIndex,tmpView,null);
 
 	            // force the measuring of the widest view
-	    		widestView.measure(getChildMeasureSpec(widthMeasureSpec, 0, -1), getChildMeasureSpec(heightMeasureSpec, 0, -2));
+	    		widestView.measure(getChildMeasureSpec(widthMeasureSpec, 0, -2), getChildMeasureSpec(heightMeasureSpec, 0, -2));
 	    		// set the measured dimensions
 	            setMeasuredDimension(widestView.getMeasuredWidth(), itemHeight * 5);
 	        } else {
