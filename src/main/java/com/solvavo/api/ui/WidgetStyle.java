@@ -209,9 +209,12 @@ public final class WidgetStyle
 			Drawable.ConstantState state = drawable.snapshotState();
 			if(state != null)
 			{
-				WeakReference ref = (WeakReference)drawableCache.get(url);
-				if(ref == null || ref.get() != state)
-					drawableCache.put(url, new WeakReference(state));
+				synchronized (drawableCache)
+				{
+					WeakReference ref = (WeakReference)drawableCache.get(url);
+					if(ref == null || ref.get() != state)
+						drawableCache.put(url, new WeakReference(state));
+				}
 			}
 		}
 	}
@@ -253,7 +256,7 @@ public final class WidgetStyle
 			localObject2 = getCachedObject(paramString, false);
 			if (localObject2 != null && localObject2 instanceof BitmapDrawable)
 			{
-				localDrawable = (BitmapHolderDrawable) localObject2;
+				localDrawable = (Drawable) localObject2;
 			}
 			else if (KonyMain.getAppType() != 1)
 			{
@@ -262,7 +265,12 @@ public final class WidgetStyle
 				{
 				    Drawable.ConstantState state = localDrawable.getConstantState();
 				    if(state != null)
-				        drawableCache.put(paramString, new WeakReference(state));
+				    {
+				        synchronized (drawableCache)
+				        {
+				            drawableCache.put(paramString, new WeakReference(state));
+				        }
+				    }
 
 				}
 			}
@@ -275,7 +283,12 @@ public final class WidgetStyle
     				localDrawable = previewDrawable;
     				Drawable.ConstantState state = previewDrawable.snapshotState();
                                 if(state != null)
-                                    drawableCache.put(paramString, new WeakReference(state));
+                                {
+                                    synchronized (drawableCache)
+                                    {
+                                        drawableCache.put(paramString, new WeakReference(state));
+                                    }
+                                }
 				}
 			}
 		}
@@ -323,14 +336,17 @@ public final class WidgetStyle
 				return localObject;
 			}
 		}
-		WeakReference ref = (WeakReference)drawableCache.get(url);
-		if(ref != null)
+		synchronized (drawableCache)
 		{
-			Drawable.ConstantState state = (Drawable.ConstantState)ref.get();
-			if(state != null)
-				localObject = (BitmapHolderDrawable)state.newDrawable();
-			else
-				drawableCache.remove(url);
+			WeakReference ref = (WeakReference)drawableCache.get(url);
+			if(ref != null)
+			{
+				Drawable.ConstantState state = (Drawable.ConstantState)ref.get();
+				if(state != null)
+					localObject = state.newDrawable();
+				else
+					drawableCache.remove(url);
+			}
 		}
 		return localObject;
 	}
@@ -364,7 +380,11 @@ public final class WidgetStyle
 			if(result != null)
 				return result;
 			
-			Object lock = pendingLoads.get(url);
+			Object lock;
+			synchronized (pendingLoads)
+			{
+				lock = pendingLoads.get(url);
+			}
 			if(lock != null)
 			{
 				synchronized (lock) {
@@ -378,7 +398,10 @@ public final class WidgetStyle
 				{
 					// The lock is registered while held, so concurrent callers for this url block
 					// until this load ends.
-					pendingLoads.put(url, lock);
+					synchronized (pendingLoads)
+					{
+						pendingLoads.put(url, lock);
+					}
                     Connection conn;
                 	if(com.solvavo.js.api.ApiConfig.useAlternateConnection)
 					{
@@ -486,7 +509,10 @@ public final class WidgetStyle
 							result = data;
 							WidgetStyle.cacheBytes(url, (byte[])data, persistent);
 							conn.close();
-							pendingLoads.remove(url);
+							synchronized (pendingLoads)
+							{
+								pendingLoads.remove(url);
+							}
 							LuaValues.closeQuietly(bais);
 							return result;
 						}
@@ -496,7 +522,10 @@ public final class WidgetStyle
 					conn.close();
 					if(result != null)
 						WidgetStyle.cacheBitmapDrawable(url,(BitmapHolderDrawable)result, persistent);
-					pendingLoads.remove(url);
+					synchronized (pendingLoads)
+					{
+						pendingLoads.remove(url);
+					}
 				}
 			}
 		
@@ -712,7 +741,7 @@ public final class WidgetStyle
 
 	public final void setBackgroundPattern(String backgroundPattern)
 	{
-		this.backgroundPattern = backgroundPattern;
+		this.backgroundPattern = backgroundPattern == null ? null : backgroundPattern.intern();
 	}
 
 	public final int getMarginTop() {
@@ -838,7 +867,7 @@ public final class WidgetStyle
 
 	public final void setGradientType(String gradientType)
 	{
-		this.gradientType = gradientType;
+		this.gradientType = gradientType == null ? null : gradientType.intern();
 	}
 
 	public static void applyDefaultTextStyle(View view)
@@ -1082,7 +1111,7 @@ public final class WidgetStyle
 	
 	public final void enableUnderline(boolean enable)
 	{
-		this.underlineText = true;
+		this.underlineText = enable;
 	}
 	
 	/**
