@@ -167,8 +167,8 @@ public final class ApmMetricsService extends KonyJSObject {
     }
 
     /**
-     * The check only guards params.length >= 3, yet params[3] is read below. Callers therefore
-     * pass at least four elements.
+     * The check only guards params.length >= 3. params[3] is read only when present; otherwise
+     * the default buffer size is used.
      */
     public final void setEventConfig(Object[] params) {
         if (state == 1 && params.length >= 3) {
@@ -195,7 +195,7 @@ public final class ApmMetricsService extends KonyJSObject {
             }
 
             int eventBufferSize = 1000; //Default buffer size is 1000
-            value = LuaValues.coerceType(params[3], 1);
+            value = params.length > 3 ? LuaValues.coerceType(params[3], 1) : null;
             if (value != null) {
                 eventBufferSize = ((Double)value).intValue();
             }
