@@ -12,7 +12,7 @@ public final class KonyAPM {
 	static ArrayList listeners = null;
 
 	static void setActive(boolean value) {
-		active = true;
+		active = value;
 	}
 
 	public static boolean isActive() {
