@@ -6,11 +6,11 @@ import app.animation.LuaValues;
 import app.animation.WidgetTransform;
 
 /**
- * Method ids follow methodNames order: 0 rotate, 1 scale, 2 translate, 3 rotate3D, 4
- * setPerspective.
+ * Method ids follow methodNames order: 0 rotate, 1 scale, 2 translate, 3 setPerspective, 4
+ * rotate3D.
  */
 public final class TransformLibrary extends JSLibrary {
-    private final static String[] methodNames = {"rotate", "scale", "translate", "rotate3D", "setPerspective"};
+    private final static String[] methodNames = {"rotate", "scale", "translate", "setPerspective", "rotate3D"};
 
     @Override
     public final Object createInstance(Object[] args, long pointer) {
@@ -38,7 +38,7 @@ public final class TransformLibrary extends JSLibrary {
                 return null;
             }
             case 3: {
-                // Id 3 ("rotate3D") only sets cameraDistance from args[1]; no rotation is added
+                // Id 3 ("setPerspective") only sets cameraDistance from args[1]; no rotation is added
                 // here.
                 transform.cameraDistance = ((Double) LuaValues.convert(args[1], 1)).floatValue();
                 return null;
