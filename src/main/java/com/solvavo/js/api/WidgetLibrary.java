@@ -42,6 +42,7 @@ public final class WidgetLibrary extends JSLibrary {
         // methods that return a value run synchronously, the rest are posted
         if (methodId != ((Integer) methodIds.get("removeFromParent")).intValue()
                 && methodId != ((Integer) methodIds.get("setGestureRecognizer")).intValue()
+                && methodId != ((Integer) methodIds.get("addGestureRecognizer")).intValue()
                 && methodId != ((Integer) methodIds.get("convertPointToWidget")).intValue()
                 && methodId != ((Integer) methodIds.get("convertPointFromWidget")).intValue()) {
             // setVisibility (id 0) records the visible flag immediately so reads before the posted
@@ -53,7 +54,7 @@ public final class WidgetLibrary extends JSLibrary {
             KonyMain.postRunnable(new WidgetCallTask(this, methodId, args));
             ret = null;
         } else {
-            // These four produce results or must finish before returning, so they run on the
+            // These five produce results or must finish before returning, so they run on the
             // calling thread.
             ret = invokeWidgetMethod(methodId, args);
         }
