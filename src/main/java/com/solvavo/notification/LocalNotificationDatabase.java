@@ -80,10 +80,9 @@ public final class LocalNotificationDatabase {
 					record[5] = String.valueOf(cursor.getInt(6));
 
 					Date date0 = new Date(date);
-					SimpleDateFormat sdf = new SimpleDateFormat(record[4]);
 					// ALARMTIME holds epoch milliseconds; it is formatted with the stored pattern.
-					// For example, pattern "yyyy" keeps only the year.
-					String dateTime = sdf.format(date0);
+					// For example, pattern "yyyy" keeps only the year. Without a pattern it stays null.
+					String dateTime = record[4] == null ? null : new SimpleDateFormat(record[4]).format(date0);
 					record[3] = dateTime;
 					return record;
 				}
@@ -150,11 +149,13 @@ public final class LocalNotificationDatabase {
 						long date = cursor.getLong(4);
 
 						date0 = new Date(date);
-						SimpleDateFormat sdf = new SimpleDateFormat(cursor
-								.getString(5));
-						dateTime = sdf.format(date0);
-						dateTimeTable.setTable("date", dateTime);
-						dateTimeTable.setTable("format", cursor.getString(5));
+						String format = cursor.getString(5);
+						if (format != null) {
+							SimpleDateFormat sdf = new SimpleDateFormat(format);
+							dateTime = sdf.format(date0);
+							dateTimeTable.setTable("date", dateTime);
+							dateTimeTable.setTable("format", format);
+						}
 						record.setTable("dateTime", dateTimeTable);
 
 						record.setTable("message", cursor.getString(1));
