@@ -201,8 +201,10 @@ public class NotificationSettings {
 
                     String sql = "SELECT * FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;";
                     Cursor cursovouch = database.rawQuery(sql, new String[]{(String) categoryId, (String) key});
+                    int count = cursovouch.getCount();
+                    cursovouch.close();
 
-                    if (cursovouch.getCount() > 0) {
+                    if (count > 0) {
                         //Property already exist
                         //delete existing entry
 
