@@ -69,7 +69,7 @@ public final class BytecodeExecutor extends ScrollableWidget
         int opcode = InstructionBits.extract(i, 0, 6);
         // Jumps leave lastline unchanged, so an error keeps the line of the instruction before the
         // jump.
-        if ((proto.lineInfo.length != 0) && (opcode != 22))
+        if ((proto.lineInfo != null) && (proto.lineInfo.length != 0) && (opcode != 22))
         {
           lastline = proto.lineInfo[frame.pc];
         }
@@ -278,7 +278,7 @@ public final class BytecodeExecutor extends ScrollableWidget
           if (c == 0)
           {
             // the count is held in the following instruction word
-            c = proto.code[(frame.pc++)];
+            c = proto.code[(++frame.pc)];
           }
           opSetList(proto, a, b, c, frame);
           break;
