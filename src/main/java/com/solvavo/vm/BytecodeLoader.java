@@ -471,7 +471,7 @@ public final class BytecodeLoader implements Serializable {
 				while (e.hasMoreElements()) {
 					String k = (String) e.nextElement();
 					Object v = ht.get(k);
-					currentLibrary.setTable(k.intern(), v);
+					libraryTables.put(k.intern(), v);
 				}
 			}
 		}
