@@ -55,8 +55,11 @@ public class Vasco {
 				// Code derivation needed
 				datosDerivationCode = getDerivationCode(staticVector, dynamicVector, password, timeDrift, platformFingerprint, challenge);
 
-				// If derivation fails, the map holds only "error", so both values read here become
-				// null.
+				// If derivation fails, the map holds only "error", and activation is reported as
+				// failed by returning null.
+				if (datosDerivationCode.containsKey("error")) {
+					return null;
+				}
 				derivationCode = datosDerivationCode.get("derivationCode");
 				dvs = datosDerivationCode.get("dynamicVector");
 			} 		
