@@ -31,13 +31,13 @@ abstract class BaseServiceImpl implements BaseService {
 
 	@Override
 	public void setRequest(String urlString, String requestType) {
-		// Compares with ==, so only the identical String instance matches; any other type leaves
+		// Compares by value; any other type leaves
 		// mRequest unchanged.
-		if (requestType == "POST") {
+		if ("POST".equals(requestType)) {
 			mRequest = new HttpPost(urlString);
-		} else if (requestType == "GET") {
+		} else if ("GET".equals(requestType)) {
 			mRequest = new HttpGet(urlString);
-		} else if (requestType == "DELETE") {
+		} else if ("DELETE".equals(requestType)) {
 			mRequest = new HttpDelete(urlString);
 		}
 	}
@@ -74,13 +74,13 @@ abstract class BaseServiceImpl implements BaseService {
 					KonyLogger.d(TAG, "Request Parameters : "
 							+ parameters.toString());
 				}
-				// The content type is matched by reference as well; any other value sets no body
+				// The content type is matched by value as well; any other value sets no body
 				// at all.
-				if (mContentType == "application/json") {
+				if ("application/json".equals(mContentType)) {
 					((HttpEntityEnclosingRequestBase) mRequest)
 							.setEntity(new StringEntity(parameters.toString()));
 
-				} else if (mContentType == "application/x-www-form-urlencoded") {
+				} else if ("application/x-www-form-urlencoded".equals(mContentType)) {
 					((HttpEntityEnclosingRequestBase) mRequest)
 							.setEntity(new UrlEncodedFormEntity(
 									(List<NameValuePair>) parameters));
