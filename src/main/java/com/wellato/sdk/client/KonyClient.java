@@ -248,6 +248,9 @@ public class KonyClient {
 		}
 		catch (Exception e) {
 			KonyLogger.printStackTrace(e);
+			if (initCallBack != null) {
+				initCallBack.onFailure(new KonyException(e.getMessage()));
+			}
 		}
 	}
 
