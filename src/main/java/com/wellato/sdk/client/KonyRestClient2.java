@@ -395,10 +395,10 @@ class KonyRestClient2 extends Thread {
                 if (KonyLogger.isLoggable("KonySdk", 3)) {
                     KonyLogger.d(TAG, "Request Parameters : " + parameters.toString());
                 }
-                if (mContentType == "application/json") {
+                if ("application/json".equals(mContentType)) {
                     KonyLogger.d(TAG, "Content is application/json");
                     requestBodyData = ((JSONObject) parameters).toString().getBytes("UTF-8");
-                } else if (mContentType == "application/x-www-form-urlencoded") {
+                } else if ("application/x-www-form-urlencoded".equals(mContentType)) {
                     KonyLogger.d(TAG, "Content is application/x-www-form-urlencoded");
                     requestBodyData = getDataStringURLEncoded((Hashtable) parameters).getBytes("UTF-8");
                 }
