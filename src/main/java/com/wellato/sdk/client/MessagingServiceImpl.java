@@ -90,8 +90,8 @@ class MessagingServiceImpl implements MessagingService {
                 @Override
                 public void onFailure(JSONObject errorResponse, int statuscode) {
 
-                    // When the error body has no "message" string, the JSONException is only
-                    // logged and the callback gets no call at all.
+                    // When the error body has no "message" string, the JSONException is
+                    // logged and the callback gets a failure carrying its message.
                     try {
                         String errmsg = errorResponse.getString("message");
                         MessagingServiceException exception = new MessagingServiceException(errmsg);
@@ -101,6 +101,9 @@ class MessagingServiceImpl implements MessagingService {
 
                     } catch (JSONException e) {
                         KonyLogger.printStackTrace(e);
+                        if (callback != null) {
+                            callback.onFailure(new MessagingServiceException(e.getMessage()));
+                        }
                     }
 
                 }
@@ -340,6 +343,9 @@ class MessagingServiceImpl implements MessagingService {
 
                         } catch (JSONException e) {
                             KonyLogger.printStackTrace(e);
+                            if (callback != null) {
+                                callback.onFailure(new MessagingServiceException(e.getMessage()));
+                            }
                         }
 
                     }
