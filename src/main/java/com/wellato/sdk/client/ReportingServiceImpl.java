@@ -611,10 +611,10 @@ class ReportingServiceImpl implements MetricsService, ReportingService {
                           String formID, String widgetID, String flowTag, String metaData) throws KonyException {
 
         /* Discard Service Request and Service Response events for specific file extensions */
-        if (eventType.equals(MetricsService.EventType.EVENT_TYPE_SERVICE_REQUEST) || eventType.equals(MetricsService.EventType.EVENT_TYPE_SERVICE_RESPONSE)){
+        if (eventSubType != null && (eventType.equals(MetricsService.EventType.EVENT_TYPE_SERVICE_REQUEST) || eventType.equals(MetricsService.EventType.EVENT_TYPE_SERVICE_RESPONSE))){
             // This drops service request and response events whose subtype ends in a common image
             // extension. The match is case-insensitive and the subtype must contain no whitespace.
-            // eventSubType must be non-null for these two event types, or the matcher call throws.
+            // A null eventSubType skips this check and the event is kept.
             Pattern FILE_EXTENSION_DISCARD_PATTERN = Pattern.compile("([^\\s]+(\\.(?i)(jpg|png|jpeg|tiff|gif|bmp|svg|ico))$)");//Pattern to be discarded for Events
             Matcher matcher = FILE_EXTENSION_DISCARD_PATTERN.matcher(eventSubType);
             if (matcher.matches()){
@@ -677,7 +677,7 @@ class ReportingServiceImpl implements MetricsService, ReportingService {
                 if (flowTag != null) {
                     eventData.put(KEY_FLOW_TAG, flowTag);
                 } else {
-                    eventData.put(KEY_FLOW_TAG, this.flowTag);
+                    eventData.put(KEY_FLOW_TAG, this.flowTag != null ? this.flowTag : "");
                 }
 
                 if (metaData != null) {
