@@ -81,15 +81,15 @@ abstract class RequestAsyncTask extends AsyncTask<Void, Void, ServiceResponse> {
                 Header mRequestHeaders[] = mRequest.getAllHeaders();
                 if (mRequestHeaders != null) {
                     for (Header mRequestHeader : mRequestHeaders) {
-                        // Only the app key and secret header values are masked; all other headers
-                        // are logged as they are.
+                        // Header values are logged masked, since they may carry keys, secrets,
+                        // tokens or cookies.
                         if (mRequestHeader.getName().equals("X-Kony-App-Key")
                                 || mRequestHeader.getName().equals("X-Kony-App-Secret")) {
                             KonyLogger.d(TAG, "Request Header Key is : " + mRequestHeader.getName()
                                     + " Request Header Value is : " + KonyUtil.maskTheString(mRequestHeader.getValue()));
                         } else {
                             KonyLogger.d(TAG, "Request Header Key is : " + mRequestHeader.getName()
-                                    + " Request Header Value is : " + mRequestHeader.getValue());
+                                    + " Request Header Value is : " + KonyUtil.maskTheString(mRequestHeader.getValue()));
                         }
                     }
                 }
@@ -106,7 +106,7 @@ abstract class RequestAsyncTask extends AsyncTask<Void, Void, ServiceResponse> {
 	                if (responseHeaders != null) {
 	                    for (Header responseHeader : responseHeaders) {
 	                        KonyLogger.d(TAG, "Response Header Key is : " + responseHeader.getName()
-	                                + " Response Header Value is : " + responseHeader.getValue());
+	                                + " Response Header Value is : " + KonyUtil.maskTheString(responseHeader.getValue()));
 	                    }
 	                }
 				}
