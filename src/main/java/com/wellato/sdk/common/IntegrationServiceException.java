@@ -11,8 +11,8 @@ public class IntegrationServiceException extends KonyException {
 	
 	
 	/**
-	 * The message field is not set by this constructor, so getMessage returns null for these
-	 * instances even though errorMessage is set.
+	 * This constructor sets the message field from errorMessage, so getMessage returns it
+	 * for these instances.
 	 */
 	public IntegrationServiceException(int opstatus, String mfCode ,String errorCode,
 			String errorMessage) {
@@ -21,6 +21,7 @@ public class IntegrationServiceException extends KonyException {
 		this.opstatus = opstatus;
 		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
+		this.message = errorMessage;
 		this.setMFCode(mfCode);
 		
 	}
@@ -42,8 +43,8 @@ public class IntegrationServiceException extends KonyException {
 		return errorMessage;
 	}
 	/**
-	 * Overrides the base getMessage with the local field, which only the single-argument
-	 * constructor fills.
+	 * Overrides the base getMessage with the local field, which both constructors
+	 * fill.
 	 */
 	public String getMessage() {
 		return message;
