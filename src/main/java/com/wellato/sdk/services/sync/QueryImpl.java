@@ -23,7 +23,8 @@ final class QueryImpl<T> implements Query<T> {
     private String whereClause;
     private List<String> orderByColumns = new ArrayList<>();
     /**
-     * Boxed so null means unset; only non-null values emit LIMIT or OFFSET.
+     * Boxed so null means unset; only non-null values emit LIMIT or OFFSET, except that an offset
+     * without a limit also emits an unbounded LIMIT.
      */
     private Integer limit;
     private Integer offset;
@@ -162,8 +163,11 @@ final class QueryImpl<T> implements Query<T> {
         } 
         if (limit != null) {
             sql.append(" LIMIT ").append(limit);
+        } else if (offset != null) {
+            // OFFSET must follow a LIMIT; -1 means no upper bound.
+            sql.append(" LIMIT -1");
         }
-        // OFFSET is emitted even without LIMIT, as in "SELECT * FROM t OFFSET 5".
+        // An offset without a limit yields "SELECT * FROM t LIMIT -1 OFFSET 5".
         if (offset != null) {
             sql.append(" OFFSET ").append(offset);
         }
