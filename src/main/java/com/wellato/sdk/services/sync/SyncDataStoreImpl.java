@@ -509,7 +509,7 @@ final class SyncDataStoreImpl implements SyncDataStore {
             @Override
             protected List<SyncObject> doInBackground(Void... params) {
                 try {
-                    return executeQuery(query, params);
+                    return executeQuery(query, bindParams);
                 } catch (KonyException e) {
                     error = e;
                 }
