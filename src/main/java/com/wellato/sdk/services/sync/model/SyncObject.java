@@ -189,8 +189,8 @@ public class SyncObject implements Parcelable {
 
     @Override
     public int describeContents() {
-        // Returns the hash code rather than 0 or a content flag.
-        return this.hashCode();
+        // No file descriptors are parcelled.
+        return 0;
     }
 
     @Override
