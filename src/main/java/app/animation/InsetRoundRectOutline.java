@@ -49,16 +49,16 @@ public final class InsetRoundRectOutline extends ViewOutlineProvider
       {
         k1 = i1;
       }
-      j = j1 + k1;
-      l = j1 - k1;
+      j = l + j1 + k1;
+      l = l + j1 - k1;
     } else
     if(innerWidth > innerHeight)
     {
       if(radius != 0 && radius <= j1)
       {
         k1 = radius;
-        l = j1 - k1;
-        j = j1 + k1;
+        j = l + j1 + k1;
+        l = l + j1 - k1;
       } else
       {
         k1 = j1;
