@@ -528,7 +528,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
             detectors = (SparseArray)this.scaleDetectors.get(key);
         }
 
-        detectors.put(detectors.size(), detector);
+        detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, detector);
         this.scaleDetectors.put(key, detectors);
     }
 
