@@ -166,7 +166,7 @@ public class ContainerLayout extends LinearLayout implements MenuItem.OnMenuItem
         } else {
             detectors = (SparseArray) this.scaleDetectors.get(action);
         }
-        detectors.put(detectors.size(), detector);
+        detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, detector);
         this.scaleDetectors.put(action, detectors);
     }
 
