@@ -236,15 +236,15 @@ public class KonyCordovaWeb extends SystemWebView implements GridWidget,
 	}
 
 	// Each call stores its callback under a new counter key that the page-side setReturnValue call
-	// refers back to. The script sits inside a double-quoted JS string, so it must not contain
-	// unescaped double quotes.
+	// refers back to. The script sits inside a double-quoted JS string, so it is escaped first.
 	final void runScript(String script, ScriptCallback callback) {
 		this.callbackCounter += 1;
 
 		this.map.put(String.valueOf(this.callbackCounter), callback);
 
 		loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue("
-				+ String.valueOf(this.callbackCounter) + ", eval(\"" + script
+				+ String.valueOf(this.callbackCounter) + ", eval(\""
+				+ script.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")
 				+ "\"))");
 	}
 
