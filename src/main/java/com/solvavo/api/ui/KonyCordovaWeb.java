@@ -333,7 +333,7 @@ public class KonyCordovaWeb extends SystemWebView implements GridWidget,
 	final void setAppCacheEnabled2(boolean b) {
 		// HTML5 app cache
 		if (KonyMain.getActivityContext() != null) {
-			getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+			getSettings().setCacheMode(b ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
 			getSettings().setAppCacheEnabled(b);
 			getSettings().setAppCachePath(KonyMain.getActivityContext().getCacheDir().getAbsolutePath());
 		}
