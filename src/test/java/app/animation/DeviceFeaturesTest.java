@@ -330,4 +330,15 @@ public class DeviceFeaturesTest {
         assertEquals(5.0, (Double) ((LuaTable) onChange.next()[0]).getTable("x"), 1e-6);
         AccelerometerManager.getInstance().stopMonitoringAcceleration();
     }
+
+    @Test
+    public void elementNavigationSkipsTheTextBetweenTags() {
+        AppHost.start();
+        Object parser = KonyJSVM.createJSObject("kony.net.DOMParser", new Object[0]);
+        DomNode doc = (DomNode) AppHost.call("kony.net.DOMParser", "parseFromString", parser,
+                "<accounts>\n  <account>Savings</account>\n  <account>Checking</account>\n</accounts>", "text/xml")[0];
+        DomNode first = (DomNode) ((DomNode) doc.getTable("documentElement")).getTable("firstElementChild");
+        assertEquals("Savings", first.getTable("textContent"));
+        assertEquals("Checking", ((DomNode) first.getTable("nextElementSibling")).getTable("textContent"));
+    }
 }
