@@ -172,4 +172,15 @@ public class WidgetLibrariesTest {
         assertSame(peer[0], created.next()[0]);
         assertSame(form.getContentView(), holder.getWidget().getParent());
     }
+
+    @Test
+    public void formWithANativeContainerNeverShownIsDestroyed() throws Exception {
+        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        RecordingFunction cleaned = new RecordingFunction();
+        Form form = new Form(table("id", "frmNative2"), null, null);
+        call("kony.ui.FlexContainer", "add", form, new NativeContainerWidget(table("id", "map", "onCleanup", cleaned)));
+        call("_kony.mvc", "destroyForm", "frmNative2");
+        assertNotNull(cleaned.next());
+        assertEquals(null, Form.findForm("frmNative2"));
+    }
 }
