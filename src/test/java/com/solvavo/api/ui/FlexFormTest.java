@@ -226,4 +226,21 @@ public class FlexFormTest {
         } catch (com.solvavo.vm.LuaError expected) {
         }
     }
+
+    @Test
+    public void gestureAddedAfterARemovalLeavesTheOthersRegistered() throws Exception {
+        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        Form form = new Form(table("id", "frmGesture"), null, null);
+        FlexWidget box = flex("id", "box", "height", "50dp");
+        call("kony.ui.FlexContainer", "add", form, box);
+        form.show();
+        layOut();
+        com.solvavo.RecordingFunction handler = new com.solvavo.RecordingFunction();
+        Object swipe = box.invoke(2, com.solvavo.vm.LuaNil.nil, handler);
+        Object pan = box.invoke(3, com.solvavo.vm.LuaNil.nil, handler);
+        box.applyTable(swipe);
+        Object fling = box.invoke(4, com.solvavo.vm.LuaNil.nil, handler);
+        assertTrue(!pan.toString().split("-")[1].equals(fling.toString().split("-")[1]));
+        assertEquals(2, ((android.util.SparseArray) box.gestureTrackers.get(1)).size());
+    }
 }
