@@ -569,4 +569,18 @@ public class WidgetViewsTest {
         assertEquals(android.R.anim.slide_in_left, style.getResourceId(0, 0));
         style.recycle();
     }
+
+    @Test
+    public void calendarClearedFromItsMenuHasNoDateText() {
+        BogotaMobileBank activity = AppHost.start();
+        DatePickerField field = new DatePickerField(activity);
+        field.setNormalSkin(new WidgetStyle());
+        field.setFocusedSkin(new WidgetStyle());
+        field.setDate(3, 4, 2025);
+        field.buildLayout();
+        show(activity, field.getView());
+        assertEquals("03/05/2025", field.getDateText());
+        new ClearMenuItemListener(field).onMenuItemClick(null);
+        assertEquals("", field.getDateText());
+    }
 }
