@@ -158,6 +158,9 @@ class MessagingServiceImpl implements MessagingService {
 
                         } catch (JSONException e) {
                             KonyLogger.printStackTrace(e);
+                            if (callback != null) {
+                                callback.onFailure(new MessagingServiceException(e.getMessage()));
+                            }
                         }
 
                     }
@@ -212,6 +215,9 @@ class MessagingServiceImpl implements MessagingService {
 
                         } catch (JSONException e) {
                             KonyLogger.printStackTrace(e);
+                            if (callback != null) {
+                                callback.onFailure(new MessagingServiceException(e.getMessage()));
+                            }
                         }
 
                     }
@@ -282,6 +288,9 @@ class MessagingServiceImpl implements MessagingService {
 
                         } catch (JSONException e) {
                             KonyLogger.printStackTrace(e);
+                            if (callback != null) {
+                                callback.onFailure(new MessagingServiceException(e.getMessage()));
+                            }
                         }
 
                     }
@@ -392,6 +401,9 @@ class MessagingServiceImpl implements MessagingService {
 
                     } catch (JSONException e) {
                         KonyLogger.printStackTrace(e);
+                        if (callback != null) {
+                            callback.onFailure(new MessagingServiceException(e.getMessage()));
+                        }
                     }
 
                 }
@@ -448,6 +460,9 @@ class MessagingServiceImpl implements MessagingService {
 
                         } catch (JSONException e) {
                             KonyLogger.printStackTrace(e);
+                            if (callback != null) {
+                                callback.onFailure(new MessagingServiceException(e.getMessage()));
+                            }
                         }
 
                     }
