@@ -464,9 +464,13 @@ public final class CookieManager2 extends CookieManager {
     }
 
     /**
-     * Uses the manager captured by the constructor or by the last flushToWebView.
+     * Uses the manager captured by the constructor or by the last flushToWebView, or the shared
+     * instance before either.
      */
     public static void removeSessionCookies2() {
+        if(webCookieManager == null) {
+            webCookieManager = android.webkit.CookieManager.getInstance();
+        }
         if(KonyMain.mSDKVersion >= 21) {
             if(Build.VERSION.SDK_INT >= 21) {
                 webCookieManager.removeSessionCookies(null);
