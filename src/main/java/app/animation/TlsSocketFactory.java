@@ -265,7 +265,7 @@ public final class TlsSocketFactory
 				ks.load (is, passphrase.toCharArray ());
 				KeyManagerFactory kmf = KeyManagerFactory.getInstance(
 						KeyManagerFactory.getDefaultAlgorithm ());
-				kmf.init (ks, null);
+				kmf.init (ks, passphrase.toCharArray ());
 				keyManagers = kmf.getKeyManagers ();	
 				ret = true;
 			}
