@@ -273,4 +273,20 @@ public class NetworkTest {
             server.stop();
         }
     }
+
+    @Test
+    public void requestObjectSendsTheOpenedMethod() throws Exception {
+        AppHost.start();
+        LocalServer server = LocalServer.http();
+        try {
+            RecordingFunction done = new RecordingFunction();
+            Object request = KonyJavaScriptVM.newObject("kony.net.HttpRequest", done);
+            AppHost.call("kony.net.HttpRequest", "open", request, "put", server.base + "/echo");
+            AppHost.call("kony.net.HttpRequest", "send", request, "body");
+            assertSame(request, done.next()[0]);
+            assertEquals("PUT|null|body|null", AppHost.call("kony.net.HttpRequest", "getResponseText", request)[0]);
+        } finally {
+            server.stop();
+        }
+    }
 }
