@@ -210,4 +210,20 @@ public class KonyClientTest {
 		assertEquals("batch=1", sent.body);
 		assertEquals("accounts", sent.header("X-Sync-Scope"));
 	}
+
+	@Test
+	public void messagingFailureWithoutMessageReachesCallback() throws Exception {
+		backend.reply("/kms/subscribers", "{\"opstatus\":8}");
+		backend.reply("/kms/messages/open/m3", "{\"opstatus\":8}");
+		new KonyClient().initWithServiceDoc(context, "k", "s", backend.serviceDoc());
+		MessagingService messaging = new MessagingServiceImpl();
+		MessagingCallback callback = new MessagingCallback() {
+			public void onSuccess(JSONObject result) { results.add(result); }
+			public void onFailure(MessagingServiceException e) { results.add(e); }
+		};
+		messaging.registerInBackground("device-token", "ana", "device-1", callback);
+		assertTrue(next() instanceof MessagingServiceException);
+		messaging.markMessageReadInBackground("m3", callback);
+		assertTrue(next() instanceof MessagingServiceException);
+	}
 }
