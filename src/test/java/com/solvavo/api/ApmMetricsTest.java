@@ -226,4 +226,13 @@ public class ApmMetricsTest {
 		assertEquals("Gesture", gesture.getString("evttype"));
 		assertEquals("SWIPE_1", gesture.getString("evtSubType"));
 	}
+
+	@Test
+	public void eventConfigWithoutBufferSizeIsApplied() throws Exception {
+		Object service = startMetrics();
+		metrics.execute(2, new Object[] {service, "Instant", 1.0});
+		metrics.execute(13, new Object[] {service, 1.0});
+		metrics.execute(3, new Object[] {service, "Touch", "btnNext", "frmLogin"});
+		waitFor(() -> backend.to("/metrics/custom").size() == 1);
+	}
 }
