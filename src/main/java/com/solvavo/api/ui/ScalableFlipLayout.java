@@ -320,12 +320,12 @@ public final class ScalableFlipLayout
      */
     public final void setScrollable(boolean scroll)
     {
-        // Changes background only when the request matches the recorded focus state.
-        if (focused && scroll)
+        // Changes background only when the request differs from the recorded focus state.
+        if (!focused && scroll)
         {
             this.applyBackground(focusBackground, true);
         }
-        else if (!focused && ! scroll)
+        else if (focused && ! scroll)
         {
             this.applyBackground(defaultBackground, false);
         }
