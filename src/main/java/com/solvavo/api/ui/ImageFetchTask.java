@@ -74,7 +74,7 @@ final class ImageFetchTask
     {
       this.owner.recycleBitmap();
       this.owner.bitmap = this.decodedBitmap;
-      this.owner.currentDrawable = new BitmapHolderDrawable(this.decodedBitmap);
+      this.owner.currentDrawable = (this.decodedBitmap != null) ? new BitmapHolderDrawable(this.decodedBitmap) : null;
       this.decodedBitmap = null;
       this.hasDecodedBitmap = false;
     }
