@@ -313,6 +313,7 @@ public final class ImageGallery2 extends GridView implements GridWidget, Browser
       }
 
       this.items.clear();
+      this.selectedIndex = -1;
    }
 
    public final void removeAt(int index) {
