@@ -567,7 +567,7 @@ public final class ImageStrip2 extends HorizontalScrollView implements
 
 	}
 
-	// Cleans and forgets the item views but leaves their wrappers in stripLayout.
+	// Cleans and forgets the item views and removes their wrappers from stripLayout.
 	@Override
 	public final void removeAll() {
 
@@ -576,6 +576,7 @@ public final class ImageStrip2 extends HorizontalScrollView implements
 			view.cleanup();
 		}
 		items.clear();
+		stripLayout.removeAllViews();
 
 	}
 
