@@ -47,8 +47,8 @@ final class ImageLoadTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         Bitmap bitmap = (Bitmap) result;
         // The decoded bitmap is not stored as decodedBitmap, so a later recycle does not free it.
-        ownerButton.recycleBitmap();
         if (bitmap != null) {
+            ownerButton.recycleBitmap();
             ownerButton.applyBitmap(decodeOptions, bitmap);
             ownerButton.applyBackground();
         }
