@@ -48,7 +48,7 @@ public final class TabInfo implements TabHost.TabContentFactory {
         (this.owner.scrollableTabs && !this.contentProvider.fillsPage())){
       ScrollHostView scrollView = new ScrollHostView(KonyMain.getActContext());
       scrollView.setScrollContainer(true);
-      scrollView.setScrollDirection(ScrollContainer.SCROLL_HORIZONTAL);
+      scrollView.setScrollDirection(ScrollContainer.SCROLL_VERTICAL);
       scrollView.setLayoutParams(new ViewPager.LayoutParams());
       scrollView.addView(content);
       content = scrollView;
