@@ -29,7 +29,7 @@ final class ImageLoadTask3 extends AsyncTask {
             this.owner.isGif = true;
             this.owner.gifBytes = (byte[])result;
          } else if(result instanceof BitmapDrawable) {
-            this.owner.drawable = (BitmapHolderDrawable)result;
+            this.owner.drawable = (BitmapDrawable)result;
          }
       } else {
          this.owner.drawable = null;
