@@ -183,4 +183,14 @@ public class WidgetLibrariesTest {
         assertNotNull(cleaned.next());
         assertEquals(null, Form.findForm("frmNative2"));
     }
+
+    @Test
+    public void toastShownAgainKeepsItsNewText() {
+        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        ToastWidget toast = new ToastWidget(table("text", "Saved", "duration", 1.0));
+        call("kony.ui.Toast", "show", toast, "Updated", 0.0);
+        call("kony.ui.Toast", "show", toast);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Updated", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -583,4 +583,26 @@ public class WidgetViewsTest {
         new ClearMenuItemListener(field).onMenuItemClick(null);
         assertEquals("", field.getDateText());
     }
+
+    @Test
+    public void calendarDaysShareTheirRow() {
+        DatePickerField field = new DatePickerField(AppHost.start());
+        field.setNormalSkin(new WidgetStyle());
+        field.setFocusedSkin(new WidgetStyle());
+        field.buildLayout();
+        ViewGroup row = (ViewGroup) field.getChildAt(2);
+        row.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        // 300 px rounds down to 294, 42 px a day
+        assertEquals(42, row.getChildAt(0).getMeasuredWidth());
+        assertEquals(42, row.getChildAt(6).getMeasuredWidth());
+    }
+
+    @Test
+    public void textBoxSelectionBeforeItsViewIsBuilt() {
+        AppHost.start();
+        TextBoxWidget box = new TextBoxWidget(new LuaTable(), null);
+        AppHost.call("kony.ui.textbox2", "setSelection", box, 1.0, 4.0);
+        // the selection is posted to the main thread, where the view does not exist yet
+        ShadowLooper.idleMainLooper();
+    }
 }
