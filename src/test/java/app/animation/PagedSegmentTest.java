@@ -18,6 +18,7 @@ import com.solvavo.RecordingFunction;
 import com.solvavo.api.ui.Form;
 import com.solvavo.api.ui.GestureContainerWidget;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.Test;
@@ -107,5 +108,32 @@ public class PagedSegmentTest {
         // after the jump a dot tap is the user's again
         tapDot(view, 0);
         assertEquals(0, ((Number) onSwipe.next()[2]).intValue());
+    }
+
+    /** A paged segment of 40dp rows on a shown form. */
+    static ScrollableListWidget showPaged() {
+        AppHost.start();
+        Form form = new Form(table("id", "frmPaged"), null, null);
+        FlexWidget template = new FlexWidget(table("id", "row", "width", "100%", "height", "40dp"), null, null, false);
+        call("kony.ui.FlexContainer", "add", template,
+                new FlexWidget(table("id", "mark", "width", "10dp", "height", "10dp"), null, null, false));
+        ScrollableListWidget segment = (ScrollableListWidget) WidgetFactory.create(table("id", "pages", "viewType", 1.0,
+                "top", 0.0, "width", "100%", "height", "300dp", "rowTemplate", template), 1L);
+        call("kony.ui.FlexContainer", "add", form, segment);
+        form.show();
+        layOut();
+        return segment;
+    }
+
+    @Test
+    public void sectionsWithoutHeadersShowAllTheirRowsInOrder() throws Exception {
+        ScrollableListWidget segment = showPaged();
+        segment.onSetData(list(list(LuaNil.nil, list(row("ff0000"), row("00ff00"))), list(LuaNil.nil, list(row("0000ff")))), null);
+        layOut();
+        RecyclerListView view = segment.listView;
+        assertEquals(3, view.adapter.getCount());
+        segment.applyRowPosition(2);
+        layOut();
+        assertEquals("0000ff", shownMark(view));
     }
 }
