@@ -77,6 +77,11 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
 						String categoryId = data[2];
 						String date = data[3];
 						String format = data[4];
+						// A row stored without a pattern fired at once when created, so there is no
+						// time to set again.
+						if (format == null) {
+							continue;
+						}
 						// The date was stored as milliseconds and formatted with its own pattern,
 						// so parsing with the same pattern restores the time only to that
 						// pattern's precision.
