@@ -251,8 +251,12 @@ public final class AccelerometerManager implements SensorCallback2 {
 				}
 			}
 		}
+		SensorRelay previousRelay = filteredSubscription;
 		filteredSubscription = new SensorRelay(this);
 		this.addListener(filteredSubscription);
+		if (previousRelay != null) {
+			listeners.remove(previousRelay);
+		}
 	}
 
 	public final void removeKeys(Object tableobj) {
