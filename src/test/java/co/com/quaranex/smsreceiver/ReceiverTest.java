@@ -59,4 +59,14 @@ public class ReceiverTest {
         deliver("85264", BODY);
         assertEquals("482913", Receiver.getOtp());
     }
+
+    @Test
+    public void keepsTheCodeOfAMessageSplitInTwoParts() {
+        Receiver.setOtp("");
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        intent.putExtra("pdus", new Object[] {pdu("85264", BODY.substring(0, 80)), pdu("85264", BODY.substring(80))});
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+        assertEquals("482913", Receiver.getOtp());
+    }
 }
