@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Vector;
 
 @RunWith(ApacheHttpRunner.class)
 public class LocalNotificationsTest {
@@ -130,5 +131,18 @@ public class LocalNotificationsTest {
         assertEquals(1, shown.priority);
         assertEquals(NotificationManager.IMPORTANCE_HIGH, ((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(shown.getChannelId()).getImportance());
+    }
+
+    @Test
+    public void aNotificationWithoutDateTimeIsListedKeptOverABootAndCancelled() throws Exception {
+        AppHost.start();
+        Context context = RuntimeEnvironment.getApplication();
+        call("kony.localnotifications", "create", table("id", "now", "message", "Ya", "title", "Ahora"));
+        LuaTable listed = (LuaTable) call("kony.localnotifications", "getNotifications")[0];
+        assertEquals("now", ((LuaTable) listed.list.get(0)).getTable("id"));
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        call("kony.localnotifications", "cancel", list("now"));
+        assertEquals(new Vector<Object>(), call("kony.localnotifications", "getNotifications")[0]);
     }
 }
