@@ -171,4 +171,25 @@ public class LocationTest {
         }
         assertFalse(ShadowLog.getLogsForTag("GooglePlayServicesUtil").isEmpty());
     }
+
+    @Test
+    public void aWatchMovedToTheNetworkProviderKeepsGettingItsFixes() throws Exception {
+        AppHost.start();
+        ShadowLocationManager shadow = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE));
+        shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadow.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // the provider outlives the app of an earlier test: it must ask this app for its manager
+        ((LocationProvider) LocationProvider2.getInstance()).locationManager = null;
+        RecordingFunction watch = new RecordingFunction();
+        LocationProvider2.getInstance().watchLocation(watch, new RecordingFunction(),
+                table("enableHighAccuracy", Boolean.TRUE, "minimumTime", 0.0), LocationProvider2.nextRequestId());
+        // GPS goes off: the watch goes on with the network provider
+        shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ShadowLooper.idleMainLooper();
+        Location network = fix(4.65, -74.08);
+        network.setProvider(LocationManager.NETWORK_PROVIDER);
+        shadow.simulateLocation(network);
+        assertEquals(4.65, latitude(watch.next()), 1e-9);
+    }
 }
