@@ -297,4 +297,28 @@ public class AppStartTest {
         assertSame(login, Form.getCurrentForm());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void aWifiConnectionReachesEveryConnectionListener() {
+        BogotaMobileBank activity = AppHost.start();
+        KonyMain.wifiConnected = false;
+        final int[] connected = new int[1];
+        for (int i = 0; i < 2; i++) {
+            activity.addConnectionListener(new ConnectionListener() {
+                public void onConnected() {
+                    connected[0]++;
+                }
+
+                public void onDisconnected() {
+                }
+            });
+        }
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, connected[0]);
+    }
 }
