@@ -193,4 +193,14 @@ public class WidgetLibrariesTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Updated", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void transformPerspectiveAndRotate3DTakeTheirOwnArguments() throws Exception {
+        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        WidgetTransform turn = (WidgetTransform) call("", "makeAffineTransform")[0];
+        call("kony.ui.AnimationTransform", "setPerspective", turn, 800.0);
+        call("kony.ui.AnimationTransform", "rotate3D", turn, 45.0, 1.0, 0.0, 0.0);
+        assertEquals(800f, turn.cameraDistance, 0f);
+        assertEquals(45f, turn.perspectiveX, 0f);
+    }
 }
