@@ -19,7 +19,7 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
                 owner.programmaticChange = false;
             else
                 if(owner.pageListener != null)
-                    owner.pageListener.ad(owner.currentPage);
+                    owner.pageListener.onPageSettled(owner.currentPage);
             break;
         case ViewPager.SCROLL_STATE_DRAGGING:
         case ViewPager.SCROLL_STATE_SETTLING:

@@ -51,7 +51,7 @@ public final class RecyclerListView extends LinearLayout implements ew, BrowserS
     View selectedView;
     int currentPage;
     RowEventListener itemListener;
-    com.solvavo.api.ui.s pageListener;
+    com.solvavo.api.ui.PageSettleListener pageListener;
     boolean programmaticChange;
     
     /**
@@ -331,7 +331,7 @@ public final class RecyclerListView extends LinearLayout implements ew, BrowserS
             adapter.setRightImage(rightImage);
         
     }
-    public final void setPageListener( com.solvavo.api.ui.s listener) {
+    public final void setPageListener( com.solvavo.api.ui.PageSettleListener listener) {
         pageListener = listener;
     }
 

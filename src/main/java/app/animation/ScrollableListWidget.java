@@ -157,7 +157,7 @@ public final class ScrollableListWidget extends SectionedList {
                         this.listView.setPageListener(new SelectionListener(this));
                     } else {
                         this.dataValue = null;
-                        this.listView.setPageListener((com.solvavo.api.ui.s)null);
+                        this.listView.setPageListener((com.solvavo.api.ui.PageSettleListener)null);
                     }
                 } else if(key != KEY_SELECTION && key != KEY_FILTER && key != KEY_ORDER && key != KEY_GROUP) {
                     if(key == KEY_SCROLL_TO && value != null && value != LuaNil.nil && value instanceof LuaTable) {

@@ -9,7 +9,7 @@ import com.solvavo.android.KonyMain;
  * Page listener of a paged segment: when the user settles on a page, the data-source callback is
  * sent to the main handler with the widget and the section and row shown on that page.
  */
-final class SelectionListener implements com.solvavo.api.ui.s {
+final class SelectionListener implements com.solvavo.api.ui.PageSettleListener {
 	private ScrollableListWidget owner;
 
 	SelectionListener(ScrollableListWidget widget) {
@@ -17,7 +17,7 @@ final class SelectionListener implements com.solvavo.api.ui.s {
 	}
 
 	@Override
-	public final void ad(int page) {
+	public final void onPageSettled(int page) {
 		if (this.owner.dataValue == null) {
 			return;
 		}

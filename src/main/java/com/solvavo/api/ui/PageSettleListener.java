@@ -3,6 +3,6 @@ package com.solvavo.api.ui;
 /**
  * Told when the user has settled on another page of a paged list.
  */
-public interface s {
-	void ad(int page);
+public interface PageSettleListener {
+	void onPageSettled(int page);
 }
