@@ -53,12 +53,12 @@ public class LayoutStrategy {
             }
             child = parent.getChildAt(i);
 
-            if (child instanceof com.solvavo.api.ui.u) {
-                com.solvavo.api.ui.u sView = (com.solvavo.api.ui.u) child;
-                if (!sView.eV()) {
+            if (child instanceof com.solvavo.api.ui.ContentWidthView) {
+                com.solvavo.api.ui.ContentWidthView sView = (com.solvavo.api.ui.ContentWidthView) child;
+                if (!sView.hasContentWidth()) {
                     // Gives the view the parent's content width before it is measured, but only
                     // while eV() is false.
-                    sView.ae(MeasureSpec.getSize(parent.getContentWidth()));
+                    sView.setContentWidth(MeasureSpec.getSize(parent.getContentWidth()));
                 }
             }
             
@@ -102,10 +102,10 @@ public class LayoutStrategy {
             return;
         }
             
-        if (child instanceof com.solvavo.api.ui.u) {
-            com.solvavo.api.ui.u sView = (com.solvavo.api.ui.u) child;
-            if (!sView.eV()) {
-                sView.ae(MeasureSpec.getSize(parent.getContentWidth()));
+        if (child instanceof com.solvavo.api.ui.ContentWidthView) {
+            com.solvavo.api.ui.ContentWidthView sView = (com.solvavo.api.ui.ContentWidthView) child;
+            if (!sView.hasContentWidth()) {
+                sView.setContentWidth(MeasureSpec.getSize(parent.getContentWidth()));
             }
         }
         
@@ -383,10 +383,10 @@ public class LayoutStrategy {
                 // This replaces the shared static strategy as a side effect.
                 LayoutStrategy layoutStrategy = LayoutStrategy.createStrategy(((FlexContainer) parent).getWrapDirection());
 
-                if (c instanceof com.solvavo.api.ui.u) {
-                    com.solvavo.api.ui.u sView = (com.solvavo.api.ui.u) c;
-                    if (!sView.eV()) {
-                        sView.ae(MeasureSpec.getSize(parent.getContentWidth()));
+                if (c instanceof com.solvavo.api.ui.ContentWidthView) {
+                    com.solvavo.api.ui.ContentWidthView sView = (com.solvavo.api.ui.ContentWidthView) c;
+                    if (!sView.hasContentWidth()) {
+                        sView.setContentWidth(MeasureSpec.getSize(parent.getContentWidth()));
                     }
                 }
                 

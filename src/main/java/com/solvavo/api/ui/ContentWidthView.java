@@ -3,11 +3,11 @@ package com.solvavo.api.ui;
 /**
  * A view that wants its flex container's content width before it is measured.
  */
-public interface u {
+public interface ContentWidthView {
     /**
      * True once the view has its width and needs no more.
      */
-    boolean eV();
+    boolean hasContentWidth();
 
-    void ae(int width);
+    void setContentWidth(int width);
 }
