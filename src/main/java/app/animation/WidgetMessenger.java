@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.j;
+import com.solvavo.api.ui.GridItemListener;
 
 /**
  * Forwards row changes from the list to the runtime's message handler and clears cached views when
  * asked.
  */
-final class WidgetMessenger implements j {
+final class WidgetMessenger implements GridItemListener {
     private SectionedListWidget owner;
     // Reused buffer that receives the section and row indices.
     private int[] indices;
@@ -34,17 +34,17 @@ final class WidgetMessenger implements j {
     }
 
     @Override
-    public final void Q(final int value) {
+    public final void onItemClicked(final int value) {
         dispatchChange(value);
     }
 
     @Override
-    public final void R(final int value) {
+    public final void onItemSelected(final int value) {
         dispatchChange(value);
     }
 
     @Override
-    public final void eB() {
+    public final void clearItemViews() {
         // Remove all cached views.
         owner.itemCache.clearViews();
     }
