@@ -216,7 +216,7 @@ public class KMListBox extends LuaWidget {
 				text.setText(String.valueOf(value));
 				row.addView(text);
 				ImageLoaderView mark = new ImageLoaderView(context);
-				mark.setTag(com.solvavo.api.ui.ew.qo);
+				mark.setTag(com.solvavo.api.ui.SegmentListView.UNCHECKED);
 				if (unselected instanceof String) {
 					mark.setUrl((String) unselected);
 				}

@@ -9,7 +9,7 @@ import com.solvavo.api.ui.ImageLoaderView;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.WidgetInfoProvider;
 import com.solvavo.api.ui.WidgetStyle;
-import com.solvavo.api.ui.ew;
+import com.solvavo.api.ui.SegmentListView;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -94,7 +94,7 @@ public abstract class ListBase extends KMListBox {
 	/** The paged view fills the height of the list when the list has a height of its own. */
 	boolean viewModel;
 	/** The list's view when a subclass hands it over through setListAdapter. */
-	private ew listHost;
+	private SegmentListView listHost;
 
 	public ListBase(LuaTable properties, long handle) {
 		super(properties, handle);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.ew;
+import com.solvavo.api.ui.SegmentListView;
 import com.solvavo.api.ui.WidgetStyle;
 
 import java.util.Iterator;
@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
  * Vertical LinearLayout that holds a ViewPager and an optional indicator bar below it; children
  * are only added in onStart.
  */
-public final class RecyclerListView extends LinearLayout implements ew, BrowserSizeProvider,ListViewHost {
+public final class RecyclerListView extends LinearLayout implements SegmentListView, BrowserSizeProvider,ListViewHost {
     private static final int indicatorPadding = WidgetStyle.dpToPx(5);
     public static final int[] stateEnabled = new int []{android.R.attr.state_enabled};
     public static final int[] statePressed = new int []{android.R.attr.state_pressed};

@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.Vector;
 
 public class SegmentContainer extends LinearLayout
-  implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, com.solvavo.api.ui.ew, BrowserSizeProvider, SegmentRowHost, SegmentSelectionHost
+  implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, com.solvavo.api.ui.SegmentListView, BrowserSizeProvider, SegmentRowHost, SegmentSelectionHost
 {
   private static final float DEFAULT_CORNER_RADIUS = com.solvavo.api.ui.WidgetStyle.dpToPx(10);
   private SegmentSizedView scrollWrapper = null;
@@ -575,20 +575,20 @@ public class SegmentContainer extends LinearLayout
           bool = false;
           this.selectedItemWidget = null;
           localImageWidget.setUrl(this.unselectedLabel);
-          localImageWidget.setTag(qo);
+          localImageWidget.setTag(UNCHECKED);
           this.selectedViews.remove(this.selectedContainer);
         }
       }
       else
       {
         localImageWidget.setUrl(this.selectedLabel);
-        localImageWidget.setTag(qn);
+        localImageWidget.setTag(CHECKED);
         if (this.mode == 1)
         {
           if (this.selectedItemWidget != null)
           {
             this.selectedItemWidget.setUrl(this.unselectedLabel);
-            this.selectedItemWidget.setTag(qo);
+            this.selectedItemWidget.setTag(UNCHECKED);
           }
           this.selectedItemWidget = localImageWidget;
         }
@@ -608,20 +608,20 @@ public class SegmentContainer extends LinearLayout
           bool = false;
           this.selectedButton = null;
           localButton.setBaseImage(this.unselectedLabel);
-          localButton.setTag(qo);
+          localButton.setTag(UNCHECKED);
           this.selectedViews.remove(this.selectedContainer);
         }
       }
       else
       {
         localButton.setBaseImage(this.selectedLabel);
-        localButton.setTag(qn);
+        localButton.setTag(CHECKED);
         if (this.mode == 1)
         {
           if (this.selectedButton != null)
           {
             this.selectedButton.setBaseImage(this.unselectedLabel);
-            this.selectedButton.setTag(qo);
+            this.selectedButton.setTag(UNCHECKED);
           }
           this.selectedButton = localButton;
         }
@@ -1061,7 +1061,7 @@ public class SegmentContainer extends LinearLayout
         View localView = (View)localIterator.next();
         RowStateHolder localRowState = (RowStateHolder)localView.getTag();
         View localSelectionView = localRowState.selectionView;
-        localSelectionView.setTag(qo);
+        localSelectionView.setTag(UNCHECKED);
         if ((localSelectionView instanceof com.solvavo.api.ui.ImageLoaderView))
           ((com.solvavo.api.ui.ImageLoaderView)localSelectionView).setUrl(this.unselectedLabel);
         else
@@ -1076,14 +1076,14 @@ public class SegmentContainer extends LinearLayout
       if (this.selectedButton != null)
       {
         this.selectedButton.setBaseImage(this.unselectedLabel);
-        this.selectedButton.setTag(qo);
+        this.selectedButton.setTag(UNCHECKED);
         this.selectedButton = null;
         this.selectedContainer = null;
       }
       else if (this.selectedItemWidget != null)
       {
         this.selectedItemWidget.setUrl(this.unselectedLabel);
-        this.selectedItemWidget.setTag(qo);
+        this.selectedItemWidget.setTag(UNCHECKED);
         this.selectedItemWidget = null;
         this.selectedContainer = null;
       }

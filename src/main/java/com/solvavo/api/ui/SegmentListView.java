@@ -10,11 +10,11 @@ import java.util.LinkedHashMap;
 /**
  * Segment list view as its widget drives it (RecyclerListView, SegmentContainer): rows attached
  * and detached, the six skins, selection labels, margins and padding, the row listener and the
- * selection. qn and qo are the checked and unchecked tags of a row's selection view.
+ * selection. CHECKED and UNCHECKED are the checked and unchecked tags of a row's selection view.
  */
-public interface ew {
-	Boolean qn = Boolean.valueOf(true);
-	Boolean qo = Boolean.valueOf(false);
+public interface SegmentListView {
+	Boolean CHECKED = Boolean.valueOf(true);
+	Boolean UNCHECKED = Boolean.valueOf(false);
 
 	void attachView(View view);
 
