@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.WidgetStyle;
-import com.solvavo.api.ui.uj;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaTable;
 
 import java.io.BufferedReader;
@@ -46,14 +46,14 @@ public final class ThemeManager {
     }
 
     /**
-     * Only names and uj instances are resolved; any other style value gives null.
+     * Only names and Skin instances are resolved; any other style value gives null.
      */
     public static WidgetStyle resolveStyle(final Object style) {
         WidgetStyle lookupStyle = null;
         if (style instanceof String) {
             lookupStyle = lookupStyle((String) style);
-        } else if (style instanceof uj) {
-            lookupStyle = ((uj) style).mE();
+        } else if (style instanceof Skin) {
+            lookupStyle = ((Skin) style).toStyle();
         }
         return lookupStyle;
     }
@@ -66,9 +66,9 @@ public final class ThemeManager {
             final Object value = jsonObject.get(key);
             if (value instanceof Number) {
                 // JSON integers become Double so numeric style values arrive with one type.
-                uj.a(key, new Double(((Number) value).doubleValue()), widgetStyle);
+                Skin.applyAttribute(key, new Double(((Number) value).doubleValue()), widgetStyle);
             } else {
-                uj.a(key, value, widgetStyle);
+                Skin.applyAttribute(key, value, widgetStyle);
             }
         }
         return widgetStyle;

@@ -9,17 +9,17 @@ import java.util.Enumeration;
  * A skin: its attributes in the table part, turned into a WidgetStyle on demand. Colours are
  * ColorUtils values; widths and radii are in dp.
  */
-public final class uj extends LuaTable {
+public final class Skin extends LuaTable {
 
 	/**
 	 * The style these attributes make.
 	 */
-	public final WidgetStyle mE() {
+	public final WidgetStyle toStyle() {
 		WidgetStyle style = new WidgetStyle();
 		Enumeration keys = this.map.keys();
 		while (keys.hasMoreElements()) {
 			Object key = keys.nextElement();
-			a(key.toString(), this.map.get(key), style);
+			applyAttribute(key.toString(), this.map.get(key), style);
 		}
 		return style;
 	}
@@ -31,7 +31,7 @@ public final class uj extends LuaTable {
 	/**
 	 * Applies one skin attribute to the style; unknown attributes are left out.
 	 */
-	public static void a(String key, Object value, WidgetStyle style) {
+	public static void applyAttribute(String key, Object value, WidgetStyle style) {
 		if (value == null || value == LuaNil.nil) {
 			return;
 		}
