@@ -312,7 +312,7 @@ private static float[] loadFloatVectorParam(Map params, String name)
                         "Parameter inputRadius out of range. Valid values are 1 or 2");
                 }
 
-                result = com.solvavo.android.d.a(inputImage, radius);
+                result = com.solvavo.android.NativeUtils.median(inputImage, radius);
                 break;
 
             case 1004:
@@ -333,7 +333,7 @@ private static float[] loadFloatVectorParam(Map params, String name)
                         "Parameter inputRadius out of range. Valid values are 1 or 2");
                 }
 
-                result = com.solvavo.android.d.b(inputImage, radius);
+                result = com.solvavo.android.NativeUtils.minimum(inputImage, radius);
                 break;
 
             case 1005:
@@ -354,7 +354,7 @@ private static float[] loadFloatVectorParam(Map params, String name)
                         "Parameter inputRadius out of range. Valid values are 1 or 2");
                 }
 
-                result = com.solvavo.android.d.c(inputImage, radius);
+                result = com.solvavo.android.NativeUtils.maximum(inputImage, radius);
                 break;
 
             /*
@@ -368,7 +368,7 @@ private static float[] loadFloatVectorParam(Map params, String name)
                 A = loadFloatVectorParam(params, "inputAVector");
                 Bias = loadFloatVectorParam(params, "inputBiasVector");
 
-                result = com.solvavo.android.d.a(inputImage, R, G, B, A, Bias);
+                result = com.solvavo.android.NativeUtils.colorMatrix(inputImage, R, G, B, A, Bias);
                 break;
 
             /*
@@ -411,7 +411,7 @@ private static float[] loadFloatVectorParam(Map params, String name)
                 A = new float[]{0, 0, 0, 1};
                 Bias = new float[]{255, 255, 255, 0};
 
-                result = com.solvavo.android.d.a(inputImage, R, G, B, A, Bias);
+                result = com.solvavo.android.NativeUtils.colorMatrix(inputImage, R, G, B, A, Bias);
                 break;
 
             /*
@@ -510,7 +510,7 @@ private static float[] loadFloatVectorParam(Map params, String name)
                 A = new float[]{0, 0, 0, 1};
                 Bias = new float[]{0, 0, 0, 0};
 
-                result = com.solvavo.android.d.a(inputImage, R, G, B, A, Bias);
+                result = com.solvavo.android.NativeUtils.colorMatrix(inputImage, R, G, B, A, Bias);
                 break;
 
             default:

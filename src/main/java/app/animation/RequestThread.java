@@ -174,7 +174,7 @@ final class RequestThread extends Thread
 							if (dataListener != null)
 							{
 								// decode mode 1 converts each line before delivery
-								dataListener.onData(0, (owner.decodeMode == 1) ? com.solvavo.android.d.f(response) : response);
+								dataListener.onData(0, (owner.decodeMode == 1) ? com.solvavo.android.NativeUtils.urlDecode(response) : response);
 							}
 						}
 						else 

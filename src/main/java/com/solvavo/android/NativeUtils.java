@@ -5,31 +5,31 @@ import android.graphics.Bitmap;
 /**
  * The Java bitmap filters of the image filter API. The window filters work on each channel
  * (A, R, G, B) over the (2 * radius + 1) square around a pixel, with the edge pixels repeated
- * outside the image: a = median, b = minimum, c = maximum. The colour matrix gives each output
+ * outside the image. The colour matrix gives each output
  * channel as its row times (R, G, B, A) plus its bias, on 0..255 values, clamped.
  */
-public final class d {
+public final class NativeUtils {
 
     private static final int MEDIAN = 0;
     private static final int MINIMUM = 1;
     private static final int MAXIMUM = 2;
 
-    private d() {
+    private NativeUtils() {
     }
 
-    public static Bitmap a(Bitmap source, int radius) {
+    public static Bitmap median(Bitmap source, int radius) {
         return window(source, radius, MEDIAN);
     }
 
-    public static Bitmap b(Bitmap source, int radius) {
+    public static Bitmap minimum(Bitmap source, int radius) {
         return window(source, radius, MINIMUM);
     }
 
-    public static Bitmap c(Bitmap source, int radius) {
+    public static Bitmap maximum(Bitmap source, int radius) {
         return window(source, radius, MAXIMUM);
     }
 
-    public static Bitmap a(Bitmap source, float[] r, float[] g, float[] b, float[] a, float[] bias) {
+    public static Bitmap colorMatrix(Bitmap source, float[] r, float[] g, float[] b, float[] a, float[] bias) {
         int width = source.getWidth();
         int height = source.getHeight();
         int[] pixels = new int[width * height];
@@ -104,7 +104,7 @@ public final class d {
     }
 
     /** Decode mode 1 of the line-by-line request: a URL-encoded line is delivered decoded. */
-    public static String f(String line) {
+    public static String urlDecode(String line) {
         try {
             return java.net.URLDecoder.decode(line, "UTF-8");
         } catch (Exception e) {
