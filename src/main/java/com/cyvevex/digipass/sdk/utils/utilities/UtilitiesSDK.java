@@ -13,8 +13,8 @@ import org.bouncycastle.crypto.engines.DESEngine;
 import org.bouncycastle.crypto.engines.DESedeEngine;
 import org.bouncycastle.crypto.macs.HMac;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
-import bc.org.bouncycastle.crypto.modes.a;
-import bc.org.bouncycastle.crypto.modes.b;
+import org.bouncycastle.crypto.modes.CFBBlockCipher;
+import org.bouncycastle.crypto.modes.SICBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 
@@ -326,10 +326,10 @@ public final class UtilitiesSDK implements UtilitiesSDKConstants {
 				blockCipher = new CBCBlockCipher(blockCipher);
 				break;
 			case (byte) 3:
-				blockCipher = new a(blockCipher);
+				blockCipher = new CFBBlockCipher(blockCipher, blockCipher.getBlockSize() * 8);
 				break;
 			case (byte) 4:
-				blockCipher = new b(blockCipher);
+				blockCipher = new SICBlockCipher(blockCipher);
 				break;
 		}
 		CipherParameters parameters = new KeyParameter(key);
