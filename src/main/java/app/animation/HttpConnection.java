@@ -432,7 +432,6 @@ public class HttpConnection implements Connection, ConnectionListener {
         if (connection != null) {
             Map<String, List<String>> serverHeaders = connection.getHeaderFields();
             if (serverHeaders != null) {
-                int size = serverHeaders.size();
                 responseHeaders = new HashMap();
                 // Header fields are read by index until none is left; index 0 is often the status
                 // line with a null key, which is skipped.
