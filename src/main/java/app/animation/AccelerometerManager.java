@@ -83,7 +83,7 @@ public final class AccelerometerManager implements SensorCallback2 {
 								Message message = Message.obtain();
 								message.what = 1;
 								message.obj = manager.keyedValues.get(manager.shakeKey);
-								KonyMain.U().sendMessage(message);
+								KonyMain.getHandler().sendMessage(message);
 								manager.resetShake();
 							}
 						} else {
@@ -112,7 +112,7 @@ public final class AccelerometerManager implements SensorCallback2 {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("key0", table);
 			message.setData(bundle);
-			KonyMain.U().sendMessage(message);
+			KonyMain.getHandler().sendMessage(message);
 		}
 	}
 
@@ -129,7 +129,7 @@ public final class AccelerometerManager implements SensorCallback2 {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("key0", table);
 			message.setData(bundle);
-			KonyMain.U().sendMessage(message);
+			KonyMain.getHandler().sendMessage(message);
 		}
 	}
 

@@ -36,7 +36,7 @@ public final class FingerprintCallback extends FingerprintManager.Authentication
                 msg.putSerializable("key0", Integer.valueOf(5002));
                 msg.putSerializable("key1", errString.toString());
                 msgObj.setData(msg);
-                KonyMain.av().sendMessage(msgObj);
+                KonyMain.getHandler().sendMessage(msgObj);
             }
         } else if (7 == errMsgId) {
 
@@ -48,7 +48,7 @@ public final class FingerprintCallback extends FingerprintManager.Authentication
                 msg.putSerializable("key0", Integer.valueOf(5004));
                 msg.putSerializable("key1", errString.toString());
                 msgObj.setData(msg);
-                KonyMain.av().sendMessage(msgObj);
+                KonyMain.getHandler().sendMessage(msgObj);
             }
         } 
     }
@@ -67,7 +67,7 @@ public final class FingerprintCallback extends FingerprintManager.Authentication
             msg.putSerializable("key0", Integer.valueOf(5001));
             msg.putSerializable("key1", "");
             msgObj.setData(msg);
-            KonyMain.av().sendMessage(msgObj);
+            KonyMain.getHandler().sendMessage(msgObj);
         }
     }
 
@@ -89,7 +89,7 @@ public final class FingerprintCallback extends FingerprintManager.Authentication
                 msg.putSerializable("key0", Integer.valueOf(5001));
                 msg.putSerializable("key1", helpString.toString());
                 msgObj.setData(msg);
-                KonyMain.av().sendMessage(msgObj);
+                KonyMain.getHandler().sendMessage(msgObj);
             }
         }
     }
@@ -107,7 +107,7 @@ public final class FingerprintCallback extends FingerprintManager.Authentication
             msg.putSerializable("key0", Integer.valueOf(5000));
             msg.putSerializable("key1", "No Error");
             msgObj.setData(msg);
-            KonyMain.av().sendMessage(msgObj);
+            KonyMain.getHandler().sendMessage(msgObj);
         }
     }
 }

@@ -108,7 +108,7 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
         data.putSerializable("key1", table);
         data.putSerializable("key2", this.callback != null ? this.callback.getParams() : (Serializable) null);
         message.setData(data);
-        KonyMain.U().sendMessage(message);
+        KonyMain.getHandler().sendMessage(message);
         this.owner.reportUIEvent("Gesture", id + "_" + this.fingers);
         return true;
     }

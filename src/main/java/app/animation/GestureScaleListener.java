@@ -113,7 +113,7 @@ public final class GestureScaleListener extends ScaleGestureDetector.SimpleOnSca
             data.putSerializable("key2", params);
             message.setData(data);
             // Lua code runs asynchronously on the main handler, not inside the detector callback.
-            KonyMain.U().sendMessage(message);
+            KonyMain.getHandler().sendMessage(message);
             this.widget.reportUIEvent("Gesture", "SCALE_" + gestureId);
             handled = true;
         }
@@ -154,7 +154,7 @@ public final class GestureScaleListener extends ScaleGestureDetector.SimpleOnSca
             data.putSerializable("key1", starttable);
             data.putSerializable("key2", params);
             message.setData(data);
-            KonyMain.U().sendMessage(message);
+            KonyMain.getHandler().sendMessage(message);
             this.widget.reportUIEvent("Gesture", "SCALEBEGIN_" + gestureId);
             handled = true;
         }
@@ -189,7 +189,7 @@ public final class GestureScaleListener extends ScaleGestureDetector.SimpleOnSca
             data.putSerializable("key1", starttable);
             data.putSerializable("key2", params);
             message.setData(data);
-            KonyMain.U().sendMessage(message);
+            KonyMain.getHandler().sendMessage(message);
             this.widget.reportUIEvent("Gesture", "SCALEEND_" + gestureId);
             // Cleared only when a handler exists, so the next gesture can report its first update
             // again.

@@ -179,7 +179,7 @@ public final class HttpConnector extends ResponseTypes implements ProgressListen
 		}
 		if (connectionManager != null)
 			new IdleConnectionCloser().run();
-		KonyMain.getMainHandler().post(end);
+		KonyMain.getHandler().post(end);
 	}
 
 	/** Runs each upload listener of the event on the script thread. */
@@ -187,7 +187,7 @@ public final class HttpConnector extends ResponseTypes implements ProgressListen
 	{
 		ArrayList listeners = upload == null ? null : upload.getListeners(event);
 		for (int i = 0; listeners != null && i < listeners.size(); i++)
-			KonyMain.getMainHandler().post(new SilentFunctionInvoker(this, listeners.get(i)));
+			KonyMain.getHandler().post(new SilentFunctionInvoker(this, listeners.get(i)));
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public final class HttpConnector extends ResponseTypes implements ProgressListen
 			bundle.putSerializable("key1", Double.valueOf(written));
 			bundle.putSerializable("key2", Double.valueOf(total));
 			msg.setData(bundle);
-			KonyMain.getMainHandler().post(new MessageDispatcher(this, msg));
+			KonyMain.getHandler().post(new MessageDispatcher(this, msg));
 		}
 	}
 
@@ -213,7 +213,7 @@ public final class HttpConnector extends ResponseTypes implements ProgressListen
 		fire(event);
 		fire("loadend");
 		if (callback != null)
-			KonyMain.getMainHandler().post(new FunctionInvoker(this, callback));
+			KonyMain.getHandler().post(new FunctionInvoker(this, callback));
 	}
 
 	@Override

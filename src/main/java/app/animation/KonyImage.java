@@ -610,7 +610,7 @@ public final class KonyImage extends KonyJSObject {
             msg.setData(bundle);
 
             KonyMain.getActContext();
-            KonyMain.getMainHandler().sendMessage(msg);
+            KonyMain.getHandler().sendMessage(msg);
         }
     }
 
@@ -629,7 +629,7 @@ public final class KonyImage extends KonyJSObject {
             msg.setData(bundle);
 
             KonyMain.getActContext();
-            KonyMain.getMainHandler().sendMessage(msg);
+            KonyMain.getHandler().sendMessage(msg);
         }
     }
 }

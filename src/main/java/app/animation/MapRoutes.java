@@ -261,7 +261,7 @@ public final class MapRoutes  {
 			msg.obj = errorCallback;						
 			msg.setData(bundle);
 			KonyMain.getActContext();
-			KonyMain.U().sendMessage(msg);
+			KonyMain.getHandler().sendMessage(msg);
 		}
 	}
 	
@@ -296,7 +296,7 @@ public final class MapRoutes  {
 		 info.put("method", "get");
 		 // Every remaining entry in rCallback.params becomes a GET query parameter. Their values
 		 // must therefore already be encoded.
-		 RequestManager.getInstance().sendRequest(baseUrl, rCallback.params.entrySet().iterator(), null, info, KonyMain.av(), rCallback);
+		 RequestManager.getInstance().sendRequest(baseUrl, rCallback.params.entrySet().iterator(), null, info, KonyMain.getHandler(), rCallback);
 		 
 	}
 	

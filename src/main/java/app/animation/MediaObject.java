@@ -75,7 +75,7 @@ public final class MediaObject extends KonyJSObject implements MediaPlayer.OnPre
             bundle.putSerializable("key0", (java.io.Serializable)value);
          }
          msg.setData(bundle);
-         KonyMain.U().sendMessage(msg);
+         KonyMain.getHandler().sendMessage(msg);
       }
    }
 

@@ -30,6 +30,6 @@ final class MessageDispatcher2 implements RowEventListener {
 		obtain.setData(bundle);
 		// Delivered through the main handler, so selection runs later on that thread, not inside
 		// this listener.
-		KonyMain.U().sendMessage(obtain);
+		KonyMain.getHandler().sendMessage(obtain);
 	}
 }

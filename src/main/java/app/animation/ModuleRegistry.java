@@ -72,7 +72,7 @@ public final class ModuleRegistry {
             Bundle data = new Bundle(1);
             data.putSerializable("key0", moduleName);
             msg.setData(data);
-            KonyMain.av().sendMessage(msg);
+            KonyMain.getHandler().sendMessage(msg);
         }
     }
 
@@ -91,13 +91,13 @@ public final class ModuleRegistry {
             data.putSerializable("key1", errorCode);
             data.putSerializable("key2", errorMsg);
             msg.setData(data);
-            KonyMain.av().sendMessage(msg);
+            KonyMain.getHandler().sendMessage(msg);
         }
     }
 
     public static void runAsync(String moduleName, Function onSuccess,
             Function onFailure) {
-        KonyMain.av().post(new ModuleLoadTask(moduleName, onSuccess, onFailure));
+        KonyMain.getHandler().post(new ModuleLoadTask(moduleName, onSuccess, onFailure));
     }
 
     /**

@@ -57,7 +57,7 @@ public final class PermissionChecker {
     */
    public static void requestPermissionsByCode(int code, PermissionCallback callback) {
       if (code == -1) {
-         KonyMain.av().post(new PermissionGrantedTask(callback));
+         KonyMain.getHandler().post(new PermissionGrantedTask(callback));
       } else {
          String[] permissions = getPermissionsForCode(code);
          KonyMain activity = KonyMain.getActivityContext();
@@ -69,7 +69,7 @@ public final class PermissionChecker {
             pendingCallbacks.put(requestCode, callback);
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
          } else {
-            KonyMain.av().post(new PermissionDeniedTask(callback));
+            KonyMain.getHandler().post(new PermissionDeniedTask(callback));
          }
       }
    }

@@ -58,7 +58,7 @@ public class PermissionWaiter implements PermissionCallback {
          (bundle = new Bundle(1)).putSerializable("key0", table);
          message.setData(bundle);
          KonyMain.getActContext();
-         KonyMain.U().sendMessage(message);
+         KonyMain.getHandler().sendMessage(message);
       }
 
    }

@@ -166,7 +166,7 @@ public final class RecorderObject extends KonyJSObject implements MediaRecorder.
             bundle.putSerializable("key0", recordedFile);
             message.setData(bundle);
             KonyMain.getActContext();
-            KonyMain.U().sendMessage(message);
+            KonyMain.getHandler().sendMessage(message);
          }
 
          this.recording = false;
@@ -203,7 +203,7 @@ public final class RecorderObject extends KonyJSObject implements MediaRecorder.
          bundle.putSerializable("key0", message);
          msg.setData(bundle);
          KonyMain.getActContext();
-         KonyMain.U().sendMessage(msg);
+         KonyMain.getHandler().sendMessage(msg);
       }
 
    }

@@ -32,7 +32,7 @@ final class ScrollEventDispatcher implements StringEventListener {
 			Bundle bundle = new Bundle(1);
 			bundle.putSerializable("key0", this.segment);
 			message.setData(bundle);
-			KonyMain.getMainHandler().sendMessage(message);
+			KonyMain.getHandler().sendMessage(message);
 		}
 	}
 }

@@ -35,7 +35,7 @@ final class SegmentActionHandler implements ListConfig {
             bInfo.putSerializable("key0", segment);
             eventAction.setData(bInfo);
             KonyMain.getActContext();
-            KonyMain.getMainHandler().sendMessage(eventAction);
+            KonyMain.getHandler().sendMessage(eventAction);
           }
         }
      }
@@ -53,7 +53,7 @@ final class SegmentActionHandler implements ListConfig {
             bInfo.putSerializable("key0", segment);
             eventAction.setData(bInfo);
             KonyMain.getActContext();
-            KonyMain.getMainHandler().sendMessage(eventAction);
+            KonyMain.getHandler().sendMessage(eventAction);
           }
         }
       }
@@ -71,7 +71,7 @@ final class SegmentActionHandler implements ListConfig {
             bInfo.putSerializable("key0", segment);
             eventAction.setData(bInfo);
             KonyMain.getActContext();
-            KonyMain.getMainHandler().sendMessage(eventAction);
+            KonyMain.getHandler().sendMessage(eventAction);
           }
         }
       }
@@ -89,7 +89,7 @@ final class SegmentActionHandler implements ListConfig {
             bInfo.putSerializable("key0", segment);
             eventAction.setData(bInfo);
             KonyMain.getActContext();
-            KonyMain.getMainHandler().sendMessage(eventAction);
+            KonyMain.getHandler().sendMessage(eventAction);
           }
         }
       }

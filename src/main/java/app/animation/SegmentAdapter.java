@@ -67,7 +67,7 @@ final class SegmentAdapter extends WidgetListAdapter2 {
         bundle.putSerializable("key3", isScrollAnimated);
         bundle.putSerializable("DropMultipleTaps", true);
         message.setData(bundle);
-        KonyMain.getMainHandler().sendMessage(message);
+        KonyMain.getHandler().sendMessage(message);
     }
 
     protected final void bindWidgetData(WidgetViewHolder anuiViewHolder, Hashtable hashtable, GestureContainerWidget gestureContainerWidget) {

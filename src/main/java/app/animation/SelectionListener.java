@@ -30,6 +30,6 @@ final class SelectionListener implements com.solvavo.api.ui.PageSettleListener {
 		bundle.putSerializable("key1", indices[0]);
 		bundle.putSerializable("key2", indices[1]);
 		message.setData(bundle);
-		KonyMain.getMainHandler().sendMessage(message);
+		KonyMain.getHandler().sendMessage(message);
 	}
 }

@@ -83,7 +83,7 @@ final class SelectionTracker implements TouchStateListener {
 						bInfo.putSerializable("key2", luaTable2);
 						eventAction.setData(bInfo);
 						KonyMain.getActContext();
-						KonyMain.getMainHandler().sendMessage(eventAction);
+						KonyMain.getHandler().sendMessage(eventAction);
 					}
 				}
 			    break;

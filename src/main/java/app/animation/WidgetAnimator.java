@@ -706,7 +706,7 @@ public class WidgetAnimator
 		bdl.putSerializable("key1", null);
 		bdl.putSerializable("key2", (what / 1000));
 		msg.setData(bdl);
-		KonyMain.U().sendMessage(msg);
+		KonyMain.getHandler().sendMessage(msg);
 	}
 
 	// Returns null by default; subclasses override

@@ -77,7 +77,7 @@ final class WidgetMessenger implements GridItemListener {
             msg.setData(data);
 
             KonyMain.getActContext();
-            KonyMain.U().sendMessage(msg);
+            KonyMain.getHandler().sendMessage(msg);
         }
     }
 }

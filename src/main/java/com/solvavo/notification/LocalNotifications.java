@@ -262,7 +262,7 @@ public final class LocalNotifications {
 			}
 			KMessage.setData(bundle);
 
-			KonyMain.U().sendMessage(KMessage);
+			KonyMain.getHandler().sendMessage(KMessage);
 		}
 
 	}

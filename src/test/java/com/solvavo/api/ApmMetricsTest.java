@@ -199,7 +199,7 @@ public class ApmMetricsTest {
 		options.put("method", "post");
 		RecordingFunction fn = new RecordingFunction();
 		RequestManager manager = RequestManager.getInstance();
-		manager.sendRequest(backend.url("/MWServlet"), params.entrySet().iterator(), null, options, KonyMain.av(),
+		manager.sendRequest(backend.url("/MWServlet"), params.entrySet().iterator(), null, options, KonyMain.getHandler(),
 				new RequestCallback(manager, fn, null));
 		waitFor(() -> backend.to("/metrics/custom").size() == 2);
 		JSONObject request = reports().get(0).getJSONArray("events").getJSONObject(0);

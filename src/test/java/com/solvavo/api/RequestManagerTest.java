@@ -43,7 +43,7 @@ public class RequestManagerTest {
         Hashtable<String, String> options = new Hashtable<>();
         options.put("method", method);
         RequestManager manager = RequestManager.getInstance();
-        manager.sendRequest(url, params.entrySet().iterator(), null, options, KonyMain.av(),
+        manager.sendRequest(url, params.entrySet().iterator(), null, options, KonyMain.getHandler(),
                 new RequestCallback(manager, fn, null));
         assertEquals(100.0, fn.next()[0]);
         assertEquals(200.0, fn.next()[0]);

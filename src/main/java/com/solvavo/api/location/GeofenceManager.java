@@ -175,7 +175,7 @@ public final class GeofenceManager {
 
             data.putSerializable("key0", geofenceTable);
             message.setData(data);
-            KonyMain.getMainHandler().sendMessage(message);
+            KonyMain.getHandler().sendMessage(message);
         }
 
     }
@@ -336,8 +336,8 @@ public final class GeofenceManager {
     public final void restoreGeofences() {
         LocationManager locationmanager = (LocationManager)KonyMain.getAppContext().getSystemService("location");
         if(locationmanager.isProviderEnabled("gps")) {
-            if(KonyMain.getMainHandler() != null) {
-                KonyMain.getMainHandler().post(new GeofenceRestorer(this));
+            if(KonyMain.getHandler() != null) {
+                KonyMain.getHandler().post(new GeofenceRestorer(this));
                 restorePending = false;
             } else {
                 // No main handler yet, so the restore is marked to be posted later.

@@ -277,7 +277,7 @@ public final class GoogleLocationListener implements GoogleApiClient.ConnectionC
             // The main-thread pass only re-posts; the error is reported on the next pass, when
             // stopped is checked again.
             if(Thread.currentThread() == Looper.getMainLooper().getThread()) {
-                KonyMain.getMainHandler().post(this);
+                KonyMain.getHandler().post(this);
             } else if(!this.stopped && this.errorCallback != null) {
                 if(!this.fixReceived) {
                     GoogleLocationProvider.sendError(this.errorCallback, LocationProvider2.timeoutCode, LocationProvider2.timeoutMessage);

@@ -80,7 +80,7 @@ public abstract class LocationProvider2 {
 			data.putSerializable("key0", responseTable);
 			data.putSerializable("keepVKBOpen", true);
 			msg.setData(data);
-			KonyMain.getMainHandler().sendMessage(msg);
+			KonyMain.getHandler().sendMessage(msg);
 		}
 	}
 
@@ -109,7 +109,7 @@ public abstract class LocationProvider2 {
 			data.putSerializable("key0", responseTable);
 			data.putSerializable("keepVKBOpen", true);
 			msg.setData(data);
-			KonyMain.getMainHandler().sendMessage(msg);
+			KonyMain.getHandler().sendMessage(msg);
 		}
 	}
 

@@ -92,7 +92,7 @@ final class SingleLocationTask implements Runnable {
         // The first run lands on the main thread and only re-posts itself, so the error and
         // success work happens on the second pass.
         if(Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            KonyMain.getMainHandler().post(this);
+            KonyMain.getHandler().post(this);
         } else if(this.errorCallback != null) {
             if(this.useLastKnown && !this.done) {
                 // Age 0 asks for a fresh fix; a null result falls through to the timeout error.

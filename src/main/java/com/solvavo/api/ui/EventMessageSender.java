@@ -24,7 +24,7 @@ final class EventMessageSender implements ColumnActionListener {
       bundle.putSerializable("key" + new Integer(0), this.owner);
       msg.setData(bundle);
       KonyMain.getActContext();
-      KonyMain.getMainHandler().sendMessage(msg);
+      KonyMain.getHandler().sendMessage(msg);
     }
   }
 }

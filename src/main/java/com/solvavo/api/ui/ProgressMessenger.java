@@ -36,7 +36,7 @@ final class ProgressMessenger implements OnToggleListener {
         bundle.putSerializable("hideProgress", !owner.showProgress);
         msg.setData(bundle);
         KonyMain.getActContext();
-        KonyMain.getMainHandler().sendMessage(msg);
+        KonyMain.getHandler().sendMessage(msg);
     }
   }
 }

@@ -27,7 +27,7 @@ final class ProgressValueSender implements OnProgressListener {
       bundle.putSerializable("hideProgress", true);
       msg.setData(bundle);
       KonyMain.getActContext();
-      KonyMain.getMainHandler().sendMessage(msg);
+      KonyMain.getHandler().sendMessage(msg);
     }
   }
 }
