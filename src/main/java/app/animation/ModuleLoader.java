@@ -25,7 +25,7 @@ final class ModuleLoader implements l {
 	
 	static
 	{
-		vm = KonyMain.ao();
+		vm = KonyMain.getJSEngine();
 	}
 	
 	public ModuleLoader(final String name, boolean required, String loadCallbackName)

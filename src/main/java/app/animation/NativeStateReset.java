@@ -36,7 +36,7 @@ public final class NativeStateReset {
      * returns the component's root container.
      */
     public static Object createWidget(String masterId, Object id, Object[] args) {
-        Function constructor = KonyMain.ao().di(masterId);
+        Function constructor = KonyMain.getJSEngine().di(masterId);
         if (constructor == null) {
             throw new LuaError(100, "Error", masterId + " is not a registered master");
         }

@@ -89,8 +89,8 @@ public final class Rotate3dAnimation extends
 		// top-left corner.
 		if (context != null) {
 			// Get the device height and width to calc the center of the layout.
-			int deviceWidth = context.af();
-			int deviceHeight = context.ag();
+			int deviceWidth = context.getScreenWidth();
+			int deviceHeight = context.getScreenHeight();
 			centerX = deviceWidth / 2;
 			centerY = deviceHeight / 2;
 		}

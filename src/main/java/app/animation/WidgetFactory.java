@@ -20,7 +20,7 @@ public final class WidgetFactory {
 	
 	static {
 	    // Use the camel case keys when the runtime asks for them.
-		 if (KonyMain.at()) {
+		 if (KonyMain.isJsApp()) {
 			typeKey = "viewType";
 			screenLevelKey = "screenLevelWidget";	
 		}
