@@ -35,7 +35,7 @@ public final class MediaPlayerLibrary extends JSLibrary {
          case 0:
             int repeatCount;
             if (args.length > 1 && args[1] != null && args[1] != LuaNil.nil) {
-               parsed = LuaValues.g(args[1], 1);
+               parsed = LuaValues.coerce(args[1], 1);
                if (parsed == null) {
                   throw new LuaError(100, "Error", "Invalid repeat count Object passed to Play,Expected:Type-Double");
                }
@@ -61,7 +61,7 @@ public final class MediaPlayerLibrary extends JSLibrary {
             break;
          case 3:
             if (args.length > 1 && args[1] != null && args[1] != LuaNil.nil) {
-               parsed = LuaValues.g(args[1], 1);
+               parsed = LuaValues.coerce(args[1], 1);
                if (parsed == null) {
                   throw new LuaError(100, "Error", "Invalid position Object  passed to seek,Expected:Type-Double");
                }

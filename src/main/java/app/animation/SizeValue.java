@@ -43,7 +43,7 @@ public final class SizeValue {
          if (rawValue instanceof Double) {
             // this value is a marker that leaves the size unset
             if ((Double)rawValue != 9.221120237041091E18D) {
-               this.value = ((Double)LuaValues.g(rawValue, 1)).floatValue();
+               this.value = ((Double)LuaValues.coerce(rawValue, 1)).floatValue();
             }
 
             this.unit = UNIT_DEFAULT;
@@ -66,21 +66,21 @@ public final class SizeValue {
             } else if (lowered.endsWith("dp")) {
                // Drops the two-character suffix, so "12.5dp" parses "12.5"; a failed parse leaves
                // value at NaN but still sets the unit.
-               Object parsed = LuaValues.g(lowered.substring(0, lowered.length() - 2), 1);
+               Object parsed = LuaValues.coerce(lowered.substring(0, lowered.length() - 2), 1);
                if (parsed != null) {
                   this.value = ((Double)parsed).floatValue();
                }
 
                this.unit = UNIT_DP;
             } else if (lowered.endsWith("%")) {
-               Object parsed = LuaValues.g(lowered.substring(0, lowered.length() - 1), 1);
+               Object parsed = LuaValues.coerce(lowered.substring(0, lowered.length() - 1), 1);
                if (parsed != null) {
                   this.value = ((Double)parsed).floatValue();
                }
 
                this.unit = UNIT_PERCENT;
             } else if (lowered.endsWith("px")) {
-               Object parsed = LuaValues.g(lowered.substring(0, lowered.length() - 2), 1);
+               Object parsed = LuaValues.coerce(lowered.substring(0, lowered.length() - 2), 1);
                if (parsed != null) {
                   this.value = ((Double)parsed).floatValue();
                }
@@ -88,7 +88,7 @@ public final class SizeValue {
                this.unit = UNIT_PX;
             } else {
                // A bare number string such as "40" gets the default unit.
-               Object parsed = LuaValues.g(lowered, 1);
+               Object parsed = LuaValues.coerce(lowered, 1);
                if (parsed != null) {
                   this.value = ((Double)parsed).floatValue();
                }
