@@ -458,7 +458,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     public final void setColumnSpacing(int layoutMode) {
         this.layoutMode = layoutMode;
         if(this.scrollContainer != null) {
-            this.scrollContainer.W(this.layoutMode);
+            this.scrollContainer.setLayoutMode(this.layoutMode);
         }
 
     }
@@ -1011,8 +1011,8 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
             // This runs while scrollContainer is already set, so with useScrollContainer the
             // background lands on the wrapper.
             this.updateBackground();
-            this.scrollContainer.u(this.scrollBarsFlag);
-            this.scrollContainer.W(this.layoutMode);
+            this.scrollContainer.setBounces(this.scrollBarsFlag);
+            this.scrollContainer.setLayoutMode(this.layoutMode);
             this.scrollContainer.setLayoutParams(this.scrollLayoutParams);
             // This view is added as the wrapper's child, so it must not already have a parent when
             // eF first runs.
@@ -1457,12 +1457,12 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
                 this.savedLayoutMode = this.layoutMode;
                 this.layoutMode = 4;
                 if(this.scrollContainer != null) {
-                    this.scrollContainer.W(this.layoutMode);
+                    this.scrollContainer.setLayoutMode(this.layoutMode);
                 }
             } else {
                 this.layoutMode = this.savedLayoutMode;
                 if(this.scrollContainer != null) {
-                    this.scrollContainer.W(this.layoutMode);
+                    this.scrollContainer.setLayoutMode(this.layoutMode);
                 }
             }
         }
@@ -1514,7 +1514,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     public final void setDirty(boolean enabled) {
         this.scrollBarsFlag = enabled;
         if(this.scrollContainer != null) {
-            this.scrollContainer.u(this.scrollBarsFlag);
+            this.scrollContainer.setBounces(this.scrollBarsFlag);
         }
 
     }

@@ -19,7 +19,7 @@ public final class FlexScrollContainer extends ScrollHostView {
     /**
      * Sets the scroll direction from a flex code.
      */
-    public final void W(int layoutMode) {
+    public final void setLayoutMode(int layoutMode) {
         switch (layoutMode) {
             case 1:
                 setScrollDirection(2);
@@ -36,7 +36,7 @@ public final class FlexScrollContainer extends ScrollHostView {
     /**
      * Bounces at the content edges when enabled.
      */
-    public final void u(boolean enabled) {
+    public final void setBounces(boolean enabled) {
         setOverScrollMode(enabled ? OVER_SCROLL_ALWAYS : OVER_SCROLL_NEVER);
     }
 
