@@ -36,11 +36,11 @@ public final class Skin extends LuaTable {
 			return;
 		}
 		if (key.equals("backgroundColor")) {
-			style.setBackgroundColor(ab(value));
+			style.setBackgroundColor(color(value));
 		} else if (key.equals("fontColor")) {
-			style.setTextColor(ab(value));
+			style.setTextColor(color(value));
 		} else if (key.equals("borderColor")) {
-			style.setBorderColor(ab(value));
+			style.setBorderColor(color(value));
 		} else if (key.equals("borderWidth")) {
 			style.setBorderWidth(WidgetStyle.dpToPx(number(value)));
 		} else if (key.equals("borderRadius")) {
@@ -53,7 +53,7 @@ public final class Skin extends LuaTable {
 	/**
 	 * A colour value as an ARGB int.
 	 */
-	public static int ab(Object value) {
+	public static int color(Object value) {
 		return ColorUtils.parseColor(value);
 	}
 }
