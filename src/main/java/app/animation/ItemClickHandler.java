@@ -40,9 +40,9 @@ class ItemClickHandler implements WidgetInfoProvider {
 			return null;
 		}
 		LuaTable resolveRowTable;
-		if (kMWidget.kZ()) {
+		if (kMWidget.isRowCopy()) {
 			View widget = kMWidget.getWidget();
-			if (kMWidget.la()) {
+			if (kMWidget.isRowCopyShown()) {
 				this.listBox.host.onWidgetShown(widget);
 			}
 			resolveRowTable = resolveRowTable(widget, kMWidget);

@@ -14,13 +14,13 @@ final class SectionAdapter extends ItemClickHandler
 	}
 	
 	/**
-	 * Records the click position only when widget.la() is true. Indexes reach the script offset by
+	 * Records the click position only when widget.isRowCopyShown() is true. Indexes reach the script offset by
 	 * one through offsetIndex, and rowIndex is left out for -1, which marks a header cell.
 	 */
 	@Override
 	protected final LuaTable resolveRowTable(final View view, final LuaWidget widget) {
 		final CellTag cellTag = (CellTag)view.getTag();
-		if (widget.la()) {
+		if (widget.isRowCopyShown()) {
 			owner2.clickedRow = cellTag.rowIndex;
 			owner2.clickedSection = cellTag.sectionIndex;
 		}

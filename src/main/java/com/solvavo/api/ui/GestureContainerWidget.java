@@ -301,12 +301,12 @@ abstract public class GestureContainerWidget extends LuaWidget {
 		return false;
 	}
 	@Override
-	public boolean kZ() {
+	public boolean isRowCopy() {
 		return isTransitioning();
 	}
 
 	@Override
-	public boolean la() {
+	public boolean isRowCopyShown() {
 		return isVisibleState();
 	}
 

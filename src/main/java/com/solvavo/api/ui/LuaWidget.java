@@ -883,14 +883,14 @@ public abstract class LuaWidget extends LuaTable implements Serializable {
 	/**
 	 * True while the widget is a copy shown in a list row, so a click on it tells the row.
 	 */
-	public boolean kZ() {
+	public boolean isRowCopy() {
 		return false;
 	}
 
 	/**
 	 * True while that row copy is on screen, so a click on it also selects the row.
 	 */
-	public boolean la() {
+	public boolean isRowCopyShown() {
 		return false;
 	}
 
