@@ -24,7 +24,7 @@ public final class MemoryCookieStore implements CookieStore {
 
     public MemoryCookieStore() {
         this.cookieList = new ArrayList();
-        this.comparator = new CookieComparator2(this);
+        this.comparator = new HttpCookieComparator(this);
     }
 
     // Collects the unexpired cookies stored under URIs whose host and path match the given URI.

@@ -6,8 +6,8 @@ import java.util.Comparator;
 /**
  * Decides which stored cookie MemoryCookieStore.add replaces.
  */
-final class CookieComparator2 implements Comparator {
-    CookieComparator2(MemoryCookieStore memoryCookieStore) {
+final class HttpCookieComparator implements Comparator {
+    HttpCookieComparator(MemoryCookieStore memoryCookieStore) {
     }
 
     // Orders cookies by name, then domain (ignoring case), then path.
