@@ -293,7 +293,7 @@ public class HttpConnection implements Connection, ConnectionListener {
         HashMap data = new HashMap();
         if (connection != null) {
             // This result is discarded, and "cookies" is always null in the map.
-            CookieManager2.loadCookiesFor(url).getCookies();
+            UrlConnectionCookieManager.loadCookiesFor(url).getCookies();
         }
         // cookies are not returned to the caller
         data.put("cookies", null);
@@ -374,7 +374,7 @@ public class HttpConnection implements Connection, ConnectionListener {
 
         // An explicit Cookie header replaces the cookies stored for this URI.
         if (hasCookie)
-            CookieManager2.removeCookiesFor(requestUri);
+            UrlConnectionCookieManager.removeCookiesFor(requestUri);
 
         String reqMethod = getMethodOption();
 
@@ -558,10 +558,10 @@ public class HttpConnection implements Connection, ConnectionListener {
             errorMessage = "Invalid input url";
             return;
         }
-        CookieStore cookieStore = CookieManager2.loadCookiesFor(requestUrl
+        CookieStore cookieStore = UrlConnectionCookieManager.loadCookiesFor(requestUrl
                 .toString());
         // install a cookie handler backed by the store of this url
-        CookieHandler.setDefault(new CookieManager2(cookieStore,
+        CookieHandler.setDefault(new UrlConnectionCookieManager(cookieStore,
                 CookiePolicy.ACCEPT_ORIGINAL_SERVER));
         
         try {

@@ -73,24 +73,24 @@ public class NetworkTest {
             get(server.base + "/cookie", null);
             String sent = get(server.base + "/echo", null);
             assertTrue(sent, sent.contains("sid=abc") && sent.contains("lang=es"));
-            assertEquals(2, ((Vector) CookieManager2.getCookieHeaders(server.base + "/")).size());
+            assertEquals(2, ((Vector) UrlConnectionCookieManager.getCookieHeaders(server.base + "/")).size());
 
             Vector names = new Vector();
             names.add("sid");
-            CookieManager2.clearCookies(server.base + "/", names);
+            UrlConnectionCookieManager.clearCookies(server.base + "/", names);
             sent = get(server.base + "/echo", null);
             assertTrue(sent, !sent.contains("sid=") && sent.contains("lang=es"));
 
-            CookieManager2.clearAll();
+            UrlConnectionCookieManager.clearAll();
             assertEquals("GET|null||null", get(server.base + "/echo", null));
             try {
-                CookieManager2.clearCookies("no url", null);
+                UrlConnectionCookieManager.clearCookies("no url", null);
                 fail();
             } catch (LuaError e) {
                 assertEquals(1005, e.code);
             }
         } finally {
-            CookieManager2.clearAll();
+            UrlConnectionCookieManager.clearAll();
             server.stop();
         }
     }

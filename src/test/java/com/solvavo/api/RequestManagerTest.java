@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import java.net.ServerSocket;
 import java.util.Hashtable;
 
-import app.animation.CookieManager2;
+import app.animation.UrlConnectionCookieManager;
 import app.animation.LocalServer;
 
 @RunWith(ApacheHttpRunner.class)
@@ -59,7 +59,7 @@ public class RequestManagerTest {
     @Test
     public void getPostRedirectGzipOnScriptThreadAndFailureCode() throws Exception {
         Robolectric.buildActivity(BogotaMobileBank.class).setup();
-        CookieManager2.clearAll(); // the cookie store is static: drop what another test left
+        UrlConnectionCookieManager.clearAll(); // the cookie store is static: drop what another test left
         LocalServer server = LocalServer.http();
         try {
             Callback fn = new Callback();

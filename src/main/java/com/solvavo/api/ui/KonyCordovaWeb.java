@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import app.animation.BrowserSizeProvider;
 import app.animation.ConfigReader;
 import app.animation.ApacheCookieBridge;
-import app.animation.CookieManager2;
+import app.animation.UrlConnectionCookieManager;
 import com.solvavo.android.JsRuntimeState;
 import com.solvavo.android.KonyMain;
 import com.solvavo.hybrid.KonyHybridJSInterface;
@@ -281,7 +281,7 @@ public class KonyCordovaWeb extends SystemWebView implements GridWidget,
 		this.url = url;
 
 		if (com.solvavo.js.api.JsApiConfig.isJsRuntime) {
-			CookieManager2.flushToWebView();
+			UrlConnectionCookieManager.flushToWebView();
 		} else {
 			ApacheCookieBridge.flushToWebView();
 		}

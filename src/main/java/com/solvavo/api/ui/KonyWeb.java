@@ -28,7 +28,7 @@ import com.solvavo.vm.LuaTable;
 
 import app.animation.BrowserSizeProvider;
 import app.animation.ConfigReader;
-import app.animation.CookieManager2;
+import app.animation.UrlConnectionCookieManager;
 import app.animation.LuaValues;
 
 import java.io.File;
@@ -297,9 +297,9 @@ public class KonyWeb extends WebView implements GridWidget,
 
 		this.url = url;
 		if (JsApiConfig.isJsRuntime) {
-			CookieManager2.flushToWebView();
+			UrlConnectionCookieManager.flushToWebView();
 		} else {
-			CookieManager2.flushToWebView();
+			UrlConnectionCookieManager.flushToWebView();
 		}
 
 	}

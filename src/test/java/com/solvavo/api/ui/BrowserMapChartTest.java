@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.animation.CookieManager2;
+import app.animation.UrlConnectionCookieManager;
 import app.animation.LocalServer;
 
 /** Browser, map and chart widgets in the started app; the script's part is done by the test. */
@@ -77,7 +77,7 @@ public class BrowserMapChartTest {
         HttpCookie cookie = new HttpCookie("sid", "abc");
         cookie.setDomain("127.0.0.1");
         cookie.setPath("/");
-        CookieManager2.loadCookiesFor(server.base + "/").add(new URI(server.base + "/"), cookie);
+        UrlConnectionCookieManager.loadCookiesFor(server.base + "/").add(new URI(server.base + "/"), cookie);
         RecordingFunction started = new RecordingFunction();
         BrowserWidget browser = new BrowserWidget(table("id", "web", "htmlString", "<p>Hi</p>",
                 "enableNativeCommunication", true, "onPageStarted", started));

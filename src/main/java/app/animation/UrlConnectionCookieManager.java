@@ -27,7 +27,7 @@ import java.util.Vector;
  * java.net.CookieManager whose static methods move cookies between one shared MemoryCookieStore
  * and the WebView CookieManager. That store is not the one passed to the superclass.
  */
-public final class CookieManager2 extends CookieManager {
+public final class UrlConnectionCookieManager extends CookieManager {
     private static MemoryCookieStore cookieStore;
     private static android.webkit.CookieManager webCookieManager;
     private static int loadState;
@@ -67,11 +67,11 @@ public final class CookieManager2 extends CookieManager {
         pathSeparator = "/";
     }
 
-    public CookieManager2() {
+    public UrlConnectionCookieManager() {
         this((CookieStore)null, (CookiePolicy)null);
     }
 
-    public CookieManager2(CookieStore store, CookiePolicy cookiePolicy) {
+    public UrlConnectionCookieManager(CookieStore store, CookiePolicy cookiePolicy) {
         super((CookieStore)store, (CookiePolicy)cookiePolicy);
         // Each construction replaces the shared static WebView manager reference.
         webCookieManager = android.webkit.CookieManager.getInstance();
