@@ -43,7 +43,7 @@ public final class GroupedList extends SectionedList {
 			this.listView.setDataSource(this.indexMapper);
 			this.listView.setHeaderProvider(new RowViewSource(this));
 			this.listView.setLayoutParams2(new MessageDispatcher2(this));
-			this.listView.setDataSource(new DragListener2(this));
+			this.listView.setDataSource(new ListBoxDragForwarder(this));
 			this.widgetView = this.listView;
 			this.widgetState = KONY_WIDGET_RESTORE;
 			this.loadInitialData();

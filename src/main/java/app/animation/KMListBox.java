@@ -182,7 +182,7 @@ public class KMListBox extends LuaWidget {
 			image = this.getTable(ATTR_UNSELECTED_IMAGE);
 			this.container.setFontStyle(image != LuaNil.nil ? (String) image : null);
 			this.container.setLayoutParams2(new MessageDispatcher2(this));
-			this.container.setDataSource(new DragListener2(this));
+			this.container.setDataSource(new ListBoxDragForwarder(this));
 			this.widgetView = this.container;
 			this.widgetState = KONY_WIDGET_RESTORE;
 			Object data = super.getTable(ATTR_DATA);

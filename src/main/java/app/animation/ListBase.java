@@ -526,7 +526,7 @@ public abstract class ListBase extends KMListBox {
 	protected final void setListAdapter(RecyclerListView view) {
 		this.listHost = view;
 		view.setMode(this.mode);
-		view.setDataSource(new DragListener2(this));
+		view.setDataSource(new ListBoxDragForwarder(this));
 	}
 
 	/**

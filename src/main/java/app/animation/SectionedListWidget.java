@@ -45,7 +45,7 @@ public final class SectionedListWidget extends SectionedList {
 			this.setAdapter(this.itemCache);
 			this.segment.setSelectionResolver(this.indexMapper);
 			this.segment.setLayoutParams2(new MessageDispatcher2(this));
-			this.segment.setDataSource(new DragListener2(this));
+			this.segment.setDataSource(new ListBoxDragForwarder(this));
 			this.segment.attachAdapter(this.itemCache);
 			this.widgetView = this.segment;
 			this.widgetState = KONY_WIDGET_RESTORE;

@@ -5,10 +5,10 @@ import android.view.MotionEvent;
 /**
  * Forwards every touch on a row to the list box's drag handling.
  */
-final class DragListener2 implements TouchListener {
+final class ListBoxDragForwarder implements TouchListener {
 	private KMListBox listBox2;
 
-	DragListener2(KMListBox listBox) {
+	ListBoxDragForwarder(KMListBox listBox) {
 		this.listBox2 = listBox;
 	}
 
