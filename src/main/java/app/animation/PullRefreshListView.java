@@ -35,7 +35,7 @@ import java.util.LinkedHashMap;
  * Key dependencies:
  *   - PullController: Handles the pull gestures and reports state changes back to this view
  *   - IndexMapper: Maps section/row indices to flat list positions
- *   - HeaderProvider2: Supplies section header views for the sticky overlay
+ *   - ListViewHeaderProvider: Supplies section header views for the sticky overlay
  *==================================================================================================*/
 public final class PullRefreshListView extends ListView implements Marker2, PullHeaderCallback, HasPreferredSize, BrowserSizeProvider, ListViewHost {
 
@@ -56,7 +56,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     private RowEventListener selectListener;
 
     /// Provides section header views on demand for the sticky header overlay.
-    HeaderProvider2 headerProvider;
+    ListViewHeaderProvider headerProvider;
 
     /// Controls the pull-to-refresh gestures.
     private PullController pullController;
@@ -606,7 +606,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     }
 
     /** Sets the provider for section header views (used for sticky headers). */
-    public final void setHeaderProvider(HeaderProvider2 provider) {
+    public final void setHeaderProvider(ListViewHeaderProvider provider) {
         this.headerProvider = provider;
     }
 

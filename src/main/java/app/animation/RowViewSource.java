@@ -2,7 +2,7 @@ package app.animation;
 
 import android.view.View;
 
-final class RowViewSource implements HeaderProvider2 {
+final class RowViewSource implements ListViewHeaderProvider {
     private GroupedList groupedList;
 
     RowViewSource(GroupedList groupedList) {

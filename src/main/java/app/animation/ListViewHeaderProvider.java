@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * Supplies the sticky section header view of a PullRefreshListView position.
  */
-interface HeaderProvider2 {
+interface ListViewHeaderProvider {
 	View getHeaderView(int position);
 }
