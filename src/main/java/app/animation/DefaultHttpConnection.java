@@ -2,7 +2,7 @@ package app.animation;
 
 import java.util.Hashtable;
 
-public final class DefaultHttpConnection implements HttpConnection2
+public final class DefaultHttpConnection implements AsyncHttpConnection
 {
 	int decodeMode;
 	private RequestThread worker;

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * An HTTP request that is configured by connect and begins running on start.
  */
-public interface HttpConnection2 extends ConnectionListener
+public interface AsyncHttpConnection extends ConnectionListener
 {
 	public boolean start();
 	public boolean cancel();
