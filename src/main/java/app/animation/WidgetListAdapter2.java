@@ -39,7 +39,7 @@ public abstract class WidgetListAdapter2 extends RecyclerView.Adapter{
 	private StateListDrawable secondaryBackground;
 	WidgetTree dataSource;
 	WidgetViewHolder lastSelectedHolder = null;
-	private View.OnClickListener clickListener = new ItemClickListener2(this);
+	private View.OnClickListener clickListener = new RecyclerRowClickListener(this);
 
 	private LuaWidget widget;
 

@@ -3,11 +3,11 @@ package app.animation;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
-final class ItemClickListener2 implements View.OnClickListener{
+final class RecyclerRowClickListener implements View.OnClickListener{
 
 	private WidgetListAdapter2 adapter;
 
-	ItemClickListener2(WidgetListAdapter2 Adapter){
+	RecyclerRowClickListener(WidgetListAdapter2 Adapter){
 		adapter = Adapter;
 	}
 
