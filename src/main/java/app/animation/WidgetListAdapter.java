@@ -322,7 +322,7 @@ public abstract class WidgetListAdapter extends BaseAdapter {
 			holder.itemIndex = childIndex;
 			// Layout is requested on a later frame, after the view has been attached and measured.
 			if((convertView instanceof FlexContainer) && holder.needsLayout) {
-				convertView.post(new LayoutRequester2(this, convertView));
+				convertView.post(new ListRowLayoutRequester(this, convertView));
 			}
 		} 
 		else { // Section Item

@@ -3,10 +3,10 @@ package app.animation;
 /**
  * Runs requestLayout later on a view that must be a FlexContainer.
  */
-final class LayoutRequester2 implements Runnable {
+final class ListRowLayoutRequester implements Runnable {
     private Object target;
 
-    LayoutRequester2(WidgetListAdapter adapter, Object target) {
+    ListRowLayoutRequester(WidgetListAdapter adapter, Object target) {
         this.target = target;
     }
 
