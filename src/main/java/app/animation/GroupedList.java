@@ -11,7 +11,7 @@ import com.solvavo.vm.LuaTable;
 /**
  * Segment shown in a PullRefreshListView (the segment without a height of its own): rows and
  * section headers come from ListItemAdapter, the section header of the top row stays pinned
- * (RowViewSource), and a row tap reaches the onSelection callback through MessageDispatcher2.
+ * (RowViewSource), and a row tap reaches the onSelection callback through ListBoxRowTapDispatcher.
  */
 public final class GroupedList extends SectionedList {
 	PullRefreshListView listView;
@@ -42,7 +42,7 @@ public final class GroupedList extends SectionedList {
 			this.listView.setAdapter(this.listAdapter);
 			this.listView.setDataSource(this.indexMapper);
 			this.listView.setHeaderProvider(new RowViewSource(this));
-			this.listView.setLayoutParams2(new MessageDispatcher2(this));
+			this.listView.setLayoutParams2(new ListBoxRowTapDispatcher(this));
 			this.listView.setDataSource(new ListBoxDragForwarder(this));
 			this.widgetView = this.listView;
 			this.widgetState = KONY_WIDGET_RESTORE;

@@ -11,7 +11,7 @@ import com.solvavo.vm.LuaTable;
 /**
  * Segment shown as a grid of columns (SegmentWidget): the rows of all sections are its items,
  * without the section headers, each a column of columnWidth; an item tap reaches the
- * onSelection callback through MessageDispatcher2.
+ * onSelection callback through ListBoxRowTapDispatcher.
  */
 public final class SectionedListWidget extends SectionedList {
 	public static final String KEY_COLUMN_WIDTH = "columnWidth";
@@ -44,7 +44,7 @@ public final class SectionedListWidget extends SectionedList {
 			this.itemCache = new WidgetAdapter(this);
 			this.setAdapter(this.itemCache);
 			this.segment.setSelectionResolver(this.indexMapper);
-			this.segment.setLayoutParams2(new MessageDispatcher2(this));
+			this.segment.setLayoutParams2(new ListBoxRowTapDispatcher(this));
 			this.segment.setDataSource(new ListBoxDragForwarder(this));
 			this.segment.attachAdapter(this.itemCache);
 			this.widgetView = this.segment;

@@ -5,10 +5,10 @@ import android.os.Message;
 
 import com.solvavo.android.KonyMain;
 
-final class MessageDispatcher2 implements RowEventListener {
+final class ListBoxRowTapDispatcher implements RowEventListener {
 	private KMListBox listBox;
 
-	MessageDispatcher2(KMListBox listBox1) {
+	ListBoxRowTapDispatcher(KMListBox listBox1) {
 		this.listBox = listBox1;
 	}
 
