@@ -28,7 +28,7 @@ final class WidgetEventHandler implements BindingListener {
         if (bindingData == null && (luaWidget instanceof LayoutWidget)) {
             PullToRefreshRecyclerView pullToRefreshRecyclerView = this.segment.listView;
             if (pullToRefreshRecyclerView.loading) {
-                pullToRefreshRecyclerView.post(new RelayoutTask2(pullToRefreshRecyclerView));
+                pullToRefreshRecyclerView.post(new BindingRelayoutTask(pullToRefreshRecyclerView));
                 return;
             }
             return;

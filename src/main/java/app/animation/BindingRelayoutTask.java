@@ -4,9 +4,9 @@ package app.animation;
  * Posted to the list view so the layout request runs on a later pass of the UI thread, not inside
  * the current event.
  */
-final class RelayoutTask2 implements Runnable {
+final class BindingRelayoutTask implements Runnable {
 	private PullToRefreshRecyclerView listView;
-	RelayoutTask2(PullToRefreshRecyclerView pullToRefreshRecyclerView) {
+	BindingRelayoutTask(PullToRefreshRecyclerView pullToRefreshRecyclerView) {
 		listView = pullToRefreshRecyclerView;
 	}
 	public final void run() {
