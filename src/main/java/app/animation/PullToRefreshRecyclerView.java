@@ -452,7 +452,7 @@ public class PullToRefreshRecyclerView extends RecyclerView
      */
     public final void setRefreshListener(StringEventListener listener) {
         refreshListener = listener;
-        scrollListener = new ScrollListener2(this);
+        scrollListener = new ScrollPhaseListener(this);
         this.addOnScrollListener(scrollListener);
     }
 

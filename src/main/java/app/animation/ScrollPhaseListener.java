@@ -6,9 +6,9 @@ import android.support.v7.widget.RecyclerView;
  * Turns RecyclerView scroll callbacks into SCROLL_START, SCROLLING and SCROLL_END events;
  * refreshEnabled marks that a scroll is in progress.
  */
-final class ScrollListener2 extends RecyclerView.OnScrollListener {
+final class ScrollPhaseListener extends RecyclerView.OnScrollListener {
 	private PullToRefreshRecyclerView listView;
-	ScrollListener2(PullToRefreshRecyclerView pullToRefreshRecyclerView) {
+	ScrollPhaseListener(PullToRefreshRecyclerView pullToRefreshRecyclerView) {
 		listView = pullToRefreshRecyclerView;
 	}
 	public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
