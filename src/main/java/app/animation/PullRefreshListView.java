@@ -186,7 +186,7 @@ public final class PullRefreshListView extends ListView implements Marker2, Pull
     /// Whether the layout params and selector have been applied.
     private boolean initialized = false;
 
-    AbsListView.OnScrollListener scrollListener = new ScrollListener3(this);
+    AbsListView.OnScrollListener scrollListener = new StickyHeaderScrollListener(this);
 
     /// When true, the list measures all of its rows instead of using the given height.
     boolean wrapContent = false;

@@ -2,9 +2,9 @@ package app.animation;
 
 import android.widget.AbsListView;
 
-final class ScrollListener3 implements AbsListView.OnScrollListener {
+final class StickyHeaderScrollListener implements AbsListView.OnScrollListener {
     private PullRefreshListView list;
-    ScrollListener3(PullRefreshListView p) {
+    StickyHeaderScrollListener(PullRefreshListView p) {
         list = p;
     }
     
