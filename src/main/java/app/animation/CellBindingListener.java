@@ -33,7 +33,7 @@ final class CellBindingListener implements BindingListener {
 			this.listBox.rowIndex = realPosition1;
 			this.listBox.sectionIndex = sectionIndex;
 			if (this.listBox instanceof KMMultiSectionListBox) {
-				Vector rows = ((Section2) this.listBox.sections.get(sectionIndex)).rows;
+				Vector rows = ((ListBoxSection) this.listBox.sections.get(sectionIndex)).rows;
 				// Rows past the end of the section are skipped instead of throwing.
 				if (realPosition1 < rows.size()) {
 					((WidgetEntry) rows.get(realPosition1)).values.setTable(stagHolder, luaTable2);
@@ -45,7 +45,7 @@ final class CellBindingListener implements BindingListener {
 			// A cell without a tag is not tied to any row and is ignored.
 			CellTag cellTag = (CellTag) widget.getTag();
 			if (cellTag != null) {
-				Vector rows2 = ((Section2) this.listBox.sections.get(cellTag.sectionIndex)).rows;
+				Vector rows2 = ((ListBoxSection) this.listBox.sections.get(cellTag.sectionIndex)).rows;
 				if (cellTag.rowIndex < rows2.size()) {
 					((WidgetEntry) rows2.get(cellTag.rowIndex)).values.setTable(stagHolder, luaTable2);
 				}

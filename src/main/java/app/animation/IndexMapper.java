@@ -21,7 +21,7 @@ final class IndexMapper {
 	}
 
 	private static int rowCount(Object section) {
-		Vector sectionRows = ((Section2) section).rows;
+		Vector sectionRows = ((ListBoxSection) section).rows;
 		return sectionRows != null ? sectionRows.size() : 0;
 	}
 

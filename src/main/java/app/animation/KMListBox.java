@@ -82,7 +82,7 @@ public class KMListBox extends LuaWidget {
 		this.sections.clear();
 		this.selectionMap.clear();
 		if (data != null) {
-			Section2 section = new Section2(this, (String) null, null);
+			ListBoxSection section = new ListBoxSection(this, (String) null, null);
 			section.rows = this.readEntries(data.list);
 			this.sections.add(section);
 		}
@@ -102,7 +102,7 @@ public class KMListBox extends LuaWidget {
 	 */
 	final int[] findIndices(int position) {
 		for (int i = 0; i < this.sections.size(); ++i) {
-			int count = ((Section2) this.sections.get(i)).rows.size();
+			int count = ((ListBoxSection) this.sections.get(i)).rows.size();
 			if (position < count) {
 				return new int[] {position, i};
 			}
@@ -143,7 +143,7 @@ public class KMListBox extends LuaWidget {
 		LuaTable keys = new LuaTable();
 		for (int i = 0; i < this.sections.size(); ++i) {
 			Object marked = this.selectionMap.get(Integer.valueOf(i));
-			Vector entries = ((Section2) this.sections.get(i)).rows;
+			Vector entries = ((ListBoxSection) this.sections.get(i)).rows;
 			for (int j = 0; marked != null && j < entries.size(); ++j) {
 				if (marked.equals(Integer.valueOf(j)) || marked instanceof ArrayList && ((ArrayList) marked).contains(Integer.valueOf(j))) {
 					keys.list.add(((WidgetEntry) entries.get(j)).values.list.get(0));
@@ -204,7 +204,7 @@ public class KMListBox extends LuaWidget {
 		Context context = KonyMain.getActContext();
 		Object unselected = this.getTable(ATTR_UNSELECTED_IMAGE);
 		for (int i = 0; i < this.sections.size(); ++i) {
-			Section2 section = (Section2) this.sections.get(i);
+			ListBoxSection section = (ListBoxSection) this.sections.get(i);
 			if (section.id != null) {
 				this.container.addTextRow(section.id, i, null);
 			}

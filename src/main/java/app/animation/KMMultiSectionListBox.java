@@ -20,7 +20,7 @@ public final class KMMultiSectionListBox extends KMListBox {
 			for (int i = 0; i < data.list.size(); ++i) {
 				LuaTable sectionData = (LuaTable) data.list.get(i);
 				Object title = sectionData.list.get(0);
-				Section2 section = new Section2(this, title instanceof String ? (String) title : null, null);
+				ListBoxSection section = new ListBoxSection(this, title instanceof String ? (String) title : null, null);
 				section.rows = this.readEntries(((LuaTable) sectionData.list.get(1)).list);
 				this.sections.add(section);
 			}

@@ -145,7 +145,7 @@ public abstract class ListBase extends KMListBox {
 
 	protected abstract void refreshRows();
 
-	protected abstract Section2 createSection();
+	protected abstract ListBoxSection createSection();
 
 	protected abstract int removeRowRange(Vector rows, int from, int to, int sectionIndex);
 
@@ -429,11 +429,11 @@ public abstract class ListBase extends KMListBox {
 	 */
 	public final void addRowsFrom(LuaTable rows, int sectionIndex, int rowIndex, boolean refresh) {
 		if (this.sections.size() == 0) {
-			Section2 section = this.createSection();
+			ListBoxSection section = this.createSection();
 			section.rows = new Vector();
 			this.sections.add(section);
 		}
-		Vector sectionRows = ((Section2) this.sections.get(sectionIndex)).rows;
+		Vector sectionRows = ((ListBoxSection) this.sections.get(sectionIndex)).rows;
 		for (int i = 0; i < rows.list.size(); ++i) {
 			this.addRowFromTable((LuaTable) rows.list.get(i), sectionRows, rowIndex + i, sectionIndex);
 		}
@@ -443,7 +443,7 @@ public abstract class ListBase extends KMListBox {
 	}
 
 	public final void removeAt(int rowIndex, int sectionIndex) {
-		this.removeRow(((Section2) this.sections.get(sectionIndex)).rows, rowIndex, sectionIndex);
+		this.removeRow(((ListBoxSection) this.sections.get(sectionIndex)).rows, rowIndex, sectionIndex);
 		this.refreshRows();
 	}
 
@@ -452,7 +452,7 @@ public abstract class ListBase extends KMListBox {
 	 * the rows again when refresh is set.
 	 */
 	public final void removeRange(int from, int to, boolean refresh) {
-		this.removeRowRange(((Section2) this.sections.get(0)).rows, from, to, 0);
+		this.removeRowRange(((ListBoxSection) this.sections.get(0)).rows, from, to, 0);
 		if (refresh) {
 			this.refreshRows();
 		}
@@ -466,7 +466,7 @@ public abstract class ListBase extends KMListBox {
 	 * Replaces the rows of a section from rowIndex on with the rows of the table.
 	 */
 	public final void updateRows(LuaTable rows, int sectionIndex, int rowIndex) {
-		Vector sectionRows = ((Section2) this.sections.get(sectionIndex)).rows;
+		Vector sectionRows = ((ListBoxSection) this.sections.get(sectionIndex)).rows;
 		Vector replaced = new Vector(rows.list.size());
 		for (int i = 0; i < rows.list.size(); ++i) {
 			this.removeRow(sectionRows, rowIndex + i, sectionIndex);
@@ -491,7 +491,7 @@ public abstract class ListBase extends KMListBox {
 		LuaTable headers = this.getHeaderTable();
 		for (int i = 0; i < this.sections.size(); ++i) {
 			LuaTable rows = new LuaTable();
-			Vector entries = ((Section2) this.sections.get(i)).rows;
+			Vector entries = ((ListBoxSection) this.sections.get(i)).rows;
 			for (int j = 0; entries != null && j < entries.size(); ++j) {
 				rows.list.add(((WidgetEntry) entries.get(j)).values);
 			}
@@ -513,7 +513,7 @@ public abstract class ListBase extends KMListBox {
 	public LuaTable getHeaderTable() {
 		LuaTable headers = new LuaTable();
 		for (int i = 0; i < this.sections.size(); ++i) {
-			Section2 section = (Section2) this.sections.get(i);
+			ListBoxSection section = (ListBoxSection) this.sections.get(i);
 			headers.list.add(section.id != null ? section.id : section.values != null ? section.values : LuaNil.nil);
 		}
 		return headers;
@@ -617,7 +617,7 @@ public abstract class ListBase extends KMListBox {
 	 * Drops the state of a row that is being removed.
 	 */
 	final void releaseRow(int sectionIndex, int rowIndex) {
-		Vector rows = ((Section2) this.sections.get(sectionIndex)).rows;
+		Vector rows = ((ListBoxSection) this.sections.get(sectionIndex)).rows;
 		if (rowIndex >= 0 && rowIndex < rows.size() && rows.get(rowIndex) instanceof RowItem) {
 			RowStateHolder state = ((RowItem) rows.get(rowIndex)).rowState;
 			if (state != null) {

@@ -32,7 +32,7 @@ final class RowAdapter extends PagerAdapterBase {
         int rows = 0;
         Vector sections = owner.sections;
         for (int i = 0; i < sections.size(); i++)
-            rows += ((Section2) sections.get(i)).rows.size();
+            rows += ((ListBoxSection) sections.get(i)).rows.size();
         count = rows;
     }
 

@@ -7,7 +7,7 @@ import com.solvavo.vm.LuaTable;
  * typeId is -1 for headerless sections, 0 for title headers and TYPE_TABLE for widget headers.
  * header is null when there is no header row.
  */
-final class SectionItem extends Section2 {
+final class SectionItem extends ListBoxSection {
 
 	RowInfo header;
 	int typeId;

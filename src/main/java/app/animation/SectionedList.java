@@ -49,7 +49,7 @@ public abstract class SectionedList extends ListBase {
 	 * contiguous only among the rows actually added.
 	 */
 	private void addRows(final Vector vector, final int sectionIndex, final int flatIndex,
-			final Section2 section) {
+			final ListBoxSection section) {
 		final int size = vector.size();
 		Vector sectionRows = section.rows;
 		if (sectionRows == null) {
@@ -220,7 +220,7 @@ public abstract class SectionedList extends ListBase {
 				if (n < this.sections.size()) {
 					final Integer n2 = (Integer) selectionMap.get(n);
 					if (n2 != null) {
-						final Section2 section = (Section2) this.sections.get(n);
+						final ListBoxSection section = (ListBoxSection) this.sections.get(n);
 						if (n2 < section.rows.size()) {
 							final RowInfo row = ((RowItem) section.rows.get(n2)).row;
 							row.selected = true;
@@ -236,7 +236,7 @@ public abstract class SectionedList extends ListBase {
 				if (n3 < sections.size()) {
 					final ArrayList<Integer> list = (ArrayList<Integer>) selectionMap.get(n3);
 					if (list != null) {
-						final Section2 section2 = (Section2) sections.get(n3);
+						final ListBoxSection section2 = (ListBoxSection) sections.get(n3);
 						for (int size = list.size(), i = 0; i < size; ++i) {
 							final Integer n4 = list.get(i);
 							if (n4 < section2.rows.size()) {
@@ -288,7 +288,7 @@ public abstract class SectionedList extends ListBase {
 	}
 
 	public final boolean isRowSelected(final int n, final int n2) {
-		return ((RowItem) ((Section2) this.sections.get(n)).rows.get(n2)).row.selected;
+		return ((RowItem) ((ListBoxSection) this.sections.get(n)).rows.get(n2)).row.selected;
 	}
 
 	protected final RowInfo getRow(final int n, final int n2) {
@@ -768,9 +768,9 @@ public abstract class SectionedList extends ListBase {
 		int flatIndex = -1;
 		// The flat position of the section's last row, or the header when it has none, is taken
 		// before removal to decide whether the selection sits after the removed block.
-		if (((Section2) this.sections.get(size)).rows.size() > 0) {
-			final RowInfo row = ((RowItem) ((Section2) this.sections.get(size)).rows
-					.get(((Section2) this.sections.get(size)).rows.size() - 1)).row;
+		if (((ListBoxSection) this.sections.get(size)).rows.size() > 0) {
+			final RowInfo row = ((RowItem) ((ListBoxSection) this.sections.get(size)).rows
+					.get(((ListBoxSection) this.sections.get(size)).rows.size() - 1)).row;
 			flatIndex = this.indexMapper.mapIndex(row.sectionIndex, row.rowIndex);
 		}
 		super.removeSection(size, b);
@@ -889,7 +889,7 @@ public abstract class SectionedList extends ListBase {
 	}
 
 	@Override
-	protected final Section2 createSection() {
+	protected final ListBoxSection createSection() {
 		return new SectionItem(this);
 	}
 
@@ -908,7 +908,7 @@ public abstract class SectionedList extends ListBase {
 	public final boolean toggleRow(final int n, final int n2) {
 		boolean selected = true;
 		if (this.mode == 1) {
-			final RowInfo row = ((RowItem) ((Section2) this.sections.get(n)).rows.get(n2)).row;
+			final RowInfo row = ((RowItem) ((ListBoxSection) this.sections.get(n)).rows.get(n2)).row;
 			if (!row.selected) {
 				if (this.selectedRowInfo != null) {
 					this.selectedRowInfo.selected = false;
@@ -917,7 +917,7 @@ public abstract class SectionedList extends ListBase {
 			}
 			this.selectedRowInfo = row;
 		} else if (this.mode == 2) {
-			final RowInfo row2 = ((RowItem) ((Section2) this.sections.get(n)).rows.get(n2)).row;
+			final RowInfo row2 = ((RowItem) ((ListBoxSection) this.sections.get(n)).rows.get(n2)).row;
 			if (row2.selected) {
 				selected = false;
 			}

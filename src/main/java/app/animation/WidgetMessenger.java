@@ -59,7 +59,7 @@ final class WidgetMessenger implements GridItemListener {
 
             // Get the state flag of the selected row.
             final RowItem item = (RowItem)
-                    ((Section2) owner.sections.get(sectionIndex)).rows.get(rowIndex);
+                    ((ListBoxSection) owner.sections.get(sectionIndex)).rows.get(rowIndex);
             final boolean expanded = item.row.selected;
 
             // The receiver reads what 1 with the callback as obj. The bundle carries widget,

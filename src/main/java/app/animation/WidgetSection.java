@@ -3,7 +3,7 @@ package app.animation;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaTable;
 
-final class WidgetSection extends Section2 {
+final class WidgetSection extends ListBoxSection {
 	LuaWidget widget3;
 
 	public WidgetSection(ListBase listBox) {

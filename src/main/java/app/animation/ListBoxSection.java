@@ -8,15 +8,15 @@ import java.util.Vector;
 /**
  * A section of a list box holding its row entries, with either a header widget or a string id.
  */
-class Section2 {
+class ListBoxSection {
 	Vector rows;
 	String id;
-	Section2(KMListBox listBox){}
+	ListBoxSection(KMListBox listBox){}
 	LuaTable data;
 	LuaWidget widget;
 	LuaTable values;
 
-	public Section2(KMListBox listBox, LuaWidget kMWidget, LuaTable luaTable, LuaTable data2) {
+	public ListBoxSection(KMListBox listBox, LuaWidget kMWidget, LuaTable luaTable, LuaTable data2) {
 		this.widget = kMWidget;
 		this.values = luaTable;
 		this.data = data2;
@@ -25,7 +25,7 @@ class Section2 {
 	/**
 	 * Id-based section: widget and values stay null, so callers must not assume a header widget.
 	 */
-	Section2(KMListBox listBox, String string, LuaTable data) {
+	ListBoxSection(KMListBox listBox, String string, LuaTable data) {
 		this.id = string;
 		this.data = data;
 	}
