@@ -102,7 +102,7 @@ public class SegmentContainer extends LinearLayout
   }
 
   // Child position of a row inside its section, counting the header and the dividers.
-  private int childIndex(int paramInt, SegmentContainer2 paramSection)
+  private int childIndex(int paramInt, SegmentSectionLayout paramSection)
   {
     int i = 0;
     if (paramSection.sectionData != null)
@@ -211,7 +211,7 @@ public class SegmentContainer extends LinearLayout
    * an outlined background. With no normal skin, a default 1-unit border in the colour -16777216
    * is used.
    */
-  private void styleSection(SegmentContainer2 localSection)
+  private void styleSection(SegmentSectionLayout localSection)
   {
     // Rounded groups get vertical spacing and an outlined background
     if (this.roundedCorners)
@@ -277,7 +277,7 @@ public class SegmentContainer extends LinearLayout
     return bool;
   }
 
-  private void addDividerBefore(SegmentContainer2 paramSection, int paramInt)
+  private void addDividerBefore(SegmentSectionLayout paramSection, int paramInt)
   {
     com.solvavo.api.ui.DividerView localDivider = new com.solvavo.api.ui.DividerView(this.context);
     localDivider.setOrientation(1);
@@ -304,7 +304,7 @@ public class SegmentContainer extends LinearLayout
    * even and odd rows. With rounded corners or skin borders, corner variant 1 rounds the top, 2
    * rounds the bottom and 3 rounds all corners, so only the outer edges of a group are rounded.
    */
-  private void styleRows(SegmentContainer2 paramSection)
+  private void styleRows(SegmentSectionLayout paramSection)
   {
     int i = paramSection.items.size();
     // An empty section with a header rounds the header itself because no rows follow it.
@@ -380,7 +380,7 @@ public class SegmentContainer extends LinearLayout
     int i = paramSegmentContainer.sections.size();
     for (int j = 0; j < i; j++)
     {
-      int k = ((SegmentContainer2)paramSegmentContainer.sections.get(j)).items.indexOf(paramView);
+      int k = ((SegmentSectionLayout)paramSegmentContainer.sections.get(j)).items.indexOf(paramView);
       if (k != -1)
         return new int[] { k, j };
     }
@@ -532,9 +532,9 @@ public class SegmentContainer extends LinearLayout
     return localDrawable;
   }
 
-  private SegmentContainer2 createSection(int paramInt)
+  private SegmentSectionLayout createSection(int paramInt)
   {
-    SegmentContainer2 localSection = new SegmentContainer2(this, this.context);
+    SegmentSectionLayout localSection = new SegmentSectionLayout(this, this.context);
     localSection.setOrientation(1);
     this.sections.add(paramInt, localSection);
     super.addView(localSection, paramInt);
@@ -547,7 +547,7 @@ public class SegmentContainer extends LinearLayout
       return null;
     if (paramInt1 < this.sections.size())
     {
-      SegmentContainer2 localSegmentContainer2 = (SegmentContainer2)this.sections.get(paramInt1);
+      SegmentSectionLayout localSegmentContainer2 = (SegmentSectionLayout)this.sections.get(paramInt1);
       if (paramInt2 < localSegmentContainer2.items.size())
         return (ViewGroup)localSegmentContainer2.items.get(paramInt2);
     }
@@ -756,7 +756,7 @@ public class SegmentContainer extends LinearLayout
     if (hasVisibleChild((ViewGroup)paramView))
     {
       prepareChild(paramView, paramRowState);
-      SegmentContainer2 localSection = (SegmentContainer2)this.sections.get(paramInt2);
+      SegmentSectionLayout localSection = (SegmentSectionLayout)this.sections.get(paramInt2);
       // The row goes in at its computed child index and the divider goes right after it, or right
       // before it when the row is appended. No divider is added when the section had no rows yet.
       int i = childIndex(paramInt1, localSection);
@@ -781,7 +781,7 @@ public class SegmentContainer extends LinearLayout
 
   public final void addWidgetRow(View paramView, int paramInt, com.solvavo.api.ui.WidgetStyle paramWidgetStyle)
   {
-    SegmentContainer2 localSection = createSection(paramInt);
+    SegmentSectionLayout localSection = createSection(paramInt);
     SectionHeader localHeader = new SectionHeader(this);
     localHeader.skin = paramWidgetStyle;
     localHeader.container = ((ViewGroup)paramView);
@@ -792,9 +792,9 @@ public class SegmentContainer extends LinearLayout
   @Override
   public final void addChild(View paramView, int paramInt, RowStateHolder paramRowState)
   {
-    SegmentContainer2 localSection = null;
+    SegmentSectionLayout localSection = null;
     if (paramInt < this.sections.size())
-      localSection = (SegmentContainer2)this.sections.get(paramInt);
+      localSection = (SegmentSectionLayout)this.sections.get(paramInt);
     if (localSection == null)
       localSection = createSection(paramInt);
     if (hasVisibleChild((ViewGroup)paramView))
@@ -825,7 +825,7 @@ public class SegmentContainer extends LinearLayout
     while (localIterator.hasNext())
     {
       int i = ((Integer)localIterator.next()).intValue();
-      ArrayList localArrayList1 = ((SegmentContainer2)this.sections.get(i)).items;
+      ArrayList localArrayList1 = ((SegmentSectionLayout)this.sections.get(i)).items;
       ArrayList localArrayList2;
       if (this.mode == 2)
       {
@@ -914,7 +914,7 @@ public class SegmentContainer extends LinearLayout
       {
         localTextRow.setContentDescription("");
       }
-    SegmentContainer2 localSection = createSection(paramInt);
+    SegmentSectionLayout localSection = createSection(paramInt);
     SectionHeader localHeader = new SectionHeader(this);
     localHeader.holder = localTextRow;
     localSection.sectionData = localHeader;
@@ -952,7 +952,7 @@ public class SegmentContainer extends LinearLayout
     Iterator localIterator = this.sections.iterator();
     while (localIterator.hasNext())
     {
-      SegmentContainer2 localSection = (SegmentContainer2)localIterator.next();
+      SegmentSectionLayout localSection = (SegmentSectionLayout)localIterator.next();
       localSection.setBackgroundDrawable(null);
       if (localSection.sectionData != null)
         localSection.sectionData.clearBackground();
@@ -976,7 +976,7 @@ public class SegmentContainer extends LinearLayout
   {
     if ((this.sections == null) || (paramInt >= this.sections.size()))
       return;
-    SegmentContainer2 localSection = (SegmentContainer2)this.sections.get(paramInt);
+    SegmentSectionLayout localSection = (SegmentSectionLayout)this.sections.get(paramInt);
     styleRows(localSection);
   }
 
@@ -988,7 +988,7 @@ public class SegmentContainer extends LinearLayout
   {
     if ((this.sections == null) || (paramInt < 0) || (paramInt >= this.sections.size()))
       return;
-    SegmentContainer2 localSection = (SegmentContainer2)this.sections.get(paramInt);
+    SegmentSectionLayout localSection = (SegmentSectionLayout)this.sections.get(paramInt);
     if (localSection == null)
       return;
     if (localSection.sectionData != null)
@@ -1109,7 +1109,7 @@ public class SegmentContainer extends LinearLayout
     Iterator localIterator1 = this.sections.iterator();
     while (localIterator1.hasNext())
     {
-      ArrayList localArrayList = ((SegmentContainer2)localIterator1.next()).sections;
+      ArrayList localArrayList = ((SegmentSectionLayout)localIterator1.next()).sections;
       if (localArrayList != null)
       {
         int i = localArrayList.size();
@@ -1210,7 +1210,7 @@ public class SegmentContainer extends LinearLayout
     Iterator localIterator = this.sections.iterator();
     while (localIterator.hasNext())
     {
-      SegmentContainer2 localSection = (SegmentContainer2)localIterator.next();
+      SegmentSectionLayout localSection = (SegmentSectionLayout)localIterator.next();
       styleSection(localSection);
     }
   }
@@ -1222,7 +1222,7 @@ public class SegmentContainer extends LinearLayout
 
   public final void removeRows(int paramInt1, int paramInt2, int paramInt3)
   {
-    SegmentContainer2 localSection = (SegmentContainer2)this.sections.get(paramInt1);
+    SegmentSectionLayout localSection = (SegmentSectionLayout)this.sections.get(paramInt1);
     // Child range to drop runs from the first row's child index through the last row's child and,
     // with dividers on, the divider after it. Rows 1 to 2 with a header and dividers: start 3, end
     // child 5 + 1, so 6 - 3 + 1 = 4 views.
@@ -1275,7 +1275,7 @@ public class SegmentContainer extends LinearLayout
       Iterator localIterator = this.sections.iterator();
       while (localIterator.hasNext())
       {
-        SegmentContainer2 localSegmentContainer2 = (SegmentContainer2)localIterator.next();
+        SegmentSectionLayout localSegmentContainer2 = (SegmentSectionLayout)localIterator.next();
         int j = localSegmentContainer2.items.indexOf(localViewGroup);
         if (j != -1)
           return i + j;
@@ -1389,7 +1389,7 @@ public class SegmentContainer extends LinearLayout
   @Override
   public final void removeChild(int paramInt1, int paramInt2)
   {
-    SegmentContainer2 localSection = (SegmentContainer2)this.sections.get(paramInt2);
+    SegmentSectionLayout localSection = (SegmentSectionLayout)this.sections.get(paramInt2);
     int i = childIndex(paramInt1, localSection);
     if (this.selectedViews != null)
       this.selectedViews.remove(localSection.getChildAt(i));
@@ -1512,7 +1512,7 @@ public class SegmentContainer extends LinearLayout
     int j = paramInt1 + paramInt2 - 1;
     for (int k = paramInt1; (k <= j) && (k < i); k++)
     {
-      SegmentContainer2 localSection = (SegmentContainer2)this.sections.get(k);
+      SegmentSectionLayout localSection = (SegmentSectionLayout)this.sections.get(k);
       styleSection(localSection);
     }
   }

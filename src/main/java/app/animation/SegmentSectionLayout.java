@@ -11,14 +11,14 @@ import java.util.ArrayList;
  * Vertical row container that fills the width and wraps its content height, belonging to one
  * segment.
  */
-final class SegmentContainer2 extends LinearLayout {
+final class SegmentSectionLayout extends LinearLayout {
    private android.widget.LinearLayout.LayoutParams layoutParams;
    ArrayList items;
    SectionHeader sectionData;
    ArrayList sections;
    final SegmentContainer segment;
 
-   public SegmentContainer2(SegmentContainer segment, Context context) {
+   public SegmentSectionLayout(SegmentContainer segment, Context context) {
       super(context);
       ArrayList itemList = new ArrayList();
       this.items = itemList;
