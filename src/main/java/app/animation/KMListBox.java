@@ -44,7 +44,7 @@ public class KMListBox extends LuaWidget {
 	private SegmentContainer container;
 
 	public KMListBox(LuaTable properties, long handle) {
-		this.target = new SelectionCallback2(this);
+		this.target = new ListBoxSelectionCallback(this);
 		if (properties != null) {
 			Enumeration keys = properties.map.keys();
 			while (keys.hasMoreElements()) {

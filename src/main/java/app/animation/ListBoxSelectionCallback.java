@@ -3,10 +3,10 @@ package app.animation;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 
-final class SelectionCallback2 extends Function {
+final class ListBoxSelectionCallback extends Function {
 	private KMListBox listBox;
 
-	SelectionCallback2(KMListBox listBox2) {
+	ListBoxSelectionCallback(KMListBox listBox2) {
 		this.listBox = listBox2;
 	}
 
