@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Fans orientation events out to every added callback, registering the sensor on the first
  * callback and releasing it after the last.
  */
-public final class AccelerometerDispatcher implements SensorCallback2
+public final class AccelerometerDispatcher implements SensorHubListener
 {
 	private static AccelerometerDispatcher instance = null;
 	private ArrayList callbacks = new ArrayList();

@@ -21,7 +21,7 @@ import java.util.Vector;
  * Process-wide accelerometer fan-out; the sensor stays registered while at least one listener is
  * subscribed.
  */
-public final class AccelerometerManager implements SensorCallback2 {
+public final class AccelerometerManager implements SensorHubListener {
 	private static AccelerometerManager instance = null;
 
 	OneShotSensorCallback simpleSubscription = null;

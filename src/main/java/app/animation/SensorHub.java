@@ -89,7 +89,7 @@ public final class SensorHub implements SensorEventListener
 		}
 	}
 	
-	public final void addListener(int sensortype, SensorCallback2 callback)
+	public final void addListener(int sensortype, SensorHubListener callback)
 	{
 		listeners.put(sensortype, callback);
 	}
@@ -103,12 +103,12 @@ public final class SensorHub implements SensorEventListener
 	public final void onSensorChanged(SensorEvent sensorEvent) 
 	{
 		int sensorType;
-		SensorCallback2 listener = null;
+		SensorHubListener listener = null;
 		try
 		{
 			sensorType = sensorEvent.sensor.getType();
 			// Events for types with no callback are dropped; callback exceptions are swallowed.
-			listener = (SensorCallback2) listeners.get(sensorType);
+			listener = (SensorHubListener) listeners.get(sensorType);
 			if (listener != null)
 			{
 				listener.onEvent(sensorType, sensorEvent);

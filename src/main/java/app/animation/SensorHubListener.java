@@ -5,7 +5,7 @@ import android.hardware.SensorEvent;
 /**
  * Receives the events of the one sensor type it was registered for.
  */
-public interface SensorCallback2
+public interface SensorHubListener
 {
 	abstract void onEvent(int sensorType, SensorEvent event);
 }
