@@ -9,7 +9,7 @@ final class DragListener implements TouchListener {
 		this.segment = refreshAction;
 	}
 	/**
-	 * Gives motion events to the same drag handler that TouchListener2 uses.
+	 * Gives motion events to the same drag handler that SegmentDragTouchListener uses.
 	 */
 	public void handleTouch(MotionEvent motionEvent) {
 		segment.handleDragEvent(motionEvent);

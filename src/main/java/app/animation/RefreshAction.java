@@ -215,7 +215,7 @@ public final class RefreshAction extends LuaWidget {
 		this.listView.init(new SegmentActionHandler(this));
 		this.listView.setRefreshListener(new ScrollEventDispatcher(this));
 		this.listView.setHeaderProvider(new ViewProvider(this));
-		this.listView.setOnTouchListener(new TouchListener2(this));
+		this.listView.setOnTouchListener(new SegmentDragTouchListener(this));
 		this.itemAnimator = new SectionItemAnimator(this, this.listView, this.model);
 		this.itemAnimator.setCallback(this.nonNil(this.getTable(ATTR_ON_ROW_ANIMATION)));
 		this.listView.setItemAnimator(this.itemAnimator);

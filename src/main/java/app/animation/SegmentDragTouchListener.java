@@ -3,10 +3,10 @@ package app.animation;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class TouchListener2 implements View.OnTouchListener {
+final class SegmentDragTouchListener implements View.OnTouchListener {
 	private RefreshAction segment;
 
-	TouchListener2(RefreshAction refreshAction) {
+	SegmentDragTouchListener(RefreshAction refreshAction) {
 		this.segment = refreshAction;
 	}
 	/**
