@@ -5,9 +5,9 @@ import android.animation.Animator;
 import com.solvavo.android.KonyMain;
 
 final class AnimatorEndListener implements Animator.AnimatorListener {
-	final WidgetAnimator2 owner;
+	final FlexPropertyAnimator owner;
 
-	AnimatorEndListener (WidgetAnimator2 widgetAnimator) {
+	AnimatorEndListener (FlexPropertyAnimator widgetAnimator) {
 		owner = widgetAnimator;
 	}
 

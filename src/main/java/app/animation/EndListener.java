@@ -11,10 +11,10 @@ import com.solvavo.vm.Function;
  * callbacks; at the end the fill mode decides the widget's final state.
  */
 final class EndListener implements Animator.AnimatorListener {
-    final WidgetAnimator2 owner;
+    final FlexPropertyAnimator owner;
     private final SparseArray propertyMap;
 
-    EndListener(WidgetAnimator2 owner, SparseArray propertyMap) {
+    EndListener(FlexPropertyAnimator owner, SparseArray propertyMap) {
         this.owner = owner;
         this.propertyMap = propertyMap;
     }

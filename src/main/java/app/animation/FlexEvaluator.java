@@ -9,10 +9,10 @@ import com.solvavo.api.ui.LuaWidget;
  * returns end unchanged. A NaN value means that side has no value.
  */
 final class FlexEvaluator implements TypeEvaluator {
-    private WidgetAnimator2 owner;
+    private FlexPropertyAnimator owner;
     private LuaWidget widget;
 
-    public FlexEvaluator(WidgetAnimator2 owner, LuaWidget widget) {
+    public FlexEvaluator(FlexPropertyAnimator owner, LuaWidget widget) {
         this.owner = owner;
         this.widget = widget;
     }
@@ -103,13 +103,13 @@ final class FlexEvaluator implements TypeEvaluator {
         } else if(start.propertyName == 26) {
             this.widget.setFlexCenterY(result, unitFlags);
         } else if(start.propertyName == 27) {
-            WidgetAnimator2.applyOpacity(this.owner, start, end, interpolation);
+            FlexPropertyAnimator.applyOpacity(this.owner, start, end, interpolation);
         } else if(start.propertyName == 28) {
-            WidgetAnimator2.applyZIndex(this.owner, start, end, interpolation);
+            FlexPropertyAnimator.applyZIndex(this.owner, start, end, interpolation);
         } else if(start.propertyName == 7) {
-            WidgetAnimator2.applyTransform(this.owner, start, end, interpolation);
+            FlexPropertyAnimator.applyTransform(this.owner, start, end, interpolation);
         } else if(start.propertyName == 29) {
-            WidgetAnimator2.applyBackgroundColor(this.owner, start, end, interpolation);
+            FlexPropertyAnimator.applyBackgroundColor(this.owner, start, end, interpolation);
         }
 
         return end;

@@ -1,8 +1,8 @@
 package app.animation;
 
 final class PendingRefreshTask implements Runnable {
-	private WidgetAnimator2 widgetAnimator;
-	PendingRefreshTask(WidgetAnimator2 widgetAnimator) {
+	private FlexPropertyAnimator widgetAnimator;
+	PendingRefreshTask(FlexPropertyAnimator widgetAnimator) {
 		this.widgetAnimator = widgetAnimator;
 	}
 	public final void run() {

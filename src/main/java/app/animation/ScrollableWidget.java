@@ -6,9 +6,9 @@ import android.animation.ValueAnimator;
  * Lays the animated widget out once per frame, after the evaluators have set its values.
  */
 final class ScrollableWidget implements ValueAnimator.AnimatorUpdateListener {
-    private final WidgetAnimator2 owner;
+    private final FlexPropertyAnimator owner;
 
-    ScrollableWidget(WidgetAnimator2 owner) {
+    ScrollableWidget(FlexPropertyAnimator owner) {
         this.owner = owner;
     }
 

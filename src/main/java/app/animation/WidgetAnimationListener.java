@@ -7,9 +7,9 @@ import android.animation.ValueAnimator;
  */
 final class WidgetAnimationListener implements ValueAnimator.AnimatorUpdateListener
 {
-	private WidgetAnimator2 owner;
+	private FlexPropertyAnimator owner;
 	
-	WidgetAnimationListener(WidgetAnimator2 widgetAnimator)
+	WidgetAnimationListener(FlexPropertyAnimator widgetAnimator)
 	{
 		owner = widgetAnimator;
 	}

@@ -31,7 +31,7 @@ import app.animation.FlexWidget;
 import app.animation.ServiceTracker;
 import app.animation.ViewUtils;
 import app.animation.WidgetAnimator;
-import app.animation.WidgetAnimator2;
+import app.animation.FlexPropertyAnimator;
 import app.animation.WidgetTransform;
 
 /**
@@ -760,7 +760,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable {
 	 */
 	public void setAnimation(Object animation, Object config, Object callbacks, boolean play) {
 		cleanAnimations(false);
-		this.animator = new WidgetAnimator2(this);
+		this.animator = new FlexPropertyAnimator(this);
 		if (!play) {
 			this.pendingAnimation = new Object[] {animation, config, callbacks};
 			return;

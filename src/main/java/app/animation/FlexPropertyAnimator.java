@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeMap;
 
-public final class WidgetAnimator2 extends WidgetAnimator {
+public final class FlexPropertyAnimator extends WidgetAnimator {
 
     private Object flexMaxHeight;
     private Object flexMinHeight;
@@ -49,7 +49,7 @@ public final class WidgetAnimator2 extends WidgetAnimator {
     private Object flexHeight;
     private Object flexWidth;
 
-    public WidgetAnimator2(LuaWidget widget){
+    public FlexPropertyAnimator(LuaWidget widget){
         this.widget=widget;
     }
 
@@ -834,7 +834,7 @@ public final class WidgetAnimator2 extends WidgetAnimator {
     float endSkewY;
 
     //interpolates the opacity between two keyframes, a missing value falls back to the saved opacity
-    static void applyOpacity(WidgetAnimator2 animator, SizeValue from, SizeValue to, float fraction){
+    static void applyOpacity(FlexPropertyAnimator animator, SizeValue from, SizeValue to, float fraction){
         float start = from.value;
         float end = to.value;
         if(Float.isNaN(start))
@@ -846,7 +846,7 @@ public final class WidgetAnimator2 extends WidgetAnimator {
     }
 
     //interpolates the z-index between two keyframes, -1 marks an unset value
-    static void applyZIndex(WidgetAnimator2 animator, SizeValue from, SizeValue to, float fraction){
+    static void applyZIndex(FlexPropertyAnimator animator, SizeValue from, SizeValue to, float fraction){
         float unset = -1;
         float start = from.value;
         float end = to.value;
@@ -875,7 +875,7 @@ public final class WidgetAnimator2 extends WidgetAnimator {
     }
 
     //blends the start and end transforms for the given fraction
-    static void applyTransform(WidgetAnimator2 animator, SizeValue from, SizeValue to, float fraction){
+    static void applyTransform(FlexPropertyAnimator animator, SizeValue from, SizeValue to, float fraction){
         if(animator.view!=null){
             if(ViewUtils.isDefined(from.rawValue)){
                 WidgetTransform start = (WidgetTransform)from.rawValue;
@@ -945,7 +945,7 @@ public final class WidgetAnimator2 extends WidgetAnimator {
     }
 
     //interpolates each ARGB channel between two background colors
-    static void applyBackgroundColor(WidgetAnimator2 animator, SizeValue from, SizeValue to, float fraction){
+    static void applyBackgroundColor(FlexPropertyAnimator animator, SizeValue from, SizeValue to, float fraction){
         try {
             if(from.rawValue!=null || to.rawValue!=null){
                 if(from.rawValue==null && to.rawValue!=null){
