@@ -14,9 +14,9 @@ import com.solvavo.android.KonyMain;
  */
 final class CheckableAccessibilityDelegate extends AccessibilityDelegateCompat{
 
-	private WidgetListAdapter2 adapter;
+	private WidgetRecyclerAdapter adapter;
 
-	CheckableAccessibilityDelegate(WidgetListAdapter2 Adapter){
+	CheckableAccessibilityDelegate(WidgetRecyclerAdapter Adapter){
 		adapter = Adapter;
 	}
 

@@ -5,9 +5,9 @@ import android.view.accessibility.AccessibilityEvent;
 
 final class RecyclerRowClickListener implements View.OnClickListener{
 
-	private WidgetListAdapter2 adapter;
+	private WidgetRecyclerAdapter adapter;
 
-	RecyclerRowClickListener(WidgetListAdapter2 Adapter){
+	RecyclerRowClickListener(WidgetRecyclerAdapter Adapter){
 		adapter = Adapter;
 	}
 

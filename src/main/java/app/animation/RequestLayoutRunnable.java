@@ -8,7 +8,7 @@ final class RequestLayoutRunnable implements Runnable{
 	/**
 	 * The adapter argument is not stored, and obj must be a FlexContainer.
 	 */
-	RequestLayoutRunnable(WidgetListAdapter2 adapter, Object obj){
+	RequestLayoutRunnable(WidgetRecyclerAdapter adapter, Object obj){
 		view = obj;
 	}
 

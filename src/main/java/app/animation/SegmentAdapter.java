@@ -16,7 +16,7 @@ import com.solvavo.vm.LuaTable;
 
 import java.util.Hashtable;
 
-final class SegmentAdapter extends WidgetListAdapter2 {
+final class SegmentAdapter extends WidgetRecyclerAdapter {
     private RefreshAction segment;
 
     /**

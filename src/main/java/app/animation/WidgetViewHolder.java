@@ -30,7 +30,7 @@ public final class WidgetViewHolder extends RecyclerView.ViewHolder{
 	public LuaTable extraData;
 	boolean needsLayout = false;
 
-	public WidgetViewHolder(WidgetListAdapter2 WidgetListAdapter2, View view, GestureContainerWidget widget) {
+	public WidgetViewHolder(WidgetRecyclerAdapter WidgetListAdapter2, View view, GestureContainerWidget widget) {
 		super(view);
 
 		this.widgetHolder = widget;

@@ -30,7 +30,7 @@ import java.util.Hashtable;
  * {@link #notifyInserted(int, int, int)} and {@link #notifyChanged(int, int, int)} methods with section and row indices
  * that get converted to a composite item index, and {@link #notifyRemoved(int, int)} with an item index, to notify the listeners for the data set changes.
  */
-public abstract class WidgetListAdapter2 extends RecyclerView.Adapter{
+public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
 
 	private ArrayList attachedWidgets = new ArrayList();
 	private AccessibilityDelegateCompat accessibilityDelegate = new CheckableAccessibilityDelegate(this);
@@ -43,7 +43,7 @@ public abstract class WidgetListAdapter2 extends RecyclerView.Adapter{
 
 	private LuaWidget widget;
 
-	public WidgetListAdapter2(WidgetTree source, LuaWidget widget){
+	public WidgetRecyclerAdapter(WidgetTree source, LuaWidget widget){
 		dataSource = source;
 		this.widget = widget;
 		transparentDrawable = new ColorDrawable(Color.TRANSPARENT);
