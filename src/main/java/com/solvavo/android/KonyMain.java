@@ -28,7 +28,7 @@ import android.widget.ViewFlipper;
 import com.solvavo.api.PageContainer;
 import com.solvavo.api.SessionCache;
 import com.solvavo.api.WidgetContext;
-import com.solvavo.api.location.LocationProvider2;
+import com.solvavo.api.location.LocationProviderBase;
 import com.solvavo.api.ui.ActivityResultHandler;
 import com.solvavo.api.ui.DrawerHost;
 import com.solvavo.api.ui.Form;
@@ -796,7 +796,7 @@ public class KonyMain extends Activity {
         super.onResume();
         activityState = 1;
         appState = 1;
-        LocationProvider2.startTracking();
+        LocationProviderBase.startTracking();
         ActivityLifeCycleManager.onResume();
     }
 
@@ -804,7 +804,7 @@ public class KonyMain extends Activity {
     protected void onPause() {
         activityState = 0;
         appState = 2;
-        LocationProvider2.stopTracking();
+        LocationProviderBase.stopTracking();
         ActivityLifeCycleManager.onPause();
         super.onPause();
     }

@@ -173,14 +173,14 @@ public final class GoogleLocationListener implements GoogleApiClient.ConnectionC
                 if (this.minimumTime > -1L) {
                     mTime = this.minimumTime;
                 } else {
-                    mTime = LocationProvider2.timeoutMillis;
+                    mTime = LocationProviderBase.timeoutMillis;
                 }
 
                 long mDist;
                 if (minimumDistance > -1L) {
                     mDist = minimumDistance;
                 } else {
-                    mDist = LocationProvider2.minDistance;
+                    mDist = LocationProviderBase.minDistance;
                 }
 
                 long finterval;
@@ -205,7 +205,7 @@ public final class GoogleLocationListener implements GoogleApiClient.ConnectionC
             // Once a fix has been reported, a connection failure only cleans up and sends no
             // error.
             if(!this.fixReceived) {
-                GoogleLocationProvider.sendError(this.errorCallback, LocationProvider2.positionUnavailableCode, LocationProvider2.positionUnavailableMessage);
+                GoogleLocationProvider.sendError(this.errorCallback, LocationProviderBase.positionUnavailableCode, LocationProviderBase.positionUnavailableMessage);
             }
 
             this.unregister();
@@ -223,7 +223,7 @@ public final class GoogleLocationListener implements GoogleApiClient.ConnectionC
         // Suspension ends only single requests; a watch waits for the client to reconnect.
         if(!this.stopped && this.singleShot) {
             if(!this.fixReceived) {
-                GoogleLocationProvider.sendError(this.errorCallback, LocationProvider2.positionUnavailableCode, LocationProvider2.positionUnavailableMessage);
+                GoogleLocationProvider.sendError(this.errorCallback, LocationProviderBase.positionUnavailableCode, LocationProviderBase.positionUnavailableMessage);
             }
 
             this.unregister();
@@ -258,7 +258,7 @@ public final class GoogleLocationListener implements GoogleApiClient.ConnectionC
             this.scheduleTimeout();
         } else if(status != null && status.getStatusCode() == 6 && this.errorCallback != null) {
             if(!this.fixReceived) {
-                GoogleLocationProvider.sendError(this.errorCallback, LocationProvider2.positionUnavailableCode, LocationProvider2.positionUnavailableMessage);
+                GoogleLocationProvider.sendError(this.errorCallback, LocationProviderBase.positionUnavailableCode, LocationProviderBase.positionUnavailableMessage);
             }
 
             this.unregister();
@@ -280,7 +280,7 @@ public final class GoogleLocationListener implements GoogleApiClient.ConnectionC
                 KonyMain.getHandler().post(this);
             } else if(!this.stopped && this.errorCallback != null) {
                 if(!this.fixReceived) {
-                    GoogleLocationProvider.sendError(this.errorCallback, LocationProvider2.timeoutCode, LocationProvider2.timeoutMessage);
+                    GoogleLocationProvider.sendError(this.errorCallback, LocationProviderBase.timeoutCode, LocationProviderBase.timeoutMessage);
                 }
 
                 if(this.singleShot) {

@@ -13,7 +13,7 @@ import java.util.Iterator;
  * Fused-location provider keeping one single-shot listener and a table of watch listeners keyed by
  * watch id.
  */
-public final class GoogleLocationProvider extends LocationProvider2 {
+public final class GoogleLocationProvider extends LocationProviderBase {
     static GoogleLocationListener singleShotListener = null;
     static Hashtable watchers = null;
 

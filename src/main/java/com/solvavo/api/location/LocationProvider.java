@@ -12,7 +12,7 @@ import com.solvavo.vm.LuaTable;
 import java.util.Hashtable;
 import java.util.Iterator;
 
-public final class LocationProvider extends LocationProvider2 {
+public final class LocationProvider extends LocationProviderBase {
     /**
      * Set to null once no watchers and no single request remain; init() fetches it again on next
      * use.
@@ -116,7 +116,7 @@ public final class LocationProvider extends LocationProvider2 {
                 // When no provider could be started, an error is reported unless a location was
                 // already delivered.
                 if(!this.activeRequest.done) {
-                    this.activeRequest.deliverError(LocationProvider2.positionUnavailableCode, LocationProvider2.positionUnavailableMessage);
+                    this.activeRequest.deliverError(LocationProviderBase.positionUnavailableCode, LocationProviderBase.positionUnavailableMessage);
                 }
 
                 this.stopActiveRequest();
@@ -144,7 +144,7 @@ public final class LocationProvider extends LocationProvider2 {
                     continue;
                 }
 
-                task.deliverError(LocationProvider2.positionUnavailableCode, LocationProvider2.positionUnavailableMessage);
+                task.deliverError(LocationProviderBase.positionUnavailableCode, LocationProviderBase.positionUnavailableMessage);
                 it.remove();
                 this.unregister(task);
             }
@@ -315,7 +315,7 @@ public final class LocationProvider extends LocationProvider2 {
 
             // A timeout of 0 fails at once with a timeout error, and 0 is returned as the id.
             if(timeout == 0L) {
-                this.sendError(error, LocationProvider2.timeoutCode, LocationProvider2.timeoutMessage);
+                this.sendError(error, LocationProviderBase.timeoutCode, LocationProviderBase.timeoutMessage);
                 return 0L;
             }
 
@@ -349,7 +349,7 @@ public final class LocationProvider extends LocationProvider2 {
                 task.scheduleTimeout();
             }
         } else {
-            this.sendError(error, LocationProvider2.positionUnavailableCode, LocationProvider2.positionUnavailableMessage);
+            this.sendError(error, LocationProviderBase.positionUnavailableCode, LocationProviderBase.positionUnavailableMessage);
             // A returned id of 0 tells the caller that no watch was registered.
             id = 0L;
         }
@@ -385,7 +385,7 @@ public final class LocationProvider extends LocationProvider2 {
             }
 
             if(timeout == 0L) {
-                this.sendError(error, LocationProvider2.timeoutCode, LocationProvider2.timeoutMessage);
+                this.sendError(error, LocationProviderBase.timeoutCode, LocationProviderBase.timeoutMessage);
                 return;
             }
 
@@ -432,7 +432,7 @@ public final class LocationProvider extends LocationProvider2 {
             this.activeRequest.done = delivered;
         } else {
             this.stopActiveRequest();
-            this.sendError(error, LocationProvider2.positionUnavailableCode, LocationProvider2.positionUnavailableMessage);
+            this.sendError(error, LocationProviderBase.positionUnavailableCode, LocationProviderBase.positionUnavailableMessage);
             this.activeRequest = null;
         }
 

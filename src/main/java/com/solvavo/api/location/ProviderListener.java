@@ -82,7 +82,7 @@ final class ProviderListener implements LocationListener {
             if(this.singleShot) {
                 if(this.owner.activeRequest != null && this.owner.activeRequest.requestId.equals(provider)) {
                     if(!this.owner.activeRequest.done) {
-                        this.owner.activeRequest.deliverError(LocationProvider2.positionUnavailableCode, LocationProvider2.positionUnavailableMessage);
+                        this.owner.activeRequest.deliverError(LocationProviderBase.positionUnavailableCode, LocationProviderBase.positionUnavailableMessage);
                     }
 
                     this.owner.stopActiveRequest();
@@ -95,7 +95,7 @@ final class ProviderListener implements LocationListener {
                     SingleLocationTask task = (SingleLocationTask)it.next();
                     // Every watcher gets an error, not only those on this provider, but all of
                     // them stay registered.
-                    task.deliverError(LocationProvider2.positionUnavailableCode, LocationProvider2.positionUnavailableMessage);
+                    task.deliverError(LocationProviderBase.positionUnavailableCode, LocationProviderBase.positionUnavailableMessage);
                     task.restartTimeout();
                 }
             }

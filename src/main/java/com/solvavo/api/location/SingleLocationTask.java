@@ -110,7 +110,7 @@ final class SingleLocationTask implements Runnable {
             }
 
             if(!this.done) {
-                this.deliverError(LocationProvider2.timeoutCode, LocationProvider2.timeoutMessage);
+                this.deliverError(LocationProviderBase.timeoutCode, LocationProviderBase.timeoutMessage);
             }
 
             // A watch keeps timing out in cycles of the same length until stopped.

@@ -57,7 +57,7 @@ public class LocationTest {
         ShadowLocationManager shadow = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE));
         shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LocationProvider2 provider = LocationProvider2.getInstance();
+        LocationProviderBase provider = LocationProviderBase.getInstance();
         assertTrue(provider instanceof LocationProvider);
         LuaTable options = table("enableHighAccuracy", Boolean.TRUE);
 
@@ -74,7 +74,7 @@ public class LocationTest {
         // watch: every fix until the watch is cleared (setMinInterval is the clear)
         RecordingFunction watch = new RecordingFunction();
         long id = provider.watchLocation(watch, new RecordingFunction(),
-                table("enableHighAccuracy", Boolean.TRUE, "minimumTime", 0.0), LocationProvider2.nextRequestId());
+                table("enableHighAccuracy", Boolean.TRUE, "minimumTime", 0.0), LocationProviderBase.nextRequestId());
         assertTrue(id > 0 && provider.isExpired(id));
         shadow.simulateLocation(fix(4.62, -74.08));
         shadow.simulateLocation(fix(4.63, -74.08));
@@ -180,10 +180,10 @@ public class LocationTest {
         shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadow.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         // the provider outlives the app of an earlier test: it must ask this app for its manager
-        ((LocationProvider) LocationProvider2.getInstance()).locationManager = null;
+        ((LocationProvider) LocationProviderBase.getInstance()).locationManager = null;
         RecordingFunction watch = new RecordingFunction();
-        LocationProvider2.getInstance().watchLocation(watch, new RecordingFunction(),
-                table("enableHighAccuracy", Boolean.TRUE, "minimumTime", 0.0), LocationProvider2.nextRequestId());
+        LocationProviderBase.getInstance().watchLocation(watch, new RecordingFunction(),
+                table("enableHighAccuracy", Boolean.TRUE, "minimumTime", 0.0), LocationProviderBase.nextRequestId());
         // GPS goes off: the watch goes on with the network provider
         shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ShadowLooper.idleMainLooper();

@@ -12,7 +12,7 @@ import com.solvavo.vm.LuaTable;
  * Base for location providers. One shared instance is chosen lazily by getInstance, and the static
  * helpers deliver results to script handlers through the main handler.
  */
-public abstract class LocationProvider2 {
+public abstract class LocationProviderBase {
 	
 	public static byte permissionDeniedCode = 1;
 	public static byte positionUnavailableCode = 2;
@@ -22,9 +22,9 @@ public abstract class LocationProvider2 {
 	public static String positionUnavailableMessage = "POSITION_UNAVAILABLE";
 	public static String timeoutMessage = "TIMEOUT";
 
-	private static LocationProvider2 instance = null;
+	private static LocationProviderBase instance = null;
 
-	protected LocationProvider2() { 
+	protected LocationProviderBase() { 
 	}
 
 	/**
@@ -117,7 +117,7 @@ public abstract class LocationProvider2 {
 	 * The choice is made once and not synchronized. enableNative must run before the first call
 	 * for the Google provider to be picked, since later calls return the cached instance.
 	 */
-	public static LocationProvider2 getInstance() {
+	public static LocationProviderBase getInstance() {
 		if (instance == null) {
 			if (nativeEnabled && GoogleLocationProvider.isPlayServicesAvailable()) {
 				instance = new GoogleLocationProvider();
