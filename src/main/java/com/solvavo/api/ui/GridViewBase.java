@@ -64,7 +64,7 @@ public abstract class GridViewBase extends ListBase {
 
     @Override
     DataSetObserver newObserver() {
-        return new AdapterObserver2(this);
+        return new GridAdapterObserver(this);
     }
 
     public final void setValueChangeListener(final SliderListener listener) {

@@ -5,10 +5,10 @@ import android.database.DataSetObserver;
 /**
  * Keeps the grid in step with its adapter's data.
  */
-final class AdapterObserver2 extends DataSetObserver {
+final class GridAdapterObserver extends DataSetObserver {
 	private GridViewBase owner;
 
-	AdapterObserver2(GridViewBase gridViewBase) {
+	GridAdapterObserver(GridViewBase gridViewBase) {
 		this.owner = gridViewBase;
 	}
 
