@@ -58,7 +58,7 @@ public final class CameraVideoView
   private WidgetStyle startSkin;
   private WidgetStyle recordingSkin;
   private WidgetStyle timerSkin;
-  private CameraOrientationListener2 orientationListener;
+  private RecorderOrientationListener orientationListener;
   
   public CameraVideoView(Context context)
   {
@@ -86,7 +86,7 @@ public final class CameraVideoView
     timerLabel.setBackgroundDrawable(timerBackground);
     // The orientation listener exists only from API 9; every later use checks it for null.
     if (KonyMain.mSDKVersion >= 9) {
-      orientationListener = new CameraOrientationListener2(this, context);
+      orientationListener = new RecorderOrientationListener(this, context);
     }
   }
   

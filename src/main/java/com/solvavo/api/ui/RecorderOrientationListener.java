@@ -7,12 +7,12 @@ import android.view.OrientationEventListener;
 /**
  * Turns sensor angles into the recorder orientation hint for the current camera.
  */
-final class CameraOrientationListener2
+final class RecorderOrientationListener
   extends OrientationEventListener
 {
   private CameraVideoView recordingView;
   
-  public CameraOrientationListener2(CameraVideoView registeredVideoView, Context context)
+  public RecorderOrientationListener(CameraVideoView registeredVideoView, Context context)
   {
     super(context);
     recordingView = registeredVideoView;
