@@ -37,7 +37,7 @@ final class DialogController {
         if (dialogType == 2) {
             builder.setNegativeButton(noLabel, new DialogOkListener(this));
         }
-        builder.setOnCancelListener(new DialogCancelListener2(this));
+        builder.setOnCancelListener(new DialogControllerCancelListener(this));
         this.dialog = builder.create();
     }
 

@@ -2,11 +2,11 @@ package com.solvavo.api.ui;
 
 import android.content.DialogInterface;
 
-final class DialogCancelListener2 implements DialogInterface.OnCancelListener{
+final class DialogControllerCancelListener implements DialogInterface.OnCancelListener{
 	
 	private DialogController dialog;
 	
-	DialogCancelListener2(DialogController dialog){
+	DialogControllerCancelListener(DialogController dialog){
 		this.dialog = dialog;
 	}
 	
