@@ -87,7 +87,7 @@ public final class WidgetContext implements DialogController.ResultCallback {
         builder.setTitle(title);
         builder.setView(scroll);
         builder.setCancelable(false);
-        builder.setPositiveButton(okLabel, new DialogClickListener2(this));
+        builder.setPositiveButton(okLabel, new InfoDialogClickListener(this));
         return builder.create();
     }
 

@@ -2,11 +2,11 @@ package com.solvavo.api.ui;
 
 import android.content.DialogInterface;
 
-final class DialogClickListener2 implements DialogInterface.OnClickListener {
+final class InfoDialogClickListener implements DialogInterface.OnClickListener {
     
     private WidgetContext dialog;
     
-    DialogClickListener2(WidgetContext dialog) {
+    InfoDialogClickListener(WidgetContext dialog) {
         this.dialog = dialog;
     }
     
