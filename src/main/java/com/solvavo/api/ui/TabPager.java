@@ -77,7 +77,7 @@ public final class TabPager extends LinearLayout implements FormLayout {
 		focusListener = new TabFocusListener(this);
 		tabClickListener = new TabClickListener3(this);
 		itemClickHandler = new TabItemClickListener(this);
-		galleryFocusListener = new GalleryFocusListener2(this);
+		galleryFocusListener = new TabGalleryFocusListener(this);
 		itemSelectedListener = new TabItemSelectedListener(this);
 		navClickListener = new NavClickListener(this);
 		adapter = new TabAdapter(this);

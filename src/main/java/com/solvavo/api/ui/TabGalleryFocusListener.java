@@ -2,11 +2,11 @@ package com.solvavo.api.ui;
 
 import android.view.View;
 
-final class GalleryFocusListener2 
+final class TabGalleryFocusListener 
 	implements View.OnFocusChangeListener {
 	private TabPager pager;
 	
-	GalleryFocusListener2(TabPager tabPager) {
+	TabGalleryFocusListener(TabPager tabPager) {
 		pager = tabPager;
 	}
 	
