@@ -7,7 +7,7 @@ final class GalleryItem2 {
    String url;
    KonyImageView image;
 
-   GalleryItem2(ImageGallery2 gallery, String url) {
+   GalleryItem2(ImageGalleryGrid gallery, String url) {
       this.url = url;
    }
 }

@@ -13,9 +13,9 @@ import android.widget.BaseAdapter;
  */
 public final class ImageGalleryAdapter extends BaseAdapter {
    private Context mContext;
-   private ImageGallery2 gallery;
+   private ImageGalleryGrid gallery;
 
-   public ImageGalleryAdapter(ImageGallery2 gallery, Context mContext) {
+   public ImageGalleryAdapter(ImageGalleryGrid gallery, Context mContext) {
       this.gallery = gallery;
       this.mContext = mContext;
    }
@@ -76,9 +76,9 @@ public final class ImageGalleryAdapter extends BaseAdapter {
          }
 
          item.image.setLayoutParams(new AbsListView.LayoutParams(this.gallery.itemWidth, this.gallery.itemHeight));
-         if(this.gallery.mScaleMode == ImageGallery2.MODE_FIT) {
+         if(this.gallery.mScaleMode == ImageGalleryGrid.MODE_FIT) {
             item.image.setScaleMatrix();
-         } else if(this.gallery.mScaleMode == ImageGallery2.MODE_CROP) {
+         } else if(this.gallery.mScaleMode == ImageGalleryGrid.MODE_CROP) {
             item.image.setScaleFitXY();
          }
 

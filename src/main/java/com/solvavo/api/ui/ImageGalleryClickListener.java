@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 final class ImageGalleryClickListener implements AdapterView.OnItemClickListener {
-   private ImageGallery2 gallery;
+   private ImageGalleryGrid gallery;
 
-   ImageGalleryClickListener(ImageGallery2 gallery) {
+   ImageGalleryClickListener(ImageGalleryGrid gallery) {
       this.gallery = gallery;
    }
 

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 final class ImageGallerySelectListener implements AdapterView.OnItemSelectedListener {
-   private ImageGallery2 gallery;
+   private ImageGalleryGrid gallery;
 
-   ImageGallerySelectListener(ImageGallery2 gallery) {
+   ImageGallerySelectListener(ImageGalleryGrid gallery) {
       this.gallery = gallery;
    }
 

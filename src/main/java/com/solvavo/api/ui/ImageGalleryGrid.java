@@ -15,7 +15,7 @@ import app.animation.ConfigReader;
  * Gallery grid like ImageGrid, with per-item sizing, scale modes and sizes taken from
  * configuration.
  */
-public final class ImageGallery2 extends GridView implements GridWidget, BrowserSizeProvider {
+public final class ImageGalleryGrid extends GridView implements GridWidget, BrowserSizeProvider {
    Vector items = new Vector();
    View.OnClickListener clickListener;
    private static int defaultItemWidth = WidgetStyle.dpToPx(85);
@@ -48,7 +48,7 @@ public final class ImageGallery2 extends GridView implements GridWidget, Browser
    private LinearLayout.LayoutParams layoutParams;
    ImageGalleryAdapter adapter;
 
-   public ImageGallery2(Context context) {
+   public ImageGalleryGrid(Context context) {
       super(context);
       // Starts from the default size; the adapter later overwrites it with a custom or placeholder
       // size.
