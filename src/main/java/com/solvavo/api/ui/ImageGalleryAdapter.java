@@ -37,7 +37,7 @@ public final class ImageGalleryAdapter extends BaseAdapter {
 
    @Override
    public final View getView(int position, View convertView, ViewGroup parent) {
-      GalleryItem2 item = (GalleryItem2)this.gallery.items.elementAt(position);
+      ImageGalleryItem item = (ImageGalleryItem)this.gallery.items.elementAt(position);
       if(item.image == null) {
          item.image = new KonyImageView(this.mContext);
          // A custom size of 0 or less falls back to the placeholder's intrinsic size, then to the

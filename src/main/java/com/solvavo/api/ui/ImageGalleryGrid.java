@@ -84,7 +84,7 @@ public final class ImageGalleryGrid extends GridView implements GridWidget, Brow
     * State 0 applies the selected drawable, stateOff the unselected one, and any other state does
     * nothing.
     */
-   private void applyBackground(GalleryItem2 item, int state) {
+   private void applyBackground(ImageGalleryItem item, int state) {
       if(item != null && item.image != null) {
          if(state == 0) {
             item.image.setBackgroundDrawable(this.selectedDrawable);
@@ -123,12 +123,12 @@ public final class ImageGalleryGrid extends GridView implements GridWidget, Brow
    public final void updateSelection(int state) {
       for(int index = 0; index < this.items.size(); ++index) {
          if(index != this.selectedIndex) {
-            this.applyBackground((GalleryItem2)this.items.elementAt(index), stateOff);
+            this.applyBackground((ImageGalleryItem)this.items.elementAt(index), stateOff);
          }
       }
 
       if(state == 0 && this.selectedIndex != -1) {
-         this.applyBackground((GalleryItem2)this.items.elementAt(this.selectedIndex), 0);
+         this.applyBackground((ImageGalleryItem)this.items.elementAt(this.selectedIndex), 0);
       }
 
    }
@@ -153,8 +153,8 @@ public final class ImageGalleryGrid extends GridView implements GridWidget, Brow
     */
    public final void setItemUrl(String url, int index) {
       if(url != null && this.items != null) {
-         GalleryItem2 item;
-         if((item = (GalleryItem2)this.items.elementAt(index)).image != null) {
+         ImageGalleryItem item;
+         if((item = (ImageGalleryItem)this.items.elementAt(index)).image != null) {
             item.image.cleanup();
             item.image = null;
          }
@@ -184,7 +184,7 @@ public final class ImageGalleryGrid extends GridView implements GridWidget, Brow
    }
 
    public final void addItem(String url) {
-      this.items.add(new GalleryItem2(this, url));
+      this.items.add(new ImageGalleryItem(this, url));
    }
 
    public final void setUnselectedBackground(WidgetStyle style) {
@@ -239,7 +239,7 @@ public final class ImageGalleryGrid extends GridView implements GridWidget, Brow
     */
    public final void insertItem(String url, int index) {
       if(url != null && this.items != null) {
-         GalleryItem2 item = new GalleryItem2(this, url);
+         ImageGalleryItem item = new ImageGalleryItem(this, url);
          if(index >= 0 && index <= this.items.size() - 1) {
             this.items.add(index, item);
          } else {
@@ -259,7 +259,7 @@ public final class ImageGalleryGrid extends GridView implements GridWidget, Brow
          int count = this.items != null?this.items.size():0;
 
          for(index = 0; index < count; ++index) {
-            GalleryItem2 item = (GalleryItem2)this.items.elementAt(index);
+            ImageGalleryItem item = (ImageGalleryItem)this.items.elementAt(index);
             if(item.image != null) {
                item.image.setPadding(padding, padding, padding, padding);
             }
@@ -306,9 +306,9 @@ public final class ImageGalleryGrid extends GridView implements GridWidget, Brow
    public final void removeAll() {
       int index;
       for(index = 0; index < this.items.size(); ++index) {
-         if(((GalleryItem2)this.items.elementAt(index)).image != null) {
-            ((GalleryItem2)this.items.elementAt(index)).image.cleanup();
-            ((GalleryItem2)this.items.elementAt(index)).image = null;
+         if(((ImageGalleryItem)this.items.elementAt(index)).image != null) {
+            ((ImageGalleryItem)this.items.elementAt(index)).image.cleanup();
+            ((ImageGalleryItem)this.items.elementAt(index)).image = null;
          }
       }
 
@@ -318,7 +318,7 @@ public final class ImageGalleryGrid extends GridView implements GridWidget, Brow
 
    public final void removeAt(int index) {
       // The removed item's view is cleaned up and the adapter is notified.
-      GalleryItem2 item = (GalleryItem2)this.items.elementAt(index);
+      ImageGalleryItem item = (ImageGalleryItem)this.items.elementAt(index);
       if(item.image != null) {
          item.image.cleanup();
          item.image = null;

@@ -3,11 +3,11 @@ package com.solvavo.api.ui;
 /**
  * Holds one gallery cell's URL and its cached view; the gallery argument is unused.
  */
-final class GalleryItem2 {
+final class ImageGalleryItem {
    String url;
    KonyImageView image;
 
-   GalleryItem2(ImageGalleryGrid gallery, String url) {
+   ImageGalleryItem(ImageGalleryGrid gallery, String url) {
       this.url = url;
    }
 }
