@@ -49,7 +49,7 @@ public final class CustomGestureDetector extends GestureDetector {
         super((Context)null, listener, (Handler)null);
         // Handler message codes used here: 1 is the tap-timeout, 2 the long press, 3 the
         // double-tap wait.
-        this.mHandler = new GestureHandler2(this);
+        this.mHandler = new GestureMessageHandler(this);
         this.gestureListener = listener;
         if (listener instanceof OnDoubleTapListener) {
             this.setOnDoubleTapListener((OnDoubleTapListener)listener);

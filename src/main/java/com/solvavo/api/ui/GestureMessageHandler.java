@@ -7,10 +7,10 @@ import android.os.Message;
  * Private handler for messages received by instance of CustomGestureDetector
  *
  */
-final class GestureHandler2 extends Handler {
+final class GestureMessageHandler extends Handler {
 	private CustomGestureDetector detector;
 
-	GestureHandler2(CustomGestureDetector gd){
+	GestureMessageHandler(CustomGestureDetector gd){
 		detector=gd;
 	}
 	@Override
