@@ -81,7 +81,7 @@ public final class KonyImageView extends ImageView implements ScalableView
     private Rect                    paddingRect = null;
 
     /* An async task loading bitmap from network currently associated with this view */
-    private ImageLoadTask3          loadTask;
+    private ImageViewLoadTask          loadTask;
 
     /* Views defined containers for holding inner imageview */
     private LinearLayout            container = null;
@@ -1079,7 +1079,7 @@ public final class KonyImageView extends ImageView implements ScalableView
                     }
                     else
                     {
-                        loadTask = new ImageLoadTask3(this);
+                        loadTask = new ImageViewLoadTask(this);
                         // SDK 11 and later run loads on the thread pool, SDK 4 to 10 use the
                         // default execute, and SDK 3 or lower goes through the throttled queue.
                         if (KonyMain.mSDKVersion > 3)

@@ -1,12 +1,12 @@
 package com.solvavo.api.ui;
 
 /**
- * Posts the owner's listener notification to the main thread for ImageLoadTask3.
+ * Posts the owner's listener notification to the main thread for ImageViewLoadTask.
  */
 final class UiUpdateRunnable implements Runnable {
-   private ImageLoadTask3 task;
+   private ImageViewLoadTask task;
 
-   UiUpdateRunnable(ImageLoadTask3 task) {
+   UiUpdateRunnable(ImageViewLoadTask task) {
       this.task = task;
    }
 

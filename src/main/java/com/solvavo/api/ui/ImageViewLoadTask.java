@@ -11,10 +11,10 @@ import app.animation.BitmapHolderDrawable;
  * Background loader for one KonyImageView: fetches the image off the main thread, stores the
  * result on the owner, then notifies it on the main thread.
  */
-final class ImageLoadTask3 extends AsyncTask {
+final class ImageViewLoadTask extends AsyncTask {
    final KonyImageView owner;
 
-   ImageLoadTask3(KonyImageView owner) {
+   ImageViewLoadTask(KonyImageView owner) {
       this.owner = owner;
    }
 
@@ -62,7 +62,7 @@ final class ImageLoadTask3 extends AsyncTask {
       if(KonyMain.mSDKVersion <= 3) {
          // Each finished task hands its slot to the next queued one, so the active count drops
          // only when the queue is empty.
-         ImageLoadTask3 next = (ImageLoadTask3)KonyImageView.pendingLoads.poll();
+         ImageViewLoadTask next = (ImageViewLoadTask)KonyImageView.pendingLoads.poll();
          if(next != null) {
             next.execute(new String[0]);
          } else {
