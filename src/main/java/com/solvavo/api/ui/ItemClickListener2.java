@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import com.solvavo.android.KonyMain;
 
 /**
- * Handles taps on item wrappers of an ImageStrip2.
+ * Handles taps on item wrappers of a PlainImageStrip.
  */
 final class ItemClickListener2 implements View.OnClickListener {
 
-    private ImageStrip2 owner;
+    private PlainImageStrip owner;
 
-    ItemClickListener2(ImageStrip2 o) {
+    ItemClickListener2(PlainImageStrip o) {
         owner = o;
     }
 

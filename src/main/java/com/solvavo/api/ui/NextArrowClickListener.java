@@ -5,13 +5,13 @@ import android.view.View;
 import com.solvavo.android.KonyMain;
 
 /**
- * Moves an ImageStrip2 forward one item and scrolls that item's left edge into place.
+ * Moves a PlainImageStrip forward one item and scrolls that item's left edge into place.
  */
 final class NextArrowClickListener implements View.OnClickListener {
 
-    private ImageStrip2 owner;
+    private PlainImageStrip owner;
 
-    NextArrowClickListener(ImageStrip2 o) {
+    NextArrowClickListener(PlainImageStrip o) {
         owner = o;
     }
 

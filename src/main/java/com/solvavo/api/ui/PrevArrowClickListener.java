@@ -5,13 +5,13 @@ import android.view.View;
 import com.solvavo.android.KonyMain;
 
 /**
- * Moves an ImageStrip2 back one item and scrolls that item's left edge into place.
+ * Moves a PlainImageStrip back one item and scrolls that item's left edge into place.
  */
 final class PrevArrowClickListener implements View.OnClickListener {
 
-    private ImageStrip2 owner;
+    private PlainImageStrip owner;
 
-    PrevArrowClickListener(ImageStrip2 o) {
+    PrevArrowClickListener(PlainImageStrip o) {
         owner = o;
     }
 

@@ -25,8 +25,8 @@ public final class ViewFactory {
             ((ImageGallery)view).setTransformMode(TYPE_SCALED);
          }
       } else {
-         // Any type not listed above, including TYPE_PLAIN, gets an ImageStrip2.
-         view = new ImageStrip2(context);
+         // Any type not listed above, including TYPE_PLAIN, gets a PlainImageStrip.
+         view = new PlainImageStrip(context);
       }
 
       return view;

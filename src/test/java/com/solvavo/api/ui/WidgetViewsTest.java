@@ -186,7 +186,7 @@ public class WidgetViewsTest {
         PrevNextWidget gallery = new PrevNextWidget(table(PrevNextWidget.ATTR_DATA, list("icon.png", "icon.png", "icon.png"),
                 PrevNextWidget.ATTR_ON_CLICK, onSelection, PrevNextWidget.ATTR_ON_NAVIGATION, onNavigation), null);
         show(activity, gallery.getWidget());
-        ImageStrip2 strip = (ImageStrip2) gallery.view;
+        PlainImageStrip strip = (PlainImageStrip) gallery.view;
         strip.stripLayout.getChildAt(2).performClick();
         assertTrue(onSelection.next()[0] == gallery);
         assertEquals("next", onNavigation.next()[1]);

@@ -17,7 +17,7 @@ import java.util.Vector;
 
 // Horizontally scrolling strip of ImageLoaderView items with optional arrow buttons.
 @SuppressWarnings({ "rawtypes", "unchecked" })
-public final class ImageStrip2 extends HorizontalScrollView implements
+public final class PlainImageStrip extends HorizontalScrollView implements
 		StripActions, ContainerApi {
 
 	boolean arrowsEnabled = false;
@@ -79,7 +79,7 @@ public final class ImageStrip2 extends HorizontalScrollView implements
 
 	// Builds the three containers but attaches nothing; buildLayout does the nesting, so getView
 	// returns an empty root until it runs.
-	public ImageStrip2(Context context) {
+	public PlainImageStrip(Context context) {
 		super(context);
 
 		rootLayout = new RelativeLayout(context);
