@@ -60,7 +60,7 @@ public final class PlainImageStrip extends HorizontalScrollView implements
 
 	int selectedIndex = -1;
 
-	private OnClickListener itemClickHandler = new ItemClickListener2(this);
+	private OnClickListener itemClickHandler = new PlainStripItemClickListener(this);
 
 	private int itemWidth = 0;
 

@@ -8,11 +8,11 @@ import com.solvavo.android.KonyMain;
 /**
  * Handles taps on item wrappers of a PlainImageStrip.
  */
-final class ItemClickListener2 implements View.OnClickListener {
+final class PlainStripItemClickListener implements View.OnClickListener {
 
     private PlainImageStrip owner;
 
-    ItemClickListener2(PlainImageStrip o) {
+    PlainStripItemClickListener(PlainImageStrip o) {
         owner = o;
     }
 
