@@ -86,7 +86,7 @@ public final class SelectListView extends ListView implements ScalableView, Grid
 
 	private StateListDrawable focusedBackground;
 
-	private AdapterView.OnItemClickListener itemClickListener = new ItemClickListener3(this);
+	private AdapterView.OnItemClickListener itemClickListener = new SelectListItemClickListener(this);
 	private Drawable checkedMark = null;
 	Drawable uncheckedMark = null;
 

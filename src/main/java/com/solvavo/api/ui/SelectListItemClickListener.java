@@ -10,11 +10,11 @@ import android.widget.ArrayAdapter;
  * Updates the selection for a tapped row, notifies the listeners and, in single-choice mode,
  * closes the dialog as the back key would.
  */
-final class ItemClickListener3 implements AdapterView.OnItemClickListener {
+final class SelectListItemClickListener implements AdapterView.OnItemClickListener {
 
 	private SelectListView owner;
 
-	ItemClickListener3(SelectListView owner) {
+	SelectListItemClickListener(SelectListView owner) {
 		this.owner = owner;
 	}
 
