@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Simple runnable to make a layout request. 
  */
-final class LayoutRequestTask2 implements Runnable {
+final class WidgetLayoutRequestTask implements Runnable {
     private LuaWidget widget;
 
-    LayoutRequestTask2(LuaWidget w) {
+    WidgetLayoutRequestTask(LuaWidget w) {
         widget = w;
     }
 
