@@ -278,7 +278,7 @@ public final class TabContainer extends LinearLayout implements TabWidget, Brows
 		if (scrollContainer != null) {
 			containerParams.height = tabHeight;
 			scrollContainer.setLayoutParams(containerParams);
-			this.post(new LayoutRequester2(this));
+			this.post(new TabContainerLayoutRequester(this));
 		}	
 	}
 

@@ -3,10 +3,10 @@ package com.solvavo.api.ui;
 /**
  * Requests a relayout of the tab container from a posted runnable.
  */
-final class LayoutRequester2 implements Runnable {
+final class TabContainerLayoutRequester implements Runnable {
 	private TabContainer host;
 	
-	LayoutRequester2(TabContainer host) {
+	TabContainerLayoutRequester(TabContainer host) {
 		this.host  = host;
 	}
 	
