@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.Marker2;
+import com.solvavo.api.ui.HasSelectedIndex;
 import com.solvavo.api.ui.WidgetStyle;
 
 import java.util.LinkedHashMap;
@@ -37,7 +37,7 @@ import java.util.LinkedHashMap;
  *   - IndexMapper: Maps section/row indices to flat list positions
  *   - ListViewHeaderProvider: Supplies section header views for the sticky overlay
  *==================================================================================================*/
-public final class PullRefreshListView extends ListView implements Marker2, PullHeaderCallback, HasPreferredSize, BrowserSizeProvider, ListViewHost {
+public final class PullRefreshListView extends ListView implements HasSelectedIndex, PullHeaderCallback, HasPreferredSize, BrowserSizeProvider, ListViewHost {
 
     public static final int[] STATE_SELECTED = {android.R.attr.state_selected};
     public static final int[] STATE_ENABLED = {android.R.attr.state_enabled};

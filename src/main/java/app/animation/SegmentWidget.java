@@ -7,12 +7,12 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.solvavo.api.ui.GridViewBase;
-import com.solvavo.api.ui.Marker2;
+import com.solvavo.api.ui.HasSelectedIndex;
 import com.solvavo.api.ui.WidgetStyle;
 
 import java.util.LinkedHashMap;
 
-public final class SegmentWidget extends GridViewBase implements Marker2, SegmentView, ListViewHost {
+public final class SegmentWidget extends GridViewBase implements HasSelectedIndex, SegmentView, ListViewHost {
   private WidgetStyle skinFocused;
   private WidgetStyle skinDisabled;
   private WidgetStyle skinPressed;

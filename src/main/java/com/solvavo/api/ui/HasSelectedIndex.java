@@ -3,6 +3,6 @@ package com.solvavo.api.ui;
 /**
  * List view of a segment that keeps a selected position (PullRefreshListView, SegmentWidget).
  */
-public interface Marker2 {
+public interface HasSelectedIndex {
 	int getSelectedIndex();
 }
