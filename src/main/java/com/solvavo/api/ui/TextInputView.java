@@ -799,7 +799,7 @@ public final class TextInputView extends LinearLayout implements ScalableView {
 				editText.setKeyListener(new PhoneKeyListener(this));
 			}
 			else {
-				editText.setKeyListener(new NumericKeyListener2(this, allCaps, capSentences));
+				editText.setKeyListener(new PhoneDigitsKeyListener(this, allCaps, capSentences));
 			}
 		}
 	}

@@ -6,9 +6,9 @@ import android.text.method.DigitsKeyListener;
 /**
  * Digits listener with optional sign and decimal that still reports the phone input class.
  */
-final class NumericKeyListener2 extends DigitsKeyListener {
+final class PhoneDigitsKeyListener extends DigitsKeyListener {
 	
-	NumericKeyListener2(TextInputView owner, boolean allowSign, boolean allowDecimal){
+	PhoneDigitsKeyListener(TextInputView owner, boolean allowSign, boolean allowDecimal){
 		super(allowSign, allowDecimal);
 	}
 	@Override
