@@ -3,6 +3,6 @@ package com.solvavo.api.ui;
 /**
  * Callback with no arguments, fired to ask for a refresh.
  */
-public interface RefreshListener2 {
+public interface RefreshRequestListener {
    void onRefresh();
 }
