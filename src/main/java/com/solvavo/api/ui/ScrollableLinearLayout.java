@@ -9,15 +9,15 @@ import app.animation.FlexLayoutParams;
 import app.animation.ScrollListener;
 
 /**
- * Vertical container hosted inside its own ScrollContainer2. Callers add getScrollView, not this
+ * Vertical container hosted inside its own LinearLayoutScrollView. Callers add getScrollView, not this
  * view, to the hierarchy. Spacing, style, state and animation calls do nothing here.
  */
 public final class ScrollableLinearLayout extends LinearLayout implements ContainerView {
-    ScrollContainer2 scrollView;
+    LinearLayoutScrollView scrollView;
 
     public ScrollableLinearLayout(Context context) {
         super(context);
-        this.scrollView = new ScrollContainer2(context);
+        this.scrollView = new LinearLayoutScrollView(context);
         this.scrollView.setFillViewport(true);
         this.scrollView.setScrollContainer(true);
         this.scrollView.setHorizontalScrollBarEnabled(false);

@@ -11,10 +11,10 @@ import com.solvavo.android.KonyMain;
 /**
  * ScrollView that adjusts touch interception and child focus on older API levels.
  */
-public final class ScrollContainer2 extends ScrollView {
+public final class LinearLayoutScrollView extends ScrollView {
     private boolean hasDrawn = false;
 
-    public ScrollContainer2(Context context) {
+    public LinearLayoutScrollView(Context context) {
         super(context);
     }
 
