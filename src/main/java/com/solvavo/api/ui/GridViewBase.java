@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 /**
- * Paged row of items (see ListBase) whose scrolling runs on ScrollHandler2 and whose taps are read
+ * Paged row of items (see ListBase) whose scrolling runs on GridScrollHandler and whose taps are read
  * by PagerGestureListener. scrollFlags tells the running scroll: 2 none, 4 step by step to an
  * index, 8 a fling, 16 a scroll to a target. The selection is reported to a slider listener:
  * onValueChanged when a scroll ends on an index, onValueChanging when the selected item is tapped.
@@ -39,7 +39,7 @@ public abstract class GridViewBase extends ListBase {
 
     public GridViewBase(Context context) {
         super(context);
-        this.handler = new ScrollHandler2(this);
+        this.handler = new GridScrollHandler(this);
         this.gestureDetector = new GestureDetector(context, new PagerGestureListener(this));
     }
 

@@ -7,9 +7,9 @@ import android.os.Message;
  * This class is used for the Container Scrolling. 
  *
  */
-final class ScrollHandler2 extends Handler {
+final class GridScrollHandler extends Handler {
     private GridViewBase owner;
-    ScrollHandler2(GridViewBase owner) {
+    GridScrollHandler(GridViewBase owner) {
         this.owner = owner;
     }
 
