@@ -12,17 +12,17 @@ import com.solvavo.android.KonyMain;
 import java.util.ArrayList;
 
 /**
- * Supplies item TextViews to WheelView2. Outside mode 1984, the real items sit between two blank
+ * Supplies item TextViews to WheelPickerView. Outside mode 1984, the real items sit between two blank
  * padding rows at each end.
  */
 final class ItemAdapter extends BaseAdapter {
 
-    private WheelView2 list;
+    private WheelPickerView list;
     private LayoutInflater mInflater;
     private int itemLayoutId;
     ArrayList items;
 
-    public ItemAdapter(WheelView2 list, Context context, int itemLayoutId, ArrayList items) {
+    public ItemAdapter(WheelPickerView list, Context context, int itemLayoutId, ArrayList items) {
         this.list = list;
         mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.itemLayoutId = itemLayoutId;

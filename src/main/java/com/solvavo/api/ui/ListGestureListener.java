@@ -7,15 +7,15 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Turns taps and flings on a WheelView2 into selection changes and fling animation.
+ * Turns taps and flings on a WheelPickerView into selection changes and fling animation.
  */
 final class ListGestureListener extends GestureDetector.SimpleOnGestureListener {
 
-    private WheelView2 list;
+    private WheelPickerView list;
     private Rect hitRect;
     private int pressedIndex;
 
-    ListGestureListener(WheelView2 list) {
+    ListGestureListener(WheelPickerView list) {
         this.list = list;
     }
 

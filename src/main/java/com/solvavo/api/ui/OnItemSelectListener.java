@@ -4,5 +4,5 @@ public interface OnItemSelectListener {
 	/**
 	 * Receives the wheel and the selected entry after a tap or after a scroll settles.
 	 */
-	public void onItemSelected(WheelView2 wheel, ListItem item);
+	public void onItemSelected(WheelPickerView wheel, ListItem item);
 }

@@ -9,9 +9,9 @@ import android.os.Message;
  */
 final class ScrollHandler3 extends Handler {
 
-    private WheelView2 list;
+    private WheelPickerView list;
 
-    ScrollHandler3(WheelView2 list) {
+    ScrollHandler3(WheelPickerView list) {
         this.list = list;
     }
 

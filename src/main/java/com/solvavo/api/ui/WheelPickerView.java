@@ -33,12 +33,12 @@ import com.solvavo.android.KonyMain;
  * Wheel picker that shows five items at a time. In mode 1985 the wheel stops
  * at both ends of the list, otherwise it wraps around.
  */
-public class WheelView2 extends ViewGroup {
+public class WheelPickerView extends ViewGroup {
 
     private GestureDetector      gestureDetector;
     /**
      * Resolved once at class load through the activity context, so that context must exist before
-     * WheelView2 is first used. Both are layer ids inside the LayerDrawable background.
+     * WheelPickerView is first used. Both are layer ids inside the LayerDrawable background.
      */
     private static final int     backgroundLayerId               = KonyMain
                                                                      .getActContext()
@@ -133,7 +133,7 @@ public class WheelView2 extends ViewGroup {
     // Type of the last accessibility event sent by a child.
     private int                  accessibilityEventType          = -1;
 
-    public WheelView2(Context context, int mode, int wheelType) {
+    public WheelPickerView(Context context, int mode, int wheelType) {
         super(context);
         setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));
@@ -446,7 +446,7 @@ public class WheelView2 extends ViewGroup {
             TextView tView = new TextView(KonyMain.getActContext());
             tView.setLayoutParams(((View) getChildAt(0)).getLayoutParams());
             tView.setText("Default");
-            WheelView2.applyStyle(tView, style);
+            WheelPickerView.applyStyle(tView, style);
             LayoutParams params = tView.getLayoutParams();
             tView.measure(
                     getChildMeasureSpec(widthSpec, 0, params.width),
@@ -507,7 +507,7 @@ public class WheelView2 extends ViewGroup {
 
             int count = getChildCount();
             for (int i = 0; i < count; i++) {
-                WheelView2.applyStyle((TextView) getChildAt(i), style);
+                WheelPickerView.applyStyle((TextView) getChildAt(i), style);
             }
             if (selectedTextColor != -1) {
                 ((TextView) getChildAt(2)).setTextColor(selectedTextColor);
@@ -725,7 +725,7 @@ public class WheelView2 extends ViewGroup {
                             // The listener is told only when the release leaves no offset, that
                             // is, when the wheel already sits on a row.
                             if (listener != null && clickEnabled) {
-                                listener.onItemSelected(WheelView2.this,
+                                listener.onItemSelected(WheelPickerView.this,
                                         adapter.getListItem(selectedIndex));
                             }
                         }
