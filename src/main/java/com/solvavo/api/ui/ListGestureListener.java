@@ -66,7 +66,7 @@ final class ListGestureListener extends GestureDetector.SimpleOnGestureListener 
 
             // cut down velocity, so that it will not fly too fast
             list.scroller.fling(0, 0, 0, (int)(velocityY * 0.75), 0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE);
-            // Starts the fling loop in ScrollHandler3 with arg1 0, which matches the fling's
+            // Starts the fling loop in WheelScrollHandler with arg1 0, which matches the fling's
             // starting y of 0.
             list.handler.sendEmptyMessage(1729);
             started = true;

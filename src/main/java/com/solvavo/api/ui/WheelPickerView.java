@@ -142,7 +142,7 @@ public class WheelPickerView extends ViewGroup {
         scroller = new Scroller(context);
         // This handler runs the settle and snap-back animations started from settleScroll and
         // onTouchEvent.
-        this.handler = new ScrollHandler3(this);
+        this.handler = new WheelScrollHandler(this);
         this.mode = mode;
         if (KonyMain.mSDKVersion >= 16) {
             // Explicitly set this view as important for accessibility.

@@ -7,11 +7,11 @@ import android.os.Message;
  * Drives scroll animations as a chain of self-posted messages. Each step applies the scroller
  * movement since arg1 and then posts the next step.
  */
-final class ScrollHandler3 extends Handler {
+final class WheelScrollHandler extends Handler {
 
     private WheelPickerView list;
 
-    ScrollHandler3(WheelPickerView list) {
+    WheelScrollHandler(WheelPickerView list) {
         this.list = list;
     }
 
