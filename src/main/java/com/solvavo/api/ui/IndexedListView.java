@@ -70,7 +70,7 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 		adapter = null;
 		sectionMode = 0;
 		sections = new LinkedHashMap();
-		scrollListener = new ScrollListener2(this);
+		scrollListener = new IndexedListScrollListener(this);
 		restoreSelection = true;
 
 		setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -5,11 +5,11 @@ import android.widget.AbsListView;
 /**
  * Refreshes the header on every scroll callback; scroll state changes are ignored.
  */
-final class ScrollListener2
+final class IndexedListScrollListener
 	implements AbsListView.OnScrollListener {
 	private IndexedListView listView;
 
-	ScrollListener2(IndexedListView view) {
+	IndexedListScrollListener(IndexedListView view) {
 		listView = view;
 	}
 	
