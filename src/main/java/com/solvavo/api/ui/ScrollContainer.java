@@ -364,7 +364,7 @@ public final class ScrollContainer extends ContainerLayout {
             this.applyScrollPosition(scrollView, position);
          } else {
             // Smooth scrolls are posted so they run after any layout queued by this call.
-            scrollView.post(new ScrollToPositionTask2(this, scrollView, position));
+            scrollView.post(new SmoothScrollToPositionTask(this, scrollView, position));
          }
       }
 

@@ -3,12 +3,12 @@ package com.solvavo.api.ui;
 /**
  * Runs a smooth position scroll after pending layout; does nothing if no scroll view was given.
  */
-final class ScrollToPositionTask2 implements Runnable {
+final class SmoothScrollToPositionTask implements Runnable {
 	private ScrollContainer container;
 	private ScrollHostView scrollView;
 	private int position;
 
-	ScrollToPositionTask2(ScrollContainer container, ScrollHostView scrollView, int position) {
+	SmoothScrollToPositionTask(ScrollContainer container, ScrollHostView scrollView, int position) {
 		this.container = container;
 		this.scrollView = scrollView;
 		this.position = position;
