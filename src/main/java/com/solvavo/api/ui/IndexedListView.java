@@ -66,7 +66,7 @@ public final class IndexedListView extends ListView implements SectionIndexer,
 		paddingValues = new int[4];
 		headerView = null;
 		initialized = false;
-		adapterListener = new SelectionListener2(this);
+		adapterListener = new IndexedListSelectionListener(this);
 		adapter = null;
 		sectionMode = 0;
 		sections = new LinkedHashMap();

@@ -4,11 +4,11 @@ package com.solvavo.api.ui;
  * Adapter selection callback. It records the row on the list before telling the list's handler, so
  * that getChildCount2 already returns the new row inside the handler.
  */
-final class SelectionListener2 implements ItemSelectListener {
+final class IndexedListSelectionListener implements ItemSelectListener {
 
 	private IndexedListView owner;
 	
-	SelectionListener2(IndexedListView indexedListView) {
+	IndexedListSelectionListener(IndexedListView indexedListView) {
 		owner = indexedListView;
 	}
 	
