@@ -5,12 +5,12 @@ import android.view.inputmethod.InputMethodManager;
 import com.solvavo.android.KonyMain;
 
 /**
- * Posted from TextInputView2 on touch up to show the soft keyboard for the owner's edit text.
+ * Posted from InnerEditText on touch up to show the soft keyboard for the owner's edit text.
  */
 final class ShowKeyboardTask2 implements Runnable {
-    private TextInputView2 editText;
+    private InnerEditText editText;
 
-    ShowKeyboardTask2(TextInputView2 textInputView2) {
+    ShowKeyboardTask2(InnerEditText textInputView2) {
         this.editText = textInputView2;
     }
 

@@ -37,7 +37,7 @@ import app.animation.FlexContainer;
 import app.animation.PaddedDrawable;
 
 /**
- * Wraps a single EditText (an autocomplete InnerTextView or a TextInputView2) in a LinearLayout
+ * Wraps a single EditText (an autocomplete InnerTextView or a InnerEditText) in a LinearLayout
  * and keeps the input-type bits, filters, styles and backgrounds for it; scaling calls go to the
  * inner view.
  */
@@ -101,13 +101,13 @@ public final class TextInputView extends LinearLayout implements ScalableView {
 
 	public TextInputView(Context ctx, int scalePercent) {
 		// A scalePercent of exactly 1 selects the autocomplete inner view; every other value
-		// selects TextInputView2, and the value is not kept as a scale.
+		// selects InnerEditText, and the value is not kept as a scale.
 		super(ctx);
 		if(1 == scalePercent){
 			autoComplete=true;
 			editText = new InnerTextView(this, ctx);
 		} else {
-			editText = new TextInputView2(this, ctx);
+			editText = new InnerEditText(this, ctx);
 		}
 		// Both inner view types must implement ScalableView, or this cast throws
 		// ClassCastException.

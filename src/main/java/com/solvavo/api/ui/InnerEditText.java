@@ -14,12 +14,12 @@ import app.animation.ConfigReader;
  * EditText backing a TextInputView; it forwards focus, scale, touch and lifecycle events to the
  * owner, which holds the shared padding and style state.
  */
-public final class TextInputView2 extends EditText implements ScalableView, BrowserSizeProvider {
+public final class InnerEditText extends EditText implements ScalableView, BrowserSizeProvider {
     private boolean focusRequested;
     final TextInputView owner;
     private int scalePercent;
 
-    public TextInputView2(TextInputView textInputView, Context context) {
+    public InnerEditText(TextInputView textInputView, Context context) {
         super(context);
         this.focusRequested = false;
         this.owner = textInputView;
