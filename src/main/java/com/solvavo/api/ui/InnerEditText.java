@@ -158,7 +158,7 @@ public final class InnerEditText extends EditText implements ScalableView, Brows
             // Action 1 is ACTION_UP; the keyboard is requested in a posted task so it runs after
             // focus settles.
             if (motionEvent.getAction() == 1 && isFocused()) {
-                post(new ShowKeyboardTask2(this));
+                post(new ShowKeyboardOnTouchTask(this));
             }
             handled = onTouchEvent;
         }

@@ -7,10 +7,10 @@ import com.solvavo.android.KonyMain;
 /**
  * Posted from InnerEditText on touch up to show the soft keyboard for the owner's edit text.
  */
-final class ShowKeyboardTask2 implements Runnable {
+final class ShowKeyboardOnTouchTask implements Runnable {
     private InnerEditText editText;
 
-    ShowKeyboardTask2(InnerEditText textInputView2) {
+    ShowKeyboardOnTouchTask(InnerEditText textInputView2) {
         this.editText = textInputView2;
     }
 
