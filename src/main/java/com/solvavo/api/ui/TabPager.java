@@ -75,7 +75,7 @@ public final class TabPager extends LinearLayout implements FormLayout {
 		// -1 equals FILL_PARENT, so items fill the gallery width until this is changed.
 		itemWidth = -1;
 		focusListener = new TabFocusListener(this);
-		tabClickListener = new TabClickListener3(this);
+		tabClickListener = new TabPagerIndicatorClickListener(this);
 		itemClickHandler = new TabItemClickListener(this);
 		galleryFocusListener = new TabGalleryFocusListener(this);
 		itemSelectedListener = new TabItemSelectedListener(this);
@@ -187,7 +187,7 @@ public final class TabPager extends LinearLayout implements FormLayout {
 	}
 
 	/**
-	 * The tag is the indicator's position at creation; TabClickListener3 reads it back as a page
+	 * The tag is the indicator's position at creation; TabPagerIndicatorClickListener reads it back as a page
 	 * index.
 	 */
 	private void addTabView() {

@@ -3,11 +3,11 @@ package com.solvavo.api.ui;
 import android.view.View;
 import android.widget.Gallery;
 
-final class TabClickListener3 
+final class TabPagerIndicatorClickListener 
 	implements View.OnClickListener {
 	private TabPager pager;
 
-	TabClickListener3(TabPager tabPager) {
+	TabPagerIndicatorClickListener(TabPager tabPager) {
 		pager = tabPager;
 	}
 
