@@ -22,7 +22,7 @@ public final class TabAdapter
 	}
 
 	public final Object getItem(int i) {
-		return ((TabItem2)pager.items.elementAt(i)).createView(i);
+		return ((TabPagerItem)pager.items.elementAt(i)).createView(i);
 	}
 
 	/**
@@ -33,6 +33,6 @@ public final class TabAdapter
 	}
 
 	public final View getView(int i, View view, ViewGroup viewgroup) {
-		return ((TabItem2)pager.items.elementAt(i)).createView(i);
+		return ((TabPagerItem)pager.items.elementAt(i)).createView(i);
 	}
 }

@@ -19,7 +19,7 @@ final class TabFocusListener
 		if (view != null) {
 			int i = (int)((Gallery)view).getSelectedItemId();
 			if (pager.items.size() > i) {
-				TabItem2 item = (TabItem2)pager.items.elementAt(i);
+				TabPagerItem item = (TabPagerItem)pager.items.elementAt(i);
 				pager.updateItemBackground(item, b, i);				
 			}
 		}

@@ -18,7 +18,7 @@ final class TabGalleryFocusListener
 		if (view != null && pager.items != null) {
 			int i = (int)pager.gallery.getSelectedItemId();
 			if (pager.items.size() > i) {
-				TabItem2 tabitem2 = (TabItem2)pager.items.elementAt(i);
+				TabPagerItem tabitem2 = (TabPagerItem)pager.items.elementAt(i);
 				pager.updateItemBackground(tabitem2, b, i);
 			}
 		}

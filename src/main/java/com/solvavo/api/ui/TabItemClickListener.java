@@ -19,7 +19,7 @@ final class TabItemClickListener
 	public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
 		if (pager.items != null && i >= 0 && i <= pager.items.size()) {
 			if (pager.items.size() > i) {
-				TabItem2 tabitem2 = (TabItem2)pager.items.elementAt(i);
+				TabPagerItem tabitem2 = (TabPagerItem)pager.items.elementAt(i);
 				if (tabitem2.info != null && !tabitem2.info.dirty) {
 					return;
 				}

@@ -120,7 +120,7 @@ public final class TabPager extends LinearLayout implements FormLayout {
 	 * drawable when there is none. An unfocused item gets its cached current-style background, but
 	 * only if a current drawable exists.
 	 */
-	void updateItemBackground(TabItem2 item, boolean b, int i) {
+	void updateItemBackground(TabPagerItem item, boolean b, int i) {
 		Drawable drawable = null;
 		if (item != null) {
 			// Builds the item container if needed.
@@ -216,7 +216,7 @@ public final class TabPager extends LinearLayout implements FormLayout {
 	 */
 	@Override
 	public final void addView(View view, int i, int j, WidgetSlot widgetslot) {
-		TabItem2 tabitem2 = new TabItem2(this, view);
+		TabPagerItem tabitem2 = new TabPagerItem(this, view);
 		tabitem2.info = widgetslot;
 		items.add(i, tabitem2); 
 		adapter.notifyDataSetChanged();
@@ -229,7 +229,7 @@ public final class TabPager extends LinearLayout implements FormLayout {
 	 */
 	@Override
 	public final void addViewAt(View view, int i, WidgetSlot widgetslot) {
-		TabItem2 tabitem2 = new TabItem2(this, view);
+		TabPagerItem tabitem2 = new TabPagerItem(this, view);
 		tabitem2.info = widgetslot;
 		items.add(tabitem2);
 		adapter.notifyDataSetChanged();
@@ -264,7 +264,7 @@ public final class TabPager extends LinearLayout implements FormLayout {
 	 * 0 to n-2.
 	 */
 	public final void removeItem(int i, int j) {
-		((TabItem2)items.remove(i)).cleanup();
+		((TabPagerItem)items.remove(i)).cleanup();
 		adapter.notifyDataSetChanged();
 		if (lastIndex == i) {
 			lastIndex = 0;
@@ -320,7 +320,7 @@ public final class TabPager extends LinearLayout implements FormLayout {
 		this.setVisibleFlag(false);
 		int i = items.size();
 		for (int j = 0; j<i; j++) {
-			TabItem2 item = (TabItem2)this.items.get(j);
+			TabPagerItem item = (TabPagerItem)this.items.get(j);
 			LinearLayout linearlayout = item.container;
 			android.widget.Gallery.LayoutParams layoutparams = (android.widget.Gallery.LayoutParams)linearlayout.getLayoutParams();
 			layoutparams.width = itemWidth;
@@ -391,7 +391,7 @@ public final class TabPager extends LinearLayout implements FormLayout {
 	public final void setVisibleFlag(boolean b) {
 		if (gallery != null && !b) {
 			for (int i = 0; i < items.size(); i++) {
-				updateItemBackground((TabItem2)items.elementAt(i), false, i);
+				updateItemBackground((TabPagerItem)items.elementAt(i), false, i);
 			}
 		}		
 	}
@@ -485,7 +485,7 @@ public final class TabPager extends LinearLayout implements FormLayout {
 	}
 
 	/**
-	 * Order is left, top, right, bottom, added to the border inset in TabItem2.createView. More
+	 * Order is left, top, right, bottom, added to the border inset in TabPagerItem.createView. More
 	 * than four entries overflow padding. Containers already built keep their old padding.
 	 */
 	@Override
@@ -550,7 +550,7 @@ public final class TabPager extends LinearLayout implements FormLayout {
 	@Override
 	public final void show() {
 		for(int i=0; i<items.size(); i++) {
-			((TabItem2)items.elementAt(i)).cleanup();
+			((TabPagerItem)items.elementAt(i)).cleanup();
 		}
 		items.clear();
 		adapter.notifyDataSetChanged();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 
-final class TabItem2 {
+final class TabPagerItem {
 	WidgetSlot info;
 	private TabPager pager;
 	private View content;
@@ -15,7 +15,7 @@ final class TabItem2 {
 	private int height;
 	private Drawable cachedBackground;
 
-	TabItem2(TabPager tabPager, View view) {
+	TabPagerItem(TabPager tabPager, View view) {
 		pager = tabPager;
 		content = null;
 		container = null;
