@@ -16,7 +16,7 @@ class KonyServiceDocument implements ServiceDoc {
 	@Override
 	public void fetchConfigFile(String serviceUrl, final InitCallback initCallback) {
 		try {
-			KonyRestClient2 mRestClient = new KonyRestClient2(serviceUrl, KonyConstants.REQUEST_TYPE_POST, KonyConstants.CONTENT_TYPE_JSON,
+			RestRequestThread mRestClient = new RestRequestThread(serviceUrl, KonyConstants.REQUEST_TYPE_POST, KonyConstants.CONTENT_TYPE_JSON,
 					new ServiceCallback() {
 						@Override
 						public void onSuccess(JSONObject response) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Client for the messaging service's subscription, location and message endpoints. Every request
- * runs through KonyRestClient2 asynchronously, and results reach the caller only through the
+ * runs through RestRequestThread asynchronously, and results reach the caller only through the
  * callback passed to each method.
  */
 class MessagingServiceImpl implements MessagingService {
@@ -63,10 +63,10 @@ class MessagingServiceImpl implements MessagingService {
         // The body has the shape {"subscriptionService":{"subscribe":{...}}}. It is null if
         // building it threw before the wrapper object was created.
         Object parameters = subscriptionParamsWithAuthToken(mDeviceToken, mDeviceId, mUserFriendlyId, authToken);
-        KonyRestClient2 mRestClient;
+        RestRequestThread mRestClient;
         try {
 
-            mRestClient = new KonyRestClient2(urlString, "POST", "application/json", new ServiceCallback() {
+            mRestClient = new RestRequestThread(urlString, "POST", "application/json", new ServiceCallback() {
 
 
                 @Override
@@ -130,9 +130,9 @@ class MessagingServiceImpl implements MessagingService {
             // The subscription id goes into the path, for example <url>/subscribers/<ksid>, with
             // no request body.
             String urlString = mkmsbaseURL + "/subscribers" + "/" + subscriptionId;
-            KonyRestClient2 mRestClient;
+            RestRequestThread mRestClient;
             try {
-                mRestClient = new KonyRestClient2(urlString, "DELETE", "application/json", new ServiceCallback() {
+                mRestClient = new RestRequestThread(urlString, "DELETE", "application/json", new ServiceCallback() {
 
                     @Override
                     public void onSuccess(JSONObject successresponse) {
@@ -187,9 +187,9 @@ class MessagingServiceImpl implements MessagingService {
         } else {
             String urlString = mkmsbaseURL + "/subscribers";
             Object parameters = unsubscriptionParamsWithAuthToken(subscriptionId, authToken);
-            KonyRestClient2 mRestClient;
+            RestRequestThread mRestClient;
             try {
-                mRestClient = new KonyRestClient2(urlString, "POST", "application/json", new ServiceCallback() {
+                mRestClient = new RestRequestThread(urlString, "POST", "application/json", new ServiceCallback() {
 
                     @Override
                     public void onSuccess(JSONObject successresponse) {
@@ -263,9 +263,9 @@ class MessagingServiceImpl implements MessagingService {
             // Unlike the subscribe and unsubscribe bodies, the location body is flat, with no
             // "subscriptionService" wrapper.
             Object parameters = locationParamswithAuthToken(subscriptionId, latitude, longitude, locationName, authToken);
-            KonyRestClient2 mRestClient;
+            RestRequestThread mRestClient;
             try {
-                mRestClient = new KonyRestClient2(urlString, "POST", "application/json", new ServiceCallback() {
+                mRestClient = new RestRequestThread(urlString, "POST", "application/json", new ServiceCallback() {
 
                     @Override
                     public void onSuccess(JSONObject successresponse) {
@@ -321,9 +321,9 @@ class MessagingServiceImpl implements MessagingService {
             }
         } else {
             Object parameters = messageParams(subscriptionId, startIndex, pageSize);
-            KonyRestClient2 mRestClient;
+            RestRequestThread mRestClient;
             try {
-                mRestClient = new KonyRestClient2(urlString, "POST", "application/json", new ServiceCallback() {
+                mRestClient = new RestRequestThread(urlString, "POST", "application/json", new ServiceCallback() {
 
                     @Override
                     public void onSuccess(JSONObject successresponse) {
@@ -376,9 +376,9 @@ class MessagingServiceImpl implements MessagingService {
     @Override
     public void markMessageReadInBackground(String messageId, final MessagingCallback callback) {
         String urlString = mkmsbaseURL + "/messages/open" + "/" + messageId;
-        KonyRestClient2 mRestClient;
+        RestRequestThread mRestClient;
         try {
-            mRestClient = new KonyRestClient2(urlString, "GET", "application/json", new ServiceCallback() {
+            mRestClient = new RestRequestThread(urlString, "GET", "application/json", new ServiceCallback() {
 
                 @Override
                 public void onSuccess(JSONObject successresponse) {
@@ -431,9 +431,9 @@ class MessagingServiceImpl implements MessagingService {
             }
         } else {
             String urlString = mkmsbaseURL + "/messages/content" + "/" + messageId;
-            KonyRestClient2 mRestClient;
+            RestRequestThread mRestClient;
             try {
-                mRestClient = new KonyRestClient2(urlString, "GET", "application/json", new ServiceCallback() {
+                mRestClient = new RestRequestThread(urlString, "GET", "application/json", new ServiceCallback() {
 
                     @Override
                     public void onSuccess(JSONObject successresponse) {

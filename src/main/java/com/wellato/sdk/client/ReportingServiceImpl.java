@@ -112,7 +112,7 @@ class ReportingServiceImpl implements MetricsService, ReportingService {
     private void postSessionInfoInBackground() throws KonyException {
             String sessionURL = KonySettings.reportConfiguration.get("sessionurl");
 
-        KonyRestClient2 mRestClient = new KonyRestClient2(sessionURL,"POST","application/x-www-form-urlencoded",new ServiceCallback() {
+        RestRequestThread mRestClient = new RestRequestThread(sessionURL,"POST","application/x-www-form-urlencoded",new ServiceCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 KonyLogger.d("TAG",""+json);
@@ -193,7 +193,7 @@ class ReportingServiceImpl implements MetricsService, ReportingService {
     private void postCustomReportInBackground() throws KonyException {
 
         String reportingURL = KonySettings.reportConfiguration.get("customurl");
-        KonyRestClient2 mRestClient = new KonyRestClient2(reportingURL,"POST","application/x-www-form-urlencoded",new ServiceCallback() {
+        RestRequestThread mRestClient = new RestRequestThread(reportingURL,"POST","application/x-www-form-urlencoded",new ServiceCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 KonyLogger.d("TAG",""+json);
@@ -824,7 +824,7 @@ class ReportingServiceImpl implements MetricsService, ReportingService {
                     // callback must leave the flag true, or flushing stops for good.
                     flusheventsFlag = false;
                     String reportingURL = KonySettings.reportConfiguration.get("customurl");
-                    KonyRestClient2 mRestClient = new KonyRestClient2(reportingURL, "POST", "application/x-www-form-urlencoded"
+                    RestRequestThread mRestClient = new RestRequestThread(reportingURL, "POST", "application/x-www-form-urlencoded"
                             , new ServiceCallback() {
                         @Override
                         public void onSuccess(JSONObject json) {

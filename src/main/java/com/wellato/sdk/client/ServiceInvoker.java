@@ -16,7 +16,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 class ServiceInvoker {
 	/**
-	 * Both lists stay null until the first add, and null is what reaches KonyRestClient2 when none
+	 * Both lists stay null until the first add, and null is what reaches RestRequestThread when none
 	 * were added.
 	 */
 	ArrayList<NameValuePair> headers;
@@ -74,7 +74,7 @@ class ServiceInvoker {
 			// A fresh callback per call; the callback reference is only passed through here for
 			// the native handler to use.
 			SyncServiceCallback serviceCallback = new SyncServiceCallback();
-			KonyRestClient2 client = new KonyRestClient2(url, method, headers, params, callbackreference,serviceCallback);
+			RestRequestThread client = new RestRequestThread(url, method, headers, params, callbackreference,serviceCallback);
 			// Starts the request; results come back through the callback, not from this method.
 			client.start();
 		} catch(Exception e){

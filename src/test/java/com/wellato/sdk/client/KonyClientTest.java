@@ -197,7 +197,7 @@ public class KonyClientTest {
 		headers.add(new BasicNameValuePair("X-Sync-Scope", "accounts"));
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("batch", "1"));
-		new KonyRestClient2(backend.url("/sync/download"), 0, headers, params, 42L, new SyncServiceCallback() {
+		new RestRequestThread(backend.url("/sync/download"), 0, headers, params, 42L, new SyncServiceCallback() {
 			@Override
 			public void call(String result, long objPtr, boolean exceptionOccurred, String errorCode, String errorDetails) {
 				results.add(objPtr + " " + exceptionOccurred + " " + result);

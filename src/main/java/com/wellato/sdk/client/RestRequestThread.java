@@ -31,7 +31,7 @@ import org.apache.http.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class KonyRestClient2 extends Thread {
+class RestRequestThread extends Thread {
     public final int HTTP_OK = HttpURLConnection.HTTP_OK;
     public final int HTTP_CREATED = HttpURLConnection.HTTP_CREATED;
     public final int HTTP_ACCEPTED = HttpURLConnection.HTTP_ACCEPTED;
@@ -72,7 +72,7 @@ class KonyRestClient2 extends Thread {
     private int callType = -1;
     private String ref_tok = null;
 
-    public KonyRestClient2 () {
+    public RestRequestThread () {
         customHeaders = null;
     }
 
@@ -90,14 +90,14 @@ class KonyRestClient2 extends Thread {
      * @param pContentType Type of the content in Http.
      */
 
-    public KonyRestClient2(String pURL, String phttpMethod, String pContentType) throws KonyException {
+    public RestRequestThread(String pURL, String phttpMethod, String pContentType) throws KonyException {
         customHeaders = null;
         mURL = pURL;
         mHttpMethod = phttpMethod;
         mContentType = pContentType;
     }
 
-    public KonyRestClient2(String pURL, String phttpMethod, String pContentType, ServiceCallback pServiceCallBack)
+    public RestRequestThread(String pURL, String phttpMethod, String pContentType, ServiceCallback pServiceCallBack)
             throws KonyException {
         customHeaders = null;
         KonyLogger.d(TAG, "KonyRestClient(" + pURL + ", " + phttpMethod + ", " + pContentType + " );");
@@ -111,7 +111,7 @@ class KonyRestClient2 extends Thread {
      * Request of the sync engine: method 1 is GET, any other POST; the headers are sent as custom
      * headers and the params as a form body. The reply goes to the callback with objPtr.
      */
-    public KonyRestClient2(String pURL, int method, ArrayList<NameValuePair> headers, ArrayList<NameValuePair> params,
+    public RestRequestThread(String pURL, int method, ArrayList<NameValuePair> headers, ArrayList<NameValuePair> params,
                            long pObjPtr, SyncServiceCallback pServiceCallBack) {
         mURL = pURL;
         mHttpMethod = (method == 1) ? "GET" : "POST";
