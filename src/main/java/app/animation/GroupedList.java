@@ -42,7 +42,7 @@ public final class GroupedList extends SectionedList {
 			this.listView.setAdapter(this.listAdapter);
 			this.listView.setDataSource(this.indexMapper);
 			this.listView.setHeaderProvider(new RowViewSource(this));
-			this.listView.setLayoutParams2(new ListBoxRowTapDispatcher(this));
+			this.listView.setRowEventListener(new ListBoxRowTapDispatcher(this));
 			this.listView.setDataSource(new ListBoxDragForwarder(this));
 			this.widgetView = this.listView;
 			this.widgetState = KONY_WIDGET_RESTORE;

@@ -181,7 +181,7 @@ public class KMListBox extends LuaWidget {
 			this.container.setFontName(image != LuaNil.nil ? (String) image : null);
 			image = this.getTable(ATTR_UNSELECTED_IMAGE);
 			this.container.setFontStyle(image != LuaNil.nil ? (String) image : null);
-			this.container.setLayoutParams2(new ListBoxRowTapDispatcher(this));
+			this.container.setRowEventListener(new ListBoxRowTapDispatcher(this));
 			this.container.setDataSource(new ListBoxDragForwarder(this));
 			this.widgetView = this.container;
 			this.widgetState = KONY_WIDGET_RESTORE;

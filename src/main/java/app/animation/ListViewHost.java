@@ -47,7 +47,7 @@ public interface ListViewHost {
 
     void setIndexMap(LinkedHashMap map);
 
-    void setLayoutParams2(RowEventListener rowEventListener);
+    void setRowEventListener(RowEventListener rowEventListener);
 
     void setFontName(String name);
 

@@ -611,7 +611,7 @@ public final class PullRefreshListView extends ListView implements HasSelectedIn
     }
 
     @Override
-    public final void setLayoutParams2(RowEventListener listener) {
+    public final void setRowEventListener(RowEventListener listener) {
         this.selectListener = listener;
     }
 

@@ -309,7 +309,7 @@ public final class RecyclerListView extends LinearLayout implements SegmentListV
     }
 
     @Override
-    public final void setLayoutParams2(RowEventListener itemListener) {
+    public final void setRowEventListener(RowEventListener itemListener) {
         this.itemListener = itemListener; 
     }
 

@@ -224,7 +224,7 @@ public final class ScrollableListWidget extends SectionedList {
         this.listView = new RecyclerListView(KonyMain.getActContext(), this.viewModel);
         this.setListAdapter(this.listView);
         this.listView.setHitTester(this.indexMapper);
-        this.listView.setLayoutParams2(new ListBoxRowTapDispatcher(this));
+        this.listView.setRowEventListener(new ListBoxRowTapDispatcher(this));
         Object value;
         boolean headerEnabled;
         if((value = super.getTable(KEY_HEADER_ENABLED)) != LuaNil.nil) {

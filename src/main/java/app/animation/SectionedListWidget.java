@@ -44,7 +44,7 @@ public final class SectionedListWidget extends SectionedList {
 			this.itemCache = new WidgetAdapter(this);
 			this.setAdapter(this.itemCache);
 			this.segment.setSelectionResolver(this.indexMapper);
-			this.segment.setLayoutParams2(new ListBoxRowTapDispatcher(this));
+			this.segment.setRowEventListener(new ListBoxRowTapDispatcher(this));
 			this.segment.setDataSource(new ListBoxDragForwarder(this));
 			this.segment.attachAdapter(this.itemCache);
 			this.widgetView = this.segment;

@@ -856,7 +856,7 @@ public class SegmentContainer extends LinearLayout
   }
 
   @Override
-  public final void setLayoutParams2(RowEventListener paramRowEventListener)
+  public final void setRowEventListener(RowEventListener paramRowEventListener)
   {
     this.rowListener = paramRowEventListener;
   }

@@ -90,7 +90,7 @@ public final class SegmentWidget extends GridViewBase implements HasSelectedInde
   }
 
   @Override
-  public final void setLayoutParams2(RowEventListener listener)
+  public final void setRowEventListener(RowEventListener listener)
   {
     this.selectionListener = listener;
   }

@@ -44,7 +44,7 @@ public interface SegmentListView {
 
 	void setIndexMap(LinkedHashMap map);
 
-	void setLayoutParams2(RowEventListener listener);
+	void setRowEventListener(RowEventListener listener);
 
 	void setFontName(String name);
 
