@@ -8,9 +8,8 @@ import android.view.accessibility.AccessibilityEvent;
 import com.solvavo.android.KonyMain;
 
 /**
- * Marks rows as checkable and uses the expanded state as the checked value. Both callbacks go
- * through toggleSelection, so initializing an event or node info also changes the row's expanded
- * state.
+ * Marks rows as checkable and uses the expanded state as the checked value. Both callbacks only
+ * read the row's expanded state; a missing row counts as not expanded.
  */
 final class CheckableAccessibilityDelegate extends AccessibilityDelegateCompat{
 
@@ -25,7 +24,7 @@ final class CheckableAccessibilityDelegate extends AccessibilityDelegateCompat{
 		super.onInitializeAccessibilityEvent(host, event);
 		event.setClassName(PullToRefreshRecyclerView.class.getName());
 		event.setPackageName(KonyMain.getActivityContext().getPackageName());
-		event.setChecked(adapter.toggleSelection((WidgetViewHolder) host.getTag()));
+		event.setChecked(isExpanded(host));
 	}
 
 	@Override
@@ -33,7 +32,12 @@ final class CheckableAccessibilityDelegate extends AccessibilityDelegateCompat{
 		super.onInitializeAccessibilityNodeInfo(host, info);
 		info.setClassName(PullToRefreshRecyclerView.class.getName());
 		info.setCheckable(true);
-		info.setChecked(adapter.toggleSelection((WidgetViewHolder) host.getTag()));
+		info.setChecked(isExpanded(host));
+	}
+
+	private boolean isExpanded(View host) {
+		RowData rowData = adapter.dataSource.itemAt(((WidgetViewHolder) host.getTag()).getAdapterPosition());
+		return rowData != null && rowData.expanded;
 	}
 
 }

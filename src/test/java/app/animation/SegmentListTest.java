@@ -4,7 +4,9 @@ import static app.animation.ListBoxTest.list;
 import static app.animation.ListBoxTest.table;
 import static com.quaranex.token.AppHost.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -113,6 +115,22 @@ public class SegmentListTest {
         assertEquals(0.0, ((Number) args[2]).doubleValue(), 0);
         assertEquals(1, segment.model.anchorGroup);
         assertEquals(0, segment.model.anchorIndex);
+    }
+
+    @Test
+    public void accessibilityNodeInfoReportsTheExpandedStateWithoutChangingIt() {
+        RefreshAction segment = showSegment("selectionBehavior", 2.0, "data", list(row("ff0000"), row("00ff00")));
+        View first = segment.listView.getChildAt(0);
+        assertFalse(first.createAccessibilityNodeInfo().isChecked());
+        assertFalse(first.createAccessibilityNodeInfo().isChecked());
+        assertFalse(segment.model.itemAt(0).expanded);
+
+        first.performClick();
+        layOut();
+        first = segment.listView.getChildAt(0);
+        assertTrue(first.createAccessibilityNodeInfo().isChecked());
+        assertTrue(first.createAccessibilityNodeInfo().isChecked());
+        assertTrue(segment.model.itemAt(0).expanded);
     }
 
     static void touch(View view, int action, float y) {
