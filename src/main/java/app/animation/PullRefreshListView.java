@@ -788,6 +788,12 @@ public final class PullRefreshListView extends ListView implements HasSelectedIn
         }
         footerInner.addView(footerText);
         footerContainer.addView(footerInner);
+        if (listConfig.isHeaderEnabled()) {
+            addHeaderView(headerContainer, null, false);
+        }
+        if (listConfig.isFooterEnabled()) {
+            addFooterView(footerContainer, null, false);
+        }
 
         // Create the pull controller to handle all pull gesture logic
         pullController = new PullController(this);

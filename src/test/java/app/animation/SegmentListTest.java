@@ -174,6 +174,15 @@ public class SegmentListTest {
     }
 
     @Test
+    public void pullListWithHeaderAndFooterEnabledAddsThemToTheList() {
+        RefreshAction segment = showSegment("pullToRefreshEnabled", true, "pushToRefreshEnabled", true);
+        PullRefreshListView list = new PullRefreshListView(KonyMain.getActContext());
+        list.setup(new SegmentActionHandler(segment));
+        assertEquals(1, list.getHeaderViewsCount());
+        assertEquals(1, list.getFooterViewsCount());
+    }
+
+    @Test
     public void rowAddAndRemoveAnimationsRunAndEnd() throws Exception {
         RefreshAction segment = showSegment("data", list(row("ff0000"), row("00ff00")));
         RecordingFunction shownEnd = new RecordingFunction();
