@@ -147,7 +147,7 @@ public final class PullRefreshListView extends ListView implements HasSelectedIn
     /// Accumulated by addScrollOffset and reset in cleanup.
     int scrollOffset = 0;
 
-    /// Height of the header view in pixels (measured when the header background is set).
+    /// Height of the header view in pixels (measured when the header background is set after setup).
     private int headerHeight = 0;
 
     /// Height of the footer view in pixels (measured when the footer background is set).
@@ -575,7 +575,8 @@ public final class PullRefreshListView extends ListView implements HasSelectedIn
     /*--- Public API for Style/Label Configuration ---*/
 
     /**
-     * Sets the header background skin and applies it to the header text.
+     * Sets the header background skin and applies it to the header text. Before setup the skin is
+     * only stored, and setup applies it to the new label.
      */
     public final void setHeaderBackground(WidgetStyle style) {
         headerBackgroundSkin = style;
@@ -585,6 +586,9 @@ public final class PullRefreshListView extends ListView implements HasSelectedIn
         } else {
             headerBackground = null;
             styleLabel(headerText);
+        }
+        if (headerInner == null) {
+            return;
         }
         // Re-measure header with new dimensions
         measureView(headerInner);
@@ -797,8 +801,8 @@ public final class PullRefreshListView extends ListView implements HasSelectedIn
 
         // Create the pull controller to handle all pull gesture logic
         pullController = new PullController(this);
-        // The heights stay 0 until a header or footer background is set, and at that point the
-        // controller is updated again.
+        // The heights stay 0 until a header or footer background is set after setup, and at that
+        // point the controller is updated again.
         pullController.setPhaseThreshold(headerHeight);
         pullController.setSubThreshold(footerHeight);
         pullController.setPhase(0);

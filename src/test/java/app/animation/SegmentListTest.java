@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.quaranex.token.ApacheHttpRunner;
@@ -19,6 +20,7 @@ import com.solvavo.RecordingFunction;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.Form;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.WidgetStyle;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.Test;
@@ -180,6 +182,18 @@ public class SegmentListTest {
         list.setup(new SegmentActionHandler(segment));
         assertEquals(1, list.getHeaderViewsCount());
         assertEquals(1, list.getFooterViewsCount());
+    }
+
+    @Test
+    public void pullHeaderSkinSetBeforeSetupReachesTheHeaderLabel() {
+        RefreshAction segment = showSegment("pullToRefreshEnabled", true);
+        PullRefreshListView list = new PullRefreshListView(KonyMain.getActContext());
+        list.setHeaderBackground(new WidgetStyle());
+        list.setup(new SegmentActionHandler(segment));
+        list.setListAdapter(new ArrayAdapter<String>(KonyMain.getActContext(), android.R.layout.simple_list_item_1));
+        // 551 is the id setup gives the header label
+        View label = list.getAdapter().getView(0, null, list).findViewById(551);
+        assertTrue(label.getBackground() instanceof PaddedDrawable);
     }
 
     @Test
