@@ -150,7 +150,7 @@ public final class PullRefreshListView extends ListView implements HasSelectedIn
     /// Height of the header view in pixels (measured when the header background is set after setup).
     private int headerHeight = 0;
 
-    /// Height of the footer view in pixels (measured when the footer background is set).
+    /// Height of the footer view in pixels (measured when the footer background is set after setup).
     private int footerHeight = 0;
 
     /// Padding values [left, top, right, bottom].
@@ -714,6 +714,9 @@ public final class PullRefreshListView extends ListView implements HasSelectedIn
         } else {
             footerBackground = null;
             styleLabel(footerText);
+        }
+        if (footerInner == null) {
+            return;
         }
         // Re-measure footer with new dimensions
         measureView(footerInner);

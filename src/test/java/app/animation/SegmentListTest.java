@@ -197,6 +197,18 @@ public class SegmentListTest {
     }
 
     @Test
+    public void pushFooterSkinSetBeforeSetupReachesTheFooterLabel() {
+        RefreshAction segment = showSegment("pushToRefreshEnabled", true);
+        PullRefreshListView list = new PullRefreshListView(KonyMain.getActContext());
+        list.setFooterBackground(new WidgetStyle());
+        list.setup(new SegmentActionHandler(segment));
+        list.setListAdapter(new ArrayAdapter<String>(KonyMain.getActContext(), android.R.layout.simple_list_item_1));
+        // 554 is the id setup gives the footer label
+        View label = list.getAdapter().getView(0, null, list).findViewById(554);
+        assertTrue(label.getBackground() instanceof PaddedDrawable);
+    }
+
+    @Test
     public void rowAddAndRemoveAnimationsRunAndEnd() throws Exception {
         RefreshAction segment = showSegment("data", list(row("ff0000"), row("00ff00")));
         RecordingFunction shownEnd = new RecordingFunction();
