@@ -534,7 +534,7 @@ public final class CameraVideoView
       Camera.Size optimal = null;
       
       List<Camera.Size> previewSizes = cameraParams.getSupportedPreviewSizes();
-      // preview sizing is skipped when no camcorder profile can be obtained
+      // when reading the camcorder profile throws, the camera is released and configuration stops
       sizing:
       {
         try
@@ -545,7 +545,7 @@ public final class CameraVideoView
         {
           onCameraError();
           resetRecorder();
-          break sizing;
+          return;
         }
         if (KonyMain.mSDKVersion >= 11)
         {
