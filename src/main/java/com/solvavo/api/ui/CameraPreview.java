@@ -238,17 +238,17 @@ public abstract class CameraPreview extends SurfaceView implements SurfaceHolder
     }
 
     /**
-     * The size whose whole-number aspect ratio is the given one and whose height is nearest the
+     * The size whose aspect ratio is within 0.05 of the given one and whose height is nearest the
      * view's; without such a size, the one nearest in height.
      */
-    final Camera.Size chooseSize(List<Camera.Size> sizes, int ratio, int width, int height) {
+    final Camera.Size chooseSize(List<Camera.Size> sizes, double ratio, int width, int height) {
         Camera.Size best = null;
         Camera.Size nearest = null;
         for (Camera.Size size : sizes) {
             if (nearest == null || Math.abs(size.height - height) < Math.abs(nearest.height - height)) {
                 nearest = size;
             }
-            if (size.height > 0 && size.width / size.height == ratio
+            if (size.height > 0 && Math.abs((double) size.width / size.height - ratio) < 0.05
                     && (best == null || Math.abs(size.height - height) < Math.abs(best.height - height))) {
                 best = size;
             }

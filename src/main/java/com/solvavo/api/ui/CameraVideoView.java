@@ -565,20 +565,19 @@ public final class CameraVideoView
               }
             }
             if (profile != null) {
-              // Integer division: a 1920x1080 profile gives an aspect ratio of 1, not 1.78.
-              optimal = chooseSize(previewSizes, profile.videoFrameWidth / profile.videoFrameHeight, viewWidth, viewHeight);
+              optimal = chooseSize(previewSizes, (double) profile.videoFrameWidth / profile.videoFrameHeight, viewWidth, viewHeight);
             } else {
-              optimal = chooseSize(previewSizes, size.width / size.height, viewWidth, viewHeight);
+              optimal = chooseSize(previewSizes, (double) size.width / size.height, viewWidth, viewHeight);
             }
           }
           else if (profile != null)
           {
-            optimal = chooseSize(previewSizes, profile.videoFrameWidth / profile.videoFrameHeight, viewWidth, viewHeight);
+            optimal = chooseSize(previewSizes, (double) profile.videoFrameWidth / profile.videoFrameHeight, viewWidth, viewHeight);
           }
         }
         else if (profile != null)
         {
-          optimal = chooseSize(previewSizes, profile.videoFrameWidth / profile.videoFrameHeight, viewWidth, viewHeight);
+          optimal = chooseSize(previewSizes, (double) profile.videoFrameWidth / profile.videoFrameHeight, viewWidth, viewHeight);
         }
         if (optimal != null)
         {

@@ -247,6 +247,27 @@ public class WidgetViewsTest {
     }
 
     @Test
+    public void cameraViewPicksThePreviewSizeOfTheProfilesShape() {
+        BogotaMobileBank activity = AppHost.start();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        ShadowCamera.addCameraInfo(0, info);
+        ShadowCamcorderProfile.addProfile(0, app.animation.BitmapDecoder.DEFAULT_QUALITY,
+                ShadowCamcorderProfile.createProfile(30, 1, 2, 2, 2000000, 30, 1280, 720, 3, 96000, 44100, 1));
+        CameraVideoView camera = new CameraVideoView(activity);
+        camera.attachViews();
+        show(activity, camera.rootLayout);
+        camera.surfaceCreated(camera.getHolder());
+        Camera.Parameters params = camera.camera.getParameters();
+        shadowOf(params).initSupportedPreviewSizes();
+        shadowOf(params).addSupportedPreviewSize(960, 720);
+        shadowOf(params).addSupportedPreviewSize(640, 480);
+        shadowOf(params).addSupportedPreviewSize(1280, 720);
+        camera.surfaceChanged(camera.getHolder(), 0, 1280, 720);
+        assertEquals(1280, camera.camera.getParameters().getPreviewSize().width);
+        assertEquals(720, camera.camera.getParameters().getPreviewSize().height);
+    }
+
+    @Test
     public void richTextLinkTapTellsTheAddress() {
         BogotaMobileBank activity = AppHost.start();
         RichTextView text = show(activity, new RichTextView(activity));
