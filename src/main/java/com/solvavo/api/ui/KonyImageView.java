@@ -834,9 +834,7 @@ public final class KonyImageView extends ImageView implements ScalableView
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
 
-        // The width spec is clamped by maxHeight and the height spec by maxWidth. Check which
-        // pairing is intended before changing either block.
-        if (maxHeight >= 0)
+        if (maxWidth >= 0)
         {
             int mode = MeasureSpec.getMode( widthMeasureSpec );
             int size = MeasureSpec.getSize( widthMeasureSpec );
@@ -846,27 +844,6 @@ public final class KonyImageView extends ImageView implements ScalableView
                 // AT_MOST and UNSPECIFIED become EXACTLY, so when a limit is set the view takes
                 // the limited size rather than wrapping. Example: AT_MOST 500 with a limit of 300
                 // gives EXACTLY 300.
-                size = Math.min( size, maxHeight );
-                mode = MeasureSpec.EXACTLY;
-                break;
-            case MeasureSpec.UNSPECIFIED:
-                size = maxHeight;
-                mode = MeasureSpec.EXACTLY;
-                break;
-            case MeasureSpec.EXACTLY:
-                size = Math.min( size, maxHeight );
-                break;
-            }
-            widthMeasureSpec  = MeasureSpec.makeMeasureSpec(size, mode);
-        }
-
-        if (maxWidth >= 0)
-        {
-            int mode = MeasureSpec.getMode( heightMeasureSpec );
-            int size = MeasureSpec.getSize( heightMeasureSpec );
-            switch (mode)
-            {
-            case MeasureSpec.AT_MOST:
                 size = Math.min( size, maxWidth );
                 mode = MeasureSpec.EXACTLY;
                 break;
@@ -876,6 +853,27 @@ public final class KonyImageView extends ImageView implements ScalableView
                 break;
             case MeasureSpec.EXACTLY:
                 size = Math.min( size, maxWidth );
+                break;
+            }
+            widthMeasureSpec  = MeasureSpec.makeMeasureSpec(size, mode);
+        }
+
+        if (maxHeight >= 0)
+        {
+            int mode = MeasureSpec.getMode( heightMeasureSpec );
+            int size = MeasureSpec.getSize( heightMeasureSpec );
+            switch (mode)
+            {
+            case MeasureSpec.AT_MOST:
+                size = Math.min( size, maxHeight );
+                mode = MeasureSpec.EXACTLY;
+                break;
+            case MeasureSpec.UNSPECIFIED:
+                size = maxHeight;
+                mode = MeasureSpec.EXACTLY;
+                break;
+            case MeasureSpec.EXACTLY:
+                size = Math.min( size, maxHeight );
                 break;
             }
             heightMeasureSpec  = MeasureSpec.makeMeasureSpec(size, mode);

@@ -559,6 +559,18 @@ public class WidgetViewsTest {
     }
 
     @Test
+    public void imageMeasuresWithinItsOwnMaximumWidthAndHeight() {
+        BogotaMobileBank activity = AppHost.start();
+        KonyImageView image = new KonyImageView(activity);
+        image.setMaxImageHeight(50);
+        image.setMaxImageWidth(100);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        image.measure(unspecified, unspecified);
+        assertEquals(WidgetStyle.dpToPx(100), image.getMeasuredWidth());
+        assertEquals(WidgetStyle.dpToPx(50), image.getMeasuredHeight());
+    }
+
+    @Test
     public void basicGalleryOpensWithItsImages() {
         BogotaMobileBank activity = AppHost.start();
         PrevNextWidget gallery = new PrevNextWidget(table(PrevNextWidget.ATTR_VIEW_TYPE, 1.0,
