@@ -1,5 +1,6 @@
 package com.solvavo.nativecodegen.api;
 
+import com.solvavo.api.MapLibrary;
 import com.solvavo.libintf.Library;
 
 import java.util.HashMap;
@@ -7,9 +8,10 @@ import java.util.HashMap;
 import app.animation.LuaValues;
 
 /**
- * Static facade whose calls go through a null Library reference; only the id map is kept.
+ * Static facade over the map library; initialize() must precede every call.
  */
 public class Map {
+	private static Library mapLibrary = null;
 	private static HashMap functionIds = null;
 	private Map() {}
 	/**
@@ -24,7 +26,7 @@ public class Map {
 	public static void navigateto(Object [] data) {
 		// The id must be present in the map built by initialize(), or unboxing throws.
 		int libId = (int)functionIds.get("navigateto");
-		((Library) null).execute(libId, data);
+		mapLibrary.execute(libId, data);
 	}
 	/**
 	 * navigatetolocation :    This function navigates to specified location.
@@ -37,7 +39,7 @@ public class Map {
 	public static void navigatetolocation(Object [] data) {
 		// The lookup key matches the lowercase method name.
 		int libId = (int)functionIds.get("navigatetolocation");
-		((Library) null).execute(libId, data);
+		mapLibrary.execute(libId, data);
 	}
 	/**
 	 * routelocations :    Enables a user to get directions from one location to another.
@@ -51,13 +53,16 @@ public class Map {
 	public static void routelocations(Object [] data) {
 		// Same pattern as the other calls: look up the id, then execute with the given arguments.
 		int libId = (int)functionIds.get("routelocations");
-		((Library) null).execute(libId, data);
+		mapLibrary.execute(libId, data);
 	}
 	/**
 	static void initialize() : This is internal method does the initialization work for this api
 	*/
 	public static void initialize() {
-		// Unlike the other facades, this rebuilds the map on every call; no null check guards it.
-		functionIds = LuaValues.buildFunctionIdMap((Library) null);
+		// Library and id map are built together, once, guarded by the null check.
+		if ( mapLibrary == null ) { 
+			mapLibrary = new MapLibrary();
+			functionIds = LuaValues.buildFunctionIdMap(mapLibrary);
+		}
 	}	
 }

@@ -52,4 +52,18 @@ public class FacadesTest {
         LocalStorage.clear();
         assertEquals(LuaNil.nil, LocalStorage.getItem(new Object[]{"tries"}));
     }
+
+    @Test
+    public void mapCallsRunAfterInitialize() {
+        AppHost.start();
+
+        // Map: after initialize() each call goes through the map library without failing
+        Map.initialize();
+        LuaTable address = new LuaTable();
+        address.setTable("address", "Main Street 1");
+        RecordingFunction touched = new RecordingFunction();
+        Map.navigateto(new Object[]{address, touched});
+        Map.navigatetolocation(new Object[]{address, touched});
+        Map.routelocations(new Object[]{address, touched});
+    }
 }
