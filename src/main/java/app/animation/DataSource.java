@@ -98,8 +98,7 @@ final public class DataSource extends KonyJSObject
           StringBuffer buffer = new StringBuffer();
           String line;
           while ((line = reader.readLine()) != null) {
-            // readLine drops line terminators, so the returned text has no newlines between lines.
-            buffer.append(line);
+            buffer.append(line).append('\n');
           }
           str = buffer.toString();
         } catch (FileNotFoundException e) {

@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -275,6 +277,15 @@ public class DeviceFeaturesTest {
         assertEquals(new File(app.getFilesDir(), "note.m4a"), ((FileObject) recorded.next()[0]).getFile());
         AppHost.call("kony.media.Record", "releaseMedia", recorder);
         assertTrue(recordFailed.none());
+    }
+
+    @Test
+    public void textFileIsReadWithItsLineBreaks() throws Exception {
+        BogotaMobileBank app = AppHost.start();
+        File notes = new File(app.getFilesDir(), "notes.txt");
+        Files.write(notes.toPath(), "line one\nline two\n".getBytes(StandardCharsets.UTF_8));
+        DataSource raw = (DataSource) KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] {notes});
+        assertEquals("line one\nline two\n", raw.getTable("text"));
     }
 
     @Test
