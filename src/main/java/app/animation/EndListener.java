@@ -21,7 +21,8 @@ final class EndListener implements Animator.AnimatorListener {
 
     @Override
     public final void onAnimationStart(Animator animator) {
-        if (this.owner.startValue instanceof Function) {
+        // A delayed animation reports its start from FlexPropertyAnimator.notifyStart instead.
+        if (this.owner.startFrame == 0 && this.owner.startValue instanceof Function) {
             this.owner.postWidgetMessage(this.owner.startValue, 0);
         }
     }

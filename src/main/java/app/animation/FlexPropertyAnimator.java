@@ -510,7 +510,7 @@ public final class FlexPropertyAnimator extends WidgetAnimator {
 
         if(startValue!= null&&startValue!= LuaNil.nil){
 
-            applyDirectionKeyframes((SparseArray) startValue,startFrame);
+            postWidgetMessage(startValue,0);
         }
 
     }

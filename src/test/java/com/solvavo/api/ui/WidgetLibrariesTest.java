@@ -159,6 +159,23 @@ public class WidgetLibrariesTest {
     }
 
     @Test
+    public void delayedAnimationReportsItsStartOnceAfterTheDelay() throws Exception {
+        Robolectric.buildActivity(BogotaMobileBank.class).setup();
+        Form form = new Form(table("id", "frmDelayed"), null, null);
+        FlexWidget box = flex("id", "box", "left", "0dp", "top", "0dp", "width", "50dp", "height", "50dp");
+        call("kony.ui.FlexContainer", "add", form, box);
+        form.show();
+        layOut();
+
+        Object fade = call("", "createAnimation", table("100", table("opacity", 0.5)))[0];
+        RecordingFunction start = new RecordingFunction();
+        box.setAnimation(fade, table("duration", 0.2, "delay", 0.3, "fillMode", 0.0), table("animationStart", start));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertSame(box, start.next()[0]);
+        assertTrue(start.none());
+    }
+
+    @Test
     public void nativeContainerView() throws Exception {
         Robolectric.buildActivity(BogotaMobileBank.class).setup();
         RecordingFunction created = new RecordingFunction();
