@@ -53,6 +53,16 @@ public class TokenRulesTest {
     }
 
     @Test
+    public void optionValueForARowOutsideTheTableIsSkipped() throws Exception {
+        // 0x29 for the initial row 9 (one row only) carries 0x03, which must not be read as a tag;
+        // then 0x14 selects row 1 and its 0x29 gets the response length 8
+        byte[] tlv = {1, 8, 0, 9, 0x29, 1, 0x03, 0x14, 1, 1, 0x29, 1, 0};
+        SecureChannelCodec.parseTlvMessage(tlv, new byte[]{0, 0, 0x71});
+        assertEquals(3, tlv[6]);
+        assertEquals(8, tlv[12]);
+    }
+
+    @Test
     public void wrongPasswordsAreCountedAndLockTheToken() {
         byte[] sv = TokenTestData.staticVector();
         byte[] dv = activate(null).getDynamicVector();

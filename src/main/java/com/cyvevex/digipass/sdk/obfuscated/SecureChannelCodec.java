@@ -241,7 +241,7 @@ public final class SecureChannelCodec implements UtilitiesSDKConstants, TagConst
 						currentItem = defaultItem;
 					}
 					else {
-						// If tlvIndex is outside the table rows, do nothing
+						// If tlvIndex is outside the table rows, no row is selected and the value is skipped
 						if (tlvIndex >= 1 && tlvIndex <= tlvTable.getItems(tlvTable).length) {
 							// Row indices are 1-based, so index 1 selects items[0].
 							currentItem = tlvTable.getItems(tlvTable)[tlvIndex - 1];
@@ -257,6 +257,10 @@ public final class SecureChannelCodec implements UtilitiesSDKConstants, TagConst
 							continue;
 						}
 						tlvObject[i++] = (byte)(TlvItem.isFlag(currentItem) ? 1 : 0);
+					}
+					else {
+						// No row to change: skip the value
+						i += currentLength;
 					}
 				}
 				else {
