@@ -3,6 +3,7 @@ package com.cyvevex.digipass.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.cyvevex.LicenseChecker;
@@ -10,6 +11,10 @@ import com.cyvevex.digipass.sdk.models.DigipassException;
 import com.cyvevex.digipass.sdk.models.SessionSerializer;
 import com.cyvevex.digipass.sdk.obfuscated.SecureChannelCodec;
 import com.cyvevex.digipass.sdk.responses.ActivationResponse;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
+import com.cyvevex.digipass.sdk.utils.utilities.wbc.SerializationR;
+import com.cyvevex.digipass.sdk.utils.utilities.wbc.WbCryptoUtils;
+import com.cyvevex.digipass.sdk.utils.utilities.wbc.matrix.MzdMatrix;
 import com.quaranex.token.ApacheHttpRunner;
 
 import org.junit.Test;
@@ -60,6 +65,26 @@ public class TokenRulesTest {
         SecureChannelCodec.parseTlvMessage(tlv, new byte[]{0, 0, 0x71});
         assertEquals(3, tlv[6]);
         assertEquals(8, tlv[12]);
+    }
+
+    @Test
+    public void encodingMatricesAreReturnedOnlyWithAValidMac() {
+        // a serialized 1x1 matrix (nrows, ncols, header, then rows[0][0] = 42) padded to whole blocks
+        byte[] plain = new byte[64];
+        plain[0] = 1;
+        plain[4] = 1;
+        plain[44] = 42;
+        byte[] enc = UtilitiesSDK.encrypt((byte) 3, (byte) 2, new byte[16], new byte[16], plain).getOutputData();
+        String data = "enc=" + UtilitiesSDK.bytesToHexa(enc) + "\nmac=";
+        String good = data + UtilitiesSDK.bytesToHexa(WbCryptoUtils.hmacSha256(enc)) + "\n";
+        MzdMatrix initial = SerializationR.retrieve_initial_encoding(good, "enc", "mac");
+        assertEquals(1, initial.nrows);
+        assertEquals(1, initial.ncols);
+        assertEquals(42L, initial.rows[0][0]);
+        assertEquals(42L, SerializationR.retrieve_final_decoding(good, "enc", "mac").rows[0][0]);
+        String badMac = data + UtilitiesSDK.bytesToHexa(WbCryptoUtils.hmacSha256(plain)) + "\n";
+        assertNull(SerializationR.retrieve_initial_encoding(badMac, "enc", "mac"));
+        assertNull(SerializationR.retrieve_final_decoding(badMac, "enc", "mac"));
     }
 
     @Test

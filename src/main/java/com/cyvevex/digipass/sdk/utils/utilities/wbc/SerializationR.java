@@ -433,15 +433,14 @@ public class SerializationR {
     }
 
     /**
-     * Checks and decrypts the tagged data and parses it as a matrix. The WbMarker returned is the
-     * same new object whatever the outcome, and a MAC or decode failure is not shown to the
-     * caller.
+     * Checks and decrypts the tagged data and parses it as a matrix. Returns the matrix, or null
+     * when a check or the decryption fails.
      */
-    public static WbMarker retrieve_initial_encoding(String filecontents, String data_tag, String mac_tag) {
+    public static MzdMatrix retrieve_initial_encoding(String filecontents, String data_tag, String mac_tag) {
         WbByteSlice dm = retrieve_data_mac(filecontents, data_tag, mac_tag);
-        WbMarker ret = new WbMarker();
+        MzdMatrix ret = null;
         if (dm.offset == 0) {
-        	message_to_gf2matrix(dm.data);
+        	ret = message_to_gf2matrix(dm.data);
         }
         return ret;
     }
@@ -539,12 +538,12 @@ public class SerializationR {
     /*---------------------------------------------*
      * output bijections handling                  *
      *---------------------------------------------*/
-    public static WbMarker retrieve_final_decoding(String filecontents, String data_tag, String mac_tag) {
+    public static MzdMatrix retrieve_final_decoding(String filecontents, String data_tag, String mac_tag) {
         WbByteSlice dm = retrieve_data_mac(filecontents, data_tag, mac_tag);
-        WbMarker ret = new WbMarker();
+        MzdMatrix ret = null;
             
         if (dm.offset == 0) {
-        	message_to_gf2matrix(dm.data);
+        	ret = message_to_gf2matrix(dm.data);
         }
         return ret;
     }
