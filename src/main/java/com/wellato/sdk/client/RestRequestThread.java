@@ -257,8 +257,9 @@ class RestRequestThread extends Thread {
         String serviceFilterResponse = getServiceResponse(instream);
         JSONObject responseContent = getJSONContent(serviceFilterResponse);
         mResponseHeaders = conn.getHeaderFields();
-        // Sync callbacks receive the raw body string and skip the opstatus checks. mResponse and
-        // mErrorResponse are only set here for other callback types.
+        // Sync callbacks receive the raw body string and skip the opstatus checks. mResponse is
+        // only set here for other callback types; for a sync callback a non-2xx code sets
+        // mErrorResponse, with the body as errorDetail.
         if (!(mCallBack instanceof SyncServiceCallback)) {
             KonyLogger.d(TAG, "Got Status Code: " + mHttpStatus);
             if (isHttpCodeAccepted(resCode)) {
@@ -285,6 +286,11 @@ class RestRequestThread extends Thread {
             long timeTaken = System.currentTimeMillis() - startTime;
             Log.d(TAG, "Sync Service Call execution ended, Total time elapsed: " + timeTaken + "ms");
             syncResponse = serviceFilterResponse;
+            if (!isHttpSuccess(resCode)) {
+                mErrorResponse = new JSONObject().put("message", KonyException.REQUEST_FAILED_ERROR_MESSAGE)
+                        .put("errorCode", KonyException.REQUEST_FAILED_ERROR_CODE)
+                        .put("errorDetail", serviceFilterResponse == null ? "" : serviceFilterResponse);
+            }
         }
     }
 
@@ -519,8 +525,8 @@ class RestRequestThread extends Thread {
             } else if (mCallBack instanceof SyncServiceCallback) {
                 KonyLogger.d(TAG, "CallBack is instance of SyncServiceCallBack");
                 // The sync error path reads errorCode and errorDetail with getString, which throws
-                // if either key is absent. Both prepare methods always set these keys. The throw
-                // is caught below and only logged, so the callback is then never called.
+                // if either key is absent. Every error JSON built in this class sets these keys.
+                // The throw is caught below and only logged, so the callback is then never called.
                 if (mErrorResponse == null) {
                     ((SyncServiceCallback) mCallBack).call(syncResponse, objPtr, false, null, null);
                 } else {

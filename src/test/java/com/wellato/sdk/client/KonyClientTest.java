@@ -212,6 +212,19 @@ public class KonyClientTest {
 	}
 
 	@Test
+	public void syncEngineRequestReportsAFailedReplyAsAnError() throws Exception {
+		KonyClient.setContext(context);
+		// no reply is set for the path, so the backend answers 404 with a JSON message
+		new RestRequestThread(backend.url("/sync/upload"), 1, null, null, 7L, new SyncServiceCallback() {
+			@Override
+			public void call(String result, long objPtr, boolean exceptionOccurred, String errorCode, String errorDetails) {
+				results.add(objPtr + " " + exceptionOccurred + " " + errorCode + " " + errorDetails);
+			}
+		}).run();
+		assertEquals("7 true " + KonyException.REQUEST_FAILED_ERROR_CODE + " {\"message\":\"no such path\"}", results.poll());
+	}
+
+	@Test
 	public void messagingFailureWithoutMessageReachesCallback() throws Exception {
 		backend.reply("/kms/subscribers", "{\"opstatus\":8}");
 		backend.reply("/kms/messages/open/m3", "{\"opstatus\":8}");
