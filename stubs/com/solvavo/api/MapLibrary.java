@@ -1,6 +1,6 @@
 // Stand-in for the engine's map library, reached only through the nativecodegen facade Map, which
-// nothing calls; the app has no map widget here, so the calls (navigateto, navigatetolocation, routelocations)
-// change nothing.
+// nothing calls; no library of the project offers these calls (MapApi and MapViewApi have others), so
+// navigateto, navigatetolocation and routelocations change nothing.
 package com.solvavo.api;
 
 import com.solvavo.libintf.Library;
