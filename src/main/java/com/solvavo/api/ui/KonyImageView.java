@@ -631,9 +631,8 @@ public final class KonyImageView extends ImageView implements ScalableView
     }
 
     public final void setUseCache(Boolean useCache) {
-        // The stored flag is the inverse of the argument, and it is passed on to getCachedObject
-        // in that form. A null argument throws on unboxing.
-        this.useCache = !useCache;
+        // The flag is passed on to getCachedObject. A null argument throws on unboxing.
+        this.useCache = useCache;
     }
 
     public final void setOverlayText(String text, WidgetStyle style) {
