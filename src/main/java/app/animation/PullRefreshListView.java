@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1382,9 +1383,7 @@ public final class PullRefreshListView extends ListView implements HasSelectedIn
         if (textStyle != null) {
             textStyle.applyColorStyle(child);
         } else {
-            // The fallback size is converted with dpToPx but is then passed to setTextSize, which
-            // reads it as sp, so the density is applied twice.
-            child.setTextSize(WidgetStyle.dpToPx(10));
+            child.setTextSize(TypedValue.COMPLEX_UNIT_PX, WidgetStyle.dpToPx(10));
             child.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
             child.setTextColor(Color.WHITE);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,7 +45,7 @@ final class SectionHeaderView
 			background = (drawable instanceof PaddedDrawable) ? (PaddedDrawable)drawable : null;
 		} else if (label != null) {
 			// default header look when no style is given
-			label.setTextSize(WidgetStyle.dpToPx(10));
+			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, WidgetStyle.dpToPx(10));
 			label.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 			label.setTextColor(Color.WHITE);
 			background = new PaddedDrawable(Color.BLUE);

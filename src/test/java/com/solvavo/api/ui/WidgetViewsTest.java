@@ -25,6 +25,7 @@ import com.solvavo.vm.LuaTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -568,6 +569,17 @@ public class WidgetViewsTest {
         image.measure(unspecified, unspecified);
         assertEquals(WidgetStyle.dpToPx(100), image.getMeasuredWidth());
         assertEquals(WidgetStyle.dpToPx(50), image.getMeasuredHeight());
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void unskinnedHeaderLabelsAreTenDpHigh() {
+        BogotaMobileBank activity = AppHost.start();
+        TextView section = find(new IndexedListView(activity).createItemView(), TextView.class);
+        assertEquals(WidgetStyle.dpToPx(10), section.getTextSize(), 0.5f);
+        TextView pull = new TextView(activity);
+        new app.animation.PullRefreshListView(activity).styleText(pull);
+        assertEquals(WidgetStyle.dpToPx(10), pull.getTextSize(), 0.5f);
     }
 
     @Test
